@@ -36,7 +36,7 @@ public class DataBaseManager {
 		newInstance(helper);
 	
 		//100毫秒检查一次，知道mDatabase被其他的线程释放掉
-		while(instance.mDatabase != null && 
+		while(instance.mDatabase != null && instance.mDatabase.isOpen() && 
 			(instance.mDatabase.isDbLockedByCurrentThread() || instance.mDatabase.isDbLockedByOtherThreads())){
 			try{
 				Thread.sleep(100);
