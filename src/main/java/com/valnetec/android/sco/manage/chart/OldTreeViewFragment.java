@@ -28,9 +28,9 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.mikepenz.iconics.IconicsDrawable;
 
 public class OldTreeViewFragment extends Fragment implements
-	OldTreeViewPresenter.View, OnChartValueSelectedListener, MyFrameLayout.OnFling{
+	OldTreeViewPresenter.View, OnChartValueSelectedListener, MyFrameLayouts.OnFling{
 	public static final String TAG ="OldTreeViewFragment" ;
-	private MyFrameLayout frameLayout;
+	private MyFrameLayouts frameLayout;
 	private OldTreeViewPresenter presenter;
 	public static HorizontalBarChart leftBarChart;
 	public static HorizontalBarChart rightBarChart;
@@ -54,7 +54,7 @@ public class OldTreeViewFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View result = inflater.inflate(R.layout.fragment_old_tree, container, false);
-		frameLayout = (MyFrameLayout) result.findViewById(R.id.frame_layout);
+		frameLayout = (MyFrameLayouts) result.findViewById(R.id.frame_layout);
 		// These charts and text views are static so the presenter can reach them directly. Each
 		// new view replaces the ones from any earlier instance.
 		leftBarChart = (HorizontalBarChart) result.findViewById(R.id.left_pie_chart);

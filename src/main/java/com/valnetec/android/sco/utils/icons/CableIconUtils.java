@@ -50,7 +50,7 @@ public class CableIconUtils {
         rect = new Rect(0, 0, width, height);
         Rect rectDst = new Rect(0, 0, width, height);
         canvasTemp.drawBitmap(imgSrc, rect, rectDst, paint);
-        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);
+        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         paint2.setTextSize(OsUtil.dp2px(context, 8));
         paint2.setTypeface(Typeface.DEFAULT_BOLD);
         paint2.setColor(Color.BLACK);

@@ -1,0 +1,105 @@
+package com.valnetec.android.sco;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valnetec.android.sco.common.ApiService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendServer;
+
+/**
+ * Starts the app as a user opens it: the backend stand-in on its default port (-Dport), then the
+ * launcher activity of the manifest under Robolectric; lets it run (-Dseconds, default 5) and
+ * prints each screen shown and the texts on it, with a PNG in target/screenshots. Not matched by
+ * surefire's default includes: README's start command runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class AppLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        BackendServer server = BackendServer.start(Integer.getInteger("port", 18080));
+        try {
+            ApiService.setBase(server.baseUrl());
+            ApiService.HAILIN = server.rootUrl() + "/app";
+            Context context = RuntimeEnvironment.getApplication();
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            Activity activity = show(intent);
+            long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 5);
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                Thread.sleep(50);
+                Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    activity = show(next);
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static Activity show(Intent intent) throws Exception {
+        Class<? extends Activity> cls =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("Screen shown: " + cls.getName());
+        View root = activity.getWindow().getDecorView();
+        printTexts(root);
+        System.out.println("Screenshot: " + save(root, cls.getSimpleName()));
+        return activity;
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0 && view.getGlobalVisibleRect(new Rect())) {
+                System.out.println("  " + view.getClass().getSimpleName() + ": " + text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static File save(View root, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        File png = new File(dir, "launcher-" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png.getAbsoluteFile();
+    }
+}

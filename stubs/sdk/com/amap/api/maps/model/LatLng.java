@@ -1,0 +1,43 @@
+// Stand-in for the AMap 3D map SDK's LatLng (a latitude/longitude pair, value equality).
+package com.amap.api.maps.model;
+
+public class LatLng implements Cloneable {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        double lng = longitude;
+        if (lng < -180.0 || lng >= 180.0) {
+            lng = ((lng + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        }
+        this.longitude = lng;
+    }
+
+    @Override
+    public LatLng clone() {
+        return new LatLng(latitude, longitude);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof LatLng)) {
+            return false;
+        }
+        LatLng other = (LatLng) o;
+        return Double.compare(latitude, other.latitude) == 0 && Double.compare(longitude, other.longitude) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}

@@ -1,0 +1,237 @@
+// Stand-in for the AMap 3D map SDK's OfflineMapManager. No network: the catalogue is what setCatalogue was
+// given (empty until then), and a download is simulated on the main looper: LOADING at 0/25/50/75 %, UNZIP at
+// 100 %, then SUCCESS, one step every STEP_MS, reported through OfflineMapDownloadListener. One item loads at a
+// time; later requests wait. Records live for the process, shared by every manager.
+package com.amap.api.maps.offlinemap;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amap.api.maps.AMapException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class OfflineMapManager {
+    public static final long STEP_MS = 500;
+
+    private static final List<OfflineMapProvince> CATALOGUE = new ArrayList<>();
+    private static final List<String> QUEUE = new ArrayList<>();
+    private static String active;
+    private static int generation;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final OfflineMapDownloadListener listener;
+
+    public OfflineMapManager(Context context, OfflineMapDownloadListener listener) {
+        this.listener = listener;
+    }
+
+    /** Test-facing: the provinces (with their cities) the manager offers; replaces any earlier catalogue. */
+    public static synchronized void setCatalogue(List<OfflineMapProvince> provinces) {
+        CATALOGUE.clear();
+        CATALOGUE.addAll(provinces);
+        QUEUE.clear();
+        active = null;
+        generation++;
+    }
+
+    public ArrayList<OfflineMapProvince> getOfflineMapProvinceList() {
+        synchronized (OfflineMapManager.class) {
+            return new ArrayList<>(CATALOGUE);
+        }
+    }
+
+    public ArrayList<OfflineMapCity> getOfflineMapCityList() {
+        ArrayList<OfflineMapCity> cities = new ArrayList<>();
+        for (OfflineMapProvince province : getOfflineMapProvinceList()) {
+            cities.addAll(province.getCityList());
+        }
+        return cities;
+    }
+
+    /** The cities whose data is fully downloaded. */
+    public ArrayList<OfflineMapCity> getDownloadOfflineMapCityList() {
+        ArrayList<OfflineMapCity> cities = new ArrayList<>();
+        for (OfflineMapCity city : getOfflineMapCityList()) {
+            if (city.getState() == OfflineMapStatus.SUCCESS) {
+                cities.add(city);
+            }
+        }
+        return cities;
+    }
+
+    public OfflineMapCity getItemByCityName(String name) {
+        for (OfflineMapCity city : getOfflineMapCityList()) {
+            if (city.getCity().equals(name)) {
+                return city;
+            }
+        }
+        return null;
+    }
+
+    public OfflineMapProvince getItemByProvinceName(String name) {
+        for (OfflineMapProvince province : getOfflineMapProvinceList()) {
+            if (province.getProvinceName().equals(name)) {
+                return province;
+            }
+        }
+        return null;
+    }
+
+    public void downloadByCityName(String name) throws AMapException {
+        if (getItemByCityName(name) == null) {
+            throw new AMapException(AMapException.ERROR_ILLEGAL_VALUE);
+        }
+        request(name);
+    }
+
+    public void downloadByProvinceName(String name) throws AMapException {
+        if (getItemByProvinceName(name) == null) {
+            throw new AMapException(AMapException.ERROR_ILLEGAL_VALUE);
+        }
+        request(name);
+    }
+
+    /** Pauses the item loading now; it resumes from its progress when asked to download again. */
+    public void pause() {
+        String name = active;
+        if (name == null) {
+            return;
+        }
+        generation++;
+        active = null;
+        setState(name, OfflineMapStatus.PAUSE, progressOf(name));
+        report(OfflineMapStatus.PAUSE, progressOf(name), name);
+    }
+
+    /** Deletes an item's data (or cancels its download); it is then as if never downloaded. */
+    public void remove(String name) {
+        if (getItemByCityName(name) == null && getItemByProvinceName(name) == null) {
+            reportRemove(false, name, "没有该城市");
+            return;
+        }
+        QUEUE.remove(name);
+        if (name.equals(active)) {
+            generation++;
+            active = null;
+        }
+        setState(name, OfflineMapStatus.CHECKUPDATES, 0);
+        reportRemove(true, name, "");
+        startNext();
+    }
+
+    private void request(String name) {
+        if (name.equals(active) || QUEUE.contains(name)) {
+            return;
+        }
+        if (active != null) {
+            QUEUE.add(name);
+            setState(name, OfflineMapStatus.WAITING, progressOf(name));
+            report(OfflineMapStatus.WAITING, progressOf(name), name);
+            return;
+        }
+        active = name;
+        int from = progressOf(name);
+        if (from >= 100 || stateOf(name) == OfflineMapStatus.SUCCESS || stateOf(name) == OfflineMapStatus.CHECKUPDATES) {
+            from = 0;
+        }
+        step(name, from - from % 25, ++generation);
+    }
+
+    private void step(final String name, final int progress, final int token) {
+        if (token != generation || !name.equals(active)) {
+            return;
+        }
+        int status;
+        if (progress < 100) {
+            status = OfflineMapStatus.LOADING;
+        } else if (progress == 100) {
+            status = OfflineMapStatus.UNZIP;
+        } else {
+            status = OfflineMapStatus.SUCCESS;
+        }
+        int shown = Math.min(progress, 100);
+        setState(name, status, shown);
+        report(status, shown, name);
+        if (status == OfflineMapStatus.SUCCESS) {
+            active = null;
+            startNext();
+            return;
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                step(name, progress + 25, token);
+            }
+        }, STEP_MS);
+    }
+
+    private void startNext() {
+        if (active == null && !QUEUE.isEmpty()) {
+            request(QUEUE.remove(0));
+        }
+    }
+
+    private int progressOf(String name) {
+        OfflineMapProvince province = getItemByProvinceName(name);
+        if (province != null) {
+            return province.getcompleteCode();
+        }
+        OfflineMapCity city = getItemByCityName(name);
+        return city == null ? 0 : city.getcompleteCode();
+    }
+
+    private int stateOf(String name) {
+        OfflineMapProvince province = getItemByProvinceName(name);
+        if (province != null) {
+            return province.getState();
+        }
+        OfflineMapCity city = getItemByCityName(name);
+        return city == null ? OfflineMapStatus.CHECKUPDATES : city.getState();
+    }
+
+    /** A province's state goes to its cities too; a city's state goes to a one-city province of the same name. */
+    private void setState(String name, int state, int progress) {
+        OfflineMapProvince province = getItemByProvinceName(name);
+        if (province != null) {
+            province.setState(state);
+            province.setCompleteCode(progress);
+            for (OfflineMapCity city : province.getCityList()) {
+                city.setState(state);
+                city.setCompleteCode(progress);
+            }
+        }
+        OfflineMapCity city = getItemByCityName(name);
+        if (city != null) {
+            city.setState(state);
+            city.setCompleteCode(progress);
+        }
+    }
+
+    private void report(int status, int progress, String name) {
+        if (listener != null) {
+            listener.onDownload(status, progress, name);
+        }
+    }
+
+    private void reportRemove(final boolean success, final String name, final String describe) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onRemove(success, name, describe);
+                }
+            }
+        });
+    }
+
+    public interface OfflineMapDownloadListener {
+        void onDownload(int status, int completeCode, String downName);
+
+        void onCheckUpdate(boolean hasNew, String name);
+
+        void onRemove(boolean success, String name, String describe);
+    }
+}
