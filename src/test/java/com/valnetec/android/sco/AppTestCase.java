@@ -54,11 +54,13 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() throws Exception {
         server.stop();
-        resetProcessState();
     }
 
-    /** Static state that a new process starts without (Robolectric reuses loaded classes). */
-    private static void resetProcessState() throws Exception {
+    /**
+     * Static state that a new process starts without (Robolectric reuses loaded classes between
+     * tests); TestScoApplication calls it before the app's own onCreate.
+     */
+    static void resetProcessState() throws Exception {
         ScoGlobal.userData = null;
         ScoGlobal.currentTaskInfo = null;
         ScoGlobal.userName = null;

@@ -10,15 +10,21 @@ import java.util.Collections;
 import org.robolectric.Shadows;
 
 /**
- * Robolectric runs this instead of ScoApplication ("Test" + the manifest's application class). It
- * runs the real onCreate, ACRA included, then puts a printing handler in front: ACRA ends the
- * process on an uncaught exception in any thread, which would end the test JVM. Like a device, the
- * host reports the app's own task as running (StartActivity reads it before routing).
+ * Robolectric runs this instead of ScoApplication ("Test" + the manifest's application class), once
+ * per test. It clears the static state a new process would not have, runs the real onCreate, ACRA
+ * included, then puts a printing handler in front: ACRA ends the process on an uncaught exception
+ * in any thread, which would end the test JVM. Like a device, the host reports the app's own task
+ * as running (StartActivity reads it before routing).
  */
 public class TestScoApplication extends ScoApplication {
 
     @Override
     public void onCreate() {
+        try {
+            AppTestCase.resetProcessState();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(this, StartActivity.class);
