@@ -401,10 +401,18 @@ abstract class Api {
                 "organizationId", str(u, "organizationId"), "organizationName", orgName(str(u, "organizationId")),
                 "headAnnex", str(u, "headAnnex"), "downloadRoot", str(s.config(), "baseUrl") + "/proxy/file/",
                 "appShortName", str(c, "appShortName"), "systemGroupId", str(c, "systemGroupId"),
-                "rongcloudToken", "rongcloud-token-" + str(u, "_id"), "remarks", str(u, "remarks"),
+                "rongcloudToken", rongToken(u), "remarks", str(u, "remarks"),
                 "dutyDuration", str(cfg, "dutyDuration").isEmpty() ? "0" : str(cfg, "dutyDuration"),
                 "onWorkDate", phases.size() > 0 ? str(phases.get(0).getAsJsonObject(), "onWorkDate") : "",
                 "offWorkDate", phases.size() > 0 ? str(phases.get(phases.size() - 1).getAsJsonObject(), "offWorkDate") : "");
+    }
+
+    /**
+     * The user's RongCloud token: the one stored on the user (a test may store a rejected one,
+     * "expired:..."), else "<userId>@rongcloud", which the Rong stand-in connects as that user.
+     */
+    String rongToken(JsonObject u) {
+        return has(u, "rongcloudToken") ? str(u, "rongcloudToken") : str(u, "_id") + "@rongcloud";
     }
 
     // ---- attendance configuration shared by several areas -------------------------------------

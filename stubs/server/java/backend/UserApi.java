@@ -25,7 +25,7 @@ final class UserApi extends Api {
         m.put("login", this::login);
         m.put("logout", this::logout);
         m.put("updateUserInfo", this::updateUserInfo);
-        m.put("getTokens", q -> ok(obj("rongcloudToken", "rongcloud-token-" + str(need(str(q, "userId")), "_id"))));
+        m.put("getTokens", this::tokens);
         m.put("getNewestVersionPath", this::newestVersion);
         m.put("getOrganizationList", this::organizations);
         m.put("getMaintenanceManList", this::maintenanceMen);
@@ -88,6 +88,13 @@ final class UserApi extends Api {
             u.addProperty("headAnnex", str(q, "headAnnex").trim());
         }
         return ok();
+    }
+
+    /** A fresh RongCloud token, kept on the user in place of a rejected one. */
+    private Reply tokens(JsonObject q) throws ApiError {
+        JsonObject u = need(str(q, "userId"));
+        u.addProperty("rongcloudToken", str(u, "_id") + "@rongcloud");
+        return ok(obj("rongcloudToken", rongToken(u)));
     }
 
     private Reply newestVersion(JsonObject q) throws ApiError {
@@ -162,6 +169,9 @@ final class UserApi extends Api {
     }
 
     private Reply mailList(JsonObject q) throws ApiError {
+        if ("group".equals(str(q, "type"))) {
+            return myGroups(str(q, "userId"));
+        }
         List<String> ids = members(group(str(q, "groupId")));
         if (has(q, "filterGroupId")) {
             ids.removeAll(members(group(str(q, "filterGroupId"))));
@@ -178,6 +188,19 @@ final class UserApi extends Api {
         rows.sort(Comparator.comparing((JsonObject o) -> !o.get("online").getAsBoolean())
                 .thenComparing(o -> str(o, "name")));
         return page(rows, q);
+    }
+
+    /** type "group" (cloud.TabGroupFragment): the groups the user belongs to, system group included. */
+    private Reply myGroups(String userId) throws ApiError {
+        need(userId);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject g : s.list("mailGroup")) {
+            if (members(g).contains(userId)) {
+                rows.add(obj("_id", str(g, "_id"), "name", str(g, "name"), "image", str(g, "image"),
+                        "createUserId", str(g, "createUserId")));
+            }
+        }
+        return ok(array(rows));
     }
 
     private Reply createMailGroup(JsonObject q) throws ApiError {

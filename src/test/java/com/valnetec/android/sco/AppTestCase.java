@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.valnetec.android.sco.cloud.RongCloudEvent;
 import com.valnetec.android.sco.common.ApiService;
 import com.valnetec.android.sco.common.db.DataBaseManager;
 import com.valnetec.android.sco.usersafe.LoginActivity;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
+import io.rong.imlib.RongIMClient;
 
 /**
  * Base of the job tests: each test gets a fresh backend stand-in on a free loopback port, the app
@@ -69,6 +71,8 @@ public abstract class AppTestCase {
         ScoGlobal.isValidateFlag = false;
         setStatic(DataBaseManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(RongCloudEvent.class, "mRongCloudInstance", null);
+        RongIMClient.getInstance().logout();
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws Exception {

@@ -93,7 +93,7 @@ public class ConversationGroupActivtiy extends FragmentActivity {
         returns.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RongIMClient.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.PRIVATE, targetId);
+                RongIMClient.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.GROUP, targetId);
                 finish();
             }
         });
@@ -146,7 +146,7 @@ public class ConversationGroupActivtiy extends FragmentActivity {
                 if (result.equals(getResources().getString(R.string.add_group_member))) {
                     AddGroupMembers();
 
-                } else if (result.equals(getResources().getString(R.string.delete_group_members))) {
+                } else if (result.equals(getResources().getString(R.string.delete_group_members)) || result.equals(getResources().getString(R.string.delete_group_my))) {
                     if (StringUtils.isNotBlank(userId)) {
                         if (userId.equals(ScoGlobal.userData.getUserId())) {
                             Intent intent = new Intent(ConversationGroupActivtiy.this, DeleteGroupMembersActivity.class);

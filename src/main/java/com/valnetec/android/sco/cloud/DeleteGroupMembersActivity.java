@@ -119,11 +119,11 @@ public class DeleteGroupMembersActivity extends FragmentActivity {
 			@Override
 			public void onClick(View view) {
 				// isSelected is read through the class, not this adapter instance. Only members
-				// whose getCheck is non-null are collected as ids.
+				// whose getCheck is non-blank are collected as ids.
 				if (AddMermbersAdapter.isSelected.size() > 0) {
 					List<String> item = new ArrayList<String>();
 					for (int i = 0; i < DeleteGroupMembersActivity.this.scList.size(); i++) {
-						if (DeleteGroupMembersActivity.this.scList.get(i).getCheck() != null) {
+						if (StringUtils.isNotBlank(DeleteGroupMembersActivity.this.scList.get(i).getCheck())) {
 							item.add(DeleteGroupMembersActivity.this.scList.get(i).getCheck());
 						}
 					}
@@ -245,14 +245,12 @@ public class DeleteGroupMembersActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Asks for every member in one call: page 1 with size 10000. The query is on the user's system
-	 * group, passing groupId as filterGroupId.
+	 * Asks for every member of groupId in one call: page 1 with size 10000.
 	 */
 	private void getGroupItem() {
 		Map<String, Object> cmdMap = new HashMap<String, Object>();
 		cmdMap.put("userId", ScoGlobal.userData.getUserId());
-		cmdMap.put("groupId", ScoGlobal.userData.getSystemGroupId());
-		cmdMap.put("filterGroupId", groupId);
+		cmdMap.put("groupId", groupId);
 		cmdMap.put("pageSize", 10000);
 		cmdMap.put("pageNumber", 1);
 		String json = GsonUtil.toJson(cmdMap);

@@ -1,0 +1,128 @@
+package com.valnetec.android.sco.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valnetec.android.sco.AppTestCase;
+import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.entity.Organization;
+import com.valnetec.android.sco.service.PushRongServiceTest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import io.rong.imkit.fragment.ConversationFragment;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
+/** J47: the address book (通讯录) and a call or private chat with a person. */
+public class CloudInitActivityTest extends AppTestCase {
+
+    /** The names the directory list shows, top to bottom. */
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.mermber_item_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The address book opened from the map's bottom button 交流, once the directory has arrived. */
+    private CloudInitActivity openDirectory(String user) {
+        Activity home = login(user);
+        click(home, R.id.btn_right);
+        CloudInitActivity cloud = (CloudInitActivity) next(home);
+        ListView members = cloud.findViewById(R.id.listd);
+        ListView orgs = cloud.findViewById(R.id.listOrg);
+        waitFor("the directory", () -> members.getAdapter() != null && members.getAdapter().getCount() > 0
+                && orgs.getAdapter() != null && orgs.getAdapter().getCount() > 1);
+        return cloud;
+    }
+
+    private static void clickRow(ListView list, String name) {
+        int position = names(list).indexOf(name);
+        assertTrue(name + " not listed in " + names(list), position >= 0);
+        list.performItemClick(null, position, position);
+    }
+
+    @Test
+    public void personFromTheDirectoryCanBeCalledOrChattedWith() {
+        CloudInitActivity cloud = openDirectory("m1");
+        ListView members = cloud.findViewById(R.id.listd);
+        // The company's enabled users: online first (李明 and 李四 active minutes ago, 张三 just
+        // logged in), each part in pinyin order.
+        assertEquals(Arrays.asList("李明", "李四", "张三", "孙七", "王建国", "王五", "赵刚"), names(members));
+
+        clickRow(members, "李四");
+        CallPhoneActivity card = (CallPhoneActivity) next(cloud);
+        assertEquals("李四", ((TextView) card.findViewById(R.id.phone_name)).getText().toString());
+        assertEquals("13800000012", ((TextView) card.findViewById(R.id.phone_numbers)).getText().toString());
+
+        click(card, R.id.phone_numbers);
+        Intent call = nextIntent(card);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:13800000012"), call.getData());
+
+        click(card, R.id.phone_chat);
+        ConversationStaticActivity chat = (ConversationStaticActivity) next(card);
+        ConversationFragment fragment = (ConversationFragment) chat.getSupportFragmentManager()
+                .findFragmentById(R.id.conversation);
+        assertEquals("u-m2", fragment.getUri().getQueryParameter("targetId"));
+        assertEquals("private", fragment.getUri().getLastPathSegment());
+        assertEquals("李四", ((TextView) chat.findViewById(R.id.title_name)).getText().toString());
+    }
+
+    @Test
+    public void organisationAndSearchNarrowTheDirectory() {
+        CloudInitActivity cloud = openDirectory("m1");
+        ListView members = cloud.findViewById(R.id.listd);
+        ListView orgs = cloud.findViewById(R.id.listOrg);
+        // "全部" first, then m1's organisation and the one below it.
+        List<String> orgNames = new ArrayList<String>();
+        for (int i = 0; i < orgs.getAdapter().getCount(); i++) {
+            orgNames.add(((Organization) orgs.getAdapter().getItem(i)).getName());
+        }
+        assertEquals(Arrays.asList("全部", "西湖管理站", "灵隐护林队"), orgNames);
+
+        orgs.performItemClick(null, 2, 2);
+        assertEquals(Arrays.asList("孙七", "王五"), names(members));
+        type(cloud, R.id.search_man, "王");
+        assertEquals(Arrays.asList("王五"), names(members));
+
+        orgs.performItemClick(null, 0, 0);
+        type(cloud, R.id.search_man, "李");
+        assertEquals(Arrays.asList("李明", "李四"), names(members));
+    }
+
+    @Test
+    public void incomingMessageReloadsTheDirectory() {
+        login("m1");
+        PushRongServiceTest.startPushService(app);
+        waitFor("IM connected", () -> "u-m1".equals(RongIMClient.getInstance().getCurrentUserId()));
+        CloudInitActivity cloud = open(CloudInitActivity.class);
+        ListView members = cloud.findViewById(R.id.listd);
+        waitFor("the directory", () -> names(members).contains("李四"));
+
+        // m3 logs in elsewhere and writes to m1: the directory reloads and lists him online.
+        server.store().get("user", "u-m3").addProperty("lastActive",
+                server.store().now().format(backend.Store.TIME));
+        RongIMClient.getInstance().receiveMessage(Message.obtain("u-m3", Conversation.ConversationType.PRIVATE, null));
+        waitFor("m3 listed online", () -> names(members).indexOf("王五") == 2);
+        assertEquals(Arrays.asList("李明", "李四", "王五", "张三", "孙七", "王建国", "赵刚"), names(members));
+        assertEquals(1, RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.PRIVATE, "u-m3"));
+    }
+}

@@ -1,0 +1,64 @@
+package com.valnetec.android.sco.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.valnetec.android.sco.AppTestCase;
+import com.valnetec.android.sco.ScoGlobal;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+
+import cn.jpush.android.api.JPushInterface;
+import io.rong.imlib.RongIMClient;
+
+/** J54: after login the home screen starts PushRongService: JPush alias and tags, then RongIM connect. */
+public class PushRongServiceTest extends AppTestCase {
+
+    @Before
+    public void clearPush() {
+        JPushInterface.setAliasAndTags(app, "", Collections.<String>emptySet(), null);
+    }
+
+    /** Runs the PushRongService that the home screen started, as the system would. */
+    public static PushRongService startPushService(Application app) {
+        ShadowApplication shadow = Shadows.shadowOf(app);
+        for (Intent intent = shadow.getNextStartedService(); intent != null; intent = shadow.getNextStartedService()) {
+            if (PushRongService.class.getName().equals(intent.getComponent().getClassName())) {
+                return Robolectric.buildService(PushRongService.class, intent).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError("PushRongService was not started");
+    }
+
+    @Test
+    public void loginRegistersPushAndConnectsTheUserToIm() {
+        login("m1");
+        PushRongService service = startPushService(app);
+        waitFor("IM connected", () -> "u-m1".equals(RongIMClient.getInstance().getCurrentUserId()));
+        waitFor("push alias", () -> JPushInterface.getAlias() != null);
+        assertEquals("13800000011", JPushInterface.getAlias());
+        assertEquals(Collections.singleton("c1_company_user"), JPushInterface.getTags());
+        assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void rejectedTokenIsRefreshedFromTheServer() {
+        server.store().get("user", "u-m1").addProperty("rongcloudToken", "expired:u-m1@rongcloud");
+        login("m1");
+        assertEquals("expired:u-m1@rongcloud", ScoGlobal.userData.getRongcloudToken());
+        startPushService(app);
+        waitFor("IM connected after refresh", () -> "u-m1".equals(RongIMClient.getInstance().getCurrentUserId()));
+        assertEquals("u-m1@rongcloud", ScoGlobal.userData.getRongcloudToken());
+        assertEquals("u-m1@rongcloud", server.store().get("user", "u-m1").get("rongcloudToken").getAsString());
+    }
+}
