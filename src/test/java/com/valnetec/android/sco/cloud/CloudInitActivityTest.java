@@ -1,17 +1,14 @@
 package com.valnetec.android.sco.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.entity.Organization;
 import com.valnetec.android.sco.service.PushRongServiceTest;
@@ -28,35 +25,18 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 /** J47: the address book (通讯录) and a call or private chat with a person. */
-public class CloudInitActivityTest extends AppTestCase {
-
-    /** The names the directory list shows, top to bottom. */
-    static List<String> names(ListView list) {
-        List<String> names = new ArrayList<String>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            names.add(((TextView) row.findViewById(R.id.mermber_item_name)).getText().toString());
-        }
-        return names;
-    }
+public class CloudInitActivityTest extends CloudTestCase {
 
     /** The address book opened from the map's bottom button 交流, once the directory has arrived. */
-    private CloudInitActivity openDirectory(String user) {
+    CloudInitActivity openDirectory(String user) {
         Activity home = login(user);
         click(home, R.id.btn_right);
-        CloudInitActivity cloud = (CloudInitActivity) next(home);
+        CloudInitActivity cloud = cloud(home);
         ListView members = cloud.findViewById(R.id.listd);
         ListView orgs = cloud.findViewById(R.id.listOrg);
         waitFor("the directory", () -> members.getAdapter() != null && members.getAdapter().getCount() > 0
                 && orgs.getAdapter() != null && orgs.getAdapter().getCount() > 1);
         return cloud;
-    }
-
-    private static void clickRow(ListView list, String name) {
-        int position = names(list).indexOf(name);
-        assertTrue(name + " not listed in " + names(list), position >= 0);
-        list.performItemClick(null, position, position);
     }
 
     @Test
@@ -110,12 +90,10 @@ public class CloudInitActivityTest extends AppTestCase {
 
     @Test
     public void incomingMessageReloadsTheDirectory() {
-        login("m1");
+        CloudInitActivity cloud = openDirectory("m1");
         PushRongServiceTest.startPushService(app);
         waitFor("IM connected", () -> "u-m1".equals(RongIMClient.getInstance().getCurrentUserId()));
-        CloudInitActivity cloud = open(CloudInitActivity.class);
         ListView members = cloud.findViewById(R.id.listd);
-        waitFor("the directory", () -> names(members).contains("李四"));
 
         // m3 logs in elsewhere and writes to m1: the directory reloads and lists him online.
         server.store().get("user", "u-m3").addProperty("lastActive",
