@@ -9,10 +9,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.entity.Organization;
 import com.valnetec.android.sco.service.PushRongServiceTest;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,8 +43,14 @@ public class CloudInitActivityTest extends CloudTestCase {
         return cloud;
     }
 
+    private static byte[] fetch(Uri uri) throws IOException {
+        try (InputStream in = new URL(uri.toString()).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     @Test
-    public void personFromTheDirectoryCanBeCalledOrChattedWith() {
+    public void personFromTheDirectoryCanBeCalledOrChattedWith() throws IOException {
         CloudInitActivity cloud = openDirectory("m1");
         ListView members = cloud.findViewById(R.id.listd);
         // The company's enabled users: online first (李明 and 李四 active minutes ago, 张三 just
@@ -51,6 +61,8 @@ public class CloudInitActivityTest extends CloudTestCase {
         CallPhoneActivity card = (CallPhoneActivity) next(cloud);
         assertEquals("李四", ((TextView) card.findViewById(R.id.phone_name)).getText().toString());
         assertEquals("13800000012", ((TextView) card.findViewById(R.id.phone_numbers)).getText().toString());
+        Uri portrait = ((SimpleDraweeView) card.findViewById(R.id.phone_header)).getImageUri();
+        assertEquals(server.store().file("img-head-m2").bytes.length, fetch(portrait).length);
 
         click(card, R.id.phone_numbers);
         Intent call = nextIntent(card);
