@@ -1,7 +1,10 @@
-// Stand-in for the AMap 3D map SDK's OfflineMapManager. No network: the catalogue is what setCatalogue was
-// given (empty until then), and a download is simulated on the main looper: LOADING at 0/25/50/75 %, UNZIP at
-// 100 %, then SUCCESS, one step every STEP_MS, reported through OfflineMapDownloadListener. One item loads at a
-// time; later requests wait. Records live for the process, shared by every manager.
+// Stand-in for the AMap 3D map SDK's OfflineMapManager. No network: the real SDK fetches its province and
+// city list from AMap's server; this one offers a small built-in catalogue (defaultCatalogue(): provinces in
+// administrative-code order, so the one-city entries - municipalities, Hong Kong, Macau - stand among the
+// others, and the national overview last), or what setCatalogue was given. A download is simulated on the main looper:
+// LOADING at 0/25/50/75 %, UNZIP at 100 %, then SUCCESS, one step every STEP_MS, reported through
+// OfflineMapDownloadListener. One item loads at a time; later requests wait. Records live for the process,
+// shared by every manager (setCatalogue(defaultCatalogue()) starts afresh).
 package com.amap.api.maps.offlinemap;
 
 import android.content.Context;
@@ -16,10 +19,44 @@ import java.util.List;
 public final class OfflineMapManager {
     public static final long STEP_MS = 500;
 
-    private static final List<OfflineMapProvince> CATALOGUE = new ArrayList<>();
+    private static final List<OfflineMapProvince> CATALOGUE = new ArrayList<>(defaultCatalogue());
     private static final List<String> QUEUE = new ArrayList<>();
     private static String active;
     private static int generation;
+
+    /** A fresh copy of the built-in catalogue: name, then (for a province) its cities and sizes in bytes. */
+    public static List<OfflineMapProvince> defaultCatalogue() {
+        List<OfflineMapProvince> provinces = new ArrayList<>();
+        provinces.add(province("北京市", "北京市", 61800000L));
+        provinces.add(province("天津市", "天津市", 26500000L));
+        provinces.add(province("上海市", "上海市", 38700000L));
+        provinces.add(province("江苏省", "南京市", 21400000L, "苏州市", 23900000L));
+        provinces.add(province("浙江省", "杭州市", 28300000L, "宁波市", 17600000L, "温州市", 15200000L));
+        provinces.add(province("重庆市", "重庆市", 33100000L));
+        provinces.add(province("香港特别行政区", "香港特别行政区", 6300000L));
+        provinces.add(province("澳门特别行政区", "澳门特别行政区", 900000L));
+        provinces.add(province("全国概要图", "全国概要图", 5400000L));
+        return provinces;
+    }
+
+    private static OfflineMapProvince province(String name, Object... cities) {
+        OfflineMapProvince province = new OfflineMapProvince();
+        province.setProvinceName(name);
+        province.setUrl("amap://offline/" + name);
+        ArrayList<OfflineMapCity> list = new ArrayList<>();
+        long size = 0;
+        for (int i = 0; i < cities.length; i += 2) {
+            OfflineMapCity city = new OfflineMapCity();
+            city.setCity((String) cities[i]);
+            city.setSize((Long) cities[i + 1]);
+            city.setUrl("amap://offline/" + cities[i]);
+            list.add(city);
+            size += (Long) cities[i + 1];
+        }
+        province.setCityList(list);
+        province.setSize(size);
+        return province;
+    }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final OfflineMapDownloadListener listener;

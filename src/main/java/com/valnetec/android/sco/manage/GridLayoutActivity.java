@@ -158,6 +158,7 @@ public class GridLayoutActivity extends AppCompatActivity implements ViewPager.O
       if (!ScoGlobal.userData.getRoles().contains(RoleEnum.APP_MANAGE_ATTENDANCE.getKey())) { // 没有外勤打卡权限
          serviceIntent.putExtra(RequestConstant.IS_STOP_GDLOCATION_INTENT_KEY, true);
       }
+      startService(new Intent(this, GDLocationService.class));
       startService(serviceIntent);
    }
 

@@ -244,14 +244,14 @@ public class CityListFragment extends Fragment implements OfflineMapManager.Offl
                 city.add(aMapCity);
                 city.addAll(offlineMapProvince.getCityList());
                 allCity.add(aMapCity);
+                // Keys 0 to 2 are kept for the three title groups filled at the end of this method.
+                // The group of the province read at index i sits at i + 3 less the one-city
+                // provinces read before it, which removeAll drops from the group list below.
+                cityMap.put(i + 3 - bigCityList.size(), city);
             } else {
                 cityList.add(offlineMapManager.getItemByCityName(offlineMapProvince.getProvinceName()));
                 bigCityList.add(offlineMapProvince);
             }
-            // Keys 0 to 2 are kept for the three title groups filled at the end of this method, so
-            // the province read at index i is stored under i + 3. A province with exactly one city
-            // gets an empty list here.
-            cityMap.put(i + 3, city);
         }
 
         // The three title groups take list positions 0 to 2, matching cityMap keys 0 to 2 set at

@@ -1,0 +1,88 @@
+package com.valnetec.android.sco.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.google.gson.JsonObject;
+import com.valnetec.android.sco.dao.HeartBeatDataDao;
+import com.valnetec.android.sco.entity.HeartBeatData;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+/**
+ * J50: the on-duty heartbeat, started by the morning sign-in (ServiceUtils.invokeHeartBeatDataService).
+ * Its two timers (best fix every 10 s, upload every 60 s) are run here as they fire.
+ */
+public class HeartBeatServicesTest extends ServiceJobTestCase {
+
+    private Activity home;
+    private HeartBeatServices heartBeat;
+    private HeartBeatDataDao rows;
+
+    @Before
+    public void signedInForTheMorning() {
+        home = login("m1");
+        run(GDLocationService.class);
+        ServiceUtils.invokeHeartBeatDataService(home);
+        heartBeat = run(HeartBeatServices.class);
+        rows = new HeartBeatDataDao(app);
+    }
+
+    @Test
+    public void bestFixIsStoredThenUploadedAsTheTrack() {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ScheduledAlarm alarm = Shadows.shadowOf(alarms).getScheduledAlarms().get(0);
+        Intent restart = Shadows.shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(ServiceUtils.HEART_BEAT_DATA_SERVICE_ACTION, restart.getAction());
+        assertEquals(60000, alarm.getIntervalMs());
+
+        fix(LocationManager.NETWORK_PROVIDER, 30.2701, 120.1501);
+        fix(LocationManager.GPS_PROVIDER, 30.27, 120.15);
+        heartBeat.getLocationTask.run();
+        List<HeartBeatData> pending = rows.getAllWaitSubmitData();
+        assertEquals(1, pending.size());
+        assertTrue(pending.get(0).getData(), pending.get(0).getData().contains(",120.15,30.27,"));
+        assertTrue(GDLocationService.aMapLocationList.isEmpty());
+
+        heartBeat.task.run();
+        waitFor("the track point", () -> !added("track", "u-m1").isEmpty());
+        JsonObject point = added("track", "u-m1").get(0);
+        assertEquals("120.15,30.27", point.get("coords").getAsString());
+        assertEquals("gps", point.get("provider").getAsString());
+        waitFor("the row marked uploaded", () -> rows.getAllWaitSubmitData().isEmpty());
+    }
+
+    @Test
+    public void noFixIsReportedAsLocationFailure() {
+        heartBeat.getLocationTask.run();
+
+        waitFor("the abnormal report", () -> !added("abnormal", "u-m1").isEmpty());
+        assertEquals("定位失败", added("abnormal", "u-m1").get(0).get("abnormalCause").getAsString());
+        assertTrue(rows.getAllWaitSubmitData().isEmpty());
+    }
+
+    @Test
+    public void uploadThatFailsIsQueuedForLater() throws Exception {
+        fix(LocationManager.GPS_PROVIDER, 30.27, 120.15);
+        heartBeat.getLocationTask.run();
+        server.stop();
+
+        heartBeat.task.run();
+
+        waitFor("the queued upload", () -> !queued().isEmpty());
+        assertTrue(queued().get(0), queued().get(0).contains("locationReport")
+                && queued().get(0).contains("120.15,30.27"));
+        assertTrue(rows.getAllWaitSubmitData().isEmpty());
+    }
+}

@@ -1,0 +1,112 @@
+package com.valnetec.android.sco.service;
+
+import static org.junit.Assert.fail;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
+import com.google.gson.JsonObject;
+import com.valnetec.android.sco.AppTestCase;
+import com.valnetec.android.sco.dao.WaitSubmitDataDao;
+import com.valnetec.android.sco.entity.WaitSubmitData;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+
+import backend.Store;
+
+/**
+ * Base of the background-service job tests: runs the services the app's screens start, with the
+ * intents they built, feeds location fixes through Android's LocationManager, and destroys the
+ * services after each test (the heartbeat's timers are real threads).
+ */
+public abstract class ServiceJobTestCase extends AppTestCase {
+
+    private final List<ServiceController<?>> running = new ArrayList<>();
+
+    @After
+    public void destroyServices() {
+        Collections.reverse(running);
+        for (ServiceController<?> controller : running) {
+            controller.destroy();
+        }
+        GDLocationService.aMapLocationList.clear();
+        GDLocationService.mAMapLocation = null;
+        GDLocationService.status = true;
+        GDLocationService.errorMessage = "";
+        ServiceUtils.HeartBeatRun = false;
+    }
+
+    /** The intent the app last used to start the service (the started-service queue is drained up to it). */
+    protected Intent started(Class<? extends Service> cls) {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(cls.getName())) {
+                return intent;
+            }
+        }
+        fail(cls.getSimpleName() + " was not started");
+        return null;
+    }
+
+    /** Creates and starts the service as the system would on the app's startService. */
+    protected <S extends Service> S run(Class<S> cls) {
+        return run(cls, started(cls));
+    }
+
+    protected <S extends Service> S run(Class<S> cls, Intent intent) {
+        ServiceController<S> controller = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        running.add(controller);
+        return controller.get();
+    }
+
+    /** A location fix from the device's GPS or network provider, 2 s (the app's fix interval) after the last. */
+    protected void fix(String provider, double lat, double lng) {
+        passTime(2000);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(provider);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf(manager).simulateLocation(location);
+        passTime(10);
+    }
+
+    /** Records of a kind the server stored for the user during the test (not in the seed). */
+    protected List<JsonObject> added(String kind, String userId) {
+        Set<String> seeded = new HashSet<>();
+        for (JsonObject o : Store.fromSeed().list(kind)) {
+            seeded.add(o.get("_id").getAsString());
+        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : server.store().list(kind)) {
+            if (userId.equals(o.get("userId").getAsString()) && !seeded.contains(o.get("_id").getAsString())) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** Commands waiting in the local queue for a later upload, as their stored JSON. */
+    protected List<String> queued() {
+        List<String> out = new ArrayList<>();
+        for (WaitSubmitData data : new WaitSubmitDataDao(app).getAllWaitSubmitData()) {
+            out.add(data.getDataNetCommandStr());
+        }
+        return out;
+    }
+}
