@@ -169,7 +169,13 @@ public class PowerListenerService extends Service {
                 // scale 50 gives 74%.
                 Log.i(TAG, "电池电量为" + level * 100 / scale + "%");
                 final String message = "电池电量为" + level * 100 / scale + "%";
-                stopSelf();
+                // At or below 15 % (Android's low-battery warning level) the level is reported and
+                // the service waits for the reply; otherwise it stops until the alarm starts it again.
+                if (level * 100 / scale <= 15) {
+                    reportPowerLow(message);
+                } else {
+                    stopSelf();
+                }
             } else if (Intent.ACTION_BATTERY_LOW.equals(intent.getAction())) {
                 int level = intent.getIntExtra("level", 0);
                 int scale = intent.getIntExtra("scale", 100);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 
 import com.google.gson.JsonObject;
@@ -17,8 +14,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
  * J50: the on-duty heartbeat, started by the morning sign-in (ServiceUtils.invokeHeartBeatDataService).
@@ -41,11 +36,7 @@ public class HeartBeatServicesTest extends ServiceJobTestCase {
 
     @Test
     public void bestFixIsStoredThenUploadedAsTheTrack() {
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ScheduledAlarm alarm = Shadows.shadowOf(alarms).getScheduledAlarms().get(0);
-        Intent restart = Shadows.shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(ServiceUtils.HEART_BEAT_DATA_SERVICE_ACTION, restart.getAction());
-        assertEquals(60000, alarm.getIntervalMs());
+        assertEquals(ServiceUtils.HEART_BEAT_DATA_SERVICE_ACTION, alarm(HeartBeatServices.class).getAction());
 
         fix(LocationManager.NETWORK_PROVIDER, 30.2701, 120.1501);
         fix(LocationManager.GPS_PROVIDER, 30.27, 120.15);

@@ -2,6 +2,7 @@ package com.valnetec.android.sco.service;
 
 import static org.junit.Assert.fail;
 
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import backend.Store;
 
@@ -49,12 +51,12 @@ public abstract class ServiceJobTestCase extends AppTestCase {
         ServiceUtils.HeartBeatRun = false;
     }
 
-    /** The intent the app last used to start the service (the started-service queue is drained up to it). */
+    /** The intent the app last used to start the service. */
     protected Intent started(Class<? extends Service> cls) {
-        Intent intent;
-        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(cls.getName())) {
-                return intent;
+        List<Intent> all = Shadows.shadowOf(app).getAllStartedServices();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).getComponent().getClassName().equals(cls.getName())) {
+                return all.get(i);
             }
         }
         fail(cls.getSimpleName() + " was not started");
@@ -70,6 +72,19 @@ public abstract class ServiceJobTestCase extends AppTestCase {
         ServiceController<S> controller = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         running.add(controller);
         return controller.get();
+    }
+
+    /** The intent the app's repeating alarm starts the service with. */
+    protected Intent alarm(Class<? extends Service> cls) {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm alarm : Shadows.shadowOf(alarms).getScheduledAlarms()) {
+            Intent intent = Shadows.shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent().getClassName().equals(cls.getName())) {
+                return intent;
+            }
+        }
+        fail("no alarm starts " + cls.getSimpleName());
+        return null;
     }
 
     /** A location fix from the device's GPS or network provider, 2 s (the app's fix interval) after the last. */

@@ -1,0 +1,131 @@
+package com.valnetec.android.sco.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valnetec.android.sco.ScoGlobal;
+import com.valnetec.android.sco.common.dao.BaseDao;
+import com.valnetec.android.sco.entity.BehaviorConfig;
+import com.valnetec.android.sco.entity.MaintenanceCycle;
+import com.valnetec.android.sco.entity.MaintenanceMan;
+import com.valnetec.android.sco.entity.Organization;
+import com.valnetec.android.sco.entity.ResourceType;
+import com.valnetec.android.sco.managertask.TaskListActivity;
+
+import cn.jpush.android.api.JPushInterface;
+import io.rong.imlib.RongIMClient;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Function;
+
+import org.junit.Test;
+
+/** J55: the one-shot services that refresh the local reference data after login. */
+public class ReferenceDataServicesTest extends ServiceJobTestCase {
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The rows of a local table, as the given text, sorted. */
+    private <T> List<String> table(T entity, Function<T, String> text) {
+        List<String> out = new ArrayList<>();
+        for (Object row : new BaseDao(app).loadAll(entity, null)) {
+            out.add(text.apply((T) row));
+        }
+        Collections.sort(out);
+        return out;
+    }
+
+    private void syncAsTheHomeScreenStartsIt() {
+        run(InitBehaviorConfigService.class);
+        run(InitOrganizationServices.class);
+        run(InitMaintenanceManServices.class);
+        run(GetResourceTypeService.class);
+    }
+
+    @Test
+    public void fieldWorkerCachesAreFilledAndTheHomeBarShowsTheActions() {
+        Activity home = login("m1");
+        assertNull(find(home.getWindow().getDecorView(), "隐患上报"));
+
+        syncAsTheHomeScreenStartsIt();
+
+        waitFor("the action tabs", () -> find(home.getWindow().getDecorView(), "隐患上报") != null);
+        assertNotNull(find(home.getWindow().getDecorView(), "巡检"));
+        waitFor("the cached lists", () -> !table(new MaintenanceMan(), MaintenanceMan::getUserName).isEmpty()
+                && !table(new ResourceType(), ResourceType::getName).isEmpty()
+                && !table(new Organization(), Organization::getName).isEmpty());
+        assertEquals("[孙七, 张三, 李明, 王五]", table(new MaintenanceMan(), MaintenanceMan::getUserName).toString());
+        assertEquals("[灵隐护林队 u-m1, 西湖管理站 u-m1]", table(new Organization(), o -> o.getName() + " " + o.getUserId()).toString());
+        assertEquals("[公共资源, 古树名木, 巡护路线, 森林小班, 监测点]", table(new ResourceType(), ResourceType::getName).toString());
+    }
+
+    @Test
+    public void unreachableServerLeavesTheCachedDataInPlace() throws Exception {
+        login("m1");
+        syncAsTheHomeScreenStartsIt();
+        waitFor("the first sync", () -> !table(new MaintenanceMan(), MaintenanceMan::getUserName).isEmpty()
+                && !table(new ResourceType(), ResourceType::getName).isEmpty()
+                && table(new BehaviorConfig(), BehaviorConfig::getBehaviorName).size() > 1);
+        List<String> behaviors = table(new BehaviorConfig(), BehaviorConfig::getBehaviorName);
+        server.stop();
+
+        InitBehaviorConfigService behavior = run(InitBehaviorConfigService.class);
+        InitOrganizationServices organizations = run(InitOrganizationServices.class);
+        GetResourceTypeService types = run(GetResourceTypeService.class);
+
+        waitFor("the services to give up", () -> shadowOf(behavior).isStoppedBySelf()
+                && shadowOf(organizations).isStoppedBySelf() && shadowOf(types).isStoppedBySelf());
+        assertEquals(behaviors, table(new BehaviorConfig(), BehaviorConfig::getBehaviorName));
+        assertEquals("[灵隐护林队 u-m1, 西湖管理站 u-m1]", table(new Organization(), o -> o.getName() + " " + o.getUserId()).toString());
+        assertEquals(5, table(new ResourceType(), ResourceType::getName).size());
+    }
+
+    @Test
+    public void managerTaskListLoadsTheMaintenanceCycles() {
+        Activity grid = login("mgr");
+        View button = find(grid.getWindow().getDecorView(), "任务管理");
+        button.performClick();
+        assertEquals(TaskListActivity.class, next(grid).getClass());
+
+        run(GetMaintenanceCycleService.class);
+
+        waitFor("the cycles", () -> !table(new MaintenanceCycle(), MaintenanceCycle::getName).isEmpty());
+        assertEquals("[每周, 每日, 每月]", table(new MaintenanceCycle(), MaintenanceCycle::getName).toString());
+    }
+
+    @Test
+    public void managerStartUpSetsThePushAliasAndRenewsAStaleImToken() {
+        login("mgr");
+        ScoGlobal.userData.setRongcloudToken("expired:old");
+
+        run(InitializeStaticService.class);
+
+        waitFor("the IM connection", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        assertEquals("rongcloud-token-u-mgr", RongIMClient.getInstance().getCurrentUserId());
+        assertEquals("mgr", JPushInterface.getAlias());
+        assertEquals("[c1_company_manager]", JPushInterface.getTags().toString());
+    }
+}
