@@ -1,10 +1,12 @@
 // Stand-in for the AMap 3D map SDK's OfflineMapManager. No network: the real SDK fetches its province and
 // city list from AMap's server; this one offers a small built-in catalogue (defaultCatalogue(): provinces in
 // administrative-code order, so the one-city entries - municipalities, Hong Kong, Macau - stand among the
-// others, and the national overview last), or what setCatalogue was given. A download is simulated on the main looper:
-// LOADING at 0/25/50/75 %, UNZIP at 100 %, then SUCCESS, one step every STEP_MS, reported through
-// OfflineMapDownloadListener. One item loads at a time; later requests wait. Records live for the process,
-// shared by every manager (setCatalogue(defaultCatalogue()) starts afresh).
+// others, and the national overview last), or what setCatalogue was given. What is downloaded is kept for
+// the process (as the SDK keeps it on the device): each manager reads it into its own province and city
+// records when it is created, and every live manager's records follow each change. A download is simulated
+// on the main looper: LOADING at 0/25/50/75 %, UNZIP at 100 %, then SUCCESS, one step every STEP_MS,
+// reported through the requesting manager's OfflineMapDownloadListener. One item loads at a time; later
+// requests wait. setCatalogue(defaultCatalogue()) starts afresh.
 package com.amap.api.maps.offlinemap;
 
 import android.content.Context;
@@ -13,13 +15,20 @@ import android.os.Looper;
 
 import com.amap.api.maps.AMapException;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public final class OfflineMapManager {
     public static final long STEP_MS = 500;
 
     private static final List<OfflineMapProvince> CATALOGUE = new ArrayList<>(defaultCatalogue());
+    /** Item name (province or city) → {state, progress}; items not in it were never downloaded. */
+    private static final Map<String, int[]> STORED = new HashMap<>();
+    private static final List<WeakReference<OfflineMapManager>> LIVE = new ArrayList<>();
     private static final List<String> QUEUE = new ArrayList<>();
     private static String active;
     private static int generation;
@@ -60,15 +69,53 @@ public final class OfflineMapManager {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final OfflineMapDownloadListener listener;
+    private final List<OfflineMapProvince> provinces = new ArrayList<>();
 
     public OfflineMapManager(Context context, OfflineMapDownloadListener listener) {
         this.listener = listener;
+        synchronized (OfflineMapManager.class) {
+            for (OfflineMapProvince template : CATALOGUE) {
+                provinces.add(copy(template));
+            }
+            LIVE.add(new WeakReference<>(this));
+        }
     }
 
-    /** Test-facing: the provinces (with their cities) the manager offers; replaces any earlier catalogue. */
+    private static OfflineMapProvince copy(OfflineMapProvince template) {
+        OfflineMapProvince province = new OfflineMapProvince();
+        province.setProvinceName(template.getProvinceName());
+        province.setUrl(template.getUrl());
+        province.setSize(template.getSize());
+        apply(province, STORED.get(template.getProvinceName()));
+        ArrayList<OfflineMapCity> cities = new ArrayList<>();
+        for (OfflineMapCity t : template.getCityList()) {
+            OfflineMapCity city = new OfflineMapCity();
+            city.setCity(t.getCity());
+            city.setUrl(t.getUrl());
+            city.setSize(t.getSize());
+            int[] stored = STORED.get(t.getCity());
+            if (stored != null) {
+                city.setState(stored[0]);
+                city.setCompleteCode(stored[1]);
+            }
+            cities.add(city);
+        }
+        province.setCityList(cities);
+        return province;
+    }
+
+    private static void apply(OfflineMapProvince province, int[] stored) {
+        if (stored != null) {
+            province.setState(stored[0]);
+            province.setCompleteCode(stored[1]);
+        }
+    }
+
+    /** Test-facing: the provinces (with their cities) the manager offers; replaces any earlier catalogue and downloads. */
     public static synchronized void setCatalogue(List<OfflineMapProvince> provinces) {
         CATALOGUE.clear();
         CATALOGUE.addAll(provinces);
+        STORED.clear();
         QUEUE.clear();
         active = null;
         generation++;
@@ -76,7 +123,7 @@ public final class OfflineMapManager {
 
     public ArrayList<OfflineMapProvince> getOfflineMapProvinceList() {
         synchronized (OfflineMapManager.class) {
-            return new ArrayList<>(CATALOGUE);
+            return new ArrayList<>(provinces);
         }
     }
 
@@ -153,7 +200,7 @@ public final class OfflineMapManager {
         if (name.equals(active)) {
             generation++;
             active = null;
-        }
+            }
         setState(name, OfflineMapStatus.CHECKUPDATES, 0);
         reportRemove(true, name, "");
         startNext();
@@ -194,7 +241,7 @@ public final class OfflineMapManager {
         report(status, shown, name);
         if (status == OfflineMapStatus.SUCCESS) {
             active = null;
-            startNext();
+                startNext();
             return;
         }
         handler.postDelayed(new Runnable() {
@@ -212,38 +259,52 @@ public final class OfflineMapManager {
     }
 
     private int progressOf(String name) {
-        OfflineMapProvince province = getItemByProvinceName(name);
-        if (province != null) {
-            return province.getcompleteCode();
-        }
-        OfflineMapCity city = getItemByCityName(name);
-        return city == null ? 0 : city.getcompleteCode();
+        int[] stored = STORED.get(name);
+        return stored == null ? 0 : stored[1];
     }
 
     private int stateOf(String name) {
-        OfflineMapProvince province = getItemByProvinceName(name);
-        if (province != null) {
-            return province.getState();
-        }
-        OfflineMapCity city = getItemByCityName(name);
-        return city == null ? OfflineMapStatus.CHECKUPDATES : city.getState();
+        int[] stored = STORED.get(name);
+        return stored == null ? OfflineMapStatus.CHECKUPDATES : stored[0];
     }
 
-    /** A province's state goes to its cities too; a city's state goes to a one-city province of the same name. */
+    /**
+     * Stores the item's state and shows it in every live manager's records. A province's state goes to
+     * its cities too; a city's state goes to a one-city province of the same name.
+     */
     private void setState(String name, int state, int progress) {
-        OfflineMapProvince province = getItemByProvinceName(name);
-        if (province != null) {
-            province.setState(state);
-            province.setCompleteCode(progress);
-            for (OfflineMapCity city : province.getCityList()) {
-                city.setState(state);
-                city.setCompleteCode(progress);
+        synchronized (OfflineMapManager.class) {
+            int[] value = {state, progress};
+            STORED.put(name, value);
+            for (OfflineMapProvince province : CATALOGUE) {
+                if (province.getProvinceName().equals(name)) {
+                    for (OfflineMapCity city : province.getCityList()) {
+                        STORED.put(city.getCity(), value);
+                    }
+                }
             }
-        }
-        OfflineMapCity city = getItemByCityName(name);
-        if (city != null) {
-            city.setState(state);
-            city.setCompleteCode(progress);
+            for (Iterator<WeakReference<OfflineMapManager>> it = LIVE.iterator(); it.hasNext(); ) {
+                OfflineMapManager manager = it.next().get();
+                if (manager == null) {
+                    it.remove();
+                    continue;
+                }
+                for (OfflineMapProvince province : manager.provinces) {
+                    if (province.getProvinceName().equals(name)) {
+                        apply(province, value);
+                        for (OfflineMapCity city : province.getCityList()) {
+                            city.setState(state);
+                            city.setCompleteCode(progress);
+                        }
+                    }
+                    for (OfflineMapCity city : province.getCityList()) {
+                        if (city.getCity().equals(name)) {
+                            city.setState(state);
+                            city.setCompleteCode(progress);
+                        }
+                    }
+                }
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.location.LocationManager;
 
 import com.google.gson.JsonObject;
+import com.valnetec.android.sco.common.ApiService;
 import com.valnetec.android.sco.dao.HeartBeatDataDao;
 import com.valnetec.android.sco.entity.HeartBeatData;
 
@@ -14,6 +15,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import backend.BackendServer;
 
 /**
  * J50: the on-duty heartbeat, started by the morning sign-in (ServiceUtils.invokeHeartBeatDataService).
@@ -64,7 +67,7 @@ public class HeartBeatServicesTest extends ServiceJobTestCase {
     }
 
     @Test
-    public void uploadThatFailsIsQueuedForLater() throws Exception {
+    public void uploadThatFailsIsQueuedAndSentWhenTheServerIsBack() throws Exception {
         fix(LocationManager.GPS_PROVIDER, 30.27, 120.15);
         heartBeat.getLocationTask.run();
         server.stop();
@@ -75,5 +78,16 @@ public class HeartBeatServicesTest extends ServiceJobTestCase {
         assertTrue(queued().get(0), queued().get(0).contains("locationReport")
                 && queued().get(0).contains("120.15,30.27"));
         assertTrue(rows.getAllWaitSubmitData().isEmpty());
+
+        BackendServer back = BackendServer.start(0);
+        try {
+            ApiService.setBase(back.baseUrl());
+            run(SubmitLocalDataService.class);
+            waitFor("the replayed upload", () -> !back.store().find("track",
+                    t -> t.get("coords").getAsString().equals("120.15,30.27")).isEmpty());
+            waitFor("the queue emptied", () -> queued().isEmpty());
+        } finally {
+            back.stop();
+        }
     }
 }
