@@ -55,6 +55,7 @@ public class PowerListenerService extends Service {
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery state at
         // once.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        intentFilter.addAction(Intent.ACTION_BATTERY_LOW);
         batteryReceiver = new BatteryReceiver();
         registerReceiver(batteryReceiver, intentFilter);
         // START_STICKY lets the system recreate the service after it is killed, possibly with a
@@ -169,13 +170,7 @@ public class PowerListenerService extends Service {
                 // scale 50 gives 74%.
                 Log.i(TAG, "电池电量为" + level * 100 / scale + "%");
                 final String message = "电池电量为" + level * 100 / scale + "%";
-                // At or below 15 % (Android's low-battery warning level) the level is reported and
-                // the service waits for the reply; otherwise it stops until the alarm starts it again.
-                if (level * 100 / scale <= 15) {
-                    reportPowerLow(message);
-                } else {
-                    stopSelf();
-                }
+                stopSelf();
             } else if (Intent.ACTION_BATTERY_LOW.equals(intent.getAction())) {
                 int level = intent.getIntExtra("level", 0);
                 int scale = intent.getIntExtra("scale", 100);

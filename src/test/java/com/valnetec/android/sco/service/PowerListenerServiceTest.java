@@ -23,14 +23,14 @@ public class PowerListenerServiceTest extends ServiceJobTestCase {
         power = run(PowerListenerService.class);
     }
 
-    private void battery(int level) {
-        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100));
+    private void battery(String action, int level) {
+        app.sendBroadcast(new Intent(action).putExtra("level", level).putExtra("scale", 100));
         passTime(10);
     }
 
     @Test
     public void lowBatteryIsReported() {
-        battery(12);
+        battery(Intent.ACTION_BATTERY_LOW, 12);
 
         waitFor("the abnormal report", () -> !added("abnormal", "u-m1").isEmpty());
         JsonObject report = added("abnormal", "u-m1").get(0);
@@ -41,7 +41,7 @@ public class PowerListenerServiceTest extends ServiceJobTestCase {
 
     @Test
     public void chargedBatteryStopsTheWatchUntilTheNextAlarm() throws Exception {
-        battery(80);
+        battery(Intent.ACTION_BATTERY_CHANGED, 80);
 
         assertTrue(Shadows.shadowOf(power).isStoppedBySelf());
         Thread.sleep(300);
@@ -53,7 +53,7 @@ public class PowerListenerServiceTest extends ServiceJobTestCase {
     public void reportThatCannotBeSentIsQueued() throws Exception {
         server.stop();
 
-        battery(10);
+        battery(Intent.ACTION_BATTERY_LOW, 10);
 
         waitFor("the queued report", () -> !queued().isEmpty());
         assertTrue(queued().get(0), queued().get(0).contains("abnormalReport") && queued().get(0).contains("电量低"));
