@@ -124,7 +124,7 @@ public class ReferenceDataServicesTest extends ServiceJobTestCase {
 
         waitFor("the IM connection", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
-        assertEquals("rongcloud-token-u-mgr", RongIMClient.getInstance().getCurrentUserId());
+        assertEquals("u-mgr", RongIMClient.getInstance().getCurrentUserId());
         assertEquals("mgr", JPushInterface.getAlias());
         assertEquals("[c1_company_manager]", JPushInterface.getTags().toString());
     }
