@@ -327,36 +327,24 @@ final class TaskApi extends Api {
                 "createTime", created, "executedCount", 0, "name", name);
     }
 
-    private static String first(JsonObject o, String... keys) {
-        for (String k : keys) {
-            if (has(o, k)) {
-                return str(o, k).trim();
-            }
-        }
-        return "";
-    }
-
     private Reply createTask(JsonObject q) throws ApiError {
         JsonArray plans = q.has("plans") && q.get("plans").isJsonArray() ? q.getAsJsonArray("plans") : new JsonArray();
         if (plans.size() == 0) {
             throw err(60, "请选择资源");
         }
         JsonObject form = plans.get(0).getAsJsonObject();
-        List<String> executors = list(form, has(form, "executor") ? "executor" : has(form, "executors") ? "executors" : "userIds");
-        if (executors.isEmpty()) {
-            executors = list(q, "executor");
-        }
+        List<String> executors = list(form, "executor");
         if (executors.isEmpty()) {
             throw err(61, "请选择执行人");
         }
         String now = fmt(s.now());
         boolean dispatch = integer(q, "taskType", 0) == 1;
-        String name = first(form, "name", "taskName");
+        String name = str(form, "name").trim();
         if (name.isEmpty()) {
             name = str(form, "behaviorName") + (dispatch ? "调度任务" : "任务");
         }
-        LocalDateTime start = time(first(form, "startDate", "startTime"));
-        String stopText = first(form, "stopDate", "endDate", "stopTime", "endTime");
+        LocalDateTime start = time(str(form, "startDate"));
+        String stopText = str(form, "stopDate").trim();
         LocalDateTime stop = time(stopText);
         if (start == null) {
             start = s.now();
@@ -393,7 +381,7 @@ final class TaskApi extends Api {
                     "taskType", dispatch ? "1" : "0", "companyId", str(q, "companyId"),
                     "startDate", fmt(start), "stopDate", fmt(stop), "createDate", now,
                     "creater", has(q, "creater") ? str(q, "creater") : str(q, "userId"), "createrName", str(q, "createUserName"),
-                    "executor", executor, "status", "0", "remark", first(form, "remark", "content"),
+                    "executor", executor, "status", "0", "remark", str(form, "remark"),
                     "plans", items.deepCopy()));
             recount(t);
             notifyTask(t, user(str(t, "creater")));

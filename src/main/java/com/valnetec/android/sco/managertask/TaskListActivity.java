@@ -51,6 +51,7 @@ public class TaskListActivity extends BaseActivity {
     private Map<String, String> activityNames = new HashMap<String, String>();
     private Map<String, String> currentTabActivity = new HashMap<String, String>();
     private TextView middleBtn;
+    private LocalActivityManager mLocalActivityManager; // 各TAB的ActivityGroup
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class TaskListActivity extends BaseActivity {
         tabHost = (TabHost) findView(R.id.tab_host);
         EventBus.getDefault().register(this);
         // init TabHost
-        LocalActivityManager mLocalActivityManager = new LocalActivityManager(this, false);
+        mLocalActivityManager = new LocalActivityManager(this, false);
         // The local activity manager is resumed before it is handed to the TabHost, so the
         // activities started inside it for each tab are brought to the resumed state rather than
         // left only created.
@@ -237,7 +238,7 @@ public class TaskListActivity extends BaseActivity {
                 findViewById(R.id.pop_window_auto_plan_rule_info).findViewById(R.id.screening_relativeLayout).setVisibility(View.GONE);
                 if (s.equals("tab3")) {
                     findView(R.id.setting).setVisibility(View.GONE);
-                    ((MyTabActivityGroup) tabHost.getCurrentView().getContext()).onResume();
+                    ((MyTabActivityGroup) mLocalActivityManager.getActivity(s)).onResume();
                 } else {
                     findView(R.id.setting).setVisibility(View.VISIBLE);
                 }
@@ -329,7 +330,7 @@ public class TaskListActivity extends BaseActivity {
      * @param view
      */
     public void onClickReturn(View view) {
-        ((MyTabActivityGroup) tabHost.getCurrentView().getContext()).back();
+        ((MyTabActivityGroup) mLocalActivityManager.getActivity(tabHost.getCurrentTabTag())).back();
     }
 
     /**

@@ -1,0 +1,276 @@
+package com.valnetec.android.sco.managertask;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.app.LocalActivityManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.valnetec.android.sco.AppTestCase;
+import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.service.GetMaintenanceCycleService;
+import com.valnetec.android.sco.service.GetResourceTypeService;
+import com.valnetec.android.sco.service.InitBehaviorConfigService;
+import com.valnetec.android.sco.service.InitOrganizationServices;
+import com.valnetec.android.sco.utils.MyTabActivityGroup;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Drives the work-order hub (TaskListActivity): a manager logs in, opens 任务管理 on the grid and
+ * moves between its tabs, each hosting its screens in a MyTabActivityGroup.
+ */
+public abstract class TaskHubTestCase extends AppTestCase {
+
+    protected TaskListActivity hub;
+
+    /**
+     * Logs in as the manager and opens 任务管理 from the grid, running the services those screens
+     * start that fill the local tables the hub reads (behaviours, resource types, organisations,
+     * maintenance cycles).
+     */
+    protected TaskListActivity openHub() {
+        Activity grid = login("mgr");
+        runStartedServices(InitBehaviorConfigService.class, GetResourceTypeService.class,
+                InitOrganizationServices.class);
+        clickText(grid, "任务管理");
+        hub = (TaskListActivity) next(grid);
+        runStartedServices(GetMaintenanceCycleService.class);
+        return hub;
+    }
+
+    /**
+     * Runs the named services among those the app started (the host only records a start) and
+     * waits until each has stopped itself; the others started are left unrun.
+     */
+    @SafeVarargs
+    protected final void runStartedServices(Class<? extends Service>... wanted) {
+        List<Service> running = new ArrayList<>();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            for (Class<? extends Service> cls : wanted) {
+                if (cls.getName().equals(intent.getComponent().getClassName())) {
+                    running.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+                }
+            }
+        }
+        waitFor("the started services", () -> {
+            for (Service service : running) {
+                if (!Shadows.shadowOf(service).isStoppedBySelf()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** Taps the tab with that title and returns the screen it shows. */
+    protected Activity tab(String title) {
+        View indicator = (View) findText(hub, title).getParent();
+        indicator.performClick();
+        return shown();
+    }
+
+    /** The screen shown in the current tab (the one whose window its group shows last). */
+    protected Activity shown() {
+        ShadowLooper.idleMainLooper();
+        TabHost tabHost = hub.findViewById(R.id.tab_host);
+        MyTabActivityGroup group = (MyTabActivityGroup) hubManager(tabHost).getActivity(tabHost.getCurrentTabTag());
+        View top = group.viewHistory.get(group.viewHistory.size() - 1);
+        try {
+            Field records = LocalActivityManager.class.getDeclaredField("mActivityArray");
+            records.setAccessible(true);
+            for (Object record : (List<?>) records.get(group.getLocalActivityManager())) {
+                Field field = record.getClass().getDeclaredField("activity");
+                field.setAccessible(true);
+                Activity activity = (Activity) field.get(record);
+                if (activity != null && activity.getWindow().getDecorView() == top) {
+                    return activity;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no screen shown in tab " + tabHost.getCurrentTabTag());
+    }
+
+    private static LocalActivityManager hubManager(TabHost tabHost) {
+        try {
+            Field field = TabHost.class.getDeclaredField("mLocalActivityManager");
+            field.setAccessible(true);
+            return (LocalActivityManager) field.get(tabHost);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---- views ---------------------------------------------------------------------------------
+
+    protected static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static View findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static void clickText(Activity activity, String text) {
+        View view = findText(activity, text);
+        assertNotNull("no view showing \"" + text + "\"", view);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Every text shown under the view, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The texts of every row a list's adapter holds (each row drawn as the list would). */
+    protected static List<List<String>> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) == ListAdapter.IGNORE_ITEM_VIEW_TYPE) {
+                continue;
+            }
+            out.add(texts(adapter.getView(i, null, list)));
+        }
+        return out;
+    }
+
+    /** Taps the row of a list whose texts include the text. */
+    protected static void clickRow(ListView list, String text) {
+        List<List<String>> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row showing \"" + text + "\" in " + rows);
+    }
+
+    /** A finger tap on the view (down and up), for fields that act on touch rather than click. */
+    protected static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The row of a config-built form (BaseCommonSignAutoActivity) whose label is the text. */
+    protected static View formRow(Activity form, String label) {
+        View name = findText(form.findViewById(R.id.ll_details), label);
+        assertNotNull("no form row \"" + label + "\"", name);
+        return (View) name.getParent().getParent();
+    }
+
+    protected static void typeInRow(Activity form, String label, String text) {
+        ((EditText) formRow(form, label).findViewById(R.id.et_value)).setText(text);
+    }
+
+    protected static void tapRow(Activity form, String label) {
+        tap(formRow(form, label).findViewById(R.id.et_value));
+    }
+
+    protected static String rowValue(Activity form, String label) {
+        return ((EditText) formRow(form, label).findViewById(R.id.et_value)).getText().toString();
+    }
+
+    /** Ticks the check box (R.id.cb) of the list row showing the text. */
+    protected static void checkRow(ListView list, String text) {
+        List<List<String>> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.cb).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row showing \"" + text + "\" in " + rows);
+    }
+
+    // ---- dialogs -------------------------------------------------------------------------------
+
+    /** In the wheel dialog shown last, taps each named row, then 确定. */
+    protected static void pick(String... items) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        View wheel = dialog.findViewById(R.id.wheel_view_wv);
+        for (String item : items) {
+            View row = findText(wheel, item);
+            assertNotNull("no choice \"" + item + "\" in " + texts(wheel), row);
+            row.performClick();
+        }
+        dialog.findViewById(R.id.submit).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** In the date picker shown last, sets the named wheels ("year", "month", "day", "hour", ...) and taps 确定. */
+    protected static void pickDate(Object... tagsAndValues) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no date picker", dialog);
+        View root = dialog.getWindow().getDecorView();
+        for (int i = 0; i < tagsAndValues.length; i += 2) {
+            NumberPicker picker = root.findViewWithTag(tagsAndValues[i]);
+            assertNotNull("no wheel " + tagsAndValues[i], picker);
+            picker.setValue((Integer) tagsAndValues[i + 1]);
+        }
+        findText(root, "确定").performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
