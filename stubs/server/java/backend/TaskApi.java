@@ -718,6 +718,10 @@ final class TaskApi extends Api {
         return out;
     }
 
+    /**
+     * userId names whose records are asked for, except with a taskId: the records of a task are the
+     * task's, whoever asks (a manager opening a finished order's resource sends his own userId).
+     */
     private Reply history(JsonObject q) {
         List<String> orgs = has(q, "organization") ? subtree(str(q, "organization")) : null;
         LocalDate from = date(str(q, "startDate"));
@@ -725,7 +729,7 @@ final class TaskApi extends Api {
         List<String> behaviorIds = list(q, "behaviorId");
         List<JsonObject> recs = s.find("record", r -> (!has(q, "companyId") || str(q, "companyId").equals(str(r, "companyId")))
                 && (orgs == null || orgs.contains(str(r, "organizationId")))
-                && (!has(q, "userId") || str(q, "userId").equals(str(r, "userId")))
+                && (!has(q, "userId") || has(q, "taskId") || str(q, "userId").equals(str(r, "userId")))
                 && (from == null || !date(str(r, "endTime")).isBefore(from))
                 && (to == null || !date(str(r, "endTime")).isAfter(to))
                 && contains(str(r, "resourceName"), str(q, "resName"))

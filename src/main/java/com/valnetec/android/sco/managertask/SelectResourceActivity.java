@@ -423,8 +423,9 @@ public class SelectResourceActivity extends BaseSubTabActivity implements
 					worksheetList.addAll(resourceArrayList);
 					// Ask for more while the shown rows plus this batch are below the server
 					// total. Example: total 45, 20 shown, batch 20 gives 40 < 45, so load again.
+					// The maintenance-history query sends no page, so it is loaded once.
 					int count = resources.size() + worksheetList.size();
-					return count < command.getTotal();
+					return StringUtils.isBlank(resourceType.getIconStr()) && count < command.getTotal();
 				}
 			}
 			return false;

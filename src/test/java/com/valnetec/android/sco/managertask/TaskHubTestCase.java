@@ -187,6 +187,16 @@ public abstract class TaskHubTestCase extends AppTestCase {
         return out;
     }
 
+    /** The rows of a list once it has finished loading (no "loading" row left), at least one. */
+    protected static List<List<String>> loadedRows(ListView list) {
+        waitFor("the list to load", () -> {
+            ListAdapter adapter = list.getAdapter();
+            int count = adapter.getCount();
+            return count > 0 && adapter.getItemViewType(count - 1) != ListAdapter.IGNORE_ITEM_VIEW_TYPE;
+        });
+        return rows(list);
+    }
+
     /** Taps the row of a list whose texts include the text. */
     protected static void clickRow(ListView list, String text) {
         List<List<String>> rows = rows(list);
