@@ -40,7 +40,15 @@ public class UserInfoSettingActivityTest extends AppTestCase {
 
     /** Taps the row or button that shows this text, as a finger on it would. */
     static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    static void tap(Dialog dialog, String text) {
+        tap(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static void tap(View root, String text) {
+        View view = find(root, text);
         assertNotNull("nothing shows " + text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
