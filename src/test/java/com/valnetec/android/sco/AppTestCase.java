@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.valnetec.android.sco.common.ApiService;
 import com.valnetec.android.sco.common.db.DataBaseManager;
+import com.valnetec.android.sco.manage.GridLayoutActivity;
 import com.valnetec.android.sco.usersafe.LoginActivity;
 
 import java.lang.reflect.Field;
@@ -67,6 +68,7 @@ public abstract class AppTestCase {
         ScoGlobal.isOFFLINEMode = false;
         ScoGlobal.isLogMode = false;
         ScoGlobal.isValidateFlag = false;
+        GridLayoutActivity.cookies = null;
         setStatic(DataBaseManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
     }
