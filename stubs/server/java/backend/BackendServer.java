@@ -11,7 +11,7 @@
  * store().find("record", r -> ...), store().file(fileId), store().offlinePackage(userId).
  * Kinds: company, org, user, resType, resource, behavior, task, record, signIn, attendanceConfig,
  * leaveRule, leave, notice, inbox, mailGroup, line, fence, track, abnormal, warning, cycle, autoRule,
- * alarmCall, device. Each start() builds a fresh store; nothing is static.
+ * alarmCall, device, crashReport (ACRA's reports, as posted). Each start() builds a fresh store; nothing is static.
  *
  * Endpoints: POST /comm/api/v1/<id> (form field msg = JSON, HTTP Basic "sa:<config.auth.password>"),
  * POST /comm/uploadx (multipart), GET /comm/proxy/file/<id>, GET /comm/downloadData/<userId>,
@@ -149,7 +149,8 @@ public final class BackendServer {
             } else if (path.startsWith("/app/")) {
                 sensor(ex, path.substring("/app/".length()));
             } else if (path.equals("/comm/crashreport/android")) {
-                read(ex);
+                // ACRA's JSON report, kept as kind "crashReport"
+                store.put("crashReport", JsonParser.parseString(new String(read(ex), StandardCharsets.UTF_8)).getAsJsonObject());
                 send(ex, 200, "text/plain", new byte[0]);
             } else if (web.handles(path)) {
                 webPage(ex, path);

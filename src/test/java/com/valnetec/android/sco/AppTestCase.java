@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.acra.ACRA;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -71,6 +72,7 @@ public abstract class AppTestCase {
         GridLayoutActivity.cookies = null;
         setStatic(DataBaseManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(ACRA.class, "mApplication", null);
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws Exception {

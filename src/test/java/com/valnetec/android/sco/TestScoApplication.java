@@ -6,11 +6,20 @@ import android.content.ComponentName;
 import com.valnetec.android.sco.startpage.StartActivity;
 
 import com.squareup.okhttp.OkHttpClient;
+import com.valnetec.android.sco.common.ApiService;
 import com.squareup.okhttp.OkUrlFactory;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
+import org.acra.ACRA;
+import org.acra.ACRAConfiguration;
+import org.acra.ACRAConstants;
+import org.acra.ReportField;
+import org.acra.annotation.ReportsCrashes;
 import org.robolectric.Shadows;
 
 /**
@@ -19,7 +28,7 @@ import org.robolectric.Shadows;
  * process on an uncaught exception in any thread, which would end the test JVM. Like a device, the
  * host reports the app's own task as running (StartActivity reads it before routing). Android's
  * HttpURLConnection is OkHttp's, which finds response headers whatever their case (the JDK's does
- * not): the host uses it too.
+ * not): the host uses it too. Crash reports are sent to the backend stand-in.
  */
 public class TestScoApplication extends ScoApplication {
 
@@ -30,6 +39,23 @@ public class TestScoApplication extends ScoApplication {
         } catch (Error alreadySetInThisJvm) {
             // set by an earlier test
         }
+        // Crash reports go to the backend the app is pointed at, never to the address written in
+        // @ReportsCrashes; onCreate's own ACRA.init then finds ACRA set up and leaves it so.
+        ACRA.init(this, new ACRAConfiguration(getClass().getAnnotation(ReportsCrashes.class)) {
+            @Override
+            public String formUri() {
+                return ApiService.base + "/crashreport/android";
+            }
+
+            /** ACRA's own fields but BUILD: the host's android.os.Build has an instance field,
+             * which ACRA's reader of constants fails on, ending the report's collection there. */
+            @Override
+            public ReportField[] customReportContent() {
+                List<ReportField> fields = new ArrayList<>(Arrays.asList(ACRAConstants.DEFAULT_REPORT_FIELDS));
+                fields.remove(ReportField.BUILD);
+                return fields.toArray(new ReportField[0]);
+            }
+        });
         super.onCreate();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(this, StartActivity.class);
