@@ -8,9 +8,13 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valnetec.android.sco.common.ApiService;
+import com.valnetec.android.sco.startpage.StartPageActivity;
+import com.valnetec.android.sco.usersafe.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,9 +33,11 @@ import backend.BackendServer;
 
 /**
  * Starts the app as a user opens it: the backend stand-in on its default port (-Dport), then the
- * launcher activity of the manifest under Robolectric; lets it run (-Dseconds, default 5) and
- * prints each screen shown and the texts on it, with a PNG in target/screenshots. Not matched by
- * surefire's default includes: README's start command runs it.
+ * launcher activity of the manifest under Robolectric; lets each screen run until it leads on, or
+ * for -Dseconds (default 5), and prints each screen shown and the texts on it, with a PNG in
+ * target/screenshots. On this first run the user swipes through the guide pages to the map; with
+ * -Duser=<seeded user> they then tap its login button and log in (password -Dpassword, default
+ * 123456). Not matched by surefire's default includes: README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,13 +53,31 @@ public class AppLauncher {
             Context context = RuntimeEnvironment.getApplication();
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity activity = show(intent);
-            long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 5);
+            String user = System.getProperty("user");
+            boolean loginTapped = false;
+            long wait = 1000L * Integer.getInteger("seconds", 5);
+            long end = System.currentTimeMillis() + wait;
             while (System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
                 Thread.sleep(50);
                 Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     activity = show(next);
+                    end = System.currentTimeMillis() + wait;
+                } else if (activity instanceof StartPageActivity) {
+                    ViewPager pager = activity.findViewById(R.id.viewPagers);
+                    pager.setCurrentItem(pager.getCurrentItem() + 1);
+                    System.out.println("  (swiped to the next guide page)");
+                } else if (user != null && !loginTapped && activity instanceof MainActivity) {
+                    System.out.println("  (tapped " + ((TextView) activity.findViewById(R.id.btn_login)).getText() + ")");
+                    activity.findViewById(R.id.btn_login).performClick();
+                    loginTapped = true;
+                } else if (user != null && activity instanceof LoginActivity && !activity.isFinishing()
+                        && !user.equals(((EditText) activity.findViewById(R.id.edt_username)).getText().toString())) {
+                    ((EditText) activity.findViewById(R.id.edt_username)).setText(user);
+                    ((EditText) activity.findViewById(R.id.edt_password)).setText(System.getProperty("password", "123456"));
+                    System.out.println("  (logging in as " + user + ")");
+                    activity.findViewById(R.id.btn_login).performClick();
                 }
             }
         } finally {
