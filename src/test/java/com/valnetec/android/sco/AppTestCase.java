@@ -12,12 +12,14 @@ import android.widget.EditText;
 import com.valnetec.android.sco.cloud.RongCloudEvent;
 import com.valnetec.android.sco.common.ApiService;
 import com.valnetec.android.sco.common.db.DataBaseManager;
+import com.valnetec.android.sco.manage.GridLayoutActivity;
 import com.valnetec.android.sco.usersafe.LoginActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.acra.ACRA;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -71,10 +73,12 @@ public abstract class AppTestCase {
         ScoGlobal.isOFFLINEMode = false;
         ScoGlobal.isLogMode = false;
         ScoGlobal.isValidateFlag = false;
+        GridLayoutActivity.cookies = null;
         setStatic(DataBaseManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(RongCloudEvent.class, "mRongCloudInstance", null);
         RongIMClient.getInstance().logout();
+        setStatic(ACRA.class, "mApplication", null);
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
