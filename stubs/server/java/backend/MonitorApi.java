@@ -224,6 +224,12 @@ final class MonitorApi extends Api {
             }
         }
         events.sort(Comparator.comparing(e -> str(e, "startTime")));
+        for (JsonObject e : events) {
+            double[] at = point(str(e, "coords"));
+            if (at != null) {
+                e.addProperty("coords", at[0] + "," + at[1]); // as the app writes coords: the map matches them back by text
+            }
+        }
         Reply r = ok(array(events));
         r.extra.addProperty("trajectoryLength", String.valueOf(Math.round(length(pts))));
         r.extra.addProperty("timeConsuming", String.valueOf(pts.isEmpty() ? 0

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class OldTreeViewPresenter {
+public class OldTreeViewPresenter {
 	private static final String TAG = "OldTree";
 	private static final int REQUEST_GET_OLD_TREE = 0x45988;
 	private Map<OldTreeEntity, List<OldTreeEntity>> oldTreeEntityListMap = new HashMap<>();
