@@ -1,4 +1,5 @@
-// Stand-in for the AMap 3D map SDK's PoiOverlay: one marker per PoiItem, its icon from getBitmapDescriptor(index).
+// Stand-in for the AMap 3D map SDK's PoiOverlay: one marker per PoiItem (the item set as the marker's object),
+// its icon from getBitmapDescriptor(index).
 package com.amap.api.maps.overlay;
 
 import com.amap.api.maps.AMap;
@@ -32,6 +33,7 @@ public class PoiOverlay {
                     .title(poi.getTitle())
                     .snippet(poi.getSnippet())
                     .icon(getBitmapDescriptor(i)));
+            marker.setObject(poi); // as the SDK's overlay does
             markers.add(marker);
         }
     }

@@ -235,6 +235,8 @@ public class OnlineManDispatch extends GDShowPositionActivity implements
 		// onEventMainThread, which needs mapHelpers, so initAMap must stay in onCreate.
 		getOnLineMan(ScoGlobal.userData.getOrganizationId());
 		((TextView) findView(R.id.title)).setText("调度");
+		findView(R.id.btn_left).setOnClickListener(onClickListener);
+		findView(R.id.btn_right).setOnClickListener(onClickListener);
 		if(isTabView){//如果tab定位，则隐藏
 			findView(R.id.titlebars).setVisibility(View.GONE);
 			findView(R.id.ll_bottom).setVisibility(View.GONE);
@@ -791,12 +793,16 @@ public class OnlineManDispatch extends GDShowPositionActivity implements
 		Log.i(TAG,  id+"===Marker======name:"+marker.getTitle());
 		PoiItem poiItem;
 		LatLonPoint latLonPoint = new LatLonPoint(Double.valueOf(marker.getPosition().latitude),Double.valueOf(marker.getPosition().longitude));
-		// The PoiItem built here uses the marker's own id as its id, and dispatchTask sends that
-		// id as the receiver.
-		poiItem = new PoiItem(marker.getId(),latLonPoint, marker.getTitle(), marker.getSnippet());
+		// A person's marker carries his PoiItem (PoiOverlay), whose id is the user id that
+		// dispatchTask sends as the receiver.
+		String userId = marker.getObject() instanceof PoiItem ? ((PoiItem) marker.getObject()).getPoiId() : marker.getId();
+		poiItem = new PoiItem(userId,latLonPoint, marker.getTitle(), marker.getSnippet());
 		if(!isflag){
-			if (isDispatch){
-				EventBus.getDefault().post(new MsgBean("dispatchCollect",marker.getTitle()+":"+marker.getId()));
+			if(isTabView){
+				// As the same person's list row: the form that opened this screen gets him.
+				onItemClick(null, null, poiItemList.indexOf(marker.getObject()), 0);
+			}else if (isDispatch){
+				EventBus.getDefault().post(new MsgBean("dispatchCollect",marker.getTitle()+":"+userId));
 				isDispatch=false;
 				finish();
 			}else {

@@ -28,7 +28,7 @@ public class MyTabHostActivityTest extends AppTestCase {
         fail("no grid button " + name);
     }
 
-    static void dump(View v, String ind) {
+    public static void dump(View v, String ind) {
         String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
         if (v instanceof com.github.mikephil.charting.charts.Chart) { Object d = ((com.github.mikephil.charting.charts.Chart) v).getData(); t = d == null ? " NODATA '" + ((com.github.mikephil.charting.charts.Chart) v).getNoDataText() + "'" : " x=" + ((com.github.mikephil.charting.data.ChartData) d).getXVals() + " sets=" + ((com.github.mikephil.charting.data.ChartData) d).getDataSetCount() + " y=" + ((com.github.mikephil.charting.data.ChartData) d).getYValCount(); }
         if (v instanceof android.widget.AdapterView) t += " items=" + (((android.widget.AdapterView) v).getAdapter() == null ? -1 : ((android.widget.AdapterView) v).getAdapter().getCount());
