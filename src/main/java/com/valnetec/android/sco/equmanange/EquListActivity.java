@@ -100,7 +100,7 @@ public class EquListActivity extends BaseActivity {
      */
     public void onEventMainThread(NetResult eventData) {
         if (eventData.requestCode == REQUESTCODE) {
-            if (eventData.requestCode != -1) {
+            if (eventData.resultCode != -1) {
                 Type type = new TypeToken<List<HaiLinDataEntity>>() {
                 }.getType();
                 haiLinDataEntities = GsonUtil.fromJson((String) eventData.data, type);
