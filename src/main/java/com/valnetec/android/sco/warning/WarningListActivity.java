@@ -231,7 +231,7 @@ public class WarningListActivity extends BaseActivity {
 				// Other NetResult events are ignored, so this only dismisses the dialog for this
 				// screen's own requests.
 				processDialog.dismiss();
-				if(result.requestCode == -1){
+				if(result.resultCode == -1){
 					switch (result.requestCode) {
 					case REQUESTCODE_GETFENCEBYUSERID:
 						showToast("数据获取失败,请重新点击加载");
