@@ -121,7 +121,7 @@ public class WarningListActivityTest extends AppTestCase {
     }
 
     /** Lets replies arrive and the main looper run for about this long. */
-    static void settle(long millis) {
+    public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             passTime(100);
