@@ -15,13 +15,16 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.geocoder.GeocodeSearch;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.ScoGlobal;
 import com.valnetec.android.sco.manage.OrganizationAndMaintenanceMan;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -115,6 +118,8 @@ public class MapActivityTest extends AppTestCase {
         // the name is matched to a user id through the staff list, which must have arrived
         waitFor("the staff list of the name field", () -> staffLoaded(track));
 
+        // the last 24 hours, as picked in the start-time field (today alone is short after midnight)
+        track.trackSearchView.setStartTime(ScoGlobal.TIMESTAMP_FMT.format(new Date(System.currentTimeMillis() - 86400000L)));
         track.trackSearchView.middleButton.performClick(); // 播放
         waitFor("the track", () -> "停止".contentEquals(track.trackSearchView.middleButton.getText()));
         for (int i = 0; i < 60 && !"播放".contentEquals(track.trackSearchView.middleButton.getText()); i++) {
@@ -131,9 +136,10 @@ public class MapActivityTest extends AppTestCase {
         assertEquals("u-m1", str(line, "userId"));
         assertEquals("西湖区北山街->西湖区北山街->西湖区北山街", str(line, "name"));
         assertEquals(track.trackSearchView.getStartTime(), str(line, "startDate"));
-        // every located point of the track, beginning where 张三 started today
-        assertTrue(line.getAsJsonArray("coords").size() > 20);
-        assertEquals("120.14,30.25", line.getAsJsonArray("coords").get(0).getAsString());
+        // every located point of the track, ending where 张三 is now
+        JsonArray coords = line.getAsJsonArray("coords");
+        assertTrue(coords.size() > 20);
+        assertEquals("120.144,30.2502", coords.get(coords.size() - 1).getAsString());
         waitFor("the confirmation", () -> "线路设置成功".equals(latestToast()));
     }
 
