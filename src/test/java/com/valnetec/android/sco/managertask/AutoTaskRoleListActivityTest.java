@@ -56,6 +56,7 @@ public class AutoTaskRoleListActivityTest extends TaskHubTestCase {
         checkRow(list, "古树每日巡检");
         clickText(screen, "停用");
         waitFor("古树每日巡检 disabled", () -> status("ar-1") == 0);
+        waitFor("the list reloaded", () -> rules(list).equals(List.of("监测点每周巡检 启用", "古树每日巡检 禁用")));
 
         checkRow(list, "监测点每周巡检");
         clickText(screen, "删除");
