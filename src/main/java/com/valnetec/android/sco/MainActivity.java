@@ -1334,7 +1334,7 @@ public class MainActivity extends AppCompatActivity implements LocationSource,
 	private void getResourceByBehaviorIds(List<String> behaviorIds, String geometry) {
 		if (!ScoGlobal.isNoLogin) {
 			if (!StringUtils.isBlank(geometry)) {
-				if (!geometry.contains("-180") && !geometry.contains("-90") && !geometry.contains("180") && !geometry.contains("90")) {
+				if (!geometry.matches("(.*,)?-?(180|90)(\\.0)?(,.*)?")) {
 					// With offline data the area is read locally and handled at once. Online, a
 					// getResInArea request goes out and its result arrives in
 					// onEventMainThread(NetResult).
@@ -3177,7 +3177,9 @@ public class MainActivity extends AppCompatActivity implements LocationSource,
 	private void submitFile() {
 		if ((!ScoGlobal.isNoLogin) && SubmitLocalDataService.netState) {
 			if (!oneKeyHandleValues.containsKey("file")) {
-				progressDialog.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 			} else {
 				LocalFile localFile = (LocalFile) oneKeyHandleValues.get("file");
 				Map<String, String> cmdMap = new HashMap<>();

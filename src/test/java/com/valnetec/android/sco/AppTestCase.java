@@ -9,8 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.amap.api.navi.AMapNavi;
+import com.oguzdev.circularfloatingactionmenu.library.tool.ToolUtils;
 import com.valnetec.android.sco.common.ApiService;
 import com.valnetec.android.sco.common.db.DataBaseManager;
+import com.valnetec.android.sco.map.TTSController;
+import com.valnetec.android.sco.service.GDLocationService;
+import com.valnetec.android.sco.service.SubmitLocalDataService;
 import com.valnetec.android.sco.usersafe.LoginActivity;
 
 import java.lang.reflect.Field;
@@ -69,6 +74,14 @@ public abstract class AppTestCase {
         ScoGlobal.isValidateFlag = false;
         setStatic(DataBaseManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(TTSController.class, "ttsManager", null);
+        setStatic(AMapNavi.class, "instance", null);
+        setStatic(MainUtils.class, "offLineAllResources", new java.util.ArrayList<>());
+        ToolUtils.rightLowerMenu = null;
+        GDLocationService.mAMapLocation = null;
+        SubmitLocalDataService.netState = false;
+        SubmitLocalDataService.netType = "none";
+        SubmitLocalDataService.NETTYPE = false;
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws Exception {

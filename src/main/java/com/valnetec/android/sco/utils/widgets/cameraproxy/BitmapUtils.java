@@ -100,8 +100,7 @@ public class BitmapUtils {
                 }
             }
         }
-        // If no lines were collected, addMask returns null and nothing is written, yet the path is
-        // still returned.
+        // If no lines were collected, the picture is saved without marks.
         String s = addMaskAndCompressSave(filePath, position, list, Bitmap.CompressFormat.JPEG, compressSize);
         return s;
     }
@@ -266,9 +265,9 @@ public class BitmapUtils {
 
     public static Bitmap addMaskAndCompress(String filePath, int position, List<String> mask, Bitmap.CompressFormat format, long maxSize) {
         Bitmap b = compressBitmap(filePath, format, maxSize);
-        // Returns null when the bitmap could not be decoded or mask is null or empty.
+        // Returns null when the bitmap could not be decoded; without mask lines it is returned unmarked.
         Bitmap result = addMask(b, position, mask);
-        return result;
+        return result == null ? b : result;
     }
 
     public static String addMaskAndCompressSave(String filePath, int position, List<String> mask, Bitmap.CompressFormat format, long maxSize) {

@@ -1,0 +1,341 @@
+package com.valnetec.android.sco;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.valnetec.android.sco.common.RequestConstant;
+import com.valnetec.android.sco.entity.Resource;
+import com.valnetec.android.sco.service.SubmitLocalDataService;
+import com.valnetec.android.sco.utils.MyTabActivityGroup;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/**
+ * Helpers for the field worker's map home (MainActivity) and what hangs off it: the services the
+ * app starts are run as the system would run them, positions come from the GPS provider, and the
+ * app's own dialogs (plain Dialogs from DialogUtils) are read and answered.
+ */
+public abstract class FieldMapTestCase extends AppTestCase {
+
+    /** Near 北山街古枫 (r03), a resource of m1's work orders t1 and t2. */
+    protected static final double HOME_LAT = 30.2602;
+    protected static final double HOME_LNG = 120.1421;
+
+    /** What the reverse geocoder answers for any point. */
+    protected static final String ADDRESS = "杭州市西湖区北山街";
+
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+
+    @Before
+    public void answerAddresses() {
+        Geocoder geocoder = new Geocoder(app, Locale.CHINA);
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, ADDRESS);
+        Shadows.shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+        GeocodeSearch.setGeocoder(geocoder);
+        AMapLocationClient.setGeocoder(geocoder);
+    }
+
+    @After
+    public void stopServices() {
+        GeocodeSearch.setGeocoder(null);
+        AMapLocationClient.setGeocoder(null);
+        for (ServiceController<? extends Service> service : services.values()) {
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                // a service that stopped itself already
+            }
+        }
+    }
+
+    /**
+     * Logs in as a field worker the way the launcher leads there (the launcher reads the network
+     * state first) with the GPS on and the user standing at the given point, and returns the map.
+     */
+    protected MainActivity fieldHome(String user, double lat, double lng) {
+        SubmitLocalDataService.getNetWork(app);
+        Shadows.shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Activity home = login(user);
+        assertTrue("home is " + home, home instanceof MainActivity);
+        settle();
+        locate(lat, lng);
+        return (MainActivity) home;
+    }
+
+    /**
+     * Answers the start-up prompt "是否下载离线维护数据" (shown on a mobile network while no offline
+     * data is stored).
+     */
+    protected void answerOfflinePrompt(boolean download) {
+        Dialog prompt = waitForDialog("是否下载离线维护数据");
+        clickDialog(prompt, download ? R.id.ok : R.id.cancel);
+        settle();
+    }
+
+    /** Makes the work order current the way the worker does: 切换任务, then its row in the list. */
+    protected void chooseTask(MainActivity home, String name) {
+        click(home, R.id.btn_middle_left);
+        Activity tasks = next(home);
+        Activity list = openTab(tasks);
+        waitFor("work orders", () -> rows(list.findViewById(R.id.task_list)).toString().contains(name));
+        pickInList(list.findViewById(R.id.task_list), name);
+        settle();
+    }
+
+    /** The text of the current work-order label. */
+    protected static String taskLabel(MainActivity home) {
+        return ((TextView) home.findViewById(R.id.tv_taskname)).getText().toString().trim();
+    }
+
+    /** Clicks the view under the root that shows the text. */
+    protected static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no view shows " + text, view);
+        view.performClick();
+        passTime(0);
+    }
+
+    protected static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the app said aloud through TextToSpeech, in order. */
+    protected static List<String> spoken() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        return tts == null ? new ArrayList<>() : Shadows.shadowOf(tts).getSpokenTextList();
+    }
+
+    protected LocationManager locationManager() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** A GPS fix at the point, then time for the app to react. */
+    protected void locate(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf(locationManager()).simulateLocation(location);
+        settle();
+    }
+
+    /** Runs the services the app started and lets replies and timers come in, for about 2 s. */
+    protected void settle() {
+        for (int i = 0; i < 10; i++) {
+            runServices();
+            passTime(300);
+            sleep(150);
+        }
+    }
+
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Each service started since the last call is created once and handed its start command. */
+    protected void runServices() {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            try {
+                ServiceController<? extends Service> service = services.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                    services.put(name, service);
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The activity a tab screen (TabHost with MyTabActivityGroup contents) shows in its current
+     * tab. Robolectric's TabHost keeps the tab's intent without starting it, and its host cannot
+     * start activities through a LocalActivityManager, so this does what the device does: the
+     * tab's MyTabActivityGroup under the screen, and in it the activity that its onResume starts
+     * (the intent built as there), each with its parent set.
+     */
+    protected static Activity openTab(Activity host) {
+        TabHost tabHost = host.findViewById(R.id.tab_host);
+        TabHost.TabSpec spec = Shadows.shadowOf(tabHost).getCurrentTabSpec();
+        Intent groupIntent = Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getContentAsIntent();
+        ActivityController<MyTabActivityGroup> group = Robolectric.buildActivity(MyTabActivityGroup.class, groupIntent);
+        Shadows.shadowOf(group.get()).setParent(host);
+        group.create().start();
+        try {
+            String className = groupIntent.getStringExtra("className");
+            Intent intent = new Intent(group.get(), Class.forName(className));
+            Bundle bundle = groupIntent.getExtras();
+            bundle.putString(RequestConstant.FROM_TYPE_INTENT_KEY, "tab");
+            bundle.putSerializable(RequestConstant.GROUP_ENTITY_INTENT_KEY, group.get());
+            intent.putExtras(bundle);
+            ActivityController<? extends Activity> child =
+                    Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), intent);
+            Shadows.shadowOf(child.get()).setParent(group.get());
+            child.create().start().postCreate(null).resume();
+            group.get().replaceContentView(child.get().getWindow().getDecorView());
+            tabHost.getTabContentView().addView(group.get().getWindow().getDecorView());
+            ShadowLooper.idleMainLooper();
+            return child.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static AMap map(Activity activity) {
+        return ((MapView) activity.findViewById(R.id.map)).getMap();
+    }
+
+    /** Names of the resources drawn as markers on the map. */
+    protected static List<String> markerNames(Activity activity) {
+        List<String> names = new ArrayList<>();
+        for (Marker marker : map(activity).getMarkers()) {
+            if (marker.getObject() instanceof Resource) {
+                names.add(((Resource) marker.getObject()).getName());
+            }
+        }
+        return names;
+    }
+
+    protected static Marker marker(Activity activity, String name) {
+        for (Marker marker : map(activity).getMarkers()) {
+            if (marker.getObject() instanceof Resource && name.equals(((Resource) marker.getObject()).getName())) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no marker " + name + " among " + markerNames(activity));
+    }
+
+    /** The dialog on screen, or null. */
+    protected static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    protected static Dialog waitForDialog(String what) {
+        waitFor(what, () -> shownDialog() != null && texts(shownDialog().getWindow().getDecorView()).toString().contains(what));
+        return shownDialog();
+    }
+
+    /** The texts of the visible TextViews under the view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collectTexts(view, out);
+        return out;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static void clickDialog(Dialog dialog, int buttonId) {
+        View button = dialog.findViewById(buttonId);
+        assertNotNull("no button " + buttonId, button);
+        button.performClick();
+        passTime(0);
+    }
+
+    /** Taps the row whose text is the given one in the dialog's list. */
+    protected static void pickInDialog(Dialog dialog, String row) {
+        ListView list = dialog.findViewById(R.id.list_view);
+        pickInList(list, row);
+    }
+
+    /** Taps the row of the list that shows the text. */
+    protected static void pickInList(ListView list, String row) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (texts(item).contains(row)) {
+                AdapterView.OnItemClickListener listener = list.getOnItemClickListener();
+                listener.onItemClick(list, item, i, list.getAdapter().getItemId(i));
+                passTime(0);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row + " in the list");
+    }
+
+    /** The texts of each row of the list. */
+    protected static List<List<String>> rows(ListView list) {
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+}

@@ -1,0 +1,66 @@
+package com.valnetec.android.sco.managertask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.ListView;
+
+import com.valnetec.android.sco.FieldMapTestCase;
+import com.valnetec.android.sco.MainActivity;
+import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.common.dao.BaseDao;
+import com.valnetec.android.sco.entity.Resource;
+import com.valnetec.android.sco.entity.TaskInfo;
+
+import org.junit.Test;
+
+/** J15: the field worker chooses his current work order from 切换任务. */
+public class SelectTaskActivityTest extends FieldMapTestCase {
+
+    @Test
+    public void pickedWorkOrderBecomesCurrent() {
+        MainActivity home = fieldHome("m1", HOME_LAT, HOME_LNG);
+        answerOfflinePrompt(false);
+        click(home, R.id.btn_middle_left);
+        Activity list = openTab(next(home));
+        ListView tasks = list.findViewById(R.id.task_list);
+        waitFor("the work orders", () -> rows(tasks).toString().contains("西湖古树日常巡检"));
+        assertEquals("[无]", rows(tasks).get(0).toString());
+        assertTrue(rows(tasks).toString(), rows(tasks).toString().contains("完成进度:2/5"));
+
+        pickInList(tasks, "西湖古树日常巡检");
+        settle();
+        assertTrue(list.isFinishing());
+        assertEquals("当前工单:西湖古树日常巡检", taskLabel(home));
+        assertEquals("t1", app.getSharedPreferences("data", Context.MODE_PRIVATE).getString("u-m1currentTaskId", null));
+        TaskInfo saved = new TaskInfo();
+        saved.set_id("t1");
+        assertEquals("西湖古树日常巡检", new BaseDao(app).loadByPrimaryKey(saved).getName());
+        // The map now shows the order's resources as not yet maintained.
+        waitFor("the order's state on the map", () -> "0".equals(((Resource) marker(home, "北山街古枫").getObject()).getMaintenanceType()));
+    }
+
+    @Test
+    public void searchNarrowsTheListAndNoneClearsTheOrder() {
+        MainActivity home = fieldHome("m1", HOME_LAT, HOME_LNG);
+        answerOfflinePrompt(false);
+        chooseTask(home, "西湖古树日常巡检");
+
+        click(home, R.id.btn_middle_left);
+        Activity list = openTab(next(home));
+        ListView tasks = list.findViewById(R.id.task_list);
+        waitFor("the work orders", () -> rows(tasks).toString().contains("西湖古树日常巡检"));
+        type(list, R.id.search_keywords, "派单");
+        assertEquals(1, rows(tasks).size());
+        assertTrue(rows(tasks).get(0).contains("派单：林下违规用火"));
+        type(list, R.id.search_keywords, "无");
+        pickInList(tasks, "无");
+        settle();
+        assertEquals("当前工单:无", taskLabel(home));
+        assertEquals("", app.getSharedPreferences("data", Context.MODE_PRIVATE).getString("u-m1currentTaskId", null));
+        assertFalse(texts(home.getWindow().getDecorView()).contains("当前工单:西湖古树日常巡检"));
+    }
+}
