@@ -95,6 +95,11 @@ public class MainActivityTest extends FieldMapTestCase {
         }
         click(home, R.id.btn_right);
         assertEquals(CloudInitActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        // Screens opened from the map lead back to it with 主页.
+        click(home, R.id.btn_left);
+        Activity lines = next(home);
+        click(lines, R.id.btn_left);
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(lines).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- J09 automatic maintenance by proximity -----------------------------------------------------

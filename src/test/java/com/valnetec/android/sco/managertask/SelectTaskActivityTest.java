@@ -1,7 +1,6 @@
 package com.valnetec.android.sco.managertask;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -44,23 +43,30 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
     }
 
     @Test
-    public void searchNarrowsTheListAndNoneClearsTheOrder() {
+    public void searchAndFilterNarrowTheListAndNoneClearsTheOrder() {
         MainActivity home = fieldHome("m1", HOME_LAT, HOME_LNG);
         answerOfflinePrompt(false);
         chooseTask(home, "西湖古树日常巡检");
 
         click(home, R.id.btn_middle_left);
-        Activity list = openTab(next(home));
-        ListView tasks = list.findViewById(R.id.task_list);
-        waitFor("the work orders", () -> rows(tasks).toString().contains("西湖古树日常巡检"));
+        Activity tasks = next(home);
+        Activity list = openTab(tasks);
+        ListView orders = list.findViewById(R.id.task_list);
+        waitFor("the work orders", () -> rows(orders).toString().contains("西湖古树日常巡检"));
+        // The search box narrows the list shown; the filter panel asks the server.
         type(list, R.id.search_keywords, "派单");
-        assertEquals(1, rows(tasks).size());
-        assertTrue(rows(tasks).get(0).contains("派单：林下违规用火"));
-        type(list, R.id.search_keywords, "无");
-        pickInList(tasks, "无");
+        assertEquals(1, rows(orders).size());
+        assertTrue(rows(orders).get(0).contains("派单：林下违规用火"));
+        click(tasks, R.id.setting);
+        type(tasks, R.id.message_name, "西湖");
+        click(tasks, R.id.message_query);
+        waitFor("the filtered orders", () -> rows(orders).size() == 2);
+        assertEquals("[无]", rows(orders).get(0).toString());
+        assertTrue(rows(orders).get(1).contains("西湖古树日常巡检"));
+
+        pickInList(orders, "无");
         settle();
         assertEquals("当前工单:无", taskLabel(home));
         assertEquals("", app.getSharedPreferences("data", Context.MODE_PRIVATE).getString("u-m1currentTaskId", null));
-        assertFalse(texts(home.getWindow().getDecorView()).contains("当前工单:西湖古树日常巡检"));
     }
 }

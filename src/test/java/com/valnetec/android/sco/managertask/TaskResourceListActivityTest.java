@@ -52,4 +52,18 @@ public class TaskResourceListActivityTest extends FieldMapTestCase {
         assertEquals("请更换工单", latestToast());
         assertNull(Shadows.shadowOf(home).getNextStartedActivity());
     }
+
+    @Test
+    public void withoutTheServerTheListComesFromTheOfflineData() {
+        MainActivity home = fieldHome("m1", HOME_LAT, HOME_LNG);
+        answerOfflinePrompt(true);
+        waitFor("the download", () -> "离线数据已完成更新".equals(latestToast()));
+        chooseTask(home, "西湖古树日常巡检");
+        server.stop();
+        click(home, R.id.tv_taskname);
+        Activity resources = next(home);
+        ListView list = resources.findViewById(R.id.resource_list);
+        waitFor("the order's resources", () -> rows(list).size() == 5);
+        assertTrue(rows(list).toString(), rows(list).contains(java.util.Arrays.asList("北山街古枫", "古树名木 (巡检)", "未完成")));
+    }
 }
