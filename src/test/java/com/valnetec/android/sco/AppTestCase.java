@@ -5,9 +5,11 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.amap.api.navi.AMapNavi;
 import com.oguzdev.circularfloatingactionmenu.library.tool.ToolUtils;
@@ -19,8 +21,11 @@ import com.valnetec.android.sco.map.TTSController;
 import com.valnetec.android.sco.service.GDLocationService;
 import com.valnetec.android.sco.service.SubmitLocalDataService;
 import com.valnetec.android.sco.usersafe.LoginActivity;
+import com.valnetec.android.sco.utils.DoubleClickUtils;
+import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -92,6 +97,7 @@ public abstract class AppTestCase {
         SubmitLocalDataService.netState = false;
         SubmitLocalDataService.netType = "none";
         SubmitLocalDataService.NETTYPE = false;
+        setStatic(DoubleClickUtils.class, "lastClickTime", 0L);
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
@@ -185,6 +191,36 @@ public abstract class AppTestCase {
         assertNotNull("no view " + id, view);
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The screen a tab hub (TabHost whose tabs host MyTabActivityGroups) shows in its current tab:
+     * the one whose window its group shows last.
+     */
+    protected static Activity tabScreen(Activity hub) {
+        ShadowLooper.idleMainLooper();
+        TabHost tabHost = hub.findViewById(R.id.tab_host);
+        try {
+            MyTabActivityGroup group = (MyTabActivityGroup) ((LocalActivityManager) field(TabHost.class,
+                    "mLocalActivityManager").get(tabHost)).getActivity(tabHost.getCurrentTabTag());
+            View top = group.viewHistory.get(group.viewHistory.size() - 1);
+            for (Object record : (List<?>) field(LocalActivityManager.class, "mActivityArray")
+                    .get(group.getLocalActivityManager())) {
+                Activity activity = (Activity) field(record.getClass(), "activity").get(record);
+                if (activity != null && activity.getWindow().getDecorView() == top) {
+                    return activity;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no screen shown in tab " + tabHost.getCurrentTabTag());
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     protected static String latestToast() {

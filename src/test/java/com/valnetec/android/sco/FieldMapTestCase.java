@@ -209,38 +209,9 @@ public abstract class FieldMapTestCase extends AppTestCase {
         }
     }
 
-    /**
-     * The activity a tab screen (TabHost with MyTabActivityGroup contents) shows in its current
-     * tab. Robolectric's TabHost keeps the tab's intent without starting it, and its host cannot
-     * start activities through a LocalActivityManager, so this does what the device does: the
-     * tab's MyTabActivityGroup under the screen, and in it the activity that its onResume starts
-     * (the intent built as there), each with its parent set.
-     */
+    /** The activity a tab screen (TabHost with MyTabActivityGroup contents) shows in its current tab. */
     protected static Activity openTab(Activity host) {
-        TabHost tabHost = host.findViewById(R.id.tab_host);
-        TabHost.TabSpec spec = Shadows.shadowOf(tabHost).getCurrentTabSpec();
-        Intent groupIntent = Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getContentAsIntent();
-        ActivityController<MyTabActivityGroup> group = Robolectric.buildActivity(MyTabActivityGroup.class, groupIntent);
-        Shadows.shadowOf(group.get()).setParent(host);
-        group.create().start();
-        try {
-            String className = groupIntent.getStringExtra("className");
-            Intent intent = new Intent(group.get(), Class.forName(className));
-            Bundle bundle = groupIntent.getExtras();
-            bundle.putString(RequestConstant.FROM_TYPE_INTENT_KEY, "tab");
-            bundle.putSerializable(RequestConstant.GROUP_ENTITY_INTENT_KEY, group.get());
-            intent.putExtras(bundle);
-            ActivityController<? extends Activity> child =
-                    Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), intent);
-            Shadows.shadowOf(child.get()).setParent(group.get());
-            child.create().start().postCreate(null).resume();
-            group.get().replaceContentView(child.get().getWindow().getDecorView());
-            tabHost.getTabContentView().addView(group.get().getWindow().getDecorView());
-            ShadowLooper.idleMainLooper();
-            return child.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return tabScreen(host);
     }
 
     protected static AMap map(Activity activity) {

@@ -89,37 +89,9 @@ public abstract class TaskHubTestCase extends AppTestCase {
         return shown();
     }
 
-    /** The screen shown in the current tab (the one whose window its group shows last). */
+    /** The screen shown in the current tab. */
     protected Activity shown() {
-        ShadowLooper.idleMainLooper();
-        TabHost tabHost = hub.findViewById(R.id.tab_host);
-        MyTabActivityGroup group = (MyTabActivityGroup) hubManager(tabHost).getActivity(tabHost.getCurrentTabTag());
-        View top = group.viewHistory.get(group.viewHistory.size() - 1);
-        try {
-            Field records = LocalActivityManager.class.getDeclaredField("mActivityArray");
-            records.setAccessible(true);
-            for (Object record : (List<?>) records.get(group.getLocalActivityManager())) {
-                Field field = record.getClass().getDeclaredField("activity");
-                field.setAccessible(true);
-                Activity activity = (Activity) field.get(record);
-                if (activity != null && activity.getWindow().getDecorView() == top) {
-                    return activity;
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no screen shown in tab " + tabHost.getCurrentTabTag());
-    }
-
-    private static LocalActivityManager hubManager(TabHost tabHost) {
-        try {
-            Field field = TabHost.class.getDeclaredField("mLocalActivityManager");
-            field.setAccessible(true);
-            return (LocalActivityManager) field.get(tabHost);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return tabScreen(hub);
     }
 
     // ---- views ---------------------------------------------------------------------------------
