@@ -1,0 +1,202 @@
+package com.valnetec.android.sco.notice;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.LocalActivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mikepenz.materialdrawer.Drawer;
+import com.valnetec.android.sco.AppTestCase;
+import com.valnetec.android.sco.MainActivity;
+import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.manage.notice.NoticeListActivity;
+import com.valnetec.android.sco.utils.MyTabActivityGroup;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Helpers of the notice jobs (J37-J39): the message centre from the map's drawer, the manager's
+ * 公告管理 hub and the screens its tabs host, the rows a notice list shows, and dialogs answered as a
+ * user answers them.
+ */
+public abstract class NoticeTestCase extends AppTestCase {
+
+    @After
+    public void forgetTabGroup() {
+        MyTabActivityGroup.group = null;
+    }
+
+    /** Picks an item of the map screen's drawer (80 = 消息中心) and opens what it starts. */
+    protected static Activity drawerItem(MainActivity main, int identifier) throws Exception {
+        Field field = MainActivity.class.getDeclaredField("result");
+        field.setAccessible(true);
+        Drawer drawer = (Drawer) field.get(main);
+        ListView list = drawer.getListView();
+        int position = drawer.getPositionFromIdentifier(identifier) + list.getHeaderViewsCount();
+        View item = list.getAdapter().getView(position, null, list);
+        list.performItemClick(item, position, list.getAdapter().getItemId(position));
+        return next(main);
+    }
+
+    /** A field worker's message centre: logs in and picks 消息中心 in the drawer. */
+    protected Activity messageCentre(String user) throws Exception {
+        return drawerItem((MainActivity) login(user), 80);
+    }
+
+    /** The manager's 公告管理 hub, opened from the grid's 公告通知 button. */
+    protected NoticeListActivity hub(String user) {
+        Activity grid = login(user);
+        clickText(grid, "公告通知");
+        return (NoticeListActivity) next(grid);
+    }
+
+    /** Switches the hub to the tab ("tab1".."tab3") and returns the screen the tab hosts. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T tab(NoticeListActivity hub, String tag, Class<T> screen) {
+        TabHost tabHost = hub.findViewById(R.id.tab_host);
+        tabHost.setCurrentTabByTag(tag);
+        waitFor("the tab " + tag, () -> true);
+        try {
+            Field field = TabHost.class.getDeclaredField("mLocalActivityManager");
+            field.setAccessible(true);
+            LocalActivityManager tabs = (LocalActivityManager) field.get(tabHost);
+            MyTabActivityGroup group = (MyTabActivityGroup) tabs.getActivity(tag);
+            Activity shown = group.getLocalActivityManager().getActivity(screen.getName());
+            assertNotNull(screen.getSimpleName() + " not shown in " + tag, shown);
+            return (T) shown;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The titles of the rows a notice list shows, top to bottom, once its loading row is gone. */
+    protected static List<String> titles(ListView list) {
+        waitFor("the list to load", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() == ((com.valnetec.android.sco.utils.EndlessAdapter) list.getAdapter())
+                .getWrappedAdapter().getCount());
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            out.add(((TextView) row.findViewById(R.id.title_notice)).getText().toString());
+        }
+        return out;
+    }
+
+    /** The row of the list showing the title. */
+    protected static View row(ListView list, String title) {
+        int position = titles(list).indexOf(title);
+        assertTrue(title + " not listed in " + titles(list), position >= 0);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps the row showing the title. */
+    protected static void tapRow(ListView list, String title) {
+        int position = titles(list).indexOf(title);
+        assertTrue(title + " not listed in " + titles(list), position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        waitFor("the tap to be handled", () -> true);
+    }
+
+    protected static String text(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    /** A notice in the user's inbox, as the backend keeps one (type 1-7, release time "yyyy-MM-dd HH:mm:ss"). */
+    protected JsonObject inform(String userId, int type, String title, String content, String releaseTime) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("title", title);
+        notice.addProperty("content", content);
+        notice.addProperty("type", type);
+        notice.add("attachments", new com.google.gson.JsonArray());
+        notice.addProperty("createUserId", "u-mgr");
+        notice.addProperty("createUser", "王建国");
+        notice.addProperty("companyId", "c1");
+        notice.add("orgIds", new com.google.gson.JsonArray());
+        notice.addProperty("receiverType", "");
+        notice.addProperty("releaseTime", releaseTime);
+        notice = server.store().put("notice", notice);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("noticeId", notice.get("_id").getAsString());
+        entry.addProperty("userId", userId);
+        entry.addProperty("isRead", "0");
+        entry.addProperty("createDate", releaseTime);
+        server.store().put("inbox", entry);
+        return notice;
+    }
+
+    static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
+                && root.getVisibility() == View.VISIBLE) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing the text, or the clickable view around it. */
+    protected static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("nothing shows \"" + text + "\"", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        waitFor("the click on \"" + text + "\" to be handled", () -> true);
+    }
+
+    protected static void clickText(Activity activity, String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** A finger put on (ACTION_DOWN) or lifted off (ACTION_UP) a field that opens a picker. */
+    protected static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        waitFor("the touch to be handled", () -> true);
+    }
+
+    /** The dialog shown last, while it shows. */
+    protected static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog is shown", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    /** In the wheel dialog shown, marks the rows with the texts and confirms. */
+    protected static void chooseInWheel(String... items) {
+        Dialog dialog = shownDialog();
+        for (String item : items) {
+            clickText(dialog.getWindow().getDecorView(), item);
+        }
+        dialog.findViewById(R.id.submit).performClick();
+        waitFor("the wheel dialog to close", () -> !dialog.isShowing());
+    }
+}
