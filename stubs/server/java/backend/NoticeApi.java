@@ -119,9 +119,11 @@ final class NoticeApi extends Api {
         if (!has(q, "title")) {
             throw err(82, "请输入标题");
         }
+        // No organisation chosen (the form lets it be empty): all of those the form offers, the
+        // publisher's organisation and those below it.
         List<String> orgIds = list(q, "orgId");
         if (orgIds.isEmpty()) {
-            throw err(83, "请选择发布范围");
+            orgIds.add(str(from, "organizationId"));
         }
         String receiver = str(q, "receiverType");
         Set<String> orgs = new LinkedHashSet<>();

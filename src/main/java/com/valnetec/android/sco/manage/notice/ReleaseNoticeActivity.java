@@ -462,8 +462,9 @@ public class ReleaseNoticeActivity extends BaseActivity {
                     progressDialog.show();
                     if (mFiles.size() > 0) {
                         submitFile(0);
+                    } else {
+                        getNetCommand();
                     }
-                    getNetCommand();
 
                 } else {
                     Toast.makeText(ReleaseNoticeActivity.this, "红色标记为必填项，不能为空！", Toast.LENGTH_SHORT).show();
@@ -533,7 +534,7 @@ public class ReleaseNoticeActivity extends BaseActivity {
 
         cmdMap.put("orgId", orgId);
         cmdMap.put("content", content.getText().toString());
-        // The uuid list is serialized as it stands when toJson runs below.
+        // Sent once the last attachment is uploaded, so the uuid list holds every attachment.
         cmdMap.put("attachments", uuid);
         cmdMap.put("receiverType", range.getText().toString());
         // Codes 1–4 follow the order of typeList. A text outside it adds no "type" key, but the
@@ -630,6 +631,9 @@ public class ReleaseNoticeActivity extends BaseActivity {
                     if (mFiles.size() > 0) {
                         mFiles.remove(0);
                         submitFile(0);
+                        if (mFiles.size() == 0) {
+                            getNetCommand();
+                        }
                     } else {
                         setDatas();
                     }
