@@ -222,6 +222,7 @@ public class AlreadyNoticeActivity extends BaseActivity implements View.OnClickL
 	public void setCancelCheckBox(){
 		isChckBox=false;
 		llButton.setVisibility(View.GONE);
+		scList.clear();
 		paging = new Paging(10,0);
 		list.setAdapter(new PageAdpters());
 	}
@@ -258,6 +259,7 @@ public class AlreadyNoticeActivity extends BaseActivity implements View.OnClickL
 			if(tabQueryEntity.getOptType().equals("edits")){
 				isChckBox=true;
 				llButton.setVisibility(View.VISIBLE);
+				scList.clear();
 				paging = new Paging(10,0);
 				list.setAdapter(new PageAdpters());
 			}else{

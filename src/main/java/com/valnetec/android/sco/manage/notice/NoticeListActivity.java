@@ -260,8 +260,8 @@ public class NoticeListActivity extends BaseActivity {
 		// default handling, usually finish, run.
 		boolean isHide = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& findView(R.id.screeningInfomations).getVisibility() == View.VISIBLE) {
-			findView(R.id.screeningInfomations).setVisibility(View.GONE);
+				&& findView(R.id.screening_inf_relativeLayout).getVisibility() == View.VISIBLE) {
+			findView(R.id.screening_inf_relativeLayout).setVisibility(View.GONE);
 			isHide = true;
 		} else {
 			isHide = super.onKeyDown(keyCode, event);
