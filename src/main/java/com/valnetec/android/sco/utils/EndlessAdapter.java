@@ -21,6 +21,7 @@ import java.util.concurrent.Future;
  * 该行被显示时在后台线程调用cacheInBackground()取下一页，
  * 完成后在主线程调用appendCachedData()并刷新列表；
  * cacheInBackground()返回false或抛出异常后不再加载，直到restartAppending()。
+ * 后台线程没有Looper，在cacheInBackground()里弹Toast会抛异常，同样按异常处理（结束加载，不崩溃）。
  */
 public abstract class EndlessAdapter extends BaseAdapter {
 

@@ -137,7 +137,7 @@ public class AnnouncementActivityTest extends NoticeTestCase {
     }
 
     @Test
-    public void listsPageByTenAndReloadOnAPushNotification() throws Exception {
+    public void listsPageByTenReloadOnAPushAndEndAtAPageTheServerRefuses() throws Exception {
         for (int i = 1; i <= 6; i++) {
             inform("u-m1", 3, "通知" + i, "内容" + i, day(-10 - i) + " 10:00:00");
         }
@@ -155,5 +155,10 @@ public class AnnouncementActivityTest extends NoticeTestCase {
         app.sendBroadcast(push);
         waitFor("the list to reload", () -> list.getAdapter().getCount() > 1
                 && "最新提醒".equals(text(list.getAdapter().getView(0, null, list), R.id.title_notice)));
+
+        // A page the server refuses ends the list where it is (its loading row goes away).
+        server.store().config().getAsJsonObject("auth").addProperty("password", "changed");
+        list.setSelection(9);
+        assertEquals(10, titles(list).size());
     }
 }
