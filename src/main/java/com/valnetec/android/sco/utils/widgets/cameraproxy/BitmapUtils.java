@@ -100,8 +100,7 @@ public class BitmapUtils {
                 }
             }
         }
-        // If no lines were collected, addMask returns null and nothing is written, yet the path is
-        // still returned.
+        // If no lines were collected, the picture is saved without a mask.
         String s = addMaskAndCompressSave(filePath, position, list, Bitmap.CompressFormat.JPEG, compressSize);
         return s;
     }
@@ -266,7 +265,7 @@ public class BitmapUtils {
 
     public static Bitmap addMaskAndCompress(String filePath, int position, List<String> mask, Bitmap.CompressFormat format, long maxSize) {
         Bitmap b = compressBitmap(filePath, format, maxSize);
-        // Returns null when the bitmap could not be decoded or mask is null or empty.
+        // Returns null when the bitmap could not be decoded.
         Bitmap result = addMask(b, position, mask);
         return result;
     }
@@ -279,12 +278,12 @@ public class BitmapUtils {
     }
 
     /**
-     * Returns a new ARGB_8888 copy with the lines drawn in red at text size 20, or null if either
-     * input is missing or empty. The original bitmap is not recycled here.
+     * Returns a new ARGB_8888 copy with the lines drawn in red at text size 20; with no lines the
+     * original bitmap itself, and null without a bitmap. The original bitmap is not recycled here.
      */
     public static Bitmap addMask(Bitmap originBitmap, int position, List<String> mask) {
         if (originBitmap == null || mask == null || mask.isEmpty()) {
-            return null;
+            return originBitmap;
         }
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

@@ -1,0 +1,148 @@
+package com.valnetec.android.sco.maintaintask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.utils.CustomerSearchResource;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ExecuteActivityTest extends FieldTestCase {
+
+    /** The value view of the collect form's row labelled `label`. */
+    static View row(Activity execute, String label) {
+        LinearLayout rows = execute.findViewById(R.id.ll_collect);
+        View row = find(rows, v -> v instanceof LinearLayout && ((LinearLayout) v).getChildCount() == 2
+                && ((LinearLayout) v).getChildAt(0) instanceof TextView
+                && (label + ":").contentEquals(((TextView) ((LinearLayout) v).getChildAt(0)).getText()));
+        assertNotNull("no row " + label, row);
+        return ((LinearLayout) row).getChildAt(1);
+    }
+
+    /** Picks a date in the date picker the row opens. */
+    static void pickDate(View dateRow, int year, int month, int day) {
+        dateRow.performClick();
+        passTime(100);
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((NumberPicker) panel.findViewWithTag("year")).setValue(year);
+        ((NumberPicker) panel.findViewWithTag("month")).setValue(month);
+        ((NumberPicker) panel.findViewWithTag("day")).setValue(day);
+        find(panel, v -> v instanceof TextView && "确定".contentEquals(((TextView) v).getText())).performClick();
+        passTime(100);
+    }
+
+    /** Taps the spinner and the option with this text in the list it opens. */
+    static void select(View spinner, String option) {
+        spinner.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (option.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                Shadows.shadowOf(dialog).clickOnItem(i);
+                passTime(100);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    /** Answers the camera intent the screen started with a picture written where it asked. */
+    static void takePhoto(Activity activity) throws IOException {
+        Intent camera = nextIntent(activity);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        passTime(100);
+    }
+
+    static Map<String, String> items(JsonObject record, String inputType) {
+        Map<String, String> out = new HashMap<>();
+        for (JsonElement step : record.getAsJsonArray("steps")) {
+            if (inputType.equals(step.getAsJsonObject().get("inputType").getAsString())) {
+                for (JsonElement item : step.getAsJsonObject().getAsJsonArray("items")) {
+                    out.put(item.getAsJsonObject().get("code").getAsString(), item.getAsJsonObject().get("value").getAsString());
+                }
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void collectsANewTreeFromTheCollectTab() throws IOException {
+        Activity home = fieldLogin("m1");
+        tab(home, "采集");
+        assertEquals(List.of("古树名木"), dialogItems());
+        choose("古树名木");
+        Activity execute = next(home);
+        assertEquals("采集", ((TextView) execute.findViewById(R.id.title)).getText().toString());
+        assertEquals(ADDRESS, ((TextView) row(execute, "地址")).getText().toString());
+        assertEquals("张三", ((TextView) row(execute, "维护人")).getText().toString());
+
+        ((EditText) row(execute, "名称")).setText("银杏王");
+        ((EditText) row(execute, "树龄")).setText("320");
+        select(row(execute, "等级"), "一级");
+        pickDate(row(execute, "种植日期"), 2016, 3, 12);
+        row(execute, "所属资源").performClick();
+        Activity picker = next(execute);
+        assertTrue(picker instanceof CustomerSearchResource);
+        ListView list = picker.findViewById(R.id.spinner_list);
+        waitFor("the monitoring points", () -> list.getAdapter().getCount() > 6);
+        clickRow(list, "宝石山监测点");
+        returnResult(execute, picker);
+        assertEquals("宝石山监测点", ((TextView) row(execute, "所属资源")).getText().toString());
+        tool(execute, 2);
+        takePhoto(execute);
+        click(execute, R.id.commit);
+        waitFor("the record to be sent", execute::isFinishing);
+
+        assertEquals(getString(R.string.submit_sucess), latestToast());
+        JsonObject record = server.store().first("record", "resourceName", "银杏王");
+        assertEquals("b-collect", record.get("behaviorId").getAsString());
+        assertEquals(LNG + "," + LAT, record.get("coords").getAsString());
+        Map<String, String> form = items(record, "属性采集");
+        assertEquals("320", form.get("age"));
+        assertEquals("一级", form.get("grade"));
+        assertEquals("2016-03-12", form.get("plantDate"));
+        assertEquals("p05", form.get("parent"));
+        assertEquals("u-m1", form.get("maintainer"));
+        String photo = items(record, "拍照").get("photo");
+        assertNotNull(server.store().file(photo));
+        JsonObject tree = server.store().get("resource", record.get("resourceId").getAsString());
+        assertEquals("银杏王", tree.get("name").getAsString());
+        assertEquals("p05", tree.get("parentId").getAsString());
+    }
+
+    private String getString(int id) {
+        return app.getString(id);
+    }
+}

@@ -1,0 +1,233 @@
+package com.valnetec.android.sco.maintaintask;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.valnetec.android.sco.AppTestCase;
+import com.valnetec.android.sco.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Predicate;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Helpers for the field-work jobs: the services the map starts (run as the system would), a GPS
+ * fix with its address, the behaviour tabs, list dialogs, the floating tool menu and results
+ * handed back from started screens.
+ */
+public abstract class FieldTestCase extends AppTestCase {
+
+    /** Where the tests stand: among the seeded resources around lat 30.27, lng 120.15. */
+    protected static final double LAT = 30.2741;
+    protected static final double LNG = 120.1551;
+    protected static final String ADDRESS = "浙江省杭州市西湖区北山街";
+
+    /** Logs in, runs the services the home screen started and places the user at (LAT, LNG). */
+    protected Activity fieldLogin(String user) {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Geocoder geocoder = new Geocoder(app, Locale.CHINA);
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, ADDRESS);
+        address.setAdminArea("浙江省");
+        address.setLocality("杭州市");
+        address.setSubLocality("西湖区");
+        Shadows.shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+        GeocodeSearch.setGeocoder(geocoder);
+        AMapLocationClient.setGeocoder(geocoder);
+        Activity home = login(user);
+        runStartedServices();
+        waitFor("the behaviour tabs", () -> {
+            runStartedServices();
+            return tabNames(home).size() > 1;
+        });
+        locate(LAT, LNG);
+        return home;
+    }
+
+    @Override
+    public void stopBackend() throws Exception {
+        GeocodeSearch.setGeocoder(null);
+        AMapLocationClient.setGeocoder(null);
+        super.stopBackend();
+    }
+
+    /** Creates and starts every service the app asked for since the last call. */
+    protected void runStartedServices() {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class);
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A GPS fix at the given point. */
+    protected void locate(double lat, double lng) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(manager).simulateLocation(location);
+        passTime(100);
+    }
+
+    protected static List<String> tabNames(Activity home) {
+        List<String> names = new ArrayList<>();
+        ViewGroup tabs = home.findViewById(R.id.linear_layout);
+        for (int i = 0; tabs != null && i < tabs.getChildCount(); i++) {
+            if (tabs.getChildAt(i) instanceof TextView) {
+                names.add(((TextView) tabs.getChildAt(i)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** Taps the behaviour tab with this name on the map screen. */
+    protected static void tab(Activity home, String name) {
+        ViewGroup tabs = home.findViewById(R.id.linear_layout);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View tab = tabs.getChildAt(i);
+            if (tab instanceof TextView && name.contentEquals(((TextView) tab).getText())) {
+                tab.performClick();
+                passTime(100);
+                return;
+            }
+        }
+        fail("no tab " + name + " in " + tabNames(home));
+    }
+
+    /** The entries of the list dialog shown last. */
+    protected static List<String> dialogItems() {
+        ListView list = shownDialog().findViewById(R.id.list_view);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return items;
+    }
+
+    protected static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        if (!dialog.isShowing()) {
+            fail("the latest dialog is closed");
+        }
+        return dialog;
+    }
+
+    /** Taps the entry with this text in the list dialog shown last. */
+    protected static void choose(String text) {
+        clickRow(shownDialog().findViewById(R.id.list_view), text);
+    }
+
+    /** Taps the first row of the list that shows this text. */
+    protected static void clickRow(AdapterView<?> list, String text) {
+        Adapter adapter = list.getAdapter();
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            List<String> rowTexts = texts(row);
+            if (rowTexts.contains(text)) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                passTime(100);
+                return;
+            }
+            seen.addAll(rowTexts);
+        }
+        fail("no row " + text + " in " + seen);
+    }
+
+    /** Opens the floating tool menu of the screen and taps the tool with this role code. */
+    protected static void tool(Activity activity, int role) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View fab = find(content, v -> v instanceof com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton);
+        assertNotNull("no tool menu", fab);
+        fab.performClick();
+        passTime(500);
+        View sub = find(content, v -> Integer.valueOf(role).equals(v.getTag()));
+        assertNotNull("no tool " + role, sub);
+        sub.performClick();
+        passTime(500);
+    }
+
+    protected static View find(View root, Predicate<View> matches) {
+        if (matches.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), matches);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Every TextView text under the view, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collectTexts(root, out);
+        return out;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * Hands the result `child` finished with back to `parent`, which started it for a result (the
+     * system's part when the child closes).
+     */
+    protected static void returnResult(Activity parent, Activity child) {
+        waitFor(child.getClass().getSimpleName() + " to finish", child::isFinishing);
+        Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(),
+                Shadows.shadowOf(child).getResultIntent());
+        passTime(100);
+    }
+}
