@@ -181,6 +181,13 @@ final class MonitorApi extends Api {
     }
 
     private Reply workLog(JsonObject q) throws ApiError {
+        if (!has(q, "userId")) {
+            // a manager's log before he picks a person
+            Reply none = ok(new JsonArray());
+            none.extra.addProperty("trajectoryLength", "0");
+            none.extra.addProperty("timeConsuming", "0");
+            return none;
+        }
         JsonObject u = user(str(q, "userId"));
         if (u == null) {
             throw err(12, "用户不存在");
@@ -207,8 +214,11 @@ final class MonitorApi extends Api {
                     "endTime", str(r, "time"), "coords", str(r, "coords"), "address", str(r, "address"),
                     "duration", "0", "userName", str(u, "name"), "organizationName", org));
         }
-        events.addAll(new TaskApi(s).recordsOut(s.find("record", r -> uid.equals(str(r, "userId"))
-                && between(str(r, "endTime"), a, b))));
+        for (JsonObject r : new TaskApi(s).recordsOut(s.find("record", r -> uid.equals(str(r, "userId"))
+                && between(str(r, "endTime"), a, b)))) {
+            r.addProperty("name", "维护"); // the maps open a record's detail from a point so named
+            events.add(r);
+        }
         for (JsonObject r : s.find("abnormal", r -> uid.equals(str(r, "userId")) && between(str(r, "time"), a, b))) {
             events.add(obj("type", "abnormal", "_id", str(r, "_id"), "dataId", str(r, "_id"), "name", str(r, "abnormalCause"),
                     "abnormalCause", str(r, "abnormalCause"), "time", str(r, "time"), "startTime", str(r, "time"),

@@ -707,9 +707,24 @@ final class TaskApi extends Api {
     /** A record as the query screens read it (MaintenanceHistory and QueryJsonResponse fields). */
     private JsonObject recordOut(JsonObject r) {
         JsonObject o = r.deepCopy();
+        JsonObject b = s.get("behavior", str(r, "behaviorId"));
+        JsonObject res = s.get("resource", str(r, "resourceId"));
+        if (!has(o, "behaviorName") && b != null) {
+            o.addProperty("behaviorName", str(b, "name"));
+        }
+        if (!has(o, "resourceName") && res != null) {
+            o.addProperty("resourceName", str(res, "name"));
+        }
+        JsonObject task = s.get("task", str(r, "taskId"));
+        if (!has(o, "taskName") && task != null) {
+            o.addProperty("taskName", str(task, "name"));
+        }
+        if (!has(o, "resourceTypeName") && has(o, "resourceType")) {
+            o.addProperty("resourceTypeName", resources.typeName(str(o, "resourceType")));
+        }
         o.addProperty("id", str(r, "_id"));
         o.addProperty("dataId", str(r, "_id"));
-        o.addProperty("name", has(r, "resourceName") ? str(r, "resourceName") : str(r, "behaviorName"));
+        o.addProperty("name", has(o, "resourceName") ? str(o, "resourceName") : str(o, "behaviorName"));
         o.addProperty("time", str(r, "endTime"));
         o.addProperty("duration", String.valueOf(millis(time(str(r, "startTime")), time(str(r, "endTime")))));
         o.addProperty("reourceId", str(r, "resourceId"));

@@ -1334,7 +1334,7 @@ public class MainActivity extends AppCompatActivity implements LocationSource,
 	private void getResourceByBehaviorIds(List<String> behaviorIds, String geometry) {
 		if (!ScoGlobal.isNoLogin) {
 			if (!StringUtils.isBlank(geometry)) {
-				if (!geometry.contains("-180") && !geometry.contains("-90") && !geometry.contains("180") && !geometry.contains("90")) {
+				if (!geometry.matches("(.*,)?-?(180|90)(\\.0)?(,.*)?")) {
 					// With offline data the area is read locally and handled at once. Online, a
 					// getResInArea request goes out and its result arrives in
 					// onEventMainThread(NetResult).

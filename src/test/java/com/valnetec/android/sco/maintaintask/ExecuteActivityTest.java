@@ -142,6 +142,55 @@ public class ExecuteActivityTest extends FieldTestCase {
         assertEquals("p05", tree.get("parentId").getAsString());
     }
 
+    /** Taps the button of the patrol form's row titled `title`. */
+    static void answer(Activity execute, String title) {
+        ListView rows = execute.findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.text)).getText())) {
+                row.findViewById(R.id.right_image).performClick();
+                passTime(100);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void patrolsATreeFromItsMarker() throws IOException {
+        Activity home = fieldLogin("m1");
+        tapMarker(home, "r06");
+        choose("宝石山古樟");
+        assertEquals(List.of("巡检", "隐患上报", "隐患处理", "报警", "属性查看", "查看历史"), dialogItems());
+        choose("巡检");
+        Activity execute = next(home);
+        assertEquals("宝石山古樟", ((TextView) execute.findViewById(R.id.res_name)).getText().toString());
+
+        answer(execute, "长势");
+        choose("一般");
+        shownDialog().findViewById(R.id.ok).performClick();
+        passTime(100);
+        tool(execute, 1);
+        assertEquals(getString(R.string.please_complete_all_task), latestToast());
+        answer(execute, "备注");
+        Dialog remark = shownDialog();
+        ((EditText) remark.findViewById(R.id.edit_text)).setText("树干有虫洞");
+        remark.findViewById(R.id.ok).performClick();
+        passTime(100);
+        tool(execute, 2);
+        takePhoto(execute);
+        tool(execute, 1);
+        waitFor("the record to be sent", execute::isFinishing);
+        returnResult(home, execute);
+
+        JsonObject record = server.store().find("record", r -> r.toString().contains("树干有虫洞")).get(0);
+        assertEquals("r06", record.get("resourceId").getAsString());
+        assertEquals("b-patrol", record.get("behaviorId").getAsString());
+        Map<String, String> form = items(record, "维修/护属性项");
+        assertEquals("一般", form.get("growth"));
+        assertNotNull(server.store().file(items(record, "拍照").get("photo")));
+    }
+
     private String getString(int id) {
         return app.getString(id);
     }

@@ -21,9 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.entity.Resource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,8 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class FieldTestCase extends AppTestCase {
 
     /** Where the tests stand: among the seeded resources around lat 30.27, lng 120.15. */
-    protected static final double LAT = 30.2741;
-    protected static final double LNG = 120.1551;
+    protected static final double LAT = 30.2629;
+    protected static final double LNG = 120.1476;
     protected static final String ADDRESS = "浙江省杭州市西湖区北山街";
 
     /** Logs in, runs the services the home screen started and places the user at (LAT, LNG). */
@@ -126,6 +130,23 @@ public abstract class FieldTestCase extends AppTestCase {
             }
         }
         fail("no tab " + name + " in " + tabNames(home));
+    }
+
+    /** Taps the map marker of this resource on the map screen. */
+    protected static void tapMarker(Activity home, String resourceId) {
+        AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
+        waitFor("the marker of " + resourceId, () -> marker(map, resourceId) != null);
+        map.getOnMarkerClickListener().onMarkerClick(marker(map, resourceId));
+        passTime(100);
+    }
+
+    private static Marker marker(AMap map, String resourceId) {
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getObject() instanceof Resource && resourceId.equals(((Resource) marker.getObject()).get_id())) {
+                return marker;
+            }
+        }
+        return null;
     }
 
     /** The entries of the list dialog shown last. */

@@ -100,7 +100,7 @@ public class BitmapUtils {
                 }
             }
         }
-        // If no lines were collected, the picture is saved without a mask.
+        // If no lines were collected, the picture is saved without marks.
         String s = addMaskAndCompressSave(filePath, position, list, Bitmap.CompressFormat.JPEG, compressSize);
         return s;
     }
@@ -265,9 +265,9 @@ public class BitmapUtils {
 
     public static Bitmap addMaskAndCompress(String filePath, int position, List<String> mask, Bitmap.CompressFormat format, long maxSize) {
         Bitmap b = compressBitmap(filePath, format, maxSize);
-        // Returns null when the bitmap could not be decoded.
+        // Returns null when the bitmap could not be decoded; without mask lines it is returned unmarked.
         Bitmap result = addMask(b, position, mask);
-        return result;
+        return result == null ? b : result;
     }
 
     public static String addMaskAndCompressSave(String filePath, int position, List<String> mask, Bitmap.CompressFormat format, long maxSize) {
@@ -278,12 +278,12 @@ public class BitmapUtils {
     }
 
     /**
-     * Returns a new ARGB_8888 copy with the lines drawn in red at text size 20; with no lines the
-     * original bitmap itself, and null without a bitmap. The original bitmap is not recycled here.
+     * Returns a new ARGB_8888 copy with the lines drawn in red at text size 20, or null if either
+     * input is missing or empty. The original bitmap is not recycled here.
      */
     public static Bitmap addMask(Bitmap originBitmap, int position, List<String> mask) {
         if (originBitmap == null || mask == null || mask.isEmpty()) {
-            return originBitmap;
+            return null;
         }
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
