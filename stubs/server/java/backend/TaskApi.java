@@ -715,6 +715,9 @@ final class TaskApi extends Api {
         if (!has(o, "resourceName") && res != null) {
             o.addProperty("resourceName", str(res, "name"));
         }
+        if (!has(o, "coords") && res != null) {
+            o.addProperty("coords", str(res, "coords"));
+        }
         JsonObject task = s.get("task", str(r, "taskId"));
         if (!has(o, "taskName") && task != null) {
             o.addProperty("taskName", str(task, "name"));

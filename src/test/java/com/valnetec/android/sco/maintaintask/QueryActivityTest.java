@@ -1,50 +1,129 @@
 package com.valnetec.android.sco.maintaintask;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.specialmaintenancequery.MaintenanceDetailMapActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
 public class QueryActivityTest extends FieldTestCase {
 
-    static void gridButton(Activity grid, String label) {
-        View button = find(grid.getWindow().getDecorView(), v -> v instanceof Button && label.contentEquals(((Button) v).getText()));
+    /** Taps the button with this label on a screen (the manager's grid, a search panel). */
+    static void button(Activity activity, String label) {
+        View button = find(activity.getWindow().getDecorView(),
+                v -> v instanceof Button && label.contentEquals(((Button) v).getText()));
+        if (button == null) {
+            throw new AssertionError("no button " + label);
+        }
         button.performClick();
+        passTime(100);
+    }
+
+    static List<String> names(ListView nameList) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < nameList.getAdapter().getCount(); i++) {
+            names.add(String.valueOf(nameList.getAdapter().getItem(i)));
+        }
+        return names;
+    }
+
+    /** The manager's 运维日志 screen, with the workers' names listed. */
+    private Activity openManagersLog() {
+        Activity grid = login("mgr");
+        runStartedServices();
+        button(grid, "运维日志");
+        Activity log = next(grid);
+        runStartedServices();
+        ListView nameList = log.findViewById(R.id.name_list);
+        waitFor("the workers", () -> nameList.getAdapter() != null && nameList.getAdapter().getCount() > 0);
+        return log;
     }
 
     @Test
-    public void explore() {
-        Activity grid = login("mgr");
-        gridButton(grid, "运维日志");
-        Activity query = next(grid);
-        waitFor("x", () -> { try { Thread.sleep(1500);} catch (Exception e) {} return true; });
-        passTime(500);
-        System.out.println(texts(query.getWindow().getDecorView()));
-        ListView names = query.findViewById(R.id.name_list);
-        System.out.println("names " + names.getAdapter());
-        ListView list = query.findViewById(R.id.list_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println(texts(list.getAdapter().getView(i, null, list)));
-        System.out.println("toast " + latestToast());
-        for (int i = 0; i < names.getAdapter().getCount(); i++) System.out.println(names.getAdapter().getItem(i));
-        clickRow(names, "张三");
-        waitFor("x", () -> { try { Thread.sleep(1500);} catch (Exception e) {} return true; });
-        passTime(500);
-        System.out.println(texts(query.getWindow().getDecorView()));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println(texts(list.getAdapter().getView(i, null, list)));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View r = list.getAdapter().getView(i, null, list);
-            if (texts(r).contains("北山街古枫")) { r.findViewById(R.id.content).performClick(); break; }
-        }
-        Activity detail = next(query);
-        waitFor("x", () -> { try { Thread.sleep(1500);} catch (Exception e) {} return true; });
-        passTime(500);
-        System.out.println(texts(detail.getWindow().getDecorView()));
+    public void managerReadsAWorkersDayAndOpensARecord() {
+        Activity log = openManagersLog();
+        ListView nameList = log.findViewById(R.id.name_list);
+        assertTrue(names(nameList).toString(), names(nameList).containsAll(List.of("张三", "李四", "王五", "李明")));
+        clickRow(nameList, "张三");
+        ListView list = log.findViewById(R.id.list_view);
+        waitFor("张三's day", () -> QueryMaintenanceLogTest.rows(list).size() >= 5);
+        List<List<String>> rows = QueryMaintenanceLogTest.rows(list);
+        assertTrue(rows.toString(), rows.get(0).contains("上班签到"));
+        assertTrue(rows.toString(), rows.get(2).containsAll(List.of("北山街古枫", "古树名木", "巡检")));
+        assertTrue(rows.toString(), rows.get(4).containsAll(List.of("报警", "地址：西湖区宝石山北坡")));
+        assertTrue(((TextView) log.findViewById(R.id.TrajectoryLength)).getText().toString().endsWith("公里"));
+
+        QueryMaintenanceLogTest.openRow(list, "北山街古枫");
+        Activity detail = next(log);
         ListView items = detail.findViewById(R.id.list_view);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) System.out.println(texts(items.getAdapter().getView(i, null, items)));
-        System.out.println("toast " + latestToast());
+        waitFor("the record's items", () -> items.getAdapter().getCount() > 2);
+        assertEquals("北山街古枫", ((TextView) detail.findViewById(R.id.res_name)).getText().toString());
+        assertEquals("巡检", ((TextView) detail.findViewById(R.id.sub_title)).getText().toString());
+        assertEquals(List.of("长势", "良好"), texts(items.getAdapter().getView(1, null, items)));
+    }
+
+    @Test
+    public void aRecordsPlaceOpensOnTheMapAndLeadsToItsDetail() {
+        Activity log = openManagersLog();
+        clickRow(log.findViewById(R.id.name_list), "张三");
+        ListView list = log.findViewById(R.id.list_view);
+        waitFor("张三's day", () -> QueryMaintenanceLogTest.rows(list).size() >= 5);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains("宝石山古樟")) {
+                row.findViewById(R.id.positioning_ico).performClick();
+            }
+        }
+        Activity map = next(log);
+        assertTrue(map instanceof MaintenanceDetailMapActivity);
+        AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
+        Marker marker = aMap.getMarkers().get(0);
+        assertEquals(30.2631, marker.getPosition().latitude, 1e-4);
+        assertEquals(120.1478, marker.getPosition().longitude, 1e-4);
+        aMap.getOnMarkerClickListener().onMarkerClick(marker);
+        Activity detail = next(map);
+        waitFor("the record", () -> ((ListView) detail.findViewById(R.id.list_view)).getAdapter().getCount() > 2);
+        assertEquals("宝石山古樟", ((TextView) detail.findViewById(R.id.res_name)).getText().toString());
+    }
+
+    @Test
+    public void anOrganisationNarrowsTheWorkers() {
+        Activity log = openManagersLog();
+        ListView nameList = log.findViewById(R.id.name_list);
+        click(log, R.id.search_image);
+        ((AutoCompleteTextView) log.findViewById(R.id.edit_organization)).setText("余杭管理站");
+        button(log, "查询");
+        waitFor("the organisation's workers", () -> !names(nameList).contains("张三"));
+        assertTrue(names(nameList).toString(), names(nameList).contains("李四"));
+    }
+
+    @Test
+    public void aWorkerReadsHisOwnLogFromTheDrawer() {
+        Activity home = fieldLogin("m1");
+        ListView drawer = (ListView) find(home.getWindow().getDecorView(), v -> v instanceof ListView
+                && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 5);
+        clickRow(drawer, "维护日志");
+        Activity log = next(home);
+        assertEquals(View.GONE, log.findViewById(R.id.nameListLayout).getVisibility());
+        ListView list = log.findViewById(R.id.list_view);
+        waitFor("his day", () -> QueryMaintenanceLogTest.rows(list).size() >= 5);
+        for (List<String> row : QueryMaintenanceLogTest.rows(list)) {
+            assertTrue(row.toString(), !row.contains("径山古松"));
+        }
     }
 }
