@@ -735,7 +735,7 @@ final class TaskApi extends Api {
         o.addProperty("maintenanceType", "1");
         o.addProperty("abnormalCause", "");
         o.addProperty("behaviorType", str(r, "behaviorType"));
-        o.addProperty("stepSort", integer(r, "stepSort", 0));
+        o.addProperty("stepSort", integer(r, "stepSort", b == null ? 0 : integer(b, "stepSort", 0)));
         return o;
     }
 

@@ -567,11 +567,10 @@ public class ActionDetailActivity extends BaseActivity {
         // A "maintaintask" extra of "0" skips the config lookup, leaving behaviorConfigs null and
         // no tool shown.
         if (StringUtils.isNotBlank(actionId) && !"0".equals(intent.getStringExtra("maintaintask"))) {
-            // Looks two groups ahead: the config after actionId, then the config after that one's
-            // behavior id.
+            // Looks one group ahead: the config after actionId.
             BehaviorConfig actionIdconfig = new BehaviorConfigDao(ActionDetailActivity.this).getNextGroupConfig(actionId);
             if (actionIdconfig!=null) {
-                behaviorConfigs = new BehaviorConfigDao(ActionDetailActivity.this).getNextGroupConfig(actionIdconfig.getBehaviorId());
+                behaviorConfigs = actionIdconfig;
                 if (behaviorConfigs != null) {
                     getDipatch();
 

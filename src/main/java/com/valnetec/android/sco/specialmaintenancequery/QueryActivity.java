@@ -640,12 +640,12 @@ public class QueryActivity extends BaseActivity implements
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         String geomtery = MapUtils.getGeomteryString(aMap);
         Log.e("QueryActivity", "onCameraChangeFinish----" + geomtery);
-        // These are substring tests on the whole geometry text, not numeric comparisons. A query
-        // is sent only when the text differs from the last one sent and no full query is pending.
+        // A view reaching a world edge (a coordinate of exactly ±180 or ±90) is not queried. A
+        // query is sent only when the text differs from the last one sent and no full query is
+        // pending.
         if (!StringUtils.isBlank(geomtery) && !geomtery.contains(",,")
-                && !StringUtils.isBlank(geomtery) && !geomtery.contains("-180")
-                && !geomtery.contains("-90") && !geomtery.contains("180")
-                && !geomtery.contains("90") && !lastGeomtery.equals(geomtery)
+                && !StringUtils.isBlank(geomtery) && !geomtery.matches("(.*,)?-?(180|90)(\\.0)?(,.*)?")
+                && !lastGeomtery.equals(geomtery)
                 && !showAll) {
             mapHelper.onCameraChanged(cameraPosition);
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,6 +131,15 @@ public abstract class FieldTestCase extends AppTestCase {
             }
         }
         fail("no tab " + name + " in " + tabNames(home));
+    }
+
+    /** Taps the button with this label on a screen (the manager's grid, a search panel). */
+    protected static void button(Activity activity, String label) {
+        View button = find(activity.getWindow().getDecorView(),
+                v -> v instanceof Button && label.contentEquals(((Button) v).getText()));
+        assertNotNull("no button " + label, button);
+        button.performClick();
+        passTime(100);
     }
 
     /** Taps the map marker of this resource on the map screen. */

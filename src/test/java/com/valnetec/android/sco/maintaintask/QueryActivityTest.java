@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,17 +21,6 @@ import java.util.List;
 import org.junit.Test;
 
 public class QueryActivityTest extends FieldTestCase {
-
-    /** Taps the button with this label on a screen (the manager's grid, a search panel). */
-    static void button(Activity activity, String label) {
-        View button = find(activity.getWindow().getDecorView(),
-                v -> v instanceof Button && label.contentEquals(((Button) v).getText()));
-        if (button == null) {
-            throw new AssertionError("no button " + label);
-        }
-        button.performClick();
-        passTime(100);
-    }
 
     static List<String> names(ListView nameList) {
         List<String> names = new ArrayList<>();

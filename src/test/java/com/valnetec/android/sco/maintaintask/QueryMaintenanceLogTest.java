@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,8 +78,7 @@ public class QueryMaintenanceLogTest extends FieldTestCase {
         Activity log = openHistoryOfTheTree();
         click(log, R.id.setting);
         ExecuteActivityTest.pickDate(log.findViewById(R.id.end_date), 2016, 3, 12);
-        find(log.getWindow().getDecorView(), v -> v instanceof Button && "查询".contentEquals(((Button) v).getText()))
-                .performClick();
+        button(log, "查询");
         assertEquals(app.getString(R.string.start_time_before_end_time), latestToast());
     }
 }

@@ -1,0 +1,123 @@
+package com.valnetec.android.sco.specialmaintenancequery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.entity.Resource;
+import com.valnetec.android.sco.maintaintask.FieldTestCase;
+import com.valnetec.android.sco.utils.widgets.WheelView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class QueryActivityTest extends FieldTestCase {
+
+    /** The addresses the result list shows. */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.resource_title_line)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** The manager's query screen behind this grid button, with its first full query done. */
+    public Activity openQuery(String gridButton) {
+        Activity grid = login("mgr");
+        runStartedServices();
+        button(grid, gridButton);
+        Activity query = next(grid);
+        runStartedServices();
+        ListView list = query.findViewById(R.id.lv_resource_list);
+        waitFor("the first results", () -> list.getAdapter().getCount() > 0);
+        return query;
+    }
+
+    /** The record markers on the query map, once the clustering threads have drawn them. */
+    public static Marker recordMarker(Activity query, String recordId) {
+        AMap map = ((MapView) query.findViewById(R.id.map)).getMap();
+        Marker[] found = new Marker[1];
+        waitFor("the marker of " + recordId, () -> {
+            for (Marker marker : new ArrayList<>(map.getMarkers())) {
+                if (marker.getObject() instanceof Resource && recordId.equals(((Resource) marker.getObject()).get_id())) {
+                    found[0] = marker;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /**
+     * Taps the map where the record's marker stands and returns the detail it opens (the marker
+     * itself is redrawn by the clustering threads after every camera move).
+     */
+    public static Activity openRecord(Activity query, String recordId) {
+        Marker marker = recordMarker(query, recordId);
+        ((MapView) query.findViewById(R.id.map)).getMap().getOnMapClickListener().onMapClick(marker.getPosition());
+        passTime(100);
+        return next(query);
+    }
+
+    /** Picks an option in the wheel dialog a filter field opens on touch. */
+    static void pick(Activity query, int field, String option) {
+        View view = query.findViewById(field);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        passTime(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WheelView wheel = dialog.findViewById(R.id.wheel_view_wv);
+        wheel.setSeletion(wheel.getItems().indexOf(option));
+        dialog.findViewById(R.id.submit).performClick();
+        passTime(100);
+        assertEquals("无".equals(option) ? "" : option, ((TextView) view).getText().toString());
+    }
+
+    @Test
+    public void hiddenDangersShowOnTheMapAndOpenTheirDetail() {
+        Activity query = openQuery("隐患查看");
+        assertEquals("隐患查看", ((TextView) query.findViewById(R.id.title)).getText().toString());
+        assertNotNull(recordMarker(query, "rec-hd-03"));
+
+        Activity detail = openRecord(query, "rec-hd-03");
+        ListView items = detail.findViewById(R.id.list_view);
+        waitFor("the report's items", () -> items.getAdapter().getCount() > 2);
+        assertEquals("隐患详情", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertEquals("余杭区五常街道", ((TextView) detail.findViewById(R.id.address)).getText().toString());
+        assertEquals(List.of("隐患类型", "病虫害/松材线虫"), texts(items.getAdapter().getView(1, null, items)));
+        assertEquals(List.of("描述", "发现疑似松材线虫病枯死松树"), texts(items.getAdapter().getView(2, null, items)));
+    }
+
+    @Test
+    public void alarmsAreFilteredByTypeAndWorker() {
+        Activity query = openQuery("报警处理");
+        ListView list = query.findViewById(R.id.lv_resource_list);
+        click(query, R.id.setting);
+        pick(query, R.id.sp_other_sp_edit, "虫灾报警");
+        click(query, R.id.btn_query);
+        waitFor("the insect alarms", () -> rows(list).equals(List.of("余杭区闲林街道")));
+
+        click(query, R.id.setting);
+        pick(query, R.id.sp_other_sp_edit, "无");
+        pick(query, R.id.sp_user, "张三");
+        click(query, R.id.btn_query);
+        waitFor("张三's alarms", () -> rows(list).equals(List.of("西湖区宝石山北坡")));
+    }
+}
