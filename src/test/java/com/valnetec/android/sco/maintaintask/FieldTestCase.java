@@ -133,6 +133,16 @@ public abstract class FieldTestCase extends AppTestCase {
         fail("no tab " + name + " in " + tabNames(home));
     }
 
+    /** Logs in as the manager and opens the screen behind this button of his grid. */
+    protected Activity managerScreen(String gridButton) {
+        Activity grid = login("mgr");
+        runStartedServices();
+        button(grid, gridButton);
+        Activity screen = next(grid);
+        runStartedServices();
+        return screen;
+    }
+
     /** Taps the button with this label on a screen (the manager's grid, a search panel). */
     protected static void button(Activity activity, String label) {
         View button = find(activity.getWindow().getDecorView(),

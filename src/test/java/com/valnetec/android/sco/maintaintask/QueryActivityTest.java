@@ -32,11 +32,7 @@ public class QueryActivityTest extends FieldTestCase {
 
     /** The manager's 运维日志 screen, with the workers' names listed. */
     private Activity openManagersLog() {
-        Activity grid = login("mgr");
-        runStartedServices();
-        button(grid, "运维日志");
-        Activity log = next(grid);
-        runStartedServices();
+        Activity log = managerScreen("运维日志");
         ListView nameList = log.findViewById(R.id.name_list);
         waitFor("the workers", () -> nameList.getAdapter() != null && nameList.getAdapter().getCount() > 0);
         return log;

@@ -38,15 +38,15 @@ public class QueryActivityTest extends FieldTestCase {
     }
 
     /** The manager's query screen behind this grid button, with its first full query done. */
-    public Activity openQuery(String gridButton) {
-        Activity grid = login("mgr");
-        runStartedServices();
-        button(grid, gridButton);
-        Activity query = next(grid);
-        runStartedServices();
+    private Activity openQuery(String gridButton) {
+        Activity query = managerScreen(gridButton);
+        waitForResults(query);
+        return query;
+    }
+
+    public static void waitForResults(Activity query) {
         ListView list = query.findViewById(R.id.lv_resource_list);
         waitFor("the first results", () -> list.getAdapter().getCount() > 0);
-        return query;
     }
 
     /** The record markers on the query map, once the clustering threads have drawn them. */
