@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ExecuteActivityTest extends FieldTestCase {
 
     /** The value view of the collect form's row labelled `label`. */
-    static View row(Activity execute, String label) {
+    public static View row(Activity execute, String label) {
         LinearLayout rows = execute.findViewById(R.id.ll_collect);
         View row = find(rows, v -> v instanceof LinearLayout && ((LinearLayout) v).getChildCount() == 2
                 && ((LinearLayout) v).getChildAt(0) instanceof TextView
@@ -47,7 +47,7 @@ public class ExecuteActivityTest extends FieldTestCase {
     }
 
     /** Picks a date in the date picker the row opens. */
-    static void pickDate(View dateRow, int year, int month, int day) {
+    public static void pickDate(View dateRow, int year, int month, int day) {
         dateRow.performClick();
         passTime(100);
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -59,7 +59,7 @@ public class ExecuteActivityTest extends FieldTestCase {
     }
 
     /** Taps the spinner and the option with this text in the list it opens. */
-    static void select(View spinner, String option) {
+    public static void select(View spinner, String option) {
         spinner.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = dialog.getListView();
@@ -74,7 +74,7 @@ public class ExecuteActivityTest extends FieldTestCase {
     }
 
     /** Answers the camera intent the screen started with a picture written where it asked. */
-    static void takePhoto(Activity activity) throws IOException {
+    public static void takePhoto(Activity activity) throws IOException {
         Intent camera = nextIntent(activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -85,7 +85,7 @@ public class ExecuteActivityTest extends FieldTestCase {
         passTime(100);
     }
 
-    static Map<String, String> items(JsonObject record, String inputType) {
+    public static Map<String, String> items(JsonObject record, String inputType) {
         Map<String, String> out = new HashMap<>();
         for (JsonElement step : record.getAsJsonArray("steps")) {
             if (inputType.equals(step.getAsJsonObject().get("inputType").getAsString())) {
