@@ -895,12 +895,16 @@ public class CollectFragment extends Fragment implements MaintenanceStepInterfac
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a resource-search result with its matching response code is handled. The intent
-        // must carry a GeoItem; its name is shown and its id recorded.
+        // A resource-search result must carry a GeoItem; its name is shown and its id recorded. A
+        // scan result carries the code, which is shown and recorded.
         if (requestCode == RequestConstant.REQEST_CUSTOMER_SEARCH_RESOURCE && resultCode == RequestConstant.RESPONSE_CUSTOMER_SEARCH_RESOURCE) {
             GeoItem geoItem = (GeoItem) data.getSerializableExtra(RequestConstant.GEOITEM_INTENT_KEY);
             selectedEdit.setText(geoItem.getName());
             setMaintenanceHistoryItemValue(selectedProperty, geoItem.get_id());
+        } else if (requestCode == RequestConstant.REQUEST_SCAN_CODE_VALUE && resultCode == RequestConstant.RESPONSE_SCAN_CODE_VALUE) {
+            String code = data.getStringExtra(RequestConstant.SCAN_CODE_VALUE_INTENT_KEY);
+            selectedEdit.setText(code);
+            setMaintenanceHistoryItemValue(selectedProperty, code);
         }
     }
 

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,6 +33,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,6 +75,16 @@ public class ExecuteActivityTest extends FieldTestCase {
             }
         }
         throw new AssertionError("no option " + option);
+    }
+
+    /** Names the tree and fills the form's required rows (a planting date, no parent resource). */
+    public static void completeCollectForm(Activity execute, String name) {
+        ((EditText) row(execute, "名称")).setText(name);
+        pickDate(row(execute, "种植日期"), 2010, 5, 1);
+        row(execute, "所属资源").performClick();
+        Activity picker = next(execute);
+        clickRow(picker.findViewById(R.id.spinner_list), "空");
+        returnResult(execute, picker);
     }
 
     /** Answers the camera intent the screen started with a picture written where it asked. */
@@ -140,6 +154,33 @@ public class ExecuteActivityTest extends FieldTestCase {
         JsonObject tree = server.store().get("resource", record.get("resourceId").getAsString());
         assertEquals("银杏王", tree.get("name").getAsString());
         assertEquals("p05", tree.get("parentId").getAsString());
+    }
+
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void scansTheCodeOnANewTreesTag() throws Exception {
+        DeviceCamera.forget();
+        Activity home = fieldLogin("m1");
+        tab(home, "采集");
+        choose("古树名木");
+        Activity execute = next(home);
+        row(execute, "条码").performClick();
+        Activity scanner = next(execute);
+        ShadowSurfaceView.FakeSurfaceHolder surface = Shadows.shadowOf(
+                (SurfaceView) scanner.findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        assertTrue(DeviceCamera.aCameraIsPreviewing());
+        DeviceCamera.show("BC-NEW-01");
+        returnResult(execute, scanner);
+        assertEquals("BC-NEW-01", ((TextView) row(execute, "条码")).getText().toString());
+
+        completeCollectForm(execute, "扫码古樟");
+        click(execute, R.id.commit);
+        waitFor("the record to be sent", execute::isFinishing);
+        JsonObject tree = server.store().first("resource", "name", "扫码古樟");
+        assertEquals("BC-NEW-01", tree.get("barCode").getAsString());
     }
 
     /** Taps the button of the patrol form's row titled `title`. */

@@ -13,7 +13,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Gallery;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -88,13 +87,7 @@ public class RecorderNewActivityTest extends FieldTestCase {
         assertEquals(1, gallery.getAdapter().getCount());
         assertFalse(new File(first).exists());
 
-        ((TextView) ExecuteActivityTest.row(execute, "名称")).setText("录音树");
-        ExecuteActivityTest.pickDate(ExecuteActivityTest.row(execute, "种植日期"), 2010, 5, 1);
-        ExecuteActivityTest.row(execute, "所属资源").performClick();
-        Activity picker = next(execute);
-        ListView poles = picker.findViewById(R.id.spinner_list);
-        clickRow(poles, "空");
-        returnResult(execute, picker);
+        ExecuteActivityTest.completeCollectForm(execute, "录音树");
         click(execute, R.id.commit);
         waitFor("the record to be sent", execute::isFinishing);
 
