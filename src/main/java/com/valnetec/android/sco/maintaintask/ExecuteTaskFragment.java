@@ -94,8 +94,10 @@ public class ExecuteTaskFragment extends ListFragment implements MaintenanceStep
             return null;
         } else {
             Log.d("TAG", "mMaintenanceHistoryStep = " + mMaintenanceHistoryStep);
-            OsUtil.removeNull(result);
-            mMaintenanceHistoryStep.setItems(result);
+            // A copy loses the empty slots; result keeps one slot per row for isAllDone.
+            List<MaintenanceHistoryItem> items = new ArrayList<>(result);
+            OsUtil.removeNull(items);
+            mMaintenanceHistoryStep.setItems(items);
             mMaintenanceHistoryStep.setActionId(mActionId);
             mMaintenanceHistoryStep.setInputType(mActionEnum);
             mMaintenanceHistoryStep.setEndTime(new Date());

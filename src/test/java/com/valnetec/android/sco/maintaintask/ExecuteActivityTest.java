@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.dao.WaitSubmitDataDao;
 import com.valnetec.android.sco.utils.CustomerSearchResource;
 
 import java.io.FileOutputStream;
@@ -30,6 +31,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -230,6 +233,31 @@ public class ExecuteActivityTest extends FieldTestCase {
         Map<String, String> form = items(record, "维修/护属性项");
         assertEquals("一般", form.get("growth"));
         assertNotNull(server.store().file(items(record, "拍照").get("photo")));
+    }
+
+    @Test
+    public void aPatrolSentWhileTheServerIsDownIsQueuedAndResent() {
+        Activity home = fieldLogin("m1");
+        tapMarker(home, "r06");
+        choose("宝石山古樟");
+        choose("巡检");
+        Activity execute = next(home);
+        answer(execute, "备注");
+        Dialog remark = shownDialog();
+        ((EditText) remark.findViewById(R.id.edit_text)).setText("断网时记录");
+        remark.findViewById(R.id.ok).performClick();
+        passTime(100);
+        int port = server.port();
+        server.stop();
+        tool(execute, 1);
+        waitLong("the record to be kept", execute::isFinishing);
+        assertEquals(1, new WaitSubmitDataDao(app).getAllWaitSubmitData().size());
+
+        server = BackendServer.start(port);
+        passTime(60000);
+        waitFor("the record to be resent", () -> !server.store().find("record",
+                r -> r.toString().contains("断网时记录")).isEmpty());
+        waitFor("the queue to empty", () -> new WaitSubmitDataDao(app).getAllWaitSubmitData().isEmpty());
     }
 
     private String getString(int id) {

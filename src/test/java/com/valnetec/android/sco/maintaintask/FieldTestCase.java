@@ -82,6 +82,19 @@ public abstract class FieldTestCase extends AppTestCase {
         super.stopBackend();
     }
 
+    /** Idles the main looper until the condition holds, for up to 30 s (a request that times out). */
+    protected static void waitLong(String what, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 2; i++) {
+            try {
+                waitFor(what, condition);
+                return;
+            } catch (AssertionError stillWaiting) {
+                // another 10 s
+            }
+        }
+        waitFor(what, condition);
+    }
+
     /** Creates and starts every service the app asked for since the last call. */
     protected void runStartedServices() {
         Intent intent;

@@ -265,7 +265,7 @@ public class BitmapUtils {
 
     public static Bitmap addMaskAndCompress(String filePath, int position, List<String> mask, Bitmap.CompressFormat format, long maxSize) {
         Bitmap b = compressBitmap(filePath, format, maxSize);
-        // Returns null when the bitmap could not be decoded; without mask lines it is returned unmarked.
+        // Null when the bitmap could not be decoded; without mask lines it comes back unmarked.
         Bitmap result = addMask(b, position, mask);
         return result == null ? b : result;
     }
