@@ -126,6 +126,9 @@ public class ExecuteActivityTest extends FieldTestCase {
         assertEquals("张三", ((TextView) row(execute, "维护人")).getText().toString());
 
         ((EditText) row(execute, "名称")).setText("银杏王");
+        click(execute, R.id.commit);
+        assertEquals(getString(R.string.please_complete_all_task), latestToast());
+        assertTrue(server.store().find("record", r -> r.toString().contains("银杏王")).isEmpty());
         ((EditText) row(execute, "树龄")).setText("320");
         select(row(execute, "等级"), "一级");
         pickDate(row(execute, "种植日期"), 2016, 3, 12);

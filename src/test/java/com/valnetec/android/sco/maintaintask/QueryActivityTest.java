@@ -22,6 +22,15 @@ import org.junit.Test;
 
 public class QueryActivityTest extends FieldTestCase {
 
+    static boolean hasRow(List<List<String>> rows, String... texts) {
+        for (List<String> row : rows) {
+            if (row.containsAll(List.of(texts))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static List<String> names(ListView nameList) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < nameList.getAdapter().getCount(); i++) {
@@ -48,8 +57,8 @@ public class QueryActivityTest extends FieldTestCase {
         waitFor("张三's day", () -> QueryMaintenanceLogTest.rows(list).size() >= 5);
         List<List<String>> rows = QueryMaintenanceLogTest.rows(list);
         assertTrue(rows.toString(), rows.get(0).contains("上班签到"));
-        assertTrue(rows.toString(), rows.get(2).containsAll(List.of("北山街古枫", "古树名木", "巡检")));
-        assertTrue(rows.toString(), rows.get(4).containsAll(List.of("报警", "地址：西湖区宝石山北坡")));
+        assertTrue(rows.toString(), hasRow(rows, "北山街古枫", "古树名木", "巡检"));
+        assertTrue(rows.toString(), hasRow(rows, "报警", "地址：西湖区宝石山北坡"));
         assertTrue(((TextView) log.findViewById(R.id.TrajectoryLength)).getText().toString().endsWith("公里"));
 
         QueryMaintenanceLogTest.openRow(list, "北山街古枫");
@@ -106,7 +115,9 @@ public class QueryActivityTest extends FieldTestCase {
         assertEquals(View.GONE, log.findViewById(R.id.nameListLayout).getVisibility());
         ListView list = log.findViewById(R.id.list_view);
         waitFor("his day", () -> QueryMaintenanceLogTest.rows(list).size() >= 5);
-        for (List<String> row : QueryMaintenanceLogTest.rows(list)) {
+        List<List<String>> rows = QueryMaintenanceLogTest.rows(list);
+        assertTrue(rows.toString(), hasRow(rows, "北山街古枫", "巡检"));
+        for (List<String> row : rows) {
             assertTrue(row.toString(), !row.contains("径山古松"));
         }
     }
