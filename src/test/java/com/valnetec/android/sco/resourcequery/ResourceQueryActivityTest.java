@@ -1,0 +1,82 @@
+package com.valnetec.android.sco.resourcequery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.amap.api.maps.model.Marker;
+import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.entity.Resource;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** J25: the manager's resource query, a map and a list of the company's resources. */
+public class ResourceQueryActivityTest extends ResourceTestCase {
+
+    /** Taps the picker field (it opens its wheel dialog on finger up) and picks the row. */
+    private static void pick(ResourceQueryActivity query, int field, String search, String row) {
+        long now = SystemClock.uptimeMillis();
+        query.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        passTime(0);
+        if (search != null) {
+            ((EditText) dialog().findViewById(R.id.search_edit_text)).setText(search);
+        }
+        findText(dialog().getWindow().getDecorView(), row).performClick();
+        clickDialog(R.id.submit);
+    }
+
+    @Test
+    public void managerFiltersByWorkerAndTypeThenOpensAResourceFromItsMarker() {
+        ResourceQueryActivity query = openQuery("mgr");
+        assertEquals(24, listed(query).size());
+        waitFor("cluster markers (resources close together on screen drawn as one)", () -> {
+            for (Marker marker : map(query).getMarkers()) {
+                if (marker.getObject() == null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        click(query, R.id.setting);
+        click(query, R.id.setting);
+        pick(query, R.id.sp_user, "张三", "张三");
+        pick(query, R.id.sp_restype, null, "古树名木");
+        click(query, R.id.btn_query);
+        waitFor("the filtered list", () -> listed(query).size() == 6);
+        assertEquals(Arrays.asList("北山街古枫", "孤山古梅", "宝石山古樟", "灵隐寺古樟", "苏堤老柳", "飞来峰银杏"), listed(query));
+
+        ResourceDetailActivity detail = openDetail(query, "飞来峰银杏", R02);
+        assertEquals(R02, ((Resource) markerOf(query, R02).getObject()).get_id());
+        assertEquals("飞来峰银杏", shown(detail).get("名称"));
+        assertEquals(View.GONE, query.findViewById(R.id.lv_resource_list).getVisibility());
+    }
+
+    @Test
+    public void aNameThatMatchesNothingSaysNoDataWasFound() {
+        ResourceQueryActivity query = openQuery("mgr");
+        click(query, R.id.setting);
+        ((EditText) query.findViewById(R.id.et_resname)).setText("不存在的资源");
+        click(query, R.id.btn_query);
+        waitFor("the empty list", () -> listed(query).isEmpty());
+        assertEquals("未获取到数据", latestToast());
+    }
+
+    @Test
+    public void aChartTapQueriesOnlyItsTypeWithoutTheQueryButton() {
+        login("mgr");
+        Intent intent = new Intent(app, ResourceQueryActivity.class);
+        intent.putExtra("resType", "pole");
+        ResourceQueryActivity query = open(ResourceQueryActivity.class, intent);
+        waitFor("the poles", () -> listed(query).size() == 6);
+        assertFalse(listed(query).contains("飞来峰银杏"));
+        assertEquals(View.GONE, query.findViewById(R.id.setting).getVisibility());
+    }
+}
