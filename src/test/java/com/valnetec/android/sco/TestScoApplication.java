@@ -62,16 +62,20 @@ public class TestScoApplication extends ScoApplication {
                 return fields.toArray(new ReportField[0]);
             }
         });
+        // from here on, a thread a previous test left running must not meet ACRA's handler
+        Thread.setDefaultUncaughtExceptionHandler(PRINT);
         super.onCreate();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(this, StartActivity.class);
         Shadows.shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread thread, Throwable error) {
-                System.err.println("Uncaught exception in thread \"" + thread.getName() + "\":");
-                error.printStackTrace();
-            }
-        });
+        Thread.setDefaultUncaughtExceptionHandler(PRINT);
     }
+
+    private static final Thread.UncaughtExceptionHandler PRINT = new Thread.UncaughtExceptionHandler() {
+        @Override
+        public void uncaughtException(Thread thread, Throwable error) {
+            System.err.println("Uncaught exception in thread \"" + thread.getName() + "\":");
+            error.printStackTrace();
+        }
+    };
 }
