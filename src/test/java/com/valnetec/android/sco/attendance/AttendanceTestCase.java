@@ -1,0 +1,223 @@
+package com.valnetec.android.sco.attendance;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.valnetec.android.sco.AppTestCase;
+import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.service.GDLocationService;
+import com.valnetec.android.sco.service.ServiceUtils;
+import com.valnetec.android.sco.service.SubmitLocalDataService;
+import com.valnetec.android.sco.utils.MyTabActivityGroup;
+
+import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Helpers for the attendance jobs: services the app asked for are run as the system would run
+ * them, locations come from the device's GPS, pickers and wheel dialogs are answered as a user
+ * answers them.
+ */
+public abstract class AttendanceTestCase extends AppTestCase {
+
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    @After
+    public void stopServicesAndStatics() {
+        for (ServiceController<?> service : services) {
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                // already stopped by the app
+            }
+        }
+        GDLocationService.mAMapLocation = null;
+        SubmitLocalDataService.netState = false;
+        ServiceUtils.HeartBeatRun = false;
+        MyTabActivityGroup.group = null;
+        GeocodeSearch.setGeocoder(null);
+        AMapLocationClient.setGeocoder(null);
+    }
+
+    /** Creates and starts, as the system would, the service the app asked for with startService. */
+    protected <T extends Service> T runService(Class<T> cls) {
+        Intent asked = null;
+        for (Intent intent : Shadows.shadowOf(app).getAllStartedServices()) {
+            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                asked = intent;
+            }
+        }
+        assertNotNull("the app did not start " + cls.getSimpleName(), asked);
+        ServiceController<T> controller = Robolectric.buildService(cls, asked).create().startCommand(0, 1);
+        services.add(controller);
+        return controller.get();
+    }
+
+    /** A GPS fix at the point, whose address (reverse geocoded) is the given text. */
+    protected void locate(double lat, double lng, String province, String city, String addressLine) {
+        Geocoder geocoder = new Geocoder(app, Locale.CHINA);
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, addressLine);
+        address.setAdminArea(province);
+        address.setLocality(city);
+        Shadows.shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+        GeocodeSearch.setGeocoder(geocoder);
+        AMapLocationClient.setGeocoder(geocoder);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Gives the organisation's attendance configuration one phase (times "HH:mm:ss"). */
+    protected JsonObject onePhase(String configId, String flag, String name, String on, String off) {
+        JsonObject config = server.store().get("attendanceConfig", configId);
+        JsonArray phases = new JsonArray();
+        JsonObject phase = new JsonObject();
+        phase.addProperty("phaseFlag", flag);
+        phase.addProperty("phaseName", name);
+        phase.addProperty("onWorkDate", on);
+        phase.addProperty("offWorkDate", off);
+        phases.add(phase);
+        config.add("phases", phases);
+        return config;
+    }
+
+    static View findText(View root, String text) {
+        if (root == null) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
+                && root.getVisibility() == View.VISIBLE) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing the text, or the clickable view around it. */
+    protected static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("nothing shows \"" + text + "\"", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        waitFor("the click on \"" + text + "\" to be handled", () -> true);
+    }
+
+    protected static void clickText(Activity activity, String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A finger lifted off (or put on) a field that opens a picker when touched. */
+    protected static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        waitFor("the touch to be handled", () -> true);
+    }
+
+    protected static void touch(Activity activity, int id, int action) {
+        touch(activity.findViewById(id), action);
+    }
+
+    /** The dialog shown last, while it shows. */
+    protected static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog is shown", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    /** In the wheel dialog shown, picks the row with the text and confirms. */
+    protected static void chooseInWheel(String item) {
+        Dialog dialog = shownDialog();
+        clickText(dialog.getWindow().getDecorView(), item);
+        dialog.findViewById(R.id.submit).performClick();
+        waitFor("the wheel dialog to close", () -> !dialog.isShowing());
+    }
+
+    /** The message of the confirmation dialog shown; confirms it. */
+    protected static String confirm() {
+        Dialog dialog = shownDialog();
+        String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+        dialog.findViewById(R.id.ok).performClick();
+        waitFor("the confirmation to close", () -> !dialog.isShowing());
+        return message;
+    }
+
+    /**
+     * In the date picker shown, turns the wheels to the value ("yyyy-MM", "yyyy-MM-dd" or
+     * "yyyy-MM-dd HH:mm") and presses OK.
+     */
+    protected static void pick(String value) {
+        Dialog dialog = shownDialog();
+        View root = dialog.getWindow().getDecorView();
+        String[] parts = value.split("[- :]");
+        String[] wheels = {"year", "month", "day", "hour", "minute"};
+        for (int i = 0; i < parts.length; i++) {
+            NumberPicker wheel = root.findViewWithTag(wheels[i]);
+            assertNotNull("the picker has no " + wheels[i] + " wheel", wheel);
+            if (i == 2) {
+                wheel.setMaxValue(YearMonth.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1])).lengthOfMonth());
+            }
+            wheel.setValue(Integer.parseInt(parts[i]));
+        }
+        clickText(root, "确定");
+    }
+
+    /** Taps the view until the condition holds, as a user taps a button that answers late. */
+    protected static void tapUntil(View view, String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            view.performClick();
+            return condition.getAsBoolean();
+        });
+    }
+}
