@@ -468,10 +468,14 @@ final class AttendanceApi extends Api {
         }
         LocalDateTime from = time(str(q, "startTime"));
         LocalDateTime to = time(str(q, "endTime"));
+        String[] longParts = str(q, "leaveLong").split(",");
+        if (to == null && from != null && longParts.length == 2) {
+            // a fixed length (duty-hours workers: "days,hours", no end time) ends that long after the start
+            to = from.plusDays((long) num(longParts[0], 0)).plusHours((long) num(longParts[1], 0));
+        }
         if (from == null || to == null || to.isBefore(from)) {
             throw err(44, "请假时间错误");
         }
-        String[] longParts = str(q, "leaveLong").split(",");
         double duration = longParts.length == 2
                 ? num(longParts[0], 0) * dayHours(configOf(u)) + num(longParts[1], 0)
                 : hours(u, from, to);

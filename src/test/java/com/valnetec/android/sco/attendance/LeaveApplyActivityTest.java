@@ -1,0 +1,167 @@
+package com.valnetec.android.sco.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+
+import com.google.gson.JsonObject;
+import com.valnetec.android.sco.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.LocalDate;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J29: a leave application and a bad-weather report, from the 考勤 screen. */
+public class LeaveApplyActivityTest extends AttendanceTestCase {
+
+    private Activity fromSignScreen(String user, String button) {
+        Activity home = login(user);
+        clickText(home, "考勤");
+        Activity screen = next(home);
+        clickText(screen, button);
+        return next(screen);
+    }
+
+    private List<JsonObject> leavesOf(String userId) {
+        return server.store().find("leave", l -> userId.equals(l.get("leaveUserId").getAsString())
+                && !l.get("_id").getAsString().startsWith("lv-"));
+    }
+
+    private void chooseTimes(Activity apply, String start, String end) {
+        touch(apply, R.id.leaveTime_Button, MotionEvent.ACTION_DOWN);
+        pick(start);
+        touch(apply, R.id.to_Button, MotionEvent.ACTION_DOWN);
+        pick(end);
+    }
+
+    /** Touches the approver field until the approvers of the matching rule are offered. */
+    private void chooseApprover(Activity apply, String name) {
+        waitFor("the approvers of the rule", () -> {
+            touch(apply, R.id.select_director, MotionEvent.ACTION_UP);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), name) != null) {
+                return true;
+            }
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            return false;
+        });
+        chooseInWheel(name);
+    }
+
+    @Test
+    public void aLeaveWithAPhotoGoesToTheApproverOfTheRule() throws Exception {
+        String day = LocalDate.now().plusDays(2).toString();
+        Activity apply = fromSignScreen("m1", "请假");
+        assertEquals("请假申请", text(apply, R.id.title));
+        touch(apply, R.id.leaveType_spinner, MotionEvent.ACTION_UP);
+        chooseInWheel("事假");
+        chooseTimes(apply, day + " 08:00", day + " 17:00");
+        assertEquals(day.substring(0, 4) + "年" + day.substring(5, 7) + "月" + day.substring(8) + "日17时",
+                text(apply, R.id.to_Button));
+        chooseApprover(apply, "李明");
+        type(apply, R.id.leave_director, "家中有事");
+
+        File photo = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        mediaProvider();
+        clickText(apply, "添加附件");
+        clickText(shownDialog().getWindow().getDecorView(), "拍照");
+        Intent camera = Shadows.shadowOf(apply).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Shadows.shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
+
+        click(apply, R.id.leave_commit);
+        waitFor("the leave to be stored", () -> !leavesOf("u-m1").isEmpty());
+        waitFor("the success message", () -> "申请请假提交成功！".equals(latestToast()));
+        assertTrue(apply.isFinishing());
+        JsonObject leave = leavesOf("u-m1").get(0);
+        assertEquals("事假", leave.get("type").getAsString());
+        assertEquals(day + " 08:00:00", leave.get("startTime").getAsString());
+        assertEquals(day + " 17:00:00", leave.get("endTime").getAsString());
+        assertEquals("u-both", leave.get("approveUserId").getAsString());
+        assertEquals("家中有事", leave.get("remark").getAsString());
+        assertEquals("2", leave.get("approveState").getAsString());
+        String photoId = leave.getAsJsonArray("attachments").get(0).getAsString();
+        waitFor("the photo upload", () -> server.store().file(photoId) != null);
+        JsonObject notice = server.store().first("notice", "content", leave.get("_id").getAsString());
+        assertEquals(6, notice.get("type").getAsInt());
+        assertEquals("u-both", server.store().first("inbox", "noticeId", notice.get("_id").getAsString())
+                .get("userId").getAsString());
+    }
+    @Test
+    public void theFormAsksForTheTypeTheTimesInOrderAndAnApprover() {
+        String day = LocalDate.now().plusDays(2).toString();
+        Activity apply = fromSignScreen("m1", "请假");
+        click(apply, R.id.leave_commit);
+        assertEquals("请选择请假类别", latestToast());
+        touch(apply, R.id.select_director, MotionEvent.ACTION_UP);
+        assertEquals("开始时间或结束时间不能为空", latestToast());
+        touch(apply, R.id.leaveType_spinner, MotionEvent.ACTION_UP);
+        chooseInWheel("病假");
+        chooseTimes(apply, day + " 13:00", day + " 08:00");
+        assertEquals("截止时间不能小于开始时间！请重新选择", latestToast());
+        assertEquals("", text(apply, R.id.to_Button));
+        click(apply, R.id.leave_commit);
+        assertEquals("请填写主管", latestToast());
+        assertTrue(leavesOf("u-m1").isEmpty());
+    }
+
+    @Test
+    public void aBadWeatherReportOfSeveralDaysGoesToTheParentOrganisation() {
+        String first = LocalDate.now().plusDays(3).toString();
+        String last = LocalDate.now().plusDays(5).toString();
+        Activity report = fromSignScreen("m1", "恶劣天气");
+        assertEquals("恶劣天气申请", text(report, R.id.title));
+        chooseTimes(report, first + " 08:00", last + " 17:00");
+        chooseApprover(report, "王建国");
+        click(report, R.id.leave_commit);
+        assertEquals("请选择天气情况", latestToast());
+        touch(report, R.id.weather_spinner, MotionEvent.ACTION_UP);
+        chooseInWheel("大雨");
+        click(report, R.id.leave_commit);
+        waitFor("the report to be stored", () -> !leavesOf("u-m1").isEmpty());
+        JsonObject leave = leavesOf("u-m1").get(0);
+        assertEquals("恶劣天气", leave.get("type").getAsString());
+        assertEquals("大雨", leave.get("weather").getAsString());
+        assertEquals("u-mgr", leave.get("approveUserId").getAsString());
+    }
+
+    @Test
+    public void aDutyHoursWorkerAppliesForAFixedLength() {
+        String day = LocalDate.now().plusDays(2).toString();
+        Activity apply = fromSignScreen("m2", "请假");
+        assertEquals(android.view.View.GONE, apply.findViewById(R.id.EndDate_ll).getVisibility());
+        touch(apply, R.id.leaveType_spinner, MotionEvent.ACTION_UP);
+        chooseInWheel("休假");
+        touch(apply, R.id.leaveTime_Button, MotionEvent.ACTION_DOWN);
+        pick(day + " 08:00");
+        touch(apply, R.id.select_director, MotionEvent.ACTION_UP);
+        assertEquals("请填写请假时长", latestToast());
+        type(apply, R.id.Text_Duration, "2");
+        type(apply, R.id.hh_duration, "4");
+        chooseApprover(apply, "王建国");
+        click(apply, R.id.leave_commit);
+        waitFor("the leave to be stored", () -> !leavesOf("u-m2").isEmpty());
+        JsonObject leave = leavesOf("u-m2").get(0);
+        assertEquals("2,4", leave.get("leaveLong").getAsString());
+        assertEquals(day + " 08:00:00", leave.get("startTime").getAsString());
+        assertEquals("20", leave.get("duration").getAsString());
+        waitFor("the success message", () -> "申请请假提交成功！".equals(latestToast()));
+    }
+}
