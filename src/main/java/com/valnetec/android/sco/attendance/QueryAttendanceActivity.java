@@ -424,7 +424,7 @@ public class QueryAttendanceActivity extends FragmentActivity implements View.On
 				|| result.requestCode == REQUEST_QUERY_ATTENDANCE_ORGANIZATION) {
 			// Only the organization and maintenance-man replies are handled here; other NetResults
 			// on the bus fall through to the log. An errno of "0" marks success.
-			if (result.resultCode != RESULT_OK) {
+			if (result.resultCode == -1) {
 				// 获取数据失败
 				return;
 			}

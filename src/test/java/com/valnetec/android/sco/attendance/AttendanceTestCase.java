@@ -1,5 +1,6 @@
 package com.valnetec.android.sco.attendance;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,8 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -274,5 +277,52 @@ public abstract class AttendanceTestCase extends AppTestCase {
             view.performClick();
             return condition.getAsBoolean();
         });
+    }
+
+    /** The manager's attendance hub, opened from the grid button 考勤查看. */
+    protected Activity hub(String user) {
+        Activity grid = login(user);
+        clickText(grid, "考勤查看");
+        Activity hub = next(grid);
+        assertEquals("考勤管理", text(hub, R.id.title));
+        return hub;
+    }
+
+    /** Clicks the hub's tab and returns the screen it shows. */
+    protected static Activity tab(Activity hub, String name, Class<? extends Activity> screen) {
+        clickText(hub, name);
+        waitFor("the tab's screen", () -> MyTabActivityGroup.group != null
+                && screen.isInstance(MyTabActivityGroup.group.getCurrentActivity()));
+        return MyTabActivityGroup.group.getCurrentActivity();
+    }
+
+    /** The rows the list shows, each as the texts of the given views joined by "|". */
+    protected static List<String> rows(ListView list, int... ids) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row.findViewById(ids[0]) == null) {
+                continue; // the "loading" row
+            }
+            StringBuilder text = new StringBuilder();
+            for (int id : ids) {
+                text.append(text.length() == 0 ? "" : "|").append(((TextView) row.findViewById(id)).getText());
+            }
+            rows.add(text.toString());
+        }
+        return rows;
+    }
+
+    protected static View rowView(ListView list, String name, int nameId) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row.findViewById(nameId) != null
+                    && ((TextView) row.findViewById(nameId)).getText().toString().contains(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for " + name);
     }
 }
