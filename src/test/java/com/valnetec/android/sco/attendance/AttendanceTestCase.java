@@ -215,7 +215,7 @@ public abstract class AttendanceTestCase extends AppTestCase {
     }
 
     /** A finger lifted off (or put on) a field that opens a picker when touched. */
-    protected static void touch(View view, int action) {
+    public static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
         view.dispatchTouchEvent(event);
@@ -297,7 +297,7 @@ public abstract class AttendanceTestCase extends AppTestCase {
     }
 
     /** The rows the list shows, each as the texts of the given views joined by "|". */
-    protected static List<String> rows(ListView list, int... ids) {
+    public static List<String> rows(ListView list, int... ids) {
         List<String> rows = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
