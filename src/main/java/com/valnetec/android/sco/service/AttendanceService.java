@@ -539,9 +539,9 @@ public class AttendanceService extends Service {
         if (!isRegister) {
             if (!StringUtils.isNotBlank(AmsignTime)) {
                 try {
-                    // AmTime and PmTime must be in "yyyy-MM-dd HH:mm:ss" form. Otherwise the parse
-                    // fails, the error is logged, and no reminder is scheduled.
-                    long resultTime = dt.parse(AmTime).getTime() - dt.parse(nowTimelocal).getTime();
+                    // AmTime and PmTime are the phase's "HH:mm:ss" times, taken on today (timeDate).
+                    // If a parse fails, the error is logged, and no reminder is scheduled.
+                    long resultTime = dt.parse(timeDate + " " + AmTime).getTime() - dt.parse(nowTimelocal).getTime();
                     if (resultTime > 0) {
                         isWork = false;
                         // The task runs at once, then repeats every (time to start − 5 minutes).
@@ -555,7 +555,7 @@ public class AttendanceService extends Service {
 
             if (!StringUtils.isNotBlank(PmsignTime)) {
                 try {
-                    long resultTime = dt.parse(nowTimelocal).getTime() - dt.parse(PmTime).getTime();
+                    long resultTime = dt.parse(nowTimelocal).getTime() - dt.parse(timeDate + " " + PmTime).getTime();
                     if (resultTime > 0) {
                         isWork = true;
                         // The period is (time since end + 5 minutes). Example: 10 minutes past the

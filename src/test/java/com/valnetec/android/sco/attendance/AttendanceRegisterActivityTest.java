@@ -37,17 +37,6 @@ public class AttendanceRegisterActivityTest extends AttendanceTestCase {
                 && r.get("time").getAsString().startsWith(today));
     }
 
-    private boolean heartbeatAlarmSet() {
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(alarms).getScheduledAlarms()) {
-            if (alarm.operation != null && HeartBeatServices.class.getName().equals(
-                    Shadows.shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void signInFromTheHomePromptStartsTheHeartbeatAndSignOutStopsIt() {
         onePhase("ac-o1", "p1", "全天", "00:00:00", "23:59:59");

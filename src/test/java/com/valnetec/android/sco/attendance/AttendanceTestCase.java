@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentProvider;
@@ -35,6 +36,7 @@ import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.service.GDLocationService;
+import com.valnetec.android.sco.service.HeartBeatServices;
 import com.valnetec.android.sco.service.ServiceUtils;
 import com.valnetec.android.sco.service.SubmitLocalDataService;
 import com.valnetec.android.sco.utils.MyTabActivityGroup;
@@ -51,6 +53,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -77,6 +80,18 @@ public abstract class AttendanceTestCase extends AppTestCase {
         MyTabActivityGroup.group = null;
         GeocodeSearch.setGeocoder(null);
         AMapLocationClient.setGeocoder(null);
+    }
+
+    /** Whether the repeating alarm of the location heartbeat (HeartBeatServices) is set. */
+    protected boolean heartbeatAlarmSet() {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null && HeartBeatServices.class.getName().equals(
+                    Shadows.shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Creates and starts, as the system would, the service the app asked for with startService. */

@@ -1,0 +1,76 @@
+package com.valnetec.android.sco.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.valnetec.android.sco.attendance.AttendanceRegisterDialog;
+import com.valnetec.android.sco.attendance.AttendanceTestCase;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+/**
+ * J34: the attendance reminder service a field worker's home starts. 王五 (m3) has a bad-weather
+ * leave this afternoon in the seed (lv-5); the service reminds on such days.
+ */
+public class AttendanceServiceTest extends AttendanceTestCase {
+
+    private List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return Shadows.shadowOf(manager).getAllNotifications();
+    }
+
+    private String reminder() {
+        waitFor("a reminder", () -> !notifications().isEmpty());
+        Notification notification = notifications().get(0);
+        assertEquals("考勤签到通知", Shadows.shadowOf(notification).getContentTitle().toString());
+        return Shadows.shadowOf(notification).getContentText().toString();
+    }
+
+    @Test
+    public void afterOffDutyTimeAWorkerWhoHasNotSignedIsRemindedAndPrompted() {
+        onePhase("ac-o1", "p1", "凌晨", "00:00:00", "00:00:01");
+        Activity home = login("m3");
+        runService(AttendanceService.class);
+        assertEquals("您已经下班，请及时签退！", reminder());
+        assertTrue("the home prompts for the sign-in", next(home) instanceof AttendanceRegisterDialog);
+    }
+
+    @Test
+    public void beforeOnDutyTimeAWorkerIsReminded() {
+        onePhase("ac-o1", "p1", "晚班", "23:59:00", "23:59:59");
+        login("m3");
+        runService(AttendanceService.class);
+        assertEquals("离上班时间还剩下5分钟，请尽快签到！", reminder());
+    }
+
+    @Test
+    public void aWorkerSignedInThisMorningGetsTheHeartbeatAndNoPrompt() {
+        JsonObject sign = new JsonObject();
+        sign.addProperty("_id", "t-in");
+        sign.addProperty("userId", "u-m3");
+        sign.addProperty("dutyType", "1");
+        sign.addProperty("phaseFlag", "p1");
+        sign.addProperty("workType", "0");
+        sign.addProperty("time", LocalDate.now() + " 00:00:00");
+        sign.addProperty("dutyState", "1");
+        server.store().put("signIn", sign);
+        onePhase("ac-o1", "p1", "全天", "00:00:00", "23:59:59");
+        Activity home = login("m3");
+        assertFalse(heartbeatAlarmSet());
+        runService(AttendanceService.class);
+        waitFor("the heartbeat", this::heartbeatAlarmSet);
+        assertNull("no sign-in prompt", Shadows.shadowOf(home).getNextStartedActivity());
+    }
+}
