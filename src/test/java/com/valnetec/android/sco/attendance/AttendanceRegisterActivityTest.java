@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.R;
@@ -20,6 +22,7 @@ import com.valnetec.android.sco.service.AttendanceService;
 import com.valnetec.android.sco.service.GDLocationService;
 import com.valnetec.android.sco.service.HeartBeatServices;
 import com.valnetec.android.sco.service.SubmitLocalDataService;
+import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -170,6 +173,32 @@ public class AttendanceRegisterActivityTest extends AttendanceTestCase {
         assertEquals("守班时长不足，不能签退", confirm());
         waitFor("the sign-out", () -> signsToday("u-m2").size() == 2);
         assertEquals("2", signsToday("u-m2").get(1).get("dutyType").getAsString());
+    }
+
+    @Test
+    public void aManagerSignsInFromTheHubAndSeesTheMonthInTheTab() {
+        onePhase("ac-o1", "p1", "全天", "00:00:00", "23:59:59");
+        Activity hub = hub("mgr");
+        Activity screen = tab(hub, "考勤登记", AttendanceRegisterActivity.class);
+        assertEquals(View.GONE, screen.findViewById(R.id.titlebars).getVisibility());
+        runService(GDLocationService.class);
+        locate(30.27, 120.15, "浙江省", "杭州市", "浙江省杭州市上城区湖滨街道");
+        waitFor("the address", () -> text(screen, R.id.address_text).startsWith("浙江省杭州市上城区湖滨街道"));
+        tapUntil(screen.findViewById(R.id.am_sign), "the sign confirmation", () -> shownDialogOrNull() != null);
+        assertEquals("已过上班时间，确定签到吗？", confirm());
+        waitFor("the sign", () -> !signsToday("u-mgr").isEmpty());
+        waitFor("the late message", () -> "迟到签到成功".equals(latestToast()));
+
+        runService(SubmitLocalDataService.class);
+        waitFor("the network state", () -> SubmitLocalDataService.netState);
+        clickText(screen, "考勤记录");
+        waitFor("the calendar in the tab", () -> MyTabActivityGroup.group.getCurrentActivity() instanceof CalendarsActivitys);
+        Activity calendar = MyTabActivityGroup.group.getCurrentActivity();
+        String today = LocalDate.now().toString();
+        waitFor("today's mark", () -> {
+            View cell = calendar.findViewById(R.id.popupwindow_calendar).findViewWithTag(today);
+            return "异常".equals(((TextView) ((ViewGroup) cell).getChildAt(1)).getText().toString());
+        });
     }
 
     private static View shownDialogOrNull() {
