@@ -306,6 +306,9 @@ final class AttendanceApi extends Api {
         for (int i = 1; i < BUCKETS.length; i += 2) {
             out.put(BUCKETS[i], new ArrayList<>());
         }
+        // the people behind the two totals, asked for by the totals' labels (detail only)
+        out.put("应到", new ArrayList<>());
+        out.put("实到", new ArrayList<>());
         for (JsonObject u : usersIn(scope(q, "organizationId"))) {
             if ("disabled".equals(str(u, "status")) || "company_admin".equals(str(u, "userType"))) {
                 continue;
@@ -315,6 +318,7 @@ final class AttendanceApi extends Api {
             List<JsonObject> dayLeaves = leaves(str(u, "_id"), d);
             if (workday) {
                 counts[0]++;
+                out.get("应到").add(person(u));
             }
             boolean attended = false;
             for (JsonObject r : daySigns) {
@@ -326,6 +330,7 @@ final class AttendanceApi extends Api {
             }
             if (attended) {
                 counts[1]++;
+                out.get("实到").add(person(u));
             }
             for (JsonObject l : dayLeaves) {
                 out.get("请假").add(person(u, "startTime", str(l, "startTime"), "endTime", str(l, "endTime"),

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.common.ApiService;
@@ -93,6 +94,32 @@ public class AttendanceRegisterActivityTest extends AttendanceTestCase {
         Activity screen = signScreen("m3", 39.91, 116.40, "北京市", "北京市", "北京市东城区东华门街道");
         tapUntil(screen.findViewById(R.id.am_sign), "the area check", () -> "不在考勤签到范围内！".equals(latestToast()));
         assertTrue(signsToday("u-m3").isEmpty());
+    }
+
+    @Test
+    public void anAddressInTheAllowedCityIsInsideTheAreaFarFromItsCircle() {
+        // 淳安 is some 130 km from the 50 km circle around the city centre, but in 浙江省杭州市
+        Activity screen = signScreen("m3", 29.60, 119.04, "浙江省", "杭州市", "浙江省杭州市淳安县千岛湖镇");
+        tapUntil(screen.findViewById(R.id.am_sign), "the sign confirmation", () -> shownDialogOrNull() != null);
+    }
+
+    @Test
+    public void theAllowedAreaCanBeAPolygon() {
+        JsonObject polygon = new JsonObject();
+        polygon.addProperty("type", "custom");
+        polygon.addProperty("center", "");
+        polygon.addProperty("radius", "");
+        polygon.add("regions", new JsonArray());
+        JsonArray corners = new JsonArray();
+        for (String corner : new String[]{"120.10,30.20", "120.20,30.20", "120.20,30.30", "120.10,30.30"}) {
+            corners.add(corner);
+        }
+        polygon.add("coords", corners);
+        JsonArray scopes = new JsonArray();
+        scopes.add(polygon);
+        server.store().get("attendanceConfig", "ac-o1").add("scopes", scopes);
+        Activity screen = signScreen("m3", 30.27, 120.15, "上海市", "上海市", "某地");
+        tapUntil(screen.findViewById(R.id.am_sign), "the sign confirmation", () -> shownDialogOrNull() != null);
     }
 
     @Test

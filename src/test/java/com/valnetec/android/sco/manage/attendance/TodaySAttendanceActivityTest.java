@@ -96,6 +96,9 @@ public class TodaySAttendanceActivityTest extends AttendanceTestCase {
         clickText(dashboard, "迟到");
         waitFor("the late people", () -> "迟到(1人)".equals(text(dashboard, R.id.attendance_type)));
         assertEquals(List.of("张三|迟到|" + TODAY + " 08:45:00"), rows(people, R.id.name, R.id.type, R.id.left_bottom));
+        click(dashboard, R.id.ll_number_attendance);
+        waitFor("the people who came", () -> "实到(1人)".equals(text(dashboard, R.id.attendance_type)));
+        assertEquals(List.of("张三"), rows(people, R.id.name));
         people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
         Intent calendar = Shadows.shadowOf(dashboard).getNextStartedActivity();
         assertEquals(CalendarsActivitys.class.getName(), calendar.getComponent().getClassName());
