@@ -38,6 +38,7 @@ public class  AttendanceApproveMainActivity extends BaseActivity {
 
     private static final String TAG = AttendanceApproveMainActivity.class.getName();
     private TabHost tabHost;
+    private LocalActivityManager mLocalActivityManager;
     private List<String> tabs = new ArrayList<String>();
     private Map<String, CableMaterial.Icon> icons = new HashMap<>();
     private Map<String, String> activityNames = new HashMap<>();
@@ -56,7 +57,7 @@ public class  AttendanceApproveMainActivity extends BaseActivity {
         tabHost = (TabHost) findView(R.id.tab_host);
         // TabHost.setup needs a LocalActivityManager before any tab can take an Intent as content.
         // dispatchResume lets the embedded tab activities be resumed.
-        LocalActivityManager mLocalActivityManager = new LocalActivityManager(this,
+        mLocalActivityManager = new LocalActivityManager(this,
                 false);
         mLocalActivityManager.dispatchResume();
         tabHost.setup(mLocalActivityManager);
@@ -180,9 +181,9 @@ public class  AttendanceApproveMainActivity extends BaseActivity {
     }
 
     public void onClickReturn(View v){
-        // Each tab's content runs inside a MyTabActivityGroup, so the current view's context is
-        // that group.
-        MyTabActivityGroup parentActivity = (MyTabActivityGroup) tabHost.getCurrentView().getContext();
+        // Each tab's content runs inside a MyTabActivityGroup, which the TabHost started in the
+        // activity manager under the tab's tag.
+        MyTabActivityGroup parentActivity = (MyTabActivityGroup) mLocalActivityManager.getActivity(tabHost.getCurrentTabTag());
         parentActivity.back();
     }
 

@@ -194,9 +194,9 @@ public class AttendanceRegisterActivityTest extends AttendanceTestCase {
         clickText(home, "考勤");
         Activity screen = next(home);
         assertEquals("守班时长：8小时", text(screen, R.id.provisions_times));
-        waitFor("the duty duration so far", () -> screen.findViewById(R.id.provisions_duration).getVisibility() == View.VISIBLE
+        waitFor("the duty duration so far", () -> text(screen, R.id.provisions_duration).matches("已守班时长：\\d\\d:\\d\\d:\\d\\d")
                 && "下班签到".equals(text(screen, R.id.am_sign)) && screen.findViewById(R.id.am_sign).isEnabled());
-        screen.findViewById(R.id.am_sign).performClick();
+        tapUntil(screen.findViewById(R.id.am_sign), "the sign-out warning", () -> shownDialogOrNull() != null);
         assertEquals("守班时长不足，不能签退", confirm());
         waitFor("the sign-out", () -> signsToday("u-m2").size() == 2);
         assertEquals("2", signsToday("u-m2").get(1).get("dutyType").getAsString());

@@ -257,6 +257,31 @@ public abstract class AttendanceTestCase extends AppTestCase {
         waitFor("the wheel dialog to close", () -> !dialog.isShowing());
     }
 
+    /**
+     * Touches the field that opens a wheel dialog until the dialog offers the item (its list may
+     * come from a reply still on its way), then picks the item.
+     */
+    public static void chooseWhenOffered(View field, String item) {
+        chooseWhenOffered(field, item, () -> { });
+    }
+
+    /** The same, doing first what fills the field's list again (such as opening its panel). */
+    public static void chooseWhenOffered(View field, String item, Runnable before) {
+        waitFor("\"" + item + "\" to be offered", () -> {
+            before.run();
+            touch(field, MotionEvent.ACTION_UP);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), item) != null) {
+                return true;
+            }
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            return false;
+        });
+        chooseInWheel(item);
+    }
+
     /** The message of the confirmation dialog shown; confirms it. */
     protected static String confirm() {
         Dialog dialog = shownDialog();

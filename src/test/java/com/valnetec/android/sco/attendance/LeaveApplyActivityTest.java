@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -22,7 +21,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J29: a leave application and a bad-weather report, from the 考勤 screen. */
 public class LeaveApplyActivityTest extends AttendanceTestCase {
@@ -47,20 +45,13 @@ public class LeaveApplyActivityTest extends AttendanceTestCase {
         pick(end);
     }
 
-    /** Touches the approver field until the approvers of the matching rule are offered. */
-    private void chooseApprover(Activity apply, String name) {
-        waitFor("the approvers of the rule", () -> {
-            touch(apply, R.id.select_director, MotionEvent.ACTION_UP);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), name) != null) {
-                return true;
-            }
-            if (dialog != null) {
-                dialog.dismiss();
-            }
-            return false;
-        });
-        chooseInWheel(name);
+    /**
+     * Enters the leave's length (the approval rules of the organisation, asked for when the form
+     * opens, pick the approvers from it) and picks the approver, entering the length again while
+     * the approver is not offered yet, as a user would.
+     */
+    private void chooseApprover(Activity apply, String name, Runnable enterLength) {
+        chooseWhenOffered(apply.findViewById(R.id.select_director), name, enterLength);
     }
 
     @Test
@@ -70,10 +61,9 @@ public class LeaveApplyActivityTest extends AttendanceTestCase {
         assertEquals("请假申请", text(apply, R.id.title));
         touch(apply, R.id.leaveType_spinner, MotionEvent.ACTION_UP);
         chooseInWheel("事假");
-        chooseTimes(apply, day + " 08:00", day + " 17:00");
+        chooseApprover(apply, "李明", () -> chooseTimes(apply, day + " 08:00", day + " 17:00"));
         assertEquals(day.substring(0, 4) + "年" + day.substring(5, 7) + "月" + day.substring(8) + "日17时",
                 text(apply, R.id.to_Button));
-        chooseApprover(apply, "李明");
         type(apply, R.id.leave_director, "家中有事");
 
         File photo = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
@@ -128,8 +118,7 @@ public class LeaveApplyActivityTest extends AttendanceTestCase {
         String last = LocalDate.now().plusDays(5).toString();
         Activity report = fromSignScreen("m1", "恶劣天气");
         assertEquals("恶劣天气申请", text(report, R.id.title));
-        chooseTimes(report, first + " 08:00", last + " 17:00");
-        chooseApprover(report, "王建国");
+        chooseApprover(report, "王建国", () -> chooseTimes(report, first + " 08:00", last + " 17:00"));
         click(report, R.id.leave_commit);
         assertEquals("请选择天气情况", latestToast());
         touch(report, R.id.weather_spinner, MotionEvent.ACTION_UP);
@@ -153,9 +142,10 @@ public class LeaveApplyActivityTest extends AttendanceTestCase {
         pick(day + " 08:00");
         touch(apply, R.id.select_director, MotionEvent.ACTION_UP);
         assertEquals("请填写请假时长", latestToast());
-        type(apply, R.id.Text_Duration, "2");
-        type(apply, R.id.hh_duration, "4");
-        chooseApprover(apply, "王建国");
+        chooseApprover(apply, "王建国", () -> {
+            type(apply, R.id.Text_Duration, "2");
+            type(apply, R.id.hh_duration, "4");
+        });
         click(apply, R.id.leave_commit);
         waitFor("the leave to be stored", () -> !leavesOf("u-m2").isEmpty());
         JsonObject leave = leavesOf("u-m2").get(0);

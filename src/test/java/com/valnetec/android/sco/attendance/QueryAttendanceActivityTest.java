@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -61,6 +60,9 @@ public class QueryAttendanceActivityTest extends AttendanceTestCase {
             View cell = calendar.findViewById(R.id.popupwindow_calendar).findViewWithTag(today);
             return "请假".equals(((TextView) ((android.view.ViewGroup) cell).getChildAt(1)).getText().toString());
         });
+        click(hub, R.id.btn_return);
+        android.view.ViewGroup content = MyTabActivityGroup.group.findViewById(android.R.id.content);
+        assertTrue("the tab shows the records again", content.getChildAt(0) == query.getWindow().getDecorView());
     }
 
     @Test
@@ -71,10 +73,9 @@ public class QueryAttendanceActivityTest extends AttendanceTestCase {
         waitFor("the records of the month", () -> hasRowOf(list, "李四") && hasRowOf(list, "张三"));
         click(hub, R.id.setting);
         assertEquals(View.VISIBLE, hub.findViewById(R.id.screening_inf_relativeLayout).getVisibility());
-        touch(hub, R.id.message_name, MotionEvent.ACTION_UP);
-        chooseInWheel("余杭管理站");
-        touch(hub, R.id.message_vindicate, MotionEvent.ACTION_UP);
-        chooseInWheel("李四");
+        chooseWhenOffered(hub.findViewById(R.id.message_name), "余杭管理站");
+        // the workers offered are those loaded when the panel opened
+        chooseWhenOffered(hub.findViewById(R.id.message_vindicate), "李四", () -> click(hub, R.id.setting));
         click(hub, R.id.message_query);
         assertEquals(View.GONE, hub.findViewById(R.id.screening_inf_relativeLayout).getVisibility());
         waitFor("the filtered records", () -> rows(list, R.id.query_attendance_name).size() == 1

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -124,8 +123,7 @@ public class TodaySAttendanceActivityTest extends AttendanceTestCase {
         assertEquals(List.of("王五|迟到|" + yesterday + " 08:31:00"), rows(people, R.id.name, R.id.type, R.id.left_bottom));
 
         click(dashboard, R.id.setting);
-        touch(dashboard, R.id.message_name, MotionEvent.ACTION_UP);
-        chooseInWheel("余杭管理站");
+        chooseWhenOffered(dashboard.findViewById(R.id.message_name), "余杭管理站");
         click(dashboard, R.id.message_query);
         waitFor("余杭管理站's numbers", () -> findTextIn(dashboard.findViewById(R.id.grid_layout), "迟到") != null
                 && "0".equals(count(dashboard, "迟到")) && "1".equals(text(dashboard, R.id.number_attendance)));
