@@ -21,7 +21,6 @@ import com.valnetec.android.sco.common.ApiService;
 import com.valnetec.android.sco.dao.WaitSubmitDataDao;
 import com.valnetec.android.sco.service.AttendanceService;
 import com.valnetec.android.sco.service.GDLocationService;
-import com.valnetec.android.sco.service.HeartBeatServices;
 import com.valnetec.android.sco.service.SubmitLocalDataService;
 import com.valnetec.android.sco.utils.MyTabActivityGroup;
 

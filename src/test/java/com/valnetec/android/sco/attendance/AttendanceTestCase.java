@@ -190,7 +190,7 @@ public abstract class AttendanceTestCase extends AppTestCase {
         return config;
     }
 
-    static View findText(View root, String text) {
+    public static View findText(View root, String text) {
         if (root == null) {
             return null;
         }
@@ -210,10 +210,10 @@ public abstract class AttendanceTestCase extends AppTestCase {
         return null;
     }
 
-    /** Clicks the view showing the text, or the clickable view around it. */
+    /** Clicks the view showing the text (once it shows), or the clickable view around it. */
     protected static void clickText(View root, String text) {
+        waitFor("\"" + text + "\" to show", () -> findText(root, text) != null);
         View view = findText(root, text);
-        assertNotNull("nothing shows \"" + text + "\"", view);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }

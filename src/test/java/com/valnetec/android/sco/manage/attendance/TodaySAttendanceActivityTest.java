@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,23 +54,8 @@ public class TodaySAttendanceActivityTest extends AttendanceTestCase {
 
     /** The number shown in the cell of the attendance type. */
     private static String count(Activity dashboard, String type) {
-        View name = findTextIn(dashboard.findViewById(R.id.grid_layout), type);
+        View name = findText(dashboard.findViewById(R.id.grid_layout), type);
         return ((TextView) ((View) name.getParent()).findViewById(R.id.number)).getText().toString();
-    }
-
-    private static View findTextIn(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findTextIn(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String day(String date, String time) {
@@ -83,7 +67,7 @@ public class TodaySAttendanceActivityTest extends AttendanceTestCase {
         Activity dashboard = dashboard();
         assertEquals(TODAY, text(dashboard, R.id.date));
         waitFor("today's numbers", () -> "1".equals(text(dashboard, R.id.number_attendance))
-                && findTextIn(dashboard.findViewById(R.id.grid_layout), "迟到") != null);
+                && findText(dashboard.findViewById(R.id.grid_layout), "迟到") != null);
         assertEquals("1", count(dashboard, "请假"));
         assertEquals("1", count(dashboard, "迟到"));
         assertEquals("0", count(dashboard, "早退"));
@@ -109,13 +93,13 @@ public class TodaySAttendanceActivityTest extends AttendanceTestCase {
     public void anotherDayAndAnOrganisationAreChosenOnTheDashboard() {
         String yesterday = LocalDate.now().minusDays(1).toString();
         Activity dashboard = dashboard();
-        waitFor("today's numbers", () -> findTextIn(dashboard.findViewById(R.id.grid_layout), "迟到") != null);
+        waitFor("today's numbers", () -> findText(dashboard.findViewById(R.id.grid_layout), "迟到") != null);
         click(dashboard, R.id.date);
         pick(yesterday);
         assertEquals(yesterday, text(dashboard, R.id.date));
         assertEquals(View.GONE, dashboard.findViewById(R.id.today).getVisibility());
         // yesterday 王五 signed in at 08:31, after the 08:30 start (seed s-13)
-        waitFor("yesterday's numbers", () -> findTextIn(dashboard.findViewById(R.id.grid_layout), "迟到") != null
+        waitFor("yesterday's numbers", () -> findText(dashboard.findViewById(R.id.grid_layout), "迟到") != null
                 && "1".equals(count(dashboard, "迟到")) && "0".equals(count(dashboard, "请假")));
         clickText(dashboard, "迟到");
         ListView people = dashboard.findViewById(R.id.list_view);
@@ -125,7 +109,7 @@ public class TodaySAttendanceActivityTest extends AttendanceTestCase {
         click(dashboard, R.id.setting);
         chooseWhenOffered(dashboard.findViewById(R.id.message_name), "余杭管理站");
         click(dashboard, R.id.message_query);
-        waitFor("余杭管理站's numbers", () -> findTextIn(dashboard.findViewById(R.id.grid_layout), "迟到") != null
+        waitFor("余杭管理站's numbers", () -> findText(dashboard.findViewById(R.id.grid_layout), "迟到") != null
                 && "0".equals(count(dashboard, "迟到")) && "1".equals(text(dashboard, R.id.number_attendance)));
     }
 
