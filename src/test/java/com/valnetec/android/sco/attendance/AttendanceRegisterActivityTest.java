@@ -169,7 +169,9 @@ public class AttendanceRegisterActivityTest extends AttendanceTestCase {
         runService(AttendanceService.class);
         Activity prompt = next(home);
         assertTrue(prompt instanceof AttendanceRegisterDialog);
-        tapUntil(prompt.findViewById(R.id.am_sign), "the sign", () -> !signsToday("u-m2").isEmpty());
+        // a duty-hours sign-in is sent at once, without a confirmation
+        click(prompt, R.id.am_sign);
+        waitFor("the sign", () -> !signsToday("u-m2").isEmpty());
         waitFor("the prompt to close", prompt::isFinishing);
         assertEquals("上班签到成功", latestToast());
 
@@ -198,6 +200,7 @@ public class AttendanceRegisterActivityTest extends AttendanceTestCase {
         tapUntil(screen.findViewById(R.id.am_sign), "the sign-out warning", () -> shownDialogOrNull() != null);
         assertEquals("守班时长不足，不能签退", confirm());
         waitFor("the sign-out", () -> signsToday("u-m2").size() == 2);
+        assertEquals("1", signsToday("u-m2").get(0).get("dutyType").getAsString());
         assertEquals("2", signsToday("u-m2").get(1).get("dutyType").getAsString());
     }
 
