@@ -88,7 +88,7 @@ public class ResourceEditActivityTest extends ResourceTestCase {
     public void editedPropertiesAreSavedAndTheDetailShowsThem() {
         ResourceEditActivity edit = openEdit();
         Map<String, View> fields = fields(edit);
-        assertEquals(Arrays.asList("名称:", "地址:", "树龄:", "等级:", "树种:", "种植日期:", "维护人:", "组织机构:", "所属资源:"),
+        assertEquals(Arrays.asList("名称:", "地址:", "树龄:", "等级:", "树种:", "种植日期:", "维护人:", "组织机构:", "所属资源:", "条码:"),
                 Arrays.asList(fields.keySet().toArray()));
         assertEquals("650", ((TextView) fields.get("树龄:")).getText().toString());
         assertEquals("张三", ((TextView) fields.get("维护人:")).getText().toString());
