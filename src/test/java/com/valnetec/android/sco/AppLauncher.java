@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
@@ -34,13 +35,13 @@ import backend.BackendServer;
 /**
  * Starts the app as a user opens it: the backend stand-in on its default port (-Dport), then the
  * launcher activity of the manifest under Robolectric; lets each screen run until it leads on, or
- * for -Dseconds (default 5), and prints each screen shown and the texts on it, with a PNG in
- * target/screenshots. On this first run the user swipes through the guide pages to the map; with
+ * for -Dseconds (default 5), and prints each screen shown and the texts on it; with
+ * -Drobolectric.graphicsMode=NATIVE (x86_64 only: Robolectric has no native graphics for Linux on
+ * Arm) a PNG of each goes to target/screenshots. On this first run the user swipes through the guide pages to the map; with
  * -Duser=<seeded user> they then tap its login button and log in (password -Dpassword, default
  * 123456). Not matched by surefire's default includes: README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class AppLauncher {
 
@@ -93,7 +94,9 @@ public class AppLauncher {
         System.out.println("Screen shown: " + cls.getName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
-        System.out.println("Screenshot: " + save(root, cls.getSimpleName()));
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            System.out.println("Screenshot: " + save(root, cls.getSimpleName()));
+        }
         return activity;
     }
 
