@@ -33,7 +33,7 @@ public class ScoApplicationTest extends AppTestCase {
     public void theFirstStartReportsTheDeviceSilently() {
         ErrorReporter reporter = ACRA.getErrorReporter();
         assertEquals("1", reporter.getCustomData("deviceReport"));
-        assertEquals("运维通1.03.79", reporter.getCustomData("appName"));
+        assertEquals("现场运维1.03.79", reporter.getCustomData("appName"));
         // The backend came up after the app: what ACRA could not send then goes on its next start.
         reporter.checkReportsOnApplicationStart();
         waitFor("the device report", () -> !reports("DeviceInfo").isEmpty());
@@ -65,7 +65,7 @@ public class ScoApplicationTest extends AppTestCase {
         assertEquals("u-mgr", custom(report, "userId"));
         assertEquals("mgr", custom(report, "loginName"));
         assertEquals("王建国", custom(report, "displayName"));
-        assertEquals("运维通1.03.79", custom(report, "appName"));
+        assertEquals("现场运维1.03.79", custom(report, "appName"));
         waitFor("the crash toast", () -> "程序出现异常，正在上报错误信息".equals(latestToast()));
     }
 }
