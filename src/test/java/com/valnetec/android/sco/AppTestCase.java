@@ -8,10 +8,15 @@ import android.app.Application;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
+import com.google.gson.JsonObject;
+import com.mikepenz.materialdrawer.Drawer;
 import com.oguzdev.circularfloatingactionmenu.library.tool.ToolUtils;
 import com.valnetec.android.sco.cloud.RongCloudEvent;
 import com.valnetec.android.sco.common.ApiService;
@@ -25,9 +30,11 @@ import com.valnetec.android.sco.utils.DoubleClickUtils;
 import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.acra.ACRA;
 import org.junit.After;
@@ -225,5 +232,128 @@ public abstract class AppTestCase {
 
     protected static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Lets replies arrive and the main looper run for about this long. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            passTime(100);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A string member of a stored record, "" when it is missing or null. */
+    protected static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    // ---- views ---------------------------------------------------------------------------------
+
+    /** The first view under root (root included), in layout order, that matches; null if none. */
+    protected static View find(View root, Predicate<View> matches) {
+        if (matches.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), matches);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first TextView under root, in layout order, showing exactly the text (see below); null if none. */
+    protected static View findText(View root, String text) {
+        return findText(root, text, true);
+    }
+
+    /**
+     * The same; shownOnly: only a view that shows (it and every view above it under root VISIBLE),
+     * else hidden views too (to assert that a text is nowhere on a screen).
+     */
+    protected static View findText(View root, String text, boolean shownOnly) {
+        if (root == null || shownOnly && root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text, shownOnly);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static View findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Once a view under root shows the text, clicks it or the clickable view around it, as a finger does. */
+    protected static void clickText(View root, String text) {
+        waitFor("\"" + text + "\" to show", () -> findText(root, text) != null);
+        View view = findText(root, text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void clickText(Activity activity, String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The non-empty texts the TextViews under the view show (it and its parents VISIBLE), in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collectTexts(view, out);
+        return out;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The text of the TextView with the id. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks an item of the map screen's drawer (80 = 消息中心, 90 = 设置) and opens what it starts. */
+    protected static Activity drawerItem(MainActivity main, int identifier) throws Exception {
+        Field field = MainActivity.class.getDeclaredField("result");
+        field.setAccessible(true);
+        Drawer drawer = (Drawer) field.get(main);
+        ListView list = drawer.getListView();
+        int position = drawer.getPositionFromIdentifier(identifier) + list.getHeaderViewsCount();
+        View item = list.getAdapter().getView(position, null, list);
+        list.performItemClick(item, position, list.getAdapter().getItemId(position));
+        return next(main);
     }
 }

@@ -12,11 +12,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -27,7 +25,6 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.geocoder.GeocodeSearch;
-import com.valnetec.android.sco.common.RequestConstant;
 import com.valnetec.android.sco.entity.Resource;
 import com.valnetec.android.sco.service.SubmitLocalDataService;
 import com.valnetec.android.sco.utils.MyTabActivityGroup;
@@ -43,12 +40,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -127,29 +120,6 @@ public abstract class FieldMapTestCase extends AppTestCase {
     /** The text of the current work-order label. */
     protected static String taskLabel(MainActivity home) {
         return ((TextView) home.findViewById(R.id.tv_taskname)).getText().toString().trim();
-    }
-
-    /** Clicks the view under the root that shows the text. */
-    protected static void clickText(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull("no view shows " + text, view);
-        view.performClick();
-        passTime(0);
-    }
-
-    protected static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** What the app said aloud through TextToSpeech, in order. */
@@ -247,28 +217,6 @@ public abstract class FieldMapTestCase extends AppTestCase {
     protected static Dialog waitForDialog(String what) {
         waitFor(what, () -> shownDialog() != null && texts(shownDialog().getWindow().getDecorView()).toString().contains(what));
         return shownDialog();
-    }
-
-    /** The texts of the visible TextViews under the view, in layout order. */
-    protected static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collectTexts(view, out);
-        return out;
-    }
-
-    private static void collectTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
-            }
-        }
     }
 
     protected static void clickDialog(Dialog dialog, int buttonId) {

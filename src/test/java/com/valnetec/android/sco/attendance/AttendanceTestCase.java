@@ -23,7 +23,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -188,45 +187,6 @@ public abstract class AttendanceTestCase extends AppTestCase {
         phases.add(phase);
         config.add("phases", phases);
         return config;
-    }
-
-    public static View findText(View root, String text) {
-        if (root == null) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
-                && root.getVisibility() == View.VISIBLE) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the view showing the text (once it shows), or the clickable view around it. */
-    protected static void clickText(View root, String text) {
-        waitFor("\"" + text + "\" to show", () -> findText(root, text) != null);
-        View view = findText(root, text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        waitFor("the click on \"" + text + "\" to be handled", () -> true);
-    }
-
-    protected static void clickText(Activity activity, String text) {
-        clickText(activity.getWindow().getDecorView(), text);
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A finger lifted off (or put on) a field that opens a picker when touched. */

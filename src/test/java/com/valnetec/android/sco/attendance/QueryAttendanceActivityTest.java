@@ -101,7 +101,7 @@ public class QueryAttendanceActivityTest extends AttendanceTestCase {
         TabHost tabs = hub.findViewById(R.id.tab_host);
         assertEquals(1, tabs.getTabWidget().getTabCount());
         assertEquals("tab2", tabs.getCurrentTabTag());
-        assertNull(findText(hub.getWindow().getDecorView(), "待审批列表"));
+        assertNull(findText(hub.getWindow().getDecorView(), "待审批列表", false));
         assertTrue(MyTabActivityGroup.group.getCurrentActivity() instanceof QueryAttendanceActivity);
     }
 }

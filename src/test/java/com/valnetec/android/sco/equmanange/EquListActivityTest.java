@@ -44,23 +44,6 @@ public class EquListActivityTest extends AppTestCase {
         sensors = Robolectric.buildService(GetHaiLinDataService.class, started).create().startCommand(0, 1);
     }
 
-    /** Lets replies arrive and the main looper run for about this long. */
-    static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            passTime(100);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void managerSeesTheDefaultStationAndChoosesAnother() {
         Activity grid = login("mgr");

@@ -6,16 +6,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
-import android.app.LocalActivityManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
@@ -25,7 +21,6 @@ import com.valnetec.android.sco.service.InitBehaviorConfigService;
 import com.valnetec.android.sco.service.InitOrganizationServices;
 import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,56 +90,6 @@ public abstract class TaskHubTestCase extends AppTestCase {
     }
 
     // ---- views ---------------------------------------------------------------------------------
-
-    protected static View findText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    protected static View findText(Activity activity, String text) {
-        return findText(activity.getWindow().getDecorView(), text);
-    }
-
-    protected static void clickText(Activity activity, String text) {
-        View view = findText(activity, text);
-        assertNotNull("no view showing \"" + text + "\"", view);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Every text shown under the view, in layout order. */
-    protected static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 
     /** The texts of every row a list's adapter holds (each row drawn as the list would). */
     protected static List<List<String>> rows(ListView list) {

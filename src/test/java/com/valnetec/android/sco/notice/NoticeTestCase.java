@@ -9,14 +9,12 @@ import android.app.LocalActivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.mikepenz.materialdrawer.Drawer;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.MainActivity;
 import com.valnetec.android.sco.R;
@@ -40,18 +38,6 @@ public abstract class NoticeTestCase extends AppTestCase {
     @After
     public void forgetTabGroup() {
         MyTabActivityGroup.group = null;
-    }
-
-    /** Picks an item of the map screen's drawer (80 = 消息中心) and opens what it starts. */
-    protected static Activity drawerItem(MainActivity main, int identifier) throws Exception {
-        Field field = MainActivity.class.getDeclaredField("result");
-        field.setAccessible(true);
-        Drawer drawer = (Drawer) field.get(main);
-        ListView list = drawer.getListView();
-        int position = drawer.getPositionFromIdentifier(identifier) + list.getHeaderViewsCount();
-        View item = list.getAdapter().getView(position, null, list);
-        list.performItemClick(item, position, list.getAdapter().getItemId(position));
-        return next(main);
     }
 
     /** A field worker's message centre: logs in and picks 消息中心 in the drawer. */
@@ -140,38 +126,6 @@ public abstract class NoticeTestCase extends AppTestCase {
         entry.addProperty("createDate", releaseTime);
         server.store().put("inbox", entry);
         return notice;
-    }
-
-    static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
-                && root.getVisibility() == View.VISIBLE) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the view showing the text, or the clickable view around it. */
-    protected static void clickText(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull("nothing shows \"" + text + "\"", view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        waitFor("the click on \"" + text + "\" to be handled", () -> true);
-    }
-
-    protected static void clickText(Activity activity, String text) {
-        clickText(activity.getWindow().getDecorView(), text);
     }
 
     /** A finger put on (ACTION_DOWN) or lifted off (ACTION_UP) a field that opens a picker. */

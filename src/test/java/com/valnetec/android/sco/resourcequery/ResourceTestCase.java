@@ -48,9 +48,7 @@ public abstract class ResourceTestCase extends AppTestCase {
     }
 
     protected static ResourceQueryActivity openQueryFrom(Activity grid) {
-        View button = findText(grid.getWindow().getDecorView(), "资源查询");
-        assertNotNull("no 资源查询 button on the grid", button);
-        button.performClick();
+        clickText(grid, "资源查询");
         ResourceQueryActivity query = (ResourceQueryActivity) next(grid);
         ListView list = query.findViewById(R.id.lv_resource_list);
         waitFor("the resource list", () -> list.getAdapter().getCount() > 0);
@@ -140,9 +138,7 @@ public abstract class ResourceTestCase extends AppTestCase {
      */
     protected void downloadOfflineData() {
         UserInfoSettingActivity settings = open(UserInfoSettingActivity.class);
-        View row = findText(settings.getWindow().getDecorView(), "下载离线数据");
-        assertNotNull("no 下载离线数据 row", row);
-        ((View) row.getParent()).performClick();
+        clickText(settings, "下载离线数据");
         waitFor("the behaviour configs", () -> !new BehaviorConfigDao(app)
                 .loadAllByWhere(new BehaviorConfig(), "config is not null").isEmpty());
         passTime(1000);
@@ -152,7 +148,8 @@ public abstract class ResourceTestCase extends AppTestCase {
     /** The codes of the floating tools the screen offers (none when it shows no tool button). */
     protected static List<Integer> tools(Activity activity) {
         List<Integer> codes = new ArrayList<>();
-        FloatingActionButton button = find(activity.findViewById(android.R.id.content), FloatingActionButton.class);
+        FloatingActionButton button = (FloatingActionButton) find(activity.findViewById(android.R.id.content),
+                v -> v instanceof FloatingActionButton);
         if (button == null) {
             return codes;
         }
@@ -166,7 +163,8 @@ public abstract class ResourceTestCase extends AppTestCase {
 
     /** Opens the floating menu and taps the tool with the code. */
     protected static void tool(Activity activity, int code) {
-        FloatingActionButton button = find(activity.findViewById(android.R.id.content), FloatingActionButton.class);
+        FloatingActionButton button = (FloatingActionButton) find(activity.findViewById(android.R.id.content),
+                v -> v instanceof FloatingActionButton);
         assertNotNull("no tool button", button);
         button.performClick();
         passTime(1000);
@@ -197,36 +195,6 @@ public abstract class ResourceTestCase extends AppTestCase {
                 collectToolViews(((ViewGroup) view).getChildAt(i), code, found);
             }
         }
-    }
-
-    protected static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    protected static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The dialog on screen. */

@@ -1,22 +1,17 @@
 package com.valnetec.android.sco.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.mikepenz.materialdrawer.Drawer;
 import com.valnetec.android.sco.MainActivity;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.ScoGlobal;
 import com.valnetec.android.sco.usersafe.LoginActivity;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.After;
@@ -54,18 +49,6 @@ public class ReLoginServiceTest extends ServiceJobTestCase {
     @After
     public void networkBack() {
         SubmitLocalDataService.offDate = new Date();
-    }
-
-    /** Picks an item of the map screen's drawer (90 = 设置). */
-    private static Activity drawerItem(MainActivity main, int identifier) throws Exception {
-        Field field = MainActivity.class.getDeclaredField("result");
-        field.setAccessible(true);
-        Drawer drawer = (Drawer) field.get(main);
-        ListView list = drawer.getListView();
-        int position = drawer.getPositionFromIdentifier(identifier) + list.getHeaderViewsCount();
-        View item = list.getAdapter().getView(position, null, list);
-        list.performItemClick(item, position, list.getAdapter().getItemId(position));
-        return next(main);
     }
 
     @Test

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valnetec.android.sco.ScoGlobal;
 import com.valnetec.android.sco.common.dao.BaseDao;
@@ -32,21 +29,6 @@ import org.junit.Test;
 /** J55: the one-shot services that refresh the local reference data after login. */
 public class ReferenceDataServicesTest extends ServiceJobTestCase {
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The rows of a local table, as the given text, sorted. */
     private <T> List<String> table(T entity, Function<T, String> text) {
         List<String> out = new ArrayList<>();
@@ -67,12 +49,12 @@ public class ReferenceDataServicesTest extends ServiceJobTestCase {
     @Test
     public void fieldWorkerCachesAreFilledAndTheHomeBarShowsTheActions() {
         Activity home = login("m1");
-        assertNull(find(home.getWindow().getDecorView(), "隐患上报"));
+        assertNull(findText(home.getWindow().getDecorView(), "隐患上报", false));
 
         syncAsTheHomeScreenStartsIt();
 
-        waitFor("the action tabs", () -> find(home.getWindow().getDecorView(), "隐患上报") != null);
-        assertNotNull(find(home.getWindow().getDecorView(), "巡检"));
+        waitFor("the action tabs", () -> findText(home, "隐患上报") != null);
+        assertNotNull(findText(home, "巡检"));
         waitFor("the cached lists", () -> !table(new MaintenanceMan(), MaintenanceMan::getUserName).isEmpty()
                 && !table(new ResourceType(), ResourceType::getName).isEmpty()
                 && !table(new Organization(), Organization::getName).isEmpty());
@@ -105,8 +87,7 @@ public class ReferenceDataServicesTest extends ServiceJobTestCase {
     @Test
     public void managerTaskListLoadsTheMaintenanceCycles() {
         Activity grid = login("mgr");
-        View button = find(grid.getWindow().getDecorView(), "任务管理");
-        button.performClick();
+        clickText(grid, "任务管理");
         assertEquals(TaskListActivity.class, next(grid).getClass());
 
         run(GetMaintenanceCycleService.class);

@@ -1,7 +1,6 @@
 package com.valnetec.android.sco.userinfosetting;
 
 import static com.valnetec.android.sco.userinfosetting.UserInfoSettingActivityTest.dialogTitled;
-import static com.valnetec.android.sco.userinfosetting.UserInfoSettingActivityTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +49,7 @@ public class AboutActivityTest extends AppTestCase {
         grid = (GridLayoutActivity) login("mgr");
         click(grid, R.id.btn_setting);
         Activity settings = next(grid);
-        tap(settings, "关于");
+        clickText(settings, "关于");
         return next(settings);
     }
 
@@ -83,7 +82,7 @@ public class AboutActivityTest extends AppTestCase {
         click(grid, R.id.btn_setting);
         Activity settings = next(grid);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.data_export).getVisibility());
-        tap(settings, "数据导出");
+        clickText(settings, "数据导出");
         assertEquals("数据导出完成", latestToast());
         String waiting = new String(Files.readAllBytes(new File(DirsUtils.getApplicationLogPath(),
                 "wait_submit_data.txt").toPath()), StandardCharsets.UTF_8);
@@ -142,7 +141,7 @@ public class AboutActivityTest extends AppTestCase {
     @Test
     public void theSupportLineIsCalledAfterConfirming() {
         Activity about = openAbout();
-        UserInfoSettingActivityTest.tap(about, "客服电话");
+        clickText(about, "客服电话");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否拨打客服电话？", Shadows.shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,6 +1,5 @@
 package com.valnetec.android.sco.userinfosetting;
 
-import static com.valnetec.android.sco.userinfosetting.UserInfoSettingActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
@@ -31,10 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class UserInfoActivityTest extends AppTestCase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Answers the screen's last startActivityForResult as the other app would. */
     private static Intent answer(Activity activity, String action, Intent data) {
         ShadowActivity.IntentForResult request = Shadows.shadowOf(activity).getNextStartedActivityForResult();
@@ -46,8 +40,8 @@ public class UserInfoActivityTest extends AppTestCase {
 
     /** 头像 → 从相册选择 → a photo from the gallery → the cropper's square. */
     private static void pickAvatar(Activity profile) throws Exception {
-        tap(profile, "头像");
-        tap(ShadowDialog.getLatestDialog(), "从相册选择");
+        clickText(profile, "头像");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
         File picked = new File(Environment.getExternalStorageDirectory(), "me.jpg");
         Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);

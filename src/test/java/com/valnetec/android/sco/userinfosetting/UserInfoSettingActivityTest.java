@@ -2,7 +2,6 @@ package com.valnetec.android.sco.userinfosetting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,12 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mikepenz.materialdrawer.Drawer;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.MainActivity;
 import com.valnetec.android.sco.R;
@@ -29,60 +25,11 @@ import com.valnetec.android.sco.manage.GridLayoutActivity;
 import com.valnetec.android.sco.usersafe.LoginActivity;
 import com.valnetec.android.sco.utils.widgets.offlinemap.OffLineMapActivity;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 public class UserInfoSettingActivityTest extends AppTestCase {
-
-    /** Taps the row or button that shows this text, as a finger on it would. */
-    static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    static void tap(Dialog dialog, String text) {
-        tap(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("nothing shows " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Picks an item of the map screen's drawer (90 = 设置). */
-    static Activity drawerItem(MainActivity main, int identifier) throws Exception {
-        Field field = MainActivity.class.getDeclaredField("result");
-        field.setAccessible(true);
-        Drawer drawer = (Drawer) field.get(main);
-        ListView list = drawer.getListView();
-        int position = drawer.getPositionFromIdentifier(identifier) + list.getHeaderViewsCount();
-        View item = list.getAdapter().getView(position, null, list);
-        list.performItemClick(item, position, list.getAdapter().getItemId(position));
-        return next(main);
-    }
 
     /** The dialog showing this title, once it is shown. */
     static Dialog dialogTitled(String title) {
@@ -121,7 +68,7 @@ public class UserInfoSettingActivityTest extends AppTestCase {
         assertFalse(ScoGlobal.isAcceptPush);
         assertTrue(ScoGlobal.isOFFLINEMode);
 
-        tap(settings, "退出登录");
+        clickText(settings, "退出登录");
         Intent home = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -145,14 +92,14 @@ public class UserInfoSettingActivityTest extends AppTestCase {
         Activity settings = next(grid);
         assertEquals(View.GONE, settings.findViewById(R.id.ll_offline).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_changeModel).getVisibility());
-        tap(settings, "切换模式");
+        clickText(settings, "切换模式");
         assertTrue(grid.isFinishing());
         assertEquals(RoleEnum.APP_MAINTENANCE.getKey(), prefs("loginSetting").getString("APP_MODEL_u-both", null));
         MainActivity main = (MainActivity) next(settings);
 
         settings = drawerItem(main, 90);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.rl_offLineModel).getVisibility());
-        tap(settings, "切换模式");
+        clickText(settings, "切换模式");
         assertTrue(main.isFinishing());
         assertEquals(RoleEnum.APP_MANAGE.getKey(), prefs("loginSetting").getString("APP_MODEL_u-both", null));
         assertTrue(next(settings) instanceof GridLayoutActivity);
@@ -161,29 +108,29 @@ public class UserInfoSettingActivityTest extends AppTestCase {
     @Test
     public void theOtherEntriesLeadWhereTheySay() throws Exception {
         Activity settings = drawerItem(open(MainActivity.class), 90);
-        tap(settings, "下载离线数据");
+        clickText(settings, "下载离线数据");
         assertTrue(next(settings) instanceof LoginActivity);
 
         settings = drawerItem((MainActivity) login("m1"), 90);
-        tap(settings, "更新内容");
+        clickText(settings, "更新内容");
         Dialog notes = dialogTitled("版本更新内容");
         assertEquals(server.store().config().getAsJsonObject("app").get("remark").getAsString(),
                 ((TextView) notes.findViewById(R.id.message)).getText().toString());
         notes.findViewById(R.id.ok).performClick();
 
-        tap(settings, "下载离线数据");
+        clickText(settings, "下载离线数据");
         waitFor("the offline data", () -> "离线数据下载完成".equals(latestToast()));
         waitFor("the offline data to be stored", () -> "离线数据已完成更新".equals(latestToast()));
         BaseDao dao = new BaseDao(app);
         assertFalse(dao.loadAllByWhere(new OffLineAllResource(), "").isEmpty());
-        tap(settings, "本地数据");
+        clickText(settings, "本地数据");
         assertEquals("已清空", latestToast());
         assertTrue(dao.loadAllByWhere(new OffLineAllResource(), "").isEmpty());
         assertTrue(dao.loadAllByWhere(new OffLineResource(), "").isEmpty());
 
-        tap(settings, "离线地图");
+        clickText(settings, "离线地图");
         assertEquals(OffLineMapActivity.class.getName(), nextIntent(settings).getComponent().getClassName());
-        tap(settings, "关于");
+        clickText(settings, "关于");
         assertTrue(next(settings) instanceof AboutActivity);
     }
 }

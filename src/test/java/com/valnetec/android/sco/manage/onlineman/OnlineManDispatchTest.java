@@ -189,8 +189,4 @@ public class OnlineManDispatchTest extends AppTestCase {
         assertEquals("李四", men.get(0).getUserName());
         assertTrue("the tab steps back", tab.isFinishing());
     }
-
-    static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
-    }
 }

@@ -160,8 +160,4 @@ public class MapActivityTest extends AppTestCase {
         map.trackSearchView.rightButton.performClick();
         assertEquals("开始时间不能晚于结束时间", latestToast());
     }
-
-    static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
-    }
 }

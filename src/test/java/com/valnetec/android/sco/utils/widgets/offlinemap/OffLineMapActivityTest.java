@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -32,27 +31,12 @@ public class OffLineMapActivityTest extends AppTestCase {
         OfflineMapManager.setCatalogue(OfflineMapManager.defaultCatalogue());
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** 设置 → 离线地图 → 城市列表, waiting for the list the map SDK gives. */
     private void openCityList(String user) {
         Activity grid = login(user);
         click(grid, R.id.btn_setting);
         Activity settings = next(grid);
-        ((View) find(settings.getWindow().getDecorView(), "离线地图").getParent()).performClick();
+        clickText(settings, "离线地图");
         screen = (OffLineMapActivity) next(settings);
         click(screen, R.id.right_tag);
         ExpandableListView groups = screen.findViewById(R.id.expandable_list_view);
