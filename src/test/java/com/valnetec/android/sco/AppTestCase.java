@@ -5,12 +5,16 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -30,6 +34,7 @@ import com.valnetec.android.sco.utils.DoubleClickUtils;
 import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
 import java.lang.reflect.Field;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -355,5 +361,77 @@ public abstract class AppTestCase {
         View item = list.getAdapter().getView(position, null, list);
         list.performItemClick(item, position, list.getAdapter().getItemId(position));
         return next(main);
+    }
+
+    // ---- dialogs and pickers ------------------------------------------------------------------
+
+    /** The dialog shown last if it still shows, else null. */
+    protected static Dialog shownDialogOrNull() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The dialog shown last, while it shows. */
+    protected static Dialog shownDialog() {
+        Dialog dialog = shownDialogOrNull();
+        assertNotNull("no dialog is shown", dialog);
+        return dialog;
+    }
+
+    /** The dialog shown last, once it shows and its texts include the text. */
+    protected static Dialog waitForDialog(String what) {
+        waitFor(what, () -> shownDialogOrNull() != null
+                && texts(shownDialogOrNull().getWindow().getDecorView()).toString().contains(what));
+        return shownDialog();
+    }
+
+    /** Clicks the dialog's button with the id. */
+    protected static void clickDialog(Dialog dialog, int buttonId) {
+        View button = dialog.findViewById(buttonId);
+        assertNotNull("no button " + buttonId + " in the dialog", button);
+        button.performClick();
+        passTime(0);
+    }
+
+    /** In the wheel dialog shown, marks the rows with the texts, confirms and waits for it to close. */
+    protected static void chooseInWheel(String... items) {
+        Dialog dialog = shownDialog();
+        for (String item : items) {
+            clickText(dialog.getWindow().getDecorView(), item);
+        }
+        dialog.findViewById(R.id.submit).performClick();
+        waitFor("the wheel dialog to close", () -> !dialog.isShowing());
+    }
+
+    /**
+     * In the date picker shown, turns the wheels to the value ("yyyy-MM", "yyyy-MM-dd" or
+     * "yyyy-MM-dd HH:mm") and presses 确定.
+     */
+    protected static void pickDate(String value) {
+        View root = shownDialog().getWindow().getDecorView();
+        String[] parts = value.split("[- :]");
+        String[] wheels = {"year", "month", "day", "hour", "minute"};
+        for (int i = 0; i < parts.length; i++) {
+            NumberPicker wheel = root.findViewWithTag(wheels[i]);
+            assertNotNull("the picker has no " + wheels[i] + " wheel", wheel);
+            if (i == 2) {
+                wheel.setMaxValue(YearMonth.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1])).lengthOfMonth());
+            }
+            wheel.setValue(Integer.parseInt(parts[i]));
+        }
+        clickText(root, "确定");
+    }
+
+    /** A finger put on (ACTION_DOWN) or lifted off (ACTION_UP) the view, such as a field that opens a picker. */
+    protected static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void touch(Activity activity, int id, int action) {
+        touch(activity.findViewById(id), action);
     }
 }

@@ -1,6 +1,5 @@
 package com.valnetec.android.sco;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,7 +40,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -206,24 +204,6 @@ public abstract class FieldMapTestCase extends AppTestCase {
             }
         }
         throw new AssertionError("no marker " + name + " among " + markerNames(activity));
-    }
-
-    /** The dialog on screen, or null. */
-    protected static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    protected static Dialog waitForDialog(String what) {
-        waitFor(what, () -> shownDialog() != null && texts(shownDialog().getWindow().getDecorView()).toString().contains(what));
-        return shownDialog();
-    }
-
-    protected static void clickDialog(Dialog dialog, int buttonId) {
-        View button = dialog.findViewById(buttonId);
-        assertNotNull("no button " + buttonId, button);
-        button.performClick();
-        passTime(0);
     }
 
     /** Taps the row whose text is the given one in the dialog's list. */

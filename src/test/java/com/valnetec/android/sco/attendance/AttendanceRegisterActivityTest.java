@@ -229,9 +229,4 @@ public class AttendanceRegisterActivityTest extends AttendanceTestCase {
             return "异常".equals(((TextView) ((ViewGroup) cell).getChildAt(1)).getText().toString());
         });
     }
-
-    private static View shownDialogOrNull() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-    }
 }

@@ -2,7 +2,6 @@ package com.valnetec.android.sco.attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -25,7 +24,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
@@ -41,7 +39,6 @@ import com.valnetec.android.sco.service.SubmitLocalDataService;
 import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
 import java.io.File;
-import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -189,34 +186,6 @@ public abstract class AttendanceTestCase extends AppTestCase {
         return config;
     }
 
-    /** A finger lifted off (or put on) a field that opens a picker when touched. */
-    public static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        waitFor("the touch to be handled", () -> true);
-    }
-
-    protected static void touch(Activity activity, int id, int action) {
-        touch(activity.findViewById(id), action);
-    }
-
-    /** The dialog shown last, while it shows. */
-    protected static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog is shown", dialog != null && dialog.isShowing());
-        return dialog;
-    }
-
-    /** In the wheel dialog shown, picks the row with the text and confirms. */
-    protected static void chooseInWheel(String item) {
-        Dialog dialog = shownDialog();
-        clickText(dialog.getWindow().getDecorView(), item);
-        dialog.findViewById(R.id.submit).performClick();
-        waitFor("the wheel dialog to close", () -> !dialog.isShowing());
-    }
-
     /**
      * Touches the field that opens a wheel dialog until the dialog offers the item (its list may
      * come from a reply still on its way), then picks the item.
@@ -230,12 +199,12 @@ public abstract class AttendanceTestCase extends AppTestCase {
         waitFor("\"" + item + "\" to be offered", () -> {
             before.run();
             touch(field, MotionEvent.ACTION_UP);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), item) != null) {
+            Dialog dialog = shownDialogOrNull();
+            if (dialog != null && findText(dialog.getWindow().getDecorView(), item) != null) {
                 return true;
             }
-            if (dialog != null) {
-                dialog.dismiss();
+            if (ShadowDialog.getLatestDialog() != null) {
+                ShadowDialog.getLatestDialog().dismiss();
             }
             return false;
         });
@@ -249,26 +218,6 @@ public abstract class AttendanceTestCase extends AppTestCase {
         dialog.findViewById(R.id.ok).performClick();
         waitFor("the confirmation to close", () -> !dialog.isShowing());
         return message;
-    }
-
-    /**
-     * In the date picker shown, turns the wheels to the value ("yyyy-MM", "yyyy-MM-dd" or
-     * "yyyy-MM-dd HH:mm") and presses OK.
-     */
-    protected static void pick(String value) {
-        Dialog dialog = shownDialog();
-        View root = dialog.getWindow().getDecorView();
-        String[] parts = value.split("[- :]");
-        String[] wheels = {"year", "month", "day", "hour", "minute"};
-        for (int i = 0; i < parts.length; i++) {
-            NumberPicker wheel = root.findViewWithTag(wheels[i]);
-            assertNotNull("the picker has no " + wheels[i] + " wheel", wheel);
-            if (i == 2) {
-                wheel.setMaxValue(YearMonth.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1])).lengthOfMonth());
-            }
-            wheel.setValue(Integer.parseInt(parts[i]));
-        }
-        clickText(root, "确定");
     }
 
     /** Taps the view until the condition holds, as a user taps a button that answers late. */

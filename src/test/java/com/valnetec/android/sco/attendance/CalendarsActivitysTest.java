@@ -101,7 +101,7 @@ public class CalendarsActivitysTest extends AttendanceTestCase {
         Activity calendar = calendarOf("m3");
         waitFor("this month", () -> !"".equals(mark(calendar, LocalDate.now().toString())));
         click(calendar, R.id.popupwindow_calendar_month);
-        pick(last.toString());
+        pickDate(last.toString());
         waitFor("last month", () -> (last.getYear() + "年" + last.getMonthValue()).equals(
                 text(calendar, R.id.popupwindow_calendar_month)) && "正常".equals(mark(calendar, day)));
 
@@ -114,7 +114,7 @@ public class CalendarsActivitysTest extends AttendanceTestCase {
 
         YearMonth next = YearMonth.now().plusMonths(1);
         click(calendar, R.id.popupwindow_calendar_month);
-        pick(next.toString());
+        pickDate(next.toString());
         assertEquals(next.getYear() + "年" + next.getMonthValue(), text(calendar, R.id.popupwindow_calendar_month));
         assertTrue("a month to come has no marks", "".equals(mark(calendar, next.atDay(10).toString())));
     }

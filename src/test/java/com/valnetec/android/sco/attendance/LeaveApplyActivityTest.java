@@ -40,9 +40,9 @@ public class LeaveApplyActivityTest extends AttendanceTestCase {
 
     private void chooseTimes(Activity apply, String start, String end) {
         touch(apply, R.id.leaveTime_Button, MotionEvent.ACTION_DOWN);
-        pick(start);
+        pickDate(start);
         touch(apply, R.id.to_Button, MotionEvent.ACTION_DOWN);
-        pick(end);
+        pickDate(end);
     }
 
     /**
@@ -139,7 +139,7 @@ public class LeaveApplyActivityTest extends AttendanceTestCase {
         touch(apply, R.id.leaveType_spinner, MotionEvent.ACTION_UP);
         chooseInWheel("休假");
         touch(apply, R.id.leaveTime_Button, MotionEvent.ACTION_DOWN);
-        pick(day + " 08:00");
+        pickDate(day + " 08:00");
         touch(apply, R.id.select_director, MotionEvent.ACTION_UP);
         assertEquals("请填写请假时长", latestToast());
         chooseApprover(apply, "王建国", () -> {

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -39,7 +38,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ExecuteActivityTest extends FieldTestCase {
 
@@ -57,11 +55,7 @@ public class ExecuteActivityTest extends FieldTestCase {
     public static void pickDate(View dateRow, int year, int month, int day) {
         dateRow.performClick();
         passTime(100);
-        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((NumberPicker) panel.findViewWithTag("year")).setValue(year);
-        ((NumberPicker) panel.findViewWithTag("month")).setValue(month);
-        ((NumberPicker) panel.findViewWithTag("day")).setValue(day);
-        find(panel, v -> v instanceof TextView && "确定".contentEquals(((TextView) v).getText())).performClick();
+        pickDate(String.format("%d-%02d-%02d", year, month, day));
         passTime(100);
     }
 

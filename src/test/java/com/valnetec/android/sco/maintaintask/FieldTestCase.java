@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +36,6 @@ import java.util.Locale;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Helpers for the field-work jobs: the services the map starts (run as the system would), a GPS
@@ -189,15 +187,6 @@ public abstract class FieldTestCase extends AppTestCase {
             items.add(String.valueOf(list.getAdapter().getItem(i)));
         }
         return items;
-    }
-
-    protected static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        if (!dialog.isShowing()) {
-            fail("the latest dialog is closed");
-        }
-        return dialog;
     }
 
     /** Taps the entry with this text in the list dialog shown last. */

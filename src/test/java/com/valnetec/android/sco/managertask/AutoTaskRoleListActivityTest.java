@@ -1,7 +1,6 @@
 package com.valnetec.android.sco.managertask;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -78,20 +77,20 @@ public class AutoTaskRoleListActivityTest extends TaskHubTestCase {
         clickText(hub, "筛选");
         assertEquals(View.VISIBLE, panel.getVisibility());
         panel.findViewById(R.id.tv_cycle).performClick();
-        pick("每周");
+        chooseInWheel("每周");
         clickText(hub, "查询");
         assertEquals(View.GONE, panel.getVisibility());
         waitFor("weekly rules", () -> rules(list).equals(List.of("监测点每周巡检 禁用")));
 
         clickText(hub, "筛选");
         panel.findViewById(R.id.tv_status).performClick();
-        pick("启用");
+        chooseInWheel("启用");
         clickText(hub, "查询");
         waitFor("no weekly rule enabled", () -> rules(list).isEmpty());
 
         clickText(hub, "筛选");
         panel.findViewById(R.id.tv_cycle).performClick();
-        pick("无");
+        chooseInWheel("无");
         clickText(hub, "查询");
         waitFor("enabled rules of any cycle", () -> rules(list).equals(List.of("古树每日巡检 启用")));
     }

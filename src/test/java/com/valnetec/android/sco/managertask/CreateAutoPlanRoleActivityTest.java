@@ -32,15 +32,15 @@ public class CreateAutoPlanRoleActivityTest extends TaskHubTestCase {
 
         typeInRow(form, "规则名称：", "监测点每月巡检");
         tapRow(form, "行为：");
-        pick("巡检");
+        chooseInWheel("巡检");
         tapRow(form, "维护周期：");
-        pick("每月");
+        chooseInWheel("每月");
         tapRow(form, "资源类型：");
-        pick("监测点");
+        chooseInWheel("监测点");
         tapRow(form, "维护角色：");
-        pick("企业维护人员");
+        chooseInWheel("企业维护人员");
         tapRow(form, "开始日期：");
-        pickDate("year", 2026, "month", 1, "day", 1);
+        pickDate("2026-01-01");
         assertEquals("2026-01-01", rowValue(form, "开始日期："));
         clickText(form, "提交");
         waitFor("提交成功", () -> "提交成功".equals(latestToast()));

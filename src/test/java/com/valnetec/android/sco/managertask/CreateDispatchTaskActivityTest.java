@@ -25,7 +25,7 @@ public class CreateDispatchTaskActivityTest extends TaskHubTestCase {
         assertTrue(form instanceof CreateDispatchTaskActivity);
         typeInRow(form, "任务名称：", "五常街道隐患处理");
         tapRow(form, "行为：");
-        pick("隐患处理");
+        chooseInWheel("隐患处理");
         formRow(form, "资源：").findViewById(R.id.tv_fl_select).performClick();
         // a later step of the 隐患处置 group is dispatched on reports of its first step
         clickText(shown(), "隐患上报");
@@ -41,7 +41,7 @@ public class CreateDispatchTaskActivityTest extends TaskHubTestCase {
         ((View) findText(people, "李四").getParent()).findViewById(R.id.cb).performClick();
         clickText(people, "确定");
         tapRow(form, "截止时间：");
-        pickDate("year", 2030, "month", 5, "day", 12, "hour", 18, "minute", 0);
+        pickDate("2030-05-12 18:00");
         clickText(form, "调度");
         waitFor("提交成功", () -> "提交成功".equals(latestToast()));
 

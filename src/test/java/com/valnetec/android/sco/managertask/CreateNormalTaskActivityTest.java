@@ -1,7 +1,6 @@
 package com.valnetec.android.sco.managertask;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,7 +40,7 @@ public class CreateNormalTaskActivityTest extends TaskHubTestCase {
         Activity form = openForm();
         typeInRow(form, "任务名称：", "苏堤古树专项巡检");
         tapRow(form, "行为：");
-        pick("巡检");
+        chooseInWheel("巡检");
         formRow(form, "资源：").findViewById(R.id.tv_fl_select).performClick();
         Activity types = shown();
         assertTrue(texts(types.getWindow().getDecorView()).containsAll(List.of("古树名木", "监测点")));
@@ -57,9 +56,9 @@ public class CreateNormalTaskActivityTest extends TaskHubTestCase {
         pickPerson("张三");
         assertEquals("张三", rowValue(form, "执行人："));
         tapRow(form, "开始时间：");
-        pickDate("year", 2030, "month", 5, "day", 10, "hour", 8, "minute", 0);
+        pickDate("2030-05-10 08:00");
         tapRow(form, "截止时间：");
-        pickDate("year", 2030, "month", 5, "day", 12, "hour", 18, "minute", 30);
+        pickDate("2030-05-12 18:30");
         clickText(form, "提交");
         waitFor("提交成功", () -> "提交成功".equals(latestToast()));
 
@@ -101,9 +100,9 @@ public class CreateNormalTaskActivityTest extends TaskHubTestCase {
         assertEquals("请填写所有必填项", latestToast());
 
         tapRow(form, "开始时间：");
-        pickDate("year", 2030, "month", 5, "day", 10, "hour", 8, "minute", 0);
+        pickDate("2030-05-10 08:00");
         tapRow(form, "截止时间：");
-        pickDate("year", 2030, "month", 5, "day", 9, "hour", 8, "minute", 0);
+        pickDate("2030-05-09 08:00");
         assertEquals("截止时间不能早于开始时间", latestToast());
         assertEquals("", rowValue(form, "截止时间："));
         assertTrue(server.store().find("task", t -> "未填完的工单".equals(t.get("name").getAsString())).isEmpty());

@@ -81,7 +81,7 @@ public class FinishTaskAvtivtyTest extends TaskHubTestCase {
         assertTrue(panel.isShown());
         LocalDate day = LocalDate.parse(server.store().get("task", "t2").get("finishedDate").getAsString().substring(0, 10));
         tap(panel.findViewById(R.id.message_Month));
-        pickDate("year", day.getYear(), "month", day.getMonthValue(), "day", day.getDayOfMonth());
+        pickDate(day.toString());
         ((EditText) panel.findViewById(R.id.message_type)).setText("巡护任务");
         clickText(hub, "查询");
         List<List<String>> rows = loadedRows(list);

@@ -3,7 +3,6 @@ package com.valnetec.android.sco.managertask;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
@@ -26,7 +24,6 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -172,32 +169,4 @@ public abstract class TaskHubTestCase extends AppTestCase {
     }
 
     // ---- dialogs -------------------------------------------------------------------------------
-
-    /** In the wheel dialog shown last, taps each named row, then 确定. */
-    protected static void pick(String... items) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        View wheel = dialog.findViewById(R.id.wheel_view_wv);
-        for (String item : items) {
-            View row = findText(wheel, item);
-            assertNotNull("no choice \"" + item + "\" in " + texts(wheel), row);
-            row.performClick();
-        }
-        dialog.findViewById(R.id.submit).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** In the date picker shown last, sets the named wheels ("year", "month", "day", "hour", ...) and taps 确定. */
-    protected static void pickDate(Object... tagsAndValues) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no date picker", dialog);
-        View root = dialog.getWindow().getDecorView();
-        for (int i = 0; i < tagsAndValues.length; i += 2) {
-            NumberPicker picker = root.findViewWithTag(tagsAndValues[i]);
-            assertNotNull("no wheel " + tagsAndValues[i], picker);
-            picker.setValue((Integer) tagsAndValues[i + 1]);
-        }
-        findText(root, "确定").performClick();
-        ShadowLooper.idleMainLooper();
-    }
 }

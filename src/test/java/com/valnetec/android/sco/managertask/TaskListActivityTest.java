@@ -70,7 +70,7 @@ public class TaskListActivityTest extends TaskHubTestCase {
         assertTrue(panel.isShown());
 
         tap(panel.findViewById(R.id.message_content));
-        pick("李四");
+        chooseInWheel("李四");
         clickText(hub, "查询");
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(Arrays.asList("古树每日巡检", "余杭监测点巡检"), names(loadedRows(list)));
@@ -79,7 +79,7 @@ public class TaskListActivityTest extends TaskHubTestCase {
         clickText(hub, "筛选");
         tap(panel.findViewById(R.id.message_vindicate));
         LocalDate yesterday = LocalDate.now().minusDays(1);
-        pickDate("year", yesterday.getYear(), "month", yesterday.getMonthValue(), "day", yesterday.getDayOfMonth());
+        pickDate(yesterday.toString());
         clickText(hub, "查询");
         assertEquals(Arrays.asList("余杭监测点巡检"), names(loadedRows(list)));
 

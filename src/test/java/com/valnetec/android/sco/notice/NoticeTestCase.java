@@ -4,10 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.LocalActivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Helpers of the notice jobs (J37-J39): the message centre from the map's drawer, the manager's
@@ -126,31 +122,5 @@ public abstract class NoticeTestCase extends AppTestCase {
         entry.addProperty("createDate", releaseTime);
         server.store().put("inbox", entry);
         return notice;
-    }
-
-    /** A finger put on (ACTION_DOWN) or lifted off (ACTION_UP) a field that opens a picker. */
-    protected static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        waitFor("the touch to be handled", () -> true);
-    }
-
-    /** The dialog shown last, while it shows. */
-    protected static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog is shown", dialog != null && dialog.isShowing());
-        return dialog;
-    }
-
-    /** In the wheel dialog shown, marks the rows with the texts and confirms. */
-    protected static void chooseInWheel(String... items) {
-        Dialog dialog = shownDialog();
-        for (String item : items) {
-            clickText(dialog.getWindow().getDecorView(), item);
-        }
-        dialog.findViewById(R.id.submit).performClick();
-        waitFor("the wheel dialog to close", () -> !dialog.isShowing());
     }
 }

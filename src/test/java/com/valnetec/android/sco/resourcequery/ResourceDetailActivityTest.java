@@ -42,7 +42,7 @@ public class ResourceDetailActivityTest extends ResourceTestCase {
         assertEquals(Arrays.asList(6, 7), tools(detail));
 
         tool(detail, 7);
-        clickDialog(R.id.ok);
+        clickDialog(shownDialog(), R.id.ok);
         waitFor("the detail to close", detail::isFinishing);
         JsonObject stored = server.store().get("resource", R02);
         assertTrue(stored.get("deleted").getAsBoolean());
@@ -75,8 +75,8 @@ public class ResourceDetailActivityTest extends ResourceTestCase {
         type(login, R.id.edt_username, "both");
         type(login, R.id.edt_password, "123456");
         click(login, R.id.btn_login);
-        waitFor("the mode choice", () -> findText(dialog().getWindow().getDecorView(), "管理模式") != null);
-        clickDialog(R.id.ok);
+        waitFor("the mode choice", () -> findText(shownDialog().getWindow().getDecorView(), "管理模式") != null);
+        clickDialog(shownDialog(), R.id.ok);
         Activity grid = next(login);
         ResourceDetailActivity detail = openDetail(openQueryFrom(grid), "飞来峰银杏", R02);
         assertEquals(Collections.emptyList(), tools(detail));
@@ -103,7 +103,7 @@ public class ResourceDetailActivityTest extends ResourceTestCase {
         ResourceDetailActivity detail = openDetail(openQuery("mgr"), "飞来峰银杏", R02);
         server.stop();
         tool(detail, 7);
-        clickDialog(R.id.ok);
+        clickDialog(shownDialog(), R.id.ok);
         waitFor("the detail to close", detail::isFinishing);
         assertEquals("提交成功", latestToast());
         List<WaitSubmitData> queued = new WaitSubmitDataDao(app).loadAllByWhere(new WaitSubmitData(), "1=1");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,14 +21,11 @@ public class ResourceQueryActivityTest extends ResourceTestCase {
 
     /** Taps the picker field (it opens its wheel dialog on finger up) and picks the row. */
     private static void pick(ResourceQueryActivity query, int field, String search, String row) {
-        long now = SystemClock.uptimeMillis();
-        query.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        passTime(0);
+        touch(query, field, MotionEvent.ACTION_UP);
         if (search != null) {
-            ((EditText) dialog().findViewById(R.id.search_edit_text)).setText(search);
+            ((EditText) shownDialog().findViewById(R.id.search_edit_text)).setText(search);
         }
-        findText(dialog().getWindow().getDecorView(), row).performClick();
-        clickDialog(R.id.submit);
+        chooseInWheel(row);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.valnetec.android.sco.resourcequery;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +28,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Helpers for the resource screens: the manager's query (map and list), a resource's detail with
@@ -195,19 +192,5 @@ public abstract class ResourceTestCase extends AppTestCase {
                 collectToolViews(((ViewGroup) view).getChildAt(i), code, found);
             }
         }
-    }
-
-    /** The dialog on screen. */
-    protected static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        return dialog;
-    }
-
-    protected static void clickDialog(int buttonId) {
-        View button = dialog().findViewById(buttonId);
-        assertNotNull("no button " + buttonId + " in the dialog", button);
-        button.performClick();
-        passTime(0);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,13 +15,11 @@ import com.amap.api.maps.model.Marker;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.entity.Resource;
 import com.valnetec.android.sco.maintaintask.FieldTestCase;
-import com.valnetec.android.sco.utils.widgets.WheelView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class QueryActivityTest extends FieldTestCase {
 
@@ -78,16 +74,9 @@ public class QueryActivityTest extends FieldTestCase {
 
     /** Picks an option in the wheel dialog a filter field opens on touch. */
     static void pick(Activity query, int field, String option) {
-        View view = query.findViewById(field);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        passTime(100);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        WheelView wheel = dialog.findViewById(R.id.wheel_view_wv);
-        wheel.setSeletion(wheel.getItems().indexOf(option));
-        dialog.findViewById(R.id.submit).performClick();
-        passTime(100);
-        assertEquals("无".equals(option) ? "" : option, ((TextView) view).getText().toString());
+        touch(query, field, MotionEvent.ACTION_UP);
+        chooseInWheel(option);
+        assertEquals("无".equals(option) ? "" : option, text(query, field));
     }
 
     @Test

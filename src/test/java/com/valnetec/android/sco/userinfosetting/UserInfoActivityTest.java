@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 public class UserInfoActivityTest extends AppTestCase {
 
@@ -41,7 +40,7 @@ public class UserInfoActivityTest extends AppTestCase {
     /** 头像 → 从相册选择 → a photo from the gallery → the cropper's square. */
     private static void pickAvatar(Activity profile) throws Exception {
         clickText(profile, "头像");
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        clickText(shownDialog().getWindow().getDecorView(), "从相册选择");
         File picked = new File(Environment.getExternalStorageDirectory(), "me.jpg");
         Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);

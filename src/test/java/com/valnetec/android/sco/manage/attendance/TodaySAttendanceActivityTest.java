@@ -95,7 +95,7 @@ public class TodaySAttendanceActivityTest extends AttendanceTestCase {
         Activity dashboard = dashboard();
         waitFor("today's numbers", () -> findText(dashboard.findViewById(R.id.grid_layout), "迟到") != null);
         click(dashboard, R.id.date);
-        pick(yesterday);
+        pickDate(yesterday);
         assertEquals(yesterday, text(dashboard, R.id.date));
         assertEquals(View.GONE, dashboard.findViewById(R.id.today).getVisibility());
         // yesterday 王五 signed in at 08:31, after the 08:30 start (seed s-13)

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.attendance.AttendanceApproveActivity;
@@ -113,13 +112,7 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
         touch(hub.findViewById(R.id.message_vindicate), MotionEvent.ACTION_UP);
         chooseInWheel("通知");
         touch(hub.findViewById(R.id.message_Month), MotionEvent.ACTION_DOWN);
-        View picker = shownDialog().getWindow().getDecorView();
-        String[] day = LocalDate.now().minusDays(1).toString().split("-");
-        String[] wheels = {"year", "month", "day"};
-        for (int i = 0; i < 3; i++) {
-            ((NumberPicker) picker.findViewWithTag(wheels[i])).setValue(Integer.parseInt(day[i]));
-        }
-        clickText(picker, "确定");
+        pickDate(LocalDate.now().minusDays(1).toString());
         click(hub, R.id.message_query);
         assertEquals(View.GONE, hub.findViewById(R.id.screening_inf_relativeLayout).getVisibility());
         assertEquals(Arrays.asList("月度工作例会通知"), titles(list));
