@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -433,5 +435,45 @@ public abstract class AppTestCase {
 
     protected static void touch(Activity activity, int id, int action) {
         touch(activity.findViewById(id), action);
+    }
+
+    // ---- lists ---------------------------------------------------------------------------------
+
+    /** The texts of each row a list's adapter holds (drawn as the list would), "loading" rows left out. */
+    protected static List<List<String>> rows(AdapterView<?> list) {
+        Adapter adapter = list.getAdapter();
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) != Adapter.IGNORE_ITEM_VIEW_TYPE) {
+                out.add(texts(adapter.getView(i, null, list)));
+            }
+        }
+        return out;
+    }
+
+    /** Taps the first row of the list whose texts include the text, as a finger on it would. */
+    protected static void clickRow(AdapterView<?> list, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) == Adapter.IGNORE_ITEM_VIEW_TYPE) {
+                continue;
+            }
+            View row = adapter.getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                passTime(100);
+                return;
+            }
+        }
+        throw new AssertionError("no row showing \"" + text + "\" in " + rows(list));
+    }
+
+    /** The items a list's adapter holds, as text. */
+    protected static List<String> items(AdapterView<?> list) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return items;
     }
 }

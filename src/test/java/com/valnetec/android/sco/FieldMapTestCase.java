@@ -13,9 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -111,7 +108,7 @@ public abstract class FieldMapTestCase extends AppTestCase {
         Activity tasks = next(home);
         Activity list = openTab(tasks);
         waitFor("work orders", () -> rows(list.findViewById(R.id.task_list)).toString().contains(name));
-        pickInList(list.findViewById(R.id.task_list), name);
+        clickRow(list.findViewById(R.id.task_list), name);
         settle();
     }
 
@@ -204,37 +201,5 @@ public abstract class FieldMapTestCase extends AppTestCase {
             }
         }
         throw new AssertionError("no marker " + name + " among " + markerNames(activity));
-    }
-
-    /** Taps the row whose text is the given one in the dialog's list. */
-    protected static void pickInDialog(Dialog dialog, String row) {
-        ListView list = dialog.findViewById(R.id.list_view);
-        pickInList(list, row);
-    }
-
-    /** Taps the row of the list that shows the text. */
-    protected static void pickInList(ListView list, String row) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View item = list.getAdapter().getView(i, null, list);
-            if (texts(item).contains(row)) {
-                AdapterView.OnItemClickListener listener = list.getOnItemClickListener();
-                listener.onItemClick(list, item, i, list.getAdapter().getItemId(i));
-                passTime(0);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + row + " in the list");
-    }
-
-    /** The texts of each row of the list. */
-    protected static List<List<String>> rows(ListView list) {
-        List<List<String>> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out;
     }
 }

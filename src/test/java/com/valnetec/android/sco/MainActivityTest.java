@@ -177,7 +177,7 @@ public class MainActivityTest extends FieldMapTestCase {
         Dialog contacts = waitForDialog("请选择要拨打的电话");
         assertEquals(Arrays.asList("王建国", "张三"), rows(contacts.findViewById(R.id.list_view)).stream()
                 .map(row -> row.get(0)).collect(java.util.stream.Collectors.toList()));
-        pickInDialog(contacts, "张三");
+        clickRow(contacts.findViewById(R.id.list_view), "张三");
         Intent call = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000011", call.getData().toString());
@@ -197,8 +197,8 @@ public class MainActivityTest extends FieldMapTestCase {
     private List<String> startAlarm(MainActivity home) {
         map(home).getOnMapClickListener().onMapClick(new LatLng(HOME_LAT + 0.0003, HOME_LNG + 0.0003));
         settle();
-        pickInDialog(waitForDialog("地图点"), "地图点");
-        pickInDialog(waitForDialog("报警"), "报警");
+        clickRow(waitForDialog("地图点").findViewById(R.id.list_view), "地图点");
+        clickRow(waitForDialog("报警").findViewById(R.id.list_view), "报警");
         FloatingActionMenu menu = ToolUtils.rightLowerMenu;
         assertTrue(menu.isOpen());
         List<String> keys = new ArrayList<>();
@@ -258,7 +258,7 @@ public class MainActivityTest extends FieldMapTestCase {
         waitFor("search results", () -> rows(results).size() >= 3);
         assertEquals("[[宝石山古樟], [灵隐寺古樟], [韬光寺古樟]]", rows(results).toString());
 
-        pickInList(results, "宝石山古樟");
+        clickRow(results, "宝石山古樟");
         settle();
         assertEquals(View.GONE, home.findViewById(R.id.search_layout).getVisibility());
         assertEquals(30.2631, map(home).getCameraPosition().target.latitude, 1e-6);

@@ -35,7 +35,7 @@ public class AddGroupHeadActivityTest extends CloudTestCase {
     @Test
     public void newGroupWithAChosenMemberAppearsInTheGroupList() {
         CloudInitActivity cloud = openCloud();
-        assertEquals(Arrays.asList("全体成员", "西湖巡护群"), texts(groupTab(cloud)));
+        assertEquals(Arrays.asList("全体成员", "西湖巡护群"), items(groupTab(cloud)));
 
         click(cloud, R.id.setting);
         AddGroupHeadActivity head = (AddGroupHeadActivity) next(cloud);
@@ -53,7 +53,7 @@ public class AddGroupHeadActivityTest extends CloudTestCase {
 
         CloudInitActivity back = cloud(add);
         assertEquals("添加成功", latestToast());
-        assertEquals(Arrays.asList("全体成员", "西湖巡护群", "古树巡查组"), texts(groupTab(back)));
+        assertEquals(Arrays.asList("全体成员", "西湖巡护群", "古树巡查组"), items(groupTab(back)));
         JsonObject group = groupsNamed("古树巡查组").get(0);
         assertEquals("u-mgr", group.get("createUserId").getAsString());
         assertEquals("[\"u-mgr\",\"u-m3\"]", group.get("members").toString());

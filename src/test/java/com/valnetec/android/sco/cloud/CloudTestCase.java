@@ -1,7 +1,5 @@
 package com.valnetec.android.sco.cloud;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
@@ -55,12 +53,6 @@ abstract class CloudTestCase extends AppTestCase {
         return names;
     }
 
-    static void clickRow(ListView list, String name) {
-        int position = names(list).indexOf(name);
-        assertTrue(name + " not listed in " + names(list), position >= 0);
-        list.performItemClick(null, position, position);
-    }
-
     /** The group tab (群组) of the address book, once the group list has arrived. */
     static ListView groupTab(CloudInitActivity cloud) {
         TabHost tabs = cloud.findViewById(R.id.cloud_tabhost);
@@ -69,15 +61,6 @@ abstract class CloudTestCase extends AppTestCase {
         ListView groups = cloud.findViewById(R.id.group_list);
         waitFor("the group list", () -> groups.getAdapter() != null);
         return groups;
-    }
-
-    /** The rows of the group list. */
-    static List<String> texts(ListView list) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.add(String.valueOf(list.getAdapter().getItem(i)));
-        }
-        return texts;
     }
 
     /** Lets a reply that may be on its way arrive and reach the screen (to assert that none came). */

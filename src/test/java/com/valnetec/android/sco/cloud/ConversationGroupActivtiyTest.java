@@ -37,8 +37,8 @@ public class ConversationGroupActivtiyTest extends CloudTestCase {
         click(home, "mgr".equals(user) ? R.id.btn_comm : R.id.btn_right);
         CloudInitActivity cloud = cloud(home);
         ListView groups = groupTab(cloud);
-        waitFor("the groups", () -> texts(groups).contains("西湖巡护群"));
-        int position = texts(groups).indexOf("西湖巡护群");
+        waitFor("the groups", () -> items(groups).contains("西湖巡护群"));
+        int position = items(groups).indexOf("西湖巡护群");
         groups.performItemClick(null, position, position);
         return (ConversationGroupActivtiy) next(cloud);
     }
@@ -115,7 +115,7 @@ public class ConversationGroupActivtiyTest extends CloudTestCase {
         CloudInitActivity cloud = cloud(chat);
         assertEquals("删除群组成功", latestToast());
         assertNull(server.store().get("mailGroup", "g-1"));
-        assertEquals(Arrays.asList("全体成员"), texts(groupTab(cloud)));
+        assertEquals(Arrays.asList("全体成员"), items(groupTab(cloud)));
     }
 
     @Test

@@ -14,10 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
@@ -181,34 +178,12 @@ public abstract class FieldTestCase extends AppTestCase {
 
     /** The entries of the list dialog shown last. */
     protected static List<String> dialogItems() {
-        ListView list = shownDialog().findViewById(R.id.list_view);
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            items.add(String.valueOf(list.getAdapter().getItem(i)));
-        }
-        return items;
+        return items(shownDialog().findViewById(R.id.list_view));
     }
 
     /** Taps the entry with this text in the list dialog shown last. */
     protected static void choose(String text) {
         clickRow(shownDialog().findViewById(R.id.list_view), text);
-    }
-
-    /** Taps the first row of the list that shows this text. */
-    protected static void clickRow(AdapterView<?> list, String text) {
-        Adapter adapter = list.getAdapter();
-        List<String> seen = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            List<String> rowTexts = texts(row);
-            if (rowTexts.contains(text)) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                passTime(100);
-                return;
-            }
-            seen.addAll(rowTexts);
-        }
-        fail("no row " + text + " in " + seen);
     }
 
     /** Opens the floating tool menu of the screen and taps the tool with this role code. */

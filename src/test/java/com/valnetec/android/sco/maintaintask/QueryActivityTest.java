@@ -15,7 +15,6 @@ import com.amap.api.maps.model.Marker;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.specialmaintenancequery.MaintenanceDetailMapActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,14 +30,6 @@ public class QueryActivityTest extends FieldTestCase {
         return false;
     }
 
-    static List<String> names(ListView nameList) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < nameList.getAdapter().getCount(); i++) {
-            names.add(String.valueOf(nameList.getAdapter().getItem(i)));
-        }
-        return names;
-    }
-
     /** The manager's 运维日志 screen, with the workers' names listed. */
     private Activity openManagersLog() {
         Activity log = managerScreen("运维日志");
@@ -51,7 +42,7 @@ public class QueryActivityTest extends FieldTestCase {
     public void managerReadsAWorkersDayAndOpensARecord() {
         Activity log = openManagersLog();
         ListView nameList = log.findViewById(R.id.name_list);
-        assertTrue(names(nameList).toString(), names(nameList).containsAll(List.of("张三", "李四", "王五", "李明")));
+        assertTrue(items(nameList).toString(), items(nameList).containsAll(List.of("张三", "李四", "王五", "李明")));
         clickRow(nameList, "张三");
         ListView list = log.findViewById(R.id.list_view);
         waitFor("张三's day", () -> QueryMaintenanceLogTest.rows(list).size() >= 5);
@@ -101,8 +92,8 @@ public class QueryActivityTest extends FieldTestCase {
         click(log, R.id.search_image);
         ((AutoCompleteTextView) log.findViewById(R.id.edit_organization)).setText("余杭管理站");
         button(log, "查询");
-        waitFor("the organisation's workers", () -> !names(nameList).contains("张三"));
-        assertTrue(names(nameList).toString(), names(nameList).contains("李四"));
+        waitFor("the organisation's workers", () -> !items(nameList).contains("张三"));
+        assertTrue(items(nameList).toString(), items(nameList).contains("李四"));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class LineSelectActivityTest extends FieldMapTestCase {
         ListView list = lines.findViewById(R.id.line_list);
         waitFor("the lines", () -> rows(list).size() == 2);
         assertEquals("[[无], [1.西湖北线]]", rows(list).toString());
-        pickInList(list, "1.西湖北线");
+        clickRow(list, "1.西湖北线");
         waitFor("the line on the map", () -> line(home) != null);
         assertTrue(lines.isFinishing());
         assertEquals(10, line(home).getPoints().size());

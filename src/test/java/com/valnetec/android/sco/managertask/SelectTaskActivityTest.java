@@ -30,7 +30,7 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
         assertEquals("[无]", rows(tasks).get(0).toString());
         assertTrue(rows(tasks).toString(), rows(tasks).toString().contains("完成进度:2/5"));
 
-        pickInList(tasks, "西湖古树日常巡检");
+        clickRow(tasks, "西湖古树日常巡检");
         settle();
         assertTrue(list.isFinishing());
         assertEquals("当前工单:西湖古树日常巡检", taskLabel(home));
@@ -64,7 +64,7 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
         assertEquals("[无]", rows(orders).get(0).toString());
         assertTrue(rows(orders).get(1).contains("西湖古树日常巡检"));
 
-        pickInList(orders, "无");
+        clickRow(orders, "无");
         settle();
         assertEquals("当前工单:无", taskLabel(home));
         assertEquals("", app.getSharedPreferences("data", Context.MODE_PRIVATE).getString("u-m1currentTaskId", null));

@@ -88,19 +88,6 @@ public abstract class TaskHubTestCase extends AppTestCase {
 
     // ---- views ---------------------------------------------------------------------------------
 
-    /** The texts of every row a list's adapter holds (each row drawn as the list would). */
-    protected static List<List<String>> rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        List<List<String>> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItemViewType(i) == ListAdapter.IGNORE_ITEM_VIEW_TYPE) {
-                continue;
-            }
-            out.add(texts(adapter.getView(i, null, list)));
-        }
-        return out;
-    }
-
     /** The rows of a list once it has finished loading (no "loading" row left), at least one. */
     protected static List<List<String>> loadedRows(ListView list) {
         waitFor("the list to load", () -> {
@@ -109,19 +96,6 @@ public abstract class TaskHubTestCase extends AppTestCase {
             return count > 0 && adapter.getItemViewType(count - 1) != ListAdapter.IGNORE_ITEM_VIEW_TYPE;
         });
         return rows(list);
-    }
-
-    /** Taps the row of a list whose texts include the text. */
-    protected static void clickRow(ListView list, String text) {
-        List<List<String>> rows = rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row showing \"" + text + "\" in " + rows);
     }
 
     /** A finger tap on the view (down and up), for fields that act on touch rather than click. */

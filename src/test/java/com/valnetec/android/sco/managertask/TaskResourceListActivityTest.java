@@ -34,7 +34,7 @@ public class TaskResourceListActivityTest extends FieldMapTestCase {
 
         type(resources, R.id.search_keywords, "古梅");
         assertEquals(1, rows(list).size());
-        pickInList(list, "孤山古梅");
+        clickRow(list, "孤山古梅");
         assertTrue(resources.isFinishing());
         Shadows.shadowOf(home).receiveResult(Shadows.shadowOf(home).getNextStartedActivityForResult().intent,
                 Shadows.shadowOf(resources).getResultCode(), Shadows.shadowOf(resources).getResultIntent());

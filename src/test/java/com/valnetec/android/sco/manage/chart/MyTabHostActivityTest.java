@@ -58,14 +58,6 @@ public class MyTabHostActivityTest extends AppTestCase {
         return row;
     }
 
-    static List<String> items(HorizontalListView row) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < row.getAdapter().getCount(); i++) {
-            out.add((String) row.getAdapter().getItem(i));
-        }
-        return out;
-    }
-
     static void pick(HorizontalListView row, String item) {
         int i = items(row).indexOf(item);
         row.performItemClick(row.getChildAt(i), i, i);

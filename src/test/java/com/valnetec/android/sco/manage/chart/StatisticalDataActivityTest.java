@@ -1,6 +1,5 @@
 package com.valnetec.android.sco.manage.chart;
 
-import static com.valnetec.android.sco.manage.chart.MyTabHostActivityTest.items;
 import static com.valnetec.android.sco.manage.chart.MyTabHostActivityTest.openGroup;
 import static com.valnetec.android.sco.manage.chart.MyTabHostActivityTest.pick;
 import static com.valnetec.android.sco.manage.chart.MyTabHostActivityTest.tabs;
