@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -38,7 +39,10 @@ import com.valnetec.android.sco.utils.MyTabActivityGroup;
 import java.lang.reflect.Field;
 import java.time.YearMonth;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -52,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +76,8 @@ public abstract class AppTestCase {
 
     protected BackendServer server;
     protected Application app;
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -82,6 +89,7 @@ public abstract class AppTestCase {
 
     @After
     public void stopBackend() throws Exception {
+        destroyServices();
         server.stop();
     }
 
@@ -475,5 +483,73 @@ public abstract class AppTestCase {
             items.add(String.valueOf(list.getAdapter().getItem(i)));
         }
         return items;
+    }
+
+    // ---- services ------------------------------------------------------------------------------
+
+    /**
+     * Hands a start to the service as the system would: one still running (not stopped by itself)
+     * gets the start command, else a new one is created first. It is destroyed after the test.
+     */
+    protected <S extends Service> S runService(Class<S> cls, Intent intent) {
+        ServiceController<? extends Service> service = running.get(cls.getName());
+        if (service == null || Shadows.shadowOf(service.get()).isStoppedBySelf()) {
+            service = Robolectric.buildService(cls, intent).create();
+            running.put(cls.getName(), service);
+            services.add(service);
+        }
+        service.withIntent(intent).startCommand(0, 1);
+        return cls.cast(service.get());
+    }
+
+    /** Runs the service with the intent the app last started it with. */
+    protected <S extends Service> S runService(Class<S> cls) {
+        return runService(cls, startedIntent(cls));
+    }
+
+    /** The intent the app last started the service with. */
+    protected Intent startedIntent(Class<? extends Service> cls) {
+        List<Intent> all = Shadows.shadowOf(app).getAllStartedServices();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).getComponent() != null && cls.getName().equals(all.get(i).getComponent().getClassName())) {
+                return all.get(i);
+            }
+        }
+        throw new AssertionError("the app did not start " + cls.getSimpleName());
+    }
+
+    /**
+     * Runs each service the app started since the last call, or only those of the given classes
+     * (the other starts are dropped); returns the services run.
+     */
+    @SafeVarargs
+    protected final List<Service> runStartedServices(Class<? extends Service>... only) {
+        List<Service> run = new ArrayList<>();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (only.length > 0 && Arrays.stream(only).noneMatch(cls -> cls.getName().equals(name))) {
+                continue;
+            }
+            try {
+                run.add(runService(Class.forName(name).asSubclass(Service.class), intent));
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return run;
+    }
+
+    /** Destroys, last first, the services the test ran (one the app stopped already may refuse). */
+    protected void destroyServices() {
+        for (int i = services.size() - 1; i >= 0; i--) {
+            try {
+                services.get(i).destroy();
+            } catch (RuntimeException e) {
+                // stopped by the app already
+            }
+        }
+        services.clear();
+        running.clear();
     }
 }

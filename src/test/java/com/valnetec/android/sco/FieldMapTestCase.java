@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -27,16 +25,12 @@ import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -53,8 +47,6 @@ public abstract class FieldMapTestCase extends AppTestCase {
     /** What the reverse geocoder answers for any point. */
     protected static final String ADDRESS = "杭州市西湖区北山街";
 
-    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-
     @Before
     public void answerAddresses() {
         Geocoder geocoder = new Geocoder(app, Locale.CHINA);
@@ -69,13 +61,7 @@ public abstract class FieldMapTestCase extends AppTestCase {
     public void stopServices() {
         GeocodeSearch.setGeocoder(null);
         AMapLocationClient.setGeocoder(null);
-        for (ServiceController<? extends Service> service : services.values()) {
-            try {
-                service.destroy();
-            } catch (RuntimeException e) {
-                // a service that stopped itself already
-            }
-        }
+        destroyServices();
     }
 
     /**
@@ -142,7 +128,7 @@ public abstract class FieldMapTestCase extends AppTestCase {
     /** Runs the services the app started and lets replies and timers come in, for about 2 s. */
     protected void settle() {
         for (int i = 0; i < 10; i++) {
-            runServices();
+            runStartedServices();
             passTime(300);
             sleep(150);
         }
@@ -153,24 +139,6 @@ public abstract class FieldMapTestCase extends AppTestCase {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Each service started since the last call is created once and handed its start command. */
-    protected void runServices() {
-        Intent intent;
-        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            try {
-                ServiceController<? extends Service> service = services.get(name);
-                if (service == null) {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                    services.put(name, service);
-                }
-                service.withIntent(intent).startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 

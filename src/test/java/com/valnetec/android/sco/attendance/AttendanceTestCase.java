@@ -1,12 +1,10 @@
 package com.valnetec.android.sco.attendance;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -48,7 +46,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,17 +56,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public abstract class AttendanceTestCase extends AppTestCase {
 
-    private final List<ServiceController<?>> services = new ArrayList<>();
-
     @After
     public void stopServicesAndStatics() {
-        for (ServiceController<?> service : services) {
-            try {
-                service.destroy();
-            } catch (RuntimeException e) {
-                // already stopped by the app
-            }
-        }
+        destroyServices();
         GDLocationService.mAMapLocation = null;
         SubmitLocalDataService.netState = false;
         ServiceUtils.HeartBeatRun = false;
@@ -88,20 +77,6 @@ public abstract class AttendanceTestCase extends AppTestCase {
             }
         }
         return false;
-    }
-
-    /** Creates and starts, as the system would, the service the app asked for with startService. */
-    protected <T extends Service> T runService(Class<T> cls) {
-        Intent asked = null;
-        for (Intent intent : Shadows.shadowOf(app).getAllStartedServices()) {
-            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
-                asked = intent;
-            }
-        }
-        assertNotNull("the app did not start " + cls.getSimpleName(), asked);
-        ServiceController<T> controller = Robolectric.buildService(cls, asked).create().startCommand(0, 1);
-        services.add(controller);
-        return controller.get();
     }
 
     /** A GPS fix at the point, whose address (reverse geocoded) is the given text. */

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.entity.Organization;
-import com.valnetec.android.sco.service.PushRongServiceTest;
+import com.valnetec.android.sco.service.PushRongService;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -103,7 +102,7 @@ public class CloudInitActivityTest extends CloudTestCase {
     @Test
     public void incomingMessageReloadsTheDirectory() {
         CloudInitActivity cloud = openDirectory("m1");
-        PushRongServiceTest.startPushService(app);
+        runService(PushRongService.class);
         waitFor("IM connected", () -> "u-m1".equals(RongIMClient.getInstance().getCurrentUserId()));
         ListView members = cloud.findViewById(R.id.listd);
 

@@ -1,10 +1,8 @@
 package com.valnetec.android.sco.equmanange;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,9 +12,6 @@ import com.valnetec.android.sco.service.GetHaiLinDataService;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * J36: the sensor widget on the manager's home grid and the device list (设备查询), over the sensor
@@ -24,30 +19,16 @@ import org.robolectric.android.controller.ServiceController;
  */
 public class EquListActivityTest extends AppTestCase {
 
-    private ServiceController<GetHaiLinDataService> sensors;
-
     @After
     public void stopSensors() {
-        if (sensors != null) {
-            sensors.destroy(); // its timer polls every minute
-        }
+        destroyServices(); // the sensor service's timer polls every minute
         GetHaiLinDataService.Authorization = "";
-    }
-
-    /** Runs the sensor service the home grid started. */
-    private void runSensorService(Activity grid) {
-        Intent started;
-        do {
-            started = Shadows.shadowOf(app).getNextStartedService();
-            assertNotNull("the grid starts GetHaiLinDataService", started);
-        } while (!GetHaiLinDataService.class.getName().equals(started.getComponent().getClassName()));
-        sensors = Robolectric.buildService(GetHaiLinDataService.class, started).create().startCommand(0, 1);
     }
 
     @Test
     public void managerSeesTheDefaultStationAndChoosesAnother() {
         Activity grid = login("mgr");
-        runSensorService(grid);
+        runService(GetHaiLinDataService.class);
         waitFor("the sensor widget", () -> "23.5℃".equals(text(grid, R.id.tv_wd)));
         assertEquals("茶店镇林业站1号", text(grid, R.id.tv_equ_org_code));
         assertEquals("65%", text(grid, R.id.tv_sd));

@@ -5,9 +5,7 @@ import static org.junit.Assert.fail;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -31,7 +29,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 /**
@@ -87,20 +84,6 @@ public abstract class FieldTestCase extends AppTestCase {
             }
         }
         waitFor(what, condition);
-    }
-
-    /** Creates and starts every service the app asked for since the last call. */
-    protected void runStartedServices() {
-        Intent intent;
-        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(Service.class);
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** A GPS fix at the given point. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Service;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,10 +18,8 @@ import com.valnetec.android.sco.service.InitBehaviorConfigService;
 import com.valnetec.android.sco.service.InitOrganizationServices;
 import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,37 +38,17 @@ public abstract class TaskHubTestCase extends AppTestCase {
      */
     protected TaskListActivity openHub() {
         Activity grid = login("mgr");
-        runStartedServices(InitBehaviorConfigService.class, GetResourceTypeService.class,
-                InitOrganizationServices.class);
+        waitUntilStopped(runStartedServices(InitBehaviorConfigService.class, GetResourceTypeService.class,
+                InitOrganizationServices.class));
         clickText(grid, "任务管理");
         hub = (TaskListActivity) next(grid);
-        runStartedServices(GetMaintenanceCycleService.class);
+        waitUntilStopped(runStartedServices(GetMaintenanceCycleService.class));
         return hub;
     }
 
-    /**
-     * Runs the named services among those the app started (the host only records a start) and
-     * waits until each has stopped itself; the others started are left unrun.
-     */
-    @SafeVarargs
-    protected final void runStartedServices(Class<? extends Service>... wanted) {
-        List<Service> running = new ArrayList<>();
-        Intent intent;
-        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            for (Class<? extends Service> cls : wanted) {
-                if (cls.getName().equals(intent.getComponent().getClassName())) {
-                    running.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
-                }
-            }
-        }
-        waitFor("the started services", () -> {
-            for (Service service : running) {
-                if (!Shadows.shadowOf(service).isStoppedBySelf()) {
-                    return false;
-                }
-            }
-            return true;
-        });
+    /** Waits until each service has stopped itself, its work done (the host only records a stop). */
+    private static void waitUntilStopped(List<Service> services) {
+        waitFor("the started services", () -> services.stream().allMatch(s -> Shadows.shadowOf(s).isStoppedBySelf()));
     }
 
     /** Taps the tab with that title and returns the screen it shows. */

@@ -20,7 +20,7 @@ public class GDLocationServiceTest extends ServiceJobTestCase {
     @Test
     public void fixReachesTheHomeMapAndIsKeptForTheHeartbeat() {
         MapView map = login("m1").findViewById(R.id.map);
-        run(GDLocationService.class);
+        runService(GDLocationService.class);
 
         fix(LocationManager.GPS_PROVIDER, 30.27, 120.15);
 
@@ -35,7 +35,7 @@ public class GDLocationServiceTest extends ServiceJobTestCase {
     @Test
     public void networkFixThatJumpsIsMarkedAndNotTakenAsTheReference() {
         login("m1");
-        run(GDLocationService.class);
+        runService(GDLocationService.class);
         fix(LocationManager.GPS_PROVIDER, 30.27, 120.15);
         AMapLocation reference = GDLocationService.mAMapLocation;
 

@@ -31,9 +31,9 @@ public class HeartBeatServicesTest extends ServiceJobTestCase {
     @Before
     public void signedInForTheMorning() {
         home = login("m1");
-        run(GDLocationService.class);
+        runService(GDLocationService.class);
         ServiceUtils.invokeHeartBeatDataService(home);
-        heartBeat = run(HeartBeatServices.class);
+        heartBeat = runService(HeartBeatServices.class);
         rows = new HeartBeatDataDao(app);
     }
 
@@ -82,7 +82,7 @@ public class HeartBeatServicesTest extends ServiceJobTestCase {
         BackendServer back = BackendServer.start(0);
         try {
             ApiService.setBase(back.baseUrl());
-            run(SubmitLocalDataService.class);
+            runService(SubmitLocalDataService.class);
             waitFor("the replayed upload", () -> !back.store().find("track",
                     t -> t.get("coords").getAsString().equals("120.15,30.27")).isEmpty());
             waitFor("the queue emptied", () -> queued().isEmpty());

@@ -18,8 +18,8 @@ public class LoginReportServicesTest extends ServiceJobTestCase {
     @Test
     public void fieldWorkerLoginPositionIsReported() {
         login("m1");
-        run(GDLocationService.class);
-        LoginReportServices report = run(LoginReportServices.class);
+        runService(GDLocationService.class);
+        LoginReportServices report = runService(LoginReportServices.class);
 
         fix(LocationManager.GPS_PROVIDER, 30.27, 120.15);
 
@@ -33,10 +33,10 @@ public class LoginReportServicesTest extends ServiceJobTestCase {
     @Test
     public void managerWithoutFieldAttendanceStopsLocatingAfterTheReport() {
         login("admin");
-        run(GDLocationService.class);
-        Intent intent = started(LoginReportServices.class);
+        runService(GDLocationService.class);
+        Intent intent = startedIntent(LoginReportServices.class);
         assertTrue(intent.getBooleanExtra(RequestConstant.IS_STOP_GDLOCATION_INTENT_KEY, false));
-        run(LoginReportServices.class, intent);
+        runService(LoginReportServices.class, intent);
 
         fix(LocationManager.GPS_PROVIDER, 30.27, 120.15);
 
@@ -50,8 +50,8 @@ public class LoginReportServicesTest extends ServiceJobTestCase {
     @Test
     public void reportThatCannotBeSentIsQueued() throws Exception {
         login("m1");
-        run(GDLocationService.class);
-        run(LoginReportServices.class);
+        runService(GDLocationService.class);
+        runService(LoginReportServices.class);
         server.stop();
 
         fix(LocationManager.GPS_PROVIDER, 30.27, 120.15);

@@ -20,7 +20,7 @@ public class PowerListenerServiceTest extends ServiceJobTestCase {
     @Before
     public void signedInForTheMorning() {
         ServiceUtils.invokeHeartBeatDataService(login("m1"));
-        power = run(PowerListenerService.class);
+        power = runService(PowerListenerService.class);
     }
 
     private void battery(String action, int level) {

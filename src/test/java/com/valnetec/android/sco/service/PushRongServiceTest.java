@@ -1,11 +1,7 @@
 package com.valnetec.android.sco.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
-import android.content.Intent;
 
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.ScoGlobal;
@@ -14,9 +10,7 @@ import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 
 import cn.jpush.android.api.JPushInterface;
 import io.rong.imlib.RongIMClient;
@@ -29,21 +23,10 @@ public class PushRongServiceTest extends AppTestCase {
         JPushInterface.setAliasAndTags(app, "", Collections.<String>emptySet(), null);
     }
 
-    /** Runs the PushRongService that the home screen started, as the system would. */
-    public static PushRongService startPushService(Application app) {
-        ShadowApplication shadow = Shadows.shadowOf(app);
-        for (Intent intent = shadow.getNextStartedService(); intent != null; intent = shadow.getNextStartedService()) {
-            if (PushRongService.class.getName().equals(intent.getComponent().getClassName())) {
-                return Robolectric.buildService(PushRongService.class, intent).create().startCommand(0, 1).get();
-            }
-        }
-        throw new AssertionError("PushRongService was not started");
-    }
-
     @Test
     public void loginRegistersPushAndConnectsTheUserToIm() {
         login("m1");
-        PushRongService service = startPushService(app);
+        PushRongService service = runService(PushRongService.class);
         waitFor("IM connected", () -> "u-m1".equals(RongIMClient.getInstance().getCurrentUserId()));
         waitFor("push alias", () -> JPushInterface.getAlias() != null);
         assertEquals("13800000011", JPushInterface.getAlias());
@@ -56,7 +39,7 @@ public class PushRongServiceTest extends AppTestCase {
         server.store().get("user", "u-m1").addProperty("rongcloudToken", "expired:u-m1@rongcloud");
         login("m1");
         assertEquals("expired:u-m1@rongcloud", ScoGlobal.userData.getRongcloudToken());
-        startPushService(app);
+        runService(PushRongService.class);
         waitFor("IM connected after refresh", () -> "u-m1".equals(RongIMClient.getInstance().getCurrentUserId()));
         assertEquals("u-m1@rongcloud", ScoGlobal.userData.getRongcloudToken());
         assertEquals("u-m1@rongcloud", server.store().get("user", "u-m1").get("rongcloudToken").getAsString());

@@ -55,7 +55,7 @@ public class ReLoginServiceTest extends ServiceJobTestCase {
     public void offlineForMoreThanFifteenMinutesLogsInAgain() {
         SubmitLocalDataService.offDate = new Date(System.currentTimeMillis() - 16 * 60 * 1000);
 
-        ReLoginService reLogin = run(ReLoginService.class);
+        ReLoginService reLogin = runService(ReLoginService.class);
 
         waitFor("the new login", () -> m1.has("loginTime"));
         assertTrue(Shadows.shadowOf(reLogin).isStoppedBySelf());
@@ -64,7 +64,7 @@ public class ReLoginServiceTest extends ServiceJobTestCase {
     @Test
     public void shortOfflineSpellWaitsAndOnlineModeStops() throws Exception {
         SubmitLocalDataService.offDate = new Date(System.currentTimeMillis() - 5 * 60 * 1000);
-        ReLoginService waiting = run(ReLoginService.class);
+        ReLoginService waiting = runService(ReLoginService.class);
         assertFalse(Shadows.shadowOf(waiting).isStoppedBySelf());
 
         ScoGlobal.isOFFLINEMode = false;

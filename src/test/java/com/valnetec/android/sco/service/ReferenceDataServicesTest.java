@@ -40,10 +40,10 @@ public class ReferenceDataServicesTest extends ServiceJobTestCase {
     }
 
     private void syncAsTheHomeScreenStartsIt() {
-        run(InitBehaviorConfigService.class);
-        run(InitOrganizationServices.class);
-        run(InitMaintenanceManServices.class);
-        run(GetResourceTypeService.class);
+        runService(InitBehaviorConfigService.class);
+        runService(InitOrganizationServices.class);
+        runService(InitMaintenanceManServices.class);
+        runService(GetResourceTypeService.class);
     }
 
     @Test
@@ -73,9 +73,9 @@ public class ReferenceDataServicesTest extends ServiceJobTestCase {
         List<String> behaviors = table(new BehaviorConfig(), BehaviorConfig::getBehaviorName);
         server.stop();
 
-        InitBehaviorConfigService behavior = run(InitBehaviorConfigService.class);
-        InitOrganizationServices organizations = run(InitOrganizationServices.class);
-        GetResourceTypeService types = run(GetResourceTypeService.class);
+        InitBehaviorConfigService behavior = runService(InitBehaviorConfigService.class);
+        InitOrganizationServices organizations = runService(InitOrganizationServices.class);
+        GetResourceTypeService types = runService(GetResourceTypeService.class);
 
         waitFor("the services to give up", () -> shadowOf(behavior).isStoppedBySelf()
                 && shadowOf(organizations).isStoppedBySelf() && shadowOf(types).isStoppedBySelf());
@@ -90,7 +90,7 @@ public class ReferenceDataServicesTest extends ServiceJobTestCase {
         clickText(grid, "任务管理");
         assertEquals(TaskListActivity.class, next(grid).getClass());
 
-        run(GetMaintenanceCycleService.class);
+        runService(GetMaintenanceCycleService.class);
 
         waitFor("the cycles", () -> !table(new MaintenanceCycle(), MaintenanceCycle::getName).isEmpty());
         assertEquals("[每周, 每日, 每月]", table(new MaintenanceCycle(), MaintenanceCycle::getName).toString());
@@ -101,7 +101,7 @@ public class ReferenceDataServicesTest extends ServiceJobTestCase {
         login("mgr");
         ScoGlobal.userData.setRongcloudToken("expired:old");
 
-        run(InitializeStaticService.class);
+        runService(InitializeStaticService.class);
 
         waitFor("the IM connection", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);

@@ -16,15 +16,12 @@ import com.valnetec.android.sco.dao.WaitSubmitDataDao;
 import com.valnetec.android.sco.entity.WaitSubmitData;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import backend.Store;
@@ -36,42 +33,14 @@ import backend.Store;
  */
 public abstract class ServiceJobTestCase extends AppTestCase {
 
-    private final List<ServiceController<?>> running = new ArrayList<>();
-
     @After
-    public void destroyServices() {
-        Collections.reverse(running);
-        for (ServiceController<?> controller : running) {
-            controller.destroy();
-        }
+    public void destroyServicesAndLocationState() {
+        destroyServices();
         GDLocationService.aMapLocationList.clear();
         GDLocationService.mAMapLocation = null;
         GDLocationService.status = true;
         GDLocationService.errorMessage = "";
         ServiceUtils.HeartBeatRun = false;
-    }
-
-    /** The intent the app last used to start the service. */
-    protected Intent started(Class<? extends Service> cls) {
-        List<Intent> all = Shadows.shadowOf(app).getAllStartedServices();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (all.get(i).getComponent().getClassName().equals(cls.getName())) {
-                return all.get(i);
-            }
-        }
-        fail(cls.getSimpleName() + " was not started");
-        return null;
-    }
-
-    /** Creates and starts the service as the system would on the app's startService. */
-    protected <S extends Service> S run(Class<S> cls) {
-        return run(cls, started(cls));
-    }
-
-    protected <S extends Service> S run(Class<S> cls, Intent intent) {
-        ServiceController<S> controller = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-        running.add(controller);
-        return controller.get();
     }
 
     /** The intent the app's repeating alarm starts the service with. */
