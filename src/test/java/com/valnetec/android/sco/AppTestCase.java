@@ -8,7 +8,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.app.LocalActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +26,9 @@ import android.widget.NumberPicker;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.navi.AMapNavi;
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.google.gson.JsonObject;
 import com.mikepenz.materialdrawer.Drawer;
 import com.oguzdev.circularfloatingactionmenu.library.tool.ToolUtils;
@@ -40,8 +47,10 @@ import java.lang.reflect.Field;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -90,6 +99,8 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() throws Exception {
         destroyServices();
+        GeocodeSearch.setGeocoder(null);
+        AMapLocationClient.setGeocoder(null);
         server.stop();
     }
 
@@ -551,5 +562,38 @@ public abstract class AppTestCase {
         }
         services.clear();
         running.clear();
+    }
+
+    // ---- location ------------------------------------------------------------------------------
+
+    protected LocationManager locationManager() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** A fix of the device's location provider (GPS_PROVIDER, NETWORK_PROVIDER) at the point. */
+    protected void locate(String provider, double lat, double lng, float accuracy) {
+        Location location = new Location(provider);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf(locationManager()).simulateLocation(location);
+    }
+
+    /**
+     * Has the reverse geocoder answer this address for any point (the map SDK's search and
+     * location client ask the platform's); null parts are left unset. Dropped after the test.
+     */
+    protected void answerAddress(String province, String city, String district, String addressLine) {
+        Geocoder geocoder = new Geocoder(app, Locale.CHINA);
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, addressLine);
+        address.setAdminArea(province);
+        address.setLocality(city);
+        address.setSubLocality(district);
+        Shadows.shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+        GeocodeSearch.setGeocoder(geocoder);
+        AMapLocationClient.setGeocoder(geocoder);
     }
 }

@@ -4,29 +4,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.amap.api.services.geocoder.GeocodeSearch;
 import com.valnetec.android.sco.entity.Resource;
 import com.valnetec.android.sco.service.SubmitLocalDataService;
 import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,18 +40,11 @@ public abstract class FieldMapTestCase extends AppTestCase {
 
     @Before
     public void answerAddresses() {
-        Geocoder geocoder = new Geocoder(app, Locale.CHINA);
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, ADDRESS);
-        Shadows.shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
-        GeocodeSearch.setGeocoder(geocoder);
-        AMapLocationClient.setGeocoder(geocoder);
+        answerAddress(null, null, null, ADDRESS);
     }
 
     @After
     public void stopServices() {
-        GeocodeSearch.setGeocoder(null);
-        AMapLocationClient.setGeocoder(null);
         destroyServices();
     }
 
@@ -109,19 +93,9 @@ public abstract class FieldMapTestCase extends AppTestCase {
         return tts == null ? new ArrayList<>() : Shadows.shadowOf(tts).getSpokenTextList();
     }
 
-    protected LocationManager locationManager() {
-        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-    }
-
     /** A GPS fix at the point, then time for the app to react. */
     protected void locate(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        Shadows.shadowOf(locationManager()).simulateLocation(location);
+        locate(LocationManager.GPS_PROVIDER, lat, lng, 5);
         settle();
     }
 

@@ -10,13 +10,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,8 +20,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocationClient;
-import com.amap.api.services.geocoder.GeocodeSearch;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
@@ -38,9 +32,7 @@ import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -63,8 +55,6 @@ public abstract class AttendanceTestCase extends AppTestCase {
         SubmitLocalDataService.netState = false;
         ServiceUtils.HeartBeatRun = false;
         MyTabActivityGroup.group = null;
-        GeocodeSearch.setGeocoder(null);
-        AMapLocationClient.setGeocoder(null);
     }
 
     /** Whether the repeating alarm of the location heartbeat (HeartBeatServices) is set. */
@@ -81,22 +71,8 @@ public abstract class AttendanceTestCase extends AppTestCase {
 
     /** A GPS fix at the point, whose address (reverse geocoded) is the given text. */
     protected void locate(double lat, double lng, String province, String city, String addressLine) {
-        Geocoder geocoder = new Geocoder(app, Locale.CHINA);
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, addressLine);
-        address.setAdminArea(province);
-        address.setLocality(city);
-        Shadows.shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
-        GeocodeSearch.setGeocoder(geocoder);
-        AMapLocationClient.setGeocoder(geocoder);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        Shadows.shadowOf(manager).simulateLocation(location);
+        answerAddress(province, city, null, addressLine);
+        locate(LocationManager.GPS_PROVIDER, lat, lng, 5);
     }
 
     /**

@@ -5,29 +5,21 @@ import static org.junit.Assert.fail;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.amap.api.services.geocoder.GeocodeSearch;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.entity.Resource;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.robolectric.Shadows;
 
@@ -47,15 +39,7 @@ public abstract class FieldTestCase extends AppTestCase {
     protected Activity fieldLogin(String user) {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Geocoder geocoder = new Geocoder(app, Locale.CHINA);
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, ADDRESS);
-        address.setAdminArea("浙江省");
-        address.setLocality("杭州市");
-        address.setSubLocality("西湖区");
-        Shadows.shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
-        GeocodeSearch.setGeocoder(geocoder);
-        AMapLocationClient.setGeocoder(geocoder);
+        answerAddress("浙江省", "杭州市", "西湖区", ADDRESS);
         Activity home = login(user);
         runStartedServices();
         waitFor("the behaviour tabs", () -> {
@@ -64,13 +48,6 @@ public abstract class FieldTestCase extends AppTestCase {
         });
         locate(LAT, LNG);
         return home;
-    }
-
-    @Override
-    public void stopBackend() throws Exception {
-        GeocodeSearch.setGeocoder(null);
-        AMapLocationClient.setGeocoder(null);
-        super.stopBackend();
     }
 
     /** Idles the main looper until the condition holds, for up to 30 s (a request that times out). */
@@ -88,13 +65,7 @@ public abstract class FieldTestCase extends AppTestCase {
 
     /** A GPS fix at the given point. */
     protected void locate(double lat, double lng) {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(manager).simulateLocation(location);
+        locate(LocationManager.GPS_PROVIDER, lat, lng, 5);
         passTime(100);
     }
 

@@ -6,9 +6,7 @@ import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
@@ -59,14 +57,7 @@ public abstract class ServiceJobTestCase extends AppTestCase {
     /** A location fix from the device's GPS or network provider, 2 s (the app's fix interval) after the last. */
     protected void fix(String provider, double lat, double lng) {
         passTime(2000);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(provider);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        Shadows.shadowOf(manager).simulateLocation(location);
+        locate(provider, lat, lng, 10);
         passTime(10);
     }
 

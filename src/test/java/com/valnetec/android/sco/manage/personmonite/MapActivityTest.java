@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.Marker;
-import com.amap.api.services.geocoder.GeocodeSearch;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
@@ -23,22 +20,13 @@ import com.valnetec.android.sco.ScoGlobal;
 import com.valnetec.android.sco.manage.OrganizationAndMaintenanceMan;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Shadows;
 
 /** J26: personnel monitoring, track playback and a route made from a track. */
 public class MapActivityTest extends AppTestCase {
-
-    @After
-    public void dropGeocoder() {
-        GeocodeSearch.setGeocoder(null);
-    }
 
     /** Presses the home grid button with this label. */
     public static void clickGrid(Activity grid, String label) {
@@ -73,14 +61,6 @@ public class MapActivityTest extends AppTestCase {
         return false;
     }
 
-    private void useGeocoder() {
-        Geocoder geocoder = new Geocoder(app, Locale.CHINA);
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, "西湖区北山街");
-        Shadows.shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
-        GeocodeSearch.setGeocoder(geocoder);
-    }
-
     /** True once the staff list behind the track's name field has arrived. */
     private static boolean staffLoaded(MapActivity map) {
         try {
@@ -112,7 +92,7 @@ public class MapActivityTest extends AppTestCase {
         zhang.findViewById(R.id.iv_trajectory).performClick();
 
         MapActivity track = (MapActivity) next(people);
-        useGeocoder();
+        answerAddress(null, null, null, "西湖区北山街");
         assertEquals("轨迹查询", ((TextView) track.findViewById(R.id.title)).getText().toString());
         assertEquals("张三", track.trackSearchView.getName());
         // the name is matched to a user id through the staff list, which must have arrived
