@@ -27,6 +27,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.google.gson.JsonObject;
@@ -35,6 +38,7 @@ import com.oguzdev.circularfloatingactionmenu.library.tool.ToolUtils;
 import com.valnetec.android.sco.cloud.RongCloudEvent;
 import com.valnetec.android.sco.common.ApiService;
 import com.valnetec.android.sco.common.db.DataBaseManager;
+import com.valnetec.android.sco.entity.Resource;
 import com.valnetec.android.sco.manage.GridLayoutActivity;
 import com.valnetec.android.sco.map.TTSController;
 import com.valnetec.android.sco.service.GDLocationService;
@@ -249,6 +253,14 @@ public abstract class AppTestCase {
             throw new AssertionError(e);
         }
         throw new AssertionError("no screen shown in tab " + tabHost.getCurrentTabTag());
+    }
+
+    /** Taps the tab of a tab hub titled so and returns the screen the tab shows, once it is of the class. */
+    protected static <T extends Activity> T tab(Activity hub, String title, Class<T> screen) {
+        clickText(hub, title);
+        Activity[] shown = new Activity[1];
+        waitFor(screen.getSimpleName() + " in the tab " + title, () -> screen.isInstance(shown[0] = tabScreen(hub)));
+        return screen.cast(shown[0]);
     }
 
     private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
@@ -595,5 +607,24 @@ public abstract class AppTestCase {
         Shadows.shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
         GeocodeSearch.setGeocoder(geocoder);
         AMapLocationClient.setGeocoder(geocoder);
+    }
+
+    protected static AMap map(Activity activity) {
+        return ((MapView) activity.findViewById(R.id.map)).getMap();
+    }
+
+    /** The map's marker of the resource (or record) with the id, once drawn (clustering threads draw them). */
+    protected static Marker markerOf(Activity activity, String resourceId) {
+        Marker[] found = new Marker[1];
+        waitFor("the marker of " + resourceId, () -> {
+            for (Marker marker : new ArrayList<>(map(activity).getMarkers())) {
+                if (marker.getObject() instanceof Resource && resourceId.equals(((Resource) marker.getObject()).get_id())) {
+                    found[0] = marker;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }

@@ -6,15 +6,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.location.LocationManager;
 import android.speech.tts.TextToSpeech;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.valnetec.android.sco.entity.Resource;
 import com.valnetec.android.sco.service.SubmitLocalDataService;
-import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +72,7 @@ public abstract class FieldMapTestCase extends AppTestCase {
     protected void chooseTask(MainActivity home, String name) {
         click(home, R.id.btn_middle_left);
         Activity tasks = next(home);
-        Activity list = openTab(tasks);
+        Activity list = tabScreen(tasks);
         waitFor("work orders", () -> rows(list.findViewById(R.id.task_list)).toString().contains(name));
         clickRow(list.findViewById(R.id.task_list), name);
         settle();
@@ -114,15 +110,6 @@ public abstract class FieldMapTestCase extends AppTestCase {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The activity a tab screen (TabHost with MyTabActivityGroup contents) shows in its current tab. */
-    protected static Activity openTab(Activity host) {
-        return tabScreen(host);
-    }
-
-    protected static AMap map(Activity activity) {
-        return ((MapView) activity.findViewById(R.id.map)).getMap();
     }
 
     /** Names of the resources drawn as markers on the map. */

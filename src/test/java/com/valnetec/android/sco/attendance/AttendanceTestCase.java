@@ -188,14 +188,6 @@ public abstract class AttendanceTestCase extends AppTestCase {
         return hub;
     }
 
-    /** Clicks the hub's tab and returns the screen it shows. */
-    protected static Activity tab(Activity hub, String name, Class<? extends Activity> screen) {
-        clickText(hub, name);
-        waitFor("the tab's screen", () -> MyTabActivityGroup.group != null
-                && screen.isInstance(MyTabActivityGroup.group.getCurrentActivity()));
-        return MyTabActivityGroup.group.getCurrentActivity();
-    }
-
     /** The rows the list shows, each as the texts of the given views joined by "|". */
     public static List<String> rows(ListView list, int... ids) {
         List<String> rows = new ArrayList<>();

@@ -11,12 +11,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
-import com.valnetec.android.sco.entity.Resource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,19 +111,8 @@ public abstract class FieldTestCase extends AppTestCase {
 
     /** Taps the map marker of this resource on the map screen. */
     protected static void tapMarker(Activity home, String resourceId) {
-        AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
-        waitFor("the marker of " + resourceId, () -> marker(map, resourceId) != null);
-        map.getOnMarkerClickListener().onMarkerClick(marker(map, resourceId));
+        map(home).getOnMarkerClickListener().onMarkerClick(markerOf(home, resourceId));
         passTime(100);
-    }
-
-    private static Marker marker(AMap map, String resourceId) {
-        for (Marker marker : map.getMarkers()) {
-            if (marker.getObject() instanceof Resource && resourceId.equals(((Resource) marker.getObject()).get_id())) {
-                return marker;
-            }
-        }
-        return null;
     }
 
     /** The entries of the list dialog shown last. */

@@ -28,7 +28,7 @@ public class AutoTaskRoleListActivityTest extends TaskHubTestCase {
 
     private ListView openRules() {
         openHub();
-        Activity screen = tab("自动任务");
+        Activity screen = tab(hub, "自动任务", Activity.class);
         assertTrue(screen instanceof AutoTaskRoleListActivity);
         ListView list = screen.findViewById(R.id.lv);
         waitFor("the rules", () -> list.getAdapter().getCount() > 0);

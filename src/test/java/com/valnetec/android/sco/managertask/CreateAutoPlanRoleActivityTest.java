@@ -20,7 +20,7 @@ public class CreateAutoPlanRoleActivityTest extends TaskHubTestCase {
     @Test
     public void managerCreatesARuleThatGeneratesOrders() {
         openHub();
-        clickText(tab("新建工单"), "自动计划规则");
+        clickText(tab(hub, "新建工单", Activity.class), "自动计划规则");
         Activity form = shown();
         assertTrue(form instanceof CreateAutoPlanRoleActivity);
 

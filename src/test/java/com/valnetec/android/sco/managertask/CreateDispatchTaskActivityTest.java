@@ -20,7 +20,7 @@ public class CreateDispatchTaskActivityTest extends TaskHubTestCase {
     @Test
     public void managerDispatchesAHiddenDangerReport() {
         openHub();
-        clickText(tab("新建工单"), "调度任务");
+        clickText(tab(hub, "新建工单", Activity.class), "调度任务");
         Activity form = shown();
         assertTrue(form instanceof CreateDispatchTaskActivity);
         typeInRow(form, "任务名称：", "五常街道隐患处理");

@@ -21,7 +21,7 @@ public class CreateNormalTaskActivityTest extends TaskHubTestCase {
 
     private Activity openForm() {
         openHub();
-        clickText(tab("新建工单"), "普通任务");
+        clickText(tab(hub, "新建工单", Activity.class), "普通任务");
         Activity form = shown();
         assertTrue(form instanceof CreateNormalTaskActivity);
         return form;

@@ -44,7 +44,7 @@ public class FinishTaskAvtivtyTest extends TaskHubTestCase {
     public void orderFinishedTodayShowsItsDispatchRecordAndPhoto() throws Exception {
         workerClosesTheDispatchOrder();
         openHub();
-        Activity finished = tab("已完成任务");
+        Activity finished = tab(hub, "已完成任务", Activity.class);
         ListView list = finished.findViewById(R.id.task_list);
         // a manager sees the orders of his organisation finished today, the new one first
         List<String> first = loadedRows(list).get(0);
@@ -73,7 +73,7 @@ public class FinishTaskAvtivtyTest extends TaskHubTestCase {
     @Test
     public void patrolOrderFoundByFinishDateAndTypeShowsItsRecord() {
         openHub();
-        Activity finished = tab("已完成任务");
+        Activity finished = tab(hub, "已完成任务", Activity.class);
         ListView list = finished.findViewById(R.id.task_list);
         loadedRows(list);
         View panel = hub.findViewById(R.id.screening_inf_relativeLayout);

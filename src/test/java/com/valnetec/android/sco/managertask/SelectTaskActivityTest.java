@@ -24,7 +24,7 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
         MainActivity home = fieldHome("m1", HOME_LAT, HOME_LNG);
         answerOfflinePrompt(false);
         click(home, R.id.btn_middle_left);
-        Activity list = openTab(next(home));
+        Activity list = tabScreen(next(home));
         ListView tasks = list.findViewById(R.id.task_list);
         waitFor("the work orders", () -> rows(tasks).toString().contains("西湖古树日常巡检"));
         assertEquals("[无]", rows(tasks).get(0).toString());
@@ -50,7 +50,7 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
 
         click(home, R.id.btn_middle_left);
         Activity tasks = next(home);
-        Activity list = openTab(tasks);
+        Activity list = tabScreen(tasks);
         ListView orders = list.findViewById(R.id.task_list);
         waitFor("the work orders", () -> rows(orders).toString().contains("西湖古树日常巡检"));
         // The search box narrows the list shown; the filter panel asks the server.

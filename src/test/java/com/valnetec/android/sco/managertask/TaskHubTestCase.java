@@ -51,13 +51,6 @@ public abstract class TaskHubTestCase extends AppTestCase {
         waitFor("the started services", () -> services.stream().allMatch(s -> Shadows.shadowOf(s).isStoppedBySelf()));
     }
 
-    /** Taps the tab with that title and returns the screen it shows. */
-    protected Activity tab(String title) {
-        View indicator = (View) findText(hub, title).getParent();
-        indicator.performClick();
-        return shown();
-    }
-
     /** The screen shown in the current tab. */
     protected Activity shown() {
         return tabScreen(hub);

@@ -94,7 +94,7 @@ public class AnnouncementActivityTest extends NoticeTestCase {
         inform("u-mgr", 7, "新任务：西湖古树日常巡检", "t1,西湖古树日常巡检,请在截止日期前完成", day(-1) + " 10:00:00");
         inform("u-mgr", 3, "旧通知", "四十天前的通知", day(-40) + " 10:00:00");
         NoticeListActivity hub = hub("mgr");
-        AnnouncementActivity notices = tab(hub, "tab1", AnnouncementActivity.class);
+        AnnouncementActivity notices = tab(hub, "接收的公告", AnnouncementActivity.class);
         ListView list = notices.findViewById(R.id.list_inform);
         assertEquals(Arrays.asList("请假审批", "新任务：西湖古树日常巡检"), titles(list));
 

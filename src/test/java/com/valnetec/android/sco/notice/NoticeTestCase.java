@@ -1,14 +1,11 @@
 package com.valnetec.android.sco.notice;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -18,7 +15,6 @@ import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.manage.notice.NoticeListActivity;
 import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,25 +42,6 @@ public abstract class NoticeTestCase extends AppTestCase {
         Activity grid = login(user);
         clickText(grid, "公告通知");
         return (NoticeListActivity) next(grid);
-    }
-
-    /** Switches the hub to the tab ("tab1".."tab3") and returns the screen the tab hosts. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T tab(NoticeListActivity hub, String tag, Class<T> screen) {
-        TabHost tabHost = hub.findViewById(R.id.tab_host);
-        tabHost.setCurrentTabByTag(tag);
-        waitFor("the tab " + tag, () -> true);
-        try {
-            Field field = TabHost.class.getDeclaredField("mLocalActivityManager");
-            field.setAccessible(true);
-            LocalActivityManager tabs = (LocalActivityManager) field.get(tabHost);
-            MyTabActivityGroup group = (MyTabActivityGroup) tabs.getActivity(tag);
-            Activity shown = group.getLocalActivityManager().getActivity(screen.getName());
-            assertNotNull(screen.getSimpleName() + " not shown in " + tag, shown);
-            return (T) shown;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The titles of the rows a notice list shows, top to bottom, once its loading row is gone. */

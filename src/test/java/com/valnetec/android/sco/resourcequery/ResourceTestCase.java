@@ -10,8 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
@@ -21,7 +19,6 @@ import com.valnetec.android.sco.common.RequestConstant;
 import com.valnetec.android.sco.dao.BehaviorConfigDao;
 import com.valnetec.android.sco.entity.BehaviorConfig;
 import com.valnetec.android.sco.entity.GeoItem;
-import com.valnetec.android.sco.entity.Resource;
 import com.valnetec.android.sco.userinfosetting.UserInfoSettingActivity;
 
 import java.util.ArrayList;
@@ -61,25 +58,6 @@ public abstract class ResourceTestCase extends AppTestCase {
             names.add(((TextView) row.findViewById(R.id.resource_title_line)).getText().toString());
         }
         return names;
-    }
-
-    protected static AMap map(Activity activity) {
-        return ((MapView) activity.findViewById(R.id.map)).getMap();
-    }
-
-    /** The marker that stands for the resource alone (drawn once the map is close enough). */
-    protected static Marker markerOf(Activity activity, String resId) {
-        Marker[] found = new Marker[1];
-        waitFor("the marker of " + resId, () -> {
-            for (Marker marker : map(activity).getMarkers()) {
-                if (marker.getObject() instanceof Resource && resId.equals(((Resource) marker.getObject()).get_id())) {
-                    found[0] = marker;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** Taps the list row of the resource (the map centres on it), then its marker: its detail. */

@@ -9,11 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.valnetec.android.sco.R;
-import com.valnetec.android.sco.entity.Resource;
 import com.valnetec.android.sco.maintaintask.FieldTestCase;
 
 import java.util.ArrayList;
@@ -45,29 +42,13 @@ public class QueryActivityTest extends FieldTestCase {
         waitFor("the first results", () -> list.getAdapter().getCount() > 0);
     }
 
-    /** The record markers on the query map, once the clustering threads have drawn them. */
-    public static Marker recordMarker(Activity query, String recordId) {
-        AMap map = ((MapView) query.findViewById(R.id.map)).getMap();
-        Marker[] found = new Marker[1];
-        waitFor("the marker of " + recordId, () -> {
-            for (Marker marker : new ArrayList<>(map.getMarkers())) {
-                if (marker.getObject() instanceof Resource && recordId.equals(((Resource) marker.getObject()).get_id())) {
-                    found[0] = marker;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /**
      * Taps the map where the record's marker stands and returns the detail it opens (the marker
      * itself is redrawn by the clustering threads after every camera move).
      */
     public static Activity openRecord(Activity query, String recordId) {
-        Marker marker = recordMarker(query, recordId);
-        ((MapView) query.findViewById(R.id.map)).getMap().getOnMapClickListener().onMapClick(marker.getPosition());
+        Marker marker = markerOf(query, recordId);
+        map(query).getOnMapClickListener().onMapClick(marker.getPosition());
         passTime(100);
         return next(query);
     }
@@ -83,7 +64,7 @@ public class QueryActivityTest extends FieldTestCase {
     public void hiddenDangersShowOnTheMapAndOpenTheirDetail() {
         Activity query = openQuery("隐患查看");
         assertEquals("隐患查看", ((TextView) query.findViewById(R.id.title)).getText().toString());
-        assertNotNull(recordMarker(query, "rec-hd-03"));
+        assertNotNull(markerOf(query, "rec-hd-03"));
 
         Activity detail = openRecord(query, "rec-hd-03");
         ListView items = detail.findViewById(R.id.list_view);

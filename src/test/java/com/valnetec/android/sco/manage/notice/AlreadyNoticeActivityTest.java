@@ -37,7 +37,7 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
     @Test
     public void managerDeletesPublishedNoticesInBulk() {
         NoticeListActivity hub = hub("mgr");
-        AlreadyNoticeActivity published = tab(hub, "tab3", AlreadyNoticeActivity.class);
+        AlreadyNoticeActivity published = tab(hub, "已发布公告", AlreadyNoticeActivity.class);
         ListView list = published.findViewById(R.id.list_inform);
         assertEquals(PUBLISHED, titles(list));
         assertEquals("公告类型：通知", text(row(list, "月度工作例会通知"), R.id.type_notice));
@@ -61,7 +61,7 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
     @Test
     public void deleteWithNothingTickedAndCancelDeleteNothing() {
         NoticeListActivity hub = hub("mgr");
-        AlreadyNoticeActivity published = tab(hub, "tab3", AlreadyNoticeActivity.class);
+        AlreadyNoticeActivity published = tab(hub, "已发布公告", AlreadyNoticeActivity.class);
         ListView list = published.findViewById(R.id.list_inform);
         titles(list);
         click(hub, R.id.btn_middle);
@@ -77,7 +77,7 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
     @Test
     public void rowsOpenTheNoticeTheLeaveApprovalOrTheWorkOrdersProgress() {
         NoticeListActivity hub = hub("mgr");
-        AlreadyNoticeActivity published = tab(hub, "tab3", AlreadyNoticeActivity.class);
+        AlreadyNoticeActivity published = tab(hub, "已发布公告", AlreadyNoticeActivity.class);
         ListView list = published.findViewById(R.id.list_inform);
 
         tapRow(list, "月度工作例会通知");
@@ -103,7 +103,7 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
     @Test
     public void filterByTitleTypeAndDay() {
         NoticeListActivity hub = hub("mgr");
-        AlreadyNoticeActivity published = tab(hub, "tab3", AlreadyNoticeActivity.class);
+        AlreadyNoticeActivity published = tab(hub, "已发布公告", AlreadyNoticeActivity.class);
         ListView list = published.findViewById(R.id.list_inform);
         titles(list);
         click(hub, R.id.setting);

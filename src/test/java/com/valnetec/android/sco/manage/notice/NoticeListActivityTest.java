@@ -1,6 +1,5 @@
 package com.valnetec.android.sco.manage.notice;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +18,7 @@ public class NoticeListActivityTest extends NoticeTestCase {
     @Test
     public void backWhileTypingAFilterClosesThePanelWhichOpensAgain() {
         NoticeListActivity hub = hub("mgr");
-        tab(hub, "tab3", AlreadyNoticeActivity.class);
+        tab(hub, "已发布公告", AlreadyNoticeActivity.class);
         View panel = hub.findViewById(R.id.screening_inf_relativeLayout);
         for (int i = 0; i < 2; i++) {
             click(hub, R.id.setting);

@@ -94,7 +94,7 @@ public class ReleaseNoticeActivityTest extends NoticeTestCase {
 
     /** The publish form, opened from the hub's 发布公告 tab once the organisations have arrived. */
     private ReleaseNoticeActivity form(NoticeListActivity hub) throws Exception {
-        ReleaseNoticeActivity form = tab(hub, "tab2", ReleaseNoticeActivity.class);
+        ReleaseNoticeActivity form = tab(hub, "发布公告", ReleaseNoticeActivity.class);
         Field orgs = ReleaseNoticeActivity.class.getDeclaredField("orgItem");
         orgs.setAccessible(true);
         waitFor("the organisations", () -> {
