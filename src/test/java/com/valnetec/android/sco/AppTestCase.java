@@ -8,16 +8,23 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.app.LocalActivityManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -34,6 +41,8 @@ import com.amap.api.navi.AMapNavi;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.google.gson.JsonObject;
 import com.mikepenz.materialdrawer.Drawer;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 import com.oguzdev.circularfloatingactionmenu.library.tool.ToolUtils;
 import com.valnetec.android.sco.cloud.RongCloudEvent;
 import com.valnetec.android.sco.common.ApiService;
@@ -47,6 +56,7 @@ import com.valnetec.android.sco.usersafe.LoginActivity;
 import com.valnetec.android.sco.utils.DoubleClickUtils;
 import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -484,19 +494,38 @@ public abstract class AppTestCase {
 
     /** Taps the first row of the list whose texts include the text, as a finger on it would. */
     protected static void clickRow(AdapterView<?> list, String text) {
+        int position = positionShowing(list, text);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        passTime(100);
+    }
+
+    /** Ticks the check box (the view with the id) of the first row of the list whose texts include the text. */
+    protected static void checkRow(AdapterView<?> list, String text, int checkBoxId) {
+        list.getAdapter().getView(positionShowing(list, text), null, list).findViewById(checkBoxId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int positionShowing(AdapterView<?> list, String text) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItemViewType(i) == Adapter.IGNORE_ITEM_VIEW_TYPE) {
-                continue;
-            }
-            View row = adapter.getView(i, null, list);
-            if (texts(row).contains(text)) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                passTime(100);
-                return;
+            if (adapter.getItemViewType(i) != Adapter.IGNORE_ITEM_VIEW_TYPE && texts(adapter.getView(i, null, list)).contains(text)) {
+                return i;
             }
         }
         throw new AssertionError("no row showing \"" + text + "\" in " + rows(list));
+    }
+
+    /** Taps the row on screen of a list (a drawer's, a message list) that shows the text. */
+    protected static void clickListRow(View root, String text) {
+        View row = findText(root, text);
+        assertNotNull("nothing shows \"" + text + "\"", row);
+        while (!(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        passTime(0);
     }
 
     /** The items a list's adapter holds, as text. */
@@ -626,5 +655,66 @@ public abstract class AppTestCase {
             return false;
         });
         return found[0];
+    }
+
+    /**
+     * The device's media provider, as far as the platform asks it when an app hands the camera a
+     * file:// output (it scans the file and passes the camera a media URI for it).
+     */
+    public static class MediaProviderStandIn extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Runs the media provider the camera path needs (see MediaProviderStandIn). */
+    protected static void mediaProvider() {
+        Robolectric.buildContentProvider(MediaProviderStandIn.class).create(MediaStore.AUTHORITY);
+    }
+
+    /** Opens the screen's floating tool menu and taps the tool with the code (its tag). */
+    protected static void tool(Activity activity, int code) {
+        View content = activity.findViewById(android.R.id.content);
+        View menu = find(content, v -> v instanceof FloatingActionButton);
+        assertNotNull("no tool menu", menu);
+        menu.performClick();
+        passTime(1000);
+        View tool = find(content, v -> v instanceof SubActionButton && Integer.valueOf(code).equals(v.getTag()));
+        assertNotNull("no tool " + code, tool);
+        tool.performClick();
+        passTime(500);
     }
 }

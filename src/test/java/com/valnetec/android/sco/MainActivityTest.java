@@ -90,7 +90,7 @@ public class MainActivityTest extends FieldMapTestCase {
         String[][] drawer = {{"消息中心", AnnouncementActivity.class.getName()}, {"考勤管理", AttendanceRegisterActivity.class.getName()},
                 {"维护日志", QueryActivity.class.getName()}, {"设置", UserInfoSettingActivity.class.getName()}};
         for (String[] item : drawer) {
-            clickDrawerItem(home, item[0]);
+            clickListRow(home.getWindow().getDecorView(), item[0]);
             assertEquals(item[0], item[1], shadow.getNextStartedActivity().getComponent().getClassName());
         }
         click(home, R.id.btn_right);
@@ -354,7 +354,7 @@ public class MainActivityTest extends FieldMapTestCase {
     public void offlineModeWithoutDataAsksForADownload() {
         MainActivity home = fieldHome("m1", HOME_LAT, HOME_LNG);
         answerOfflinePrompt(false);
-        clickDrawerItem(home, "设置");
+        clickListRow(home.getWindow().getDecorView(), "设置");
         Activity settings = next(home);
         ((CheckBox) settings.findViewById(R.id.checkbox_offline)).performClick();
         assertEquals("离线数据不存在，请下载离线数据", latestToast());
@@ -367,7 +367,7 @@ public class MainActivityTest extends FieldMapTestCase {
         answerOfflinePrompt(true);
         waitFor("the download", () -> "离线数据已完成更新".equals(latestToast()));
         chooseTask(home, "余杭监测点巡检");
-        clickDrawerItem(home, "设置");
+        clickListRow(home.getWindow().getDecorView(), "设置");
         Activity settings = next(home);
         ((CheckBox) settings.findViewById(R.id.checkbox_offline)).performClick();
         settings.finish();
@@ -418,18 +418,4 @@ public class MainActivityTest extends FieldMapTestCase {
     }
 
     // ---- drawer ---------------------------------------------------------------------------------------
-
-    /** Taps the drawer entry showing the text. */
-    private static void clickDrawerItem(MainActivity home, String text) {
-        View view = findText(home.getWindow().getDecorView(), text);
-        assertNotNull("no drawer entry " + text, view);
-        View row = view;
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        passTime(0);
-    }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -42,19 +41,6 @@ public class AttendanceApproveActivityTest extends AttendanceTestCase {
     private static boolean shown(Activity screen) {
         ViewGroup content = MyTabActivityGroup.group.findViewById(android.R.id.content);
         return content.getChildCount() == 1 && content.getChildAt(0) == screen.getWindow().getDecorView();
-    }
-
-    /** Clicks the row of a list (a drawer or a message list) that shows the text. */
-    private static void clickListRow(View root, String text) {
-        View view = findText(root, text);
-        assertTrue("nothing shows \"" + text + "\"", view != null);
-        while (!(view.getParent() instanceof AbsListView)) {
-            view = (View) view.getParent();
-        }
-        AbsListView list = (AbsListView) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        waitFor("the row click to be handled", () -> true);
     }
 
     /** The applicant logs in and opens the notice of the outcome from the message centre. */

@@ -5,15 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -30,13 +23,11 @@ import com.valnetec.android.sco.service.ServiceUtils;
 import com.valnetec.android.sco.service.SubmitLocalDataService;
 import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,54 +64,6 @@ public abstract class AttendanceTestCase extends AppTestCase {
     protected void locate(double lat, double lng, String province, String city, String addressLine) {
         answerAddress(province, city, null, addressLine);
         locate(LocationManager.GPS_PROVIDER, lat, lng, 5);
-    }
-
-    /**
-     * The device's media provider, as far as the platform asks it when an app hands the camera a
-     * file:// output (it scans the file and passes the camera a media URI for it).
-     */
-    public static class MediaProviderStandIn extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Runs the media provider the camera path needs (see MediaProviderStandIn). */
-    protected static void mediaProvider() {
-        Robolectric.buildContentProvider(MediaProviderStandIn.class).create(MediaStore.AUTHORITY);
     }
 
     /** Gives the organisation's attendance configuration one phase (times "HH:mm:ss"). */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -75,12 +73,6 @@ public class ConversationGroupActivtiyTest extends CloudTestCase {
         return names;
     }
 
-    private static void tick(ListView list, String name) {
-        int position = memberNames(list.getAdapter()).indexOf(name);
-        View row = list.getAdapter().getView(position, null, list);
-        ((CheckBox) row.findViewById(R.id.checkBox_mermber_item)).performClick();
-    }
-
     private String members(String groupId) {
         return server.store().get("mailGroup", groupId).get("members").toString();
     }
@@ -100,12 +92,12 @@ public class ConversationGroupActivtiyTest extends CloudTestCase {
         waitFor("the group's members", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("李四", "王建国", "张三"), memberNames(list.getAdapter()));
         // A member ticked and unticked again is not chosen: with none chosen nothing is sent.
-        tick(list, "张三");
-        tick(list, "张三");
+        checkRow(list, "张三", R.id.checkBox_mermber_item);
+        checkRow(list, "张三", R.id.checkBox_mermber_item);
         click(delete, R.id.next_button);
         settle();
         assertFalse(delete.isFinishing());
-        tick(list, "李四");
+        checkRow(list, "李四", R.id.checkBox_mermber_item);
         click(delete, R.id.next_button);
         waitFor("the removal", () -> delete.isFinishing());
         assertEquals("删除群组成员成功", latestToast());

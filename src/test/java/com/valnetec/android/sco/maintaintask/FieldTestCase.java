@@ -1,6 +1,5 @@
 package com.valnetec.android.sco.maintaintask;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.Manifest;
@@ -8,7 +7,6 @@ import android.app.Activity;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.valnetec.android.sco.AppTestCase;
@@ -94,19 +92,10 @@ public abstract class FieldTestCase extends AppTestCase {
     protected Activity managerScreen(String gridButton) {
         Activity grid = login("mgr");
         runStartedServices();
-        button(grid, gridButton);
+        clickText(grid, gridButton);
         Activity screen = next(grid);
         runStartedServices();
         return screen;
-    }
-
-    /** Taps the button with this label on a screen (the manager's grid, a search panel). */
-    protected static void button(Activity activity, String label) {
-        View button = find(activity.getWindow().getDecorView(),
-                v -> v instanceof Button && label.contentEquals(((Button) v).getText()));
-        assertNotNull("no button " + label, button);
-        button.performClick();
-        passTime(100);
     }
 
     /** Taps the map marker of this resource on the map screen. */
@@ -123,19 +112,6 @@ public abstract class FieldTestCase extends AppTestCase {
     /** Taps the entry with this text in the list dialog shown last. */
     protected static void choose(String text) {
         clickRow(shownDialog().findViewById(R.id.list_view), text);
-    }
-
-    /** Opens the floating tool menu of the screen and taps the tool with this role code. */
-    protected static void tool(Activity activity, int role) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        View fab = find(content, v -> v instanceof com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton);
-        assertNotNull("no tool menu", fab);
-        fab.performClick();
-        passTime(500);
-        View sub = find(content, v -> Integer.valueOf(role).equals(v.getTag()));
-        assertNotNull("no tool " + role, sub);
-        sub.performClick();
-        passTime(500);
     }
 
     /**

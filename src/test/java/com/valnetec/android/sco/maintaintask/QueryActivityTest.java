@@ -91,7 +91,7 @@ public class QueryActivityTest extends FieldTestCase {
         ListView nameList = log.findViewById(R.id.name_list);
         click(log, R.id.search_image);
         ((AutoCompleteTextView) log.findViewById(R.id.edit_organization)).setText("余杭管理站");
-        button(log, "查询");
+        clickText(log, "查询");
         waitFor("the organisation's workers", () -> !items(nameList).contains("张三"));
         assertTrue(items(nameList).toString(), items(nameList).contains("李四"));
     }

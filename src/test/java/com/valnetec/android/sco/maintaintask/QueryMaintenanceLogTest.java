@@ -78,7 +78,7 @@ public class QueryMaintenanceLogTest extends FieldTestCase {
         Activity log = openHistoryOfTheTree();
         click(log, R.id.setting);
         ExecuteActivityTest.pickDate(log.findViewById(R.id.end_date), 2016, 3, 12);
-        button(log, "查询");
+        clickText(log, "查询");
         assertEquals(app.getString(R.string.start_time_before_end_time), latestToast());
     }
 }

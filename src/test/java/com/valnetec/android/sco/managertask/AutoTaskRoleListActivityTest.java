@@ -47,23 +47,23 @@ public class AutoTaskRoleListActivityTest extends TaskHubTestCase {
         assertTrue(rows(list).get(0).containsAll(List.of("每周", "企业维护人员", "巡检", "监测点")));
 
         clickText(hub, "编辑");
-        checkRow(list, "监测点每周巡检");
+        checkRow(list, "监测点每周巡检", R.id.cb);
         clickText(screen, "启用");
         waitFor("监测点每周巡检 enabled", () -> status("ar-2") == 1);
         waitFor("the list reloaded", () -> rules(list).equals(List.of("监测点每周巡检 启用", "古树每日巡检 启用")));
 
-        checkRow(list, "古树每日巡检");
+        checkRow(list, "古树每日巡检", R.id.cb);
         clickText(screen, "停用");
         waitFor("古树每日巡检 disabled", () -> status("ar-1") == 0);
         waitFor("the list reloaded", () -> rules(list).equals(List.of("监测点每周巡检 启用", "古树每日巡检 禁用")));
 
-        checkRow(list, "监测点每周巡检");
+        checkRow(list, "监测点每周巡检", R.id.cb);
         clickText(screen, "删除");
         waitFor("监测点每周巡检 deleted", () -> server.store().get("autoRule", "ar-2") == null);
         waitFor("the list reloaded", () -> rules(list).equals(List.of("古树每日巡检 禁用")));
 
         // 取消 leaves edit mode: nothing ticked, no request
-        checkRow(list, "古树每日巡检");
+        checkRow(list, "古树每日巡检", R.id.cb);
         clickText(screen, "取消");
         assertEquals(View.GONE, screen.findViewById(R.id.ll_button).getVisibility());
         assertEquals(0, status("ar-1"));

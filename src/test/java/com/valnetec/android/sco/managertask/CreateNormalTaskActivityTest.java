@@ -48,8 +48,8 @@ public class CreateNormalTaskActivityTest extends TaskHubTestCase {
         Activity resources = shown();
         ListView list = resources.findViewById(R.id.lv);
         loadedRows(list);
-        checkRow(list, "苏堤老柳");
-        checkRow(list, "孤山古梅");
+        checkRow(list, "苏堤老柳", R.id.cb);
+        checkRow(list, "孤山古梅", R.id.cb);
         click(resources, R.id.btn_submit);
         assertTrue(texts(formRow(form, "资源：")).containsAll(List.of("苏堤老柳", "孤山古梅")));
         tapRow(form, "执行人：");

@@ -99,18 +99,5 @@ public abstract class TaskHubTestCase extends AppTestCase {
         return ((EditText) formRow(form, label).findViewById(R.id.et_value)).getText().toString();
     }
 
-    /** Ticks the check box (R.id.cb) of the list row showing the text. */
-    protected static void checkRow(ListView list, String text) {
-        List<List<String>> rows = rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                list.getAdapter().getView(i, null, list).findViewById(R.id.cb).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row showing \"" + text + "\" in " + rows);
-    }
-
     // ---- dialogs -------------------------------------------------------------------------------
 }

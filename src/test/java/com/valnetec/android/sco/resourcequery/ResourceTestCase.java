@@ -1,7 +1,5 @@
 package com.valnetec.android.sco.resourcequery;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -136,38 +134,12 @@ public abstract class ResourceTestCase extends AppTestCase {
         return codes;
     }
 
-    /** Opens the floating menu and taps the tool with the code. */
-    protected static void tool(Activity activity, int code) {
-        FloatingActionButton button = (FloatingActionButton) find(activity.findViewById(android.R.id.content),
-                v -> v instanceof FloatingActionButton);
-        assertNotNull("no tool button", button);
-        button.performClick();
-        passTime(1000);
-        List<View> found = new ArrayList<>();
-        collectToolViews(activity.findViewById(android.R.id.content), code, found);
-        if (found.isEmpty()) {
-            throw new AssertionError("no tool " + code);
-        }
-        found.get(0).performClick();
-        passTime(0);
-    }
-
     private static void collectTools(View view, List<Integer> codes) {
         if (view instanceof SubActionButton && view.getTag() instanceof Integer) {
             codes.add((Integer) view.getTag());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectTools(((ViewGroup) view).getChildAt(i), codes);
-            }
-        }
-    }
-
-    private static void collectToolViews(View view, int code, List<View> found) {
-        if (view instanceof SubActionButton && Integer.valueOf(code).equals(view.getTag())) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectToolViews(((ViewGroup) view).getChildAt(i), code, found);
             }
         }
     }

@@ -16,7 +16,6 @@ import com.amap.api.maps.MapView;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.common.ApiService;
-import com.valnetec.android.sco.manage.personmonite.MapActivityTest;
 import com.valnetec.android.sco.service.HeartBeatServices;
 import com.valnetec.android.sco.service.WarningReportService;
 
@@ -76,7 +75,7 @@ public class WarningListActivityTest extends AppTestCase {
         assertEquals("one warning for one exit", before + 1, warningsToday("u-m2"));
 
         Activity grid = login("mgr");
-        MapActivityTest.clickGrid(grid, "告警查询");
+        clickText(grid, "告警查询");
         WarningListActivity warnings = (WarningListActivity) next(grid);
         assertEquals("告警查询", ((TextView) warnings.findViewById(R.id.title)).getText().toString());
         ViewGroup users = warnings.findViewById(R.id.ll_item);
@@ -112,7 +111,7 @@ public class WarningListActivityTest extends AppTestCase {
     public void withTheServerUnreachableTheQuerySaysSoAndCloses() {
         Activity grid = login("mgr");
         ApiService.setBase("http://127.0.0.1:1/comm"); // nothing listens there
-        MapActivityTest.clickGrid(grid, "告警查询");
+        clickText(grid, "告警查询");
         WarningListActivity warnings = (WarningListActivity) next(grid);
         waitFor("the failure", () -> "数据获取失败".equals(latestToast()));
         assertTrue(warnings.isFinishing());

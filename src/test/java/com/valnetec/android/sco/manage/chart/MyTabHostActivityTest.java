@@ -17,7 +17,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
-import com.valnetec.android.sco.manage.personmonite.MapActivityTest;
 import com.valnetec.android.sco.manage.personmonite.PersonMonitorActivity;
 import com.valnetec.android.sco.utils.widgets.HorizontalListView;
 
@@ -35,7 +34,7 @@ public class MyTabHostActivityTest extends AppTestCase {
 
     private MyTabHostActivity openDashboard(String user) {
         Activity grid = login(user);
-        MapActivityTest.clickGrid(grid, "统计分析");
+        clickText(grid, "统计分析");
         return (MyTabHostActivity) next(grid);
     }
 

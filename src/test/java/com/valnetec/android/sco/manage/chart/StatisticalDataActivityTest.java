@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.maintaintask.QueryActivity;
-import com.valnetec.android.sco.manage.personmonite.MapActivityTest;
 import com.valnetec.android.sco.utils.widgets.HorizontalListView;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public class StatisticalDataActivityTest extends AppTestCase {
 
     private StatisticalDataActivity openReports(String user) {
         Activity grid = login(user);
-        MapActivityTest.clickGrid(grid, "数据统计");
+        clickText(grid, "数据统计");
         return (StatisticalDataActivity) next(grid);
     }
 

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -40,19 +37,9 @@ import org.robolectric.shadows.ShadowActivity;
 /** J38: publishing an announcement from the 发布公告 tab of the 公告管理 hub. */
 public class ReleaseNoticeActivityTest extends NoticeTestCase {
 
-    /**
-     * The device's media provider: scans the file a camera is handed (the platform asks it when an
-     * app passes a file:// output) and answers a gallery pick with the picked image's file (_data).
-     */
-    public static class Gallery extends ContentProvider {
+    /** The device's media provider (see MediaProviderStandIn) answering a gallery pick with the picked image's file (_data). */
+    public static class Gallery extends MediaProviderStandIn {
         static final List<String> files = new ArrayList<>();
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -62,28 +49,8 @@ public class ReleaseNoticeActivityTest extends NoticeTestCase {
         }
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

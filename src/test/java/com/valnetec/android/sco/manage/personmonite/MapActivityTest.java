@@ -2,12 +2,9 @@ package com.valnetec.android.sco.manage.personmonite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,19 +24,6 @@ import org.junit.Test;
 
 /** J26: personnel monitoring, track playback and a route made from a track. */
 public class MapActivityTest extends AppTestCase {
-
-    /** Presses the home grid button with this label. */
-    public static void clickGrid(Activity grid, String label) {
-        ViewGroup buttons = grid.findViewById(R.id.grid_layout);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            View b = buttons.getChildAt(i);
-            if (b instanceof Button && label.contentEquals(((Button) b).getText())) {
-                b.performClick();
-                return;
-            }
-        }
-        fail("no grid button " + label);
-    }
 
     /** The shown list row whose name starts with this text. */
     static View row(ListView list, String name) {
@@ -76,7 +60,7 @@ public class MapActivityTest extends AppTestCase {
     @Test
     public void managerPlaysAWorkersTrackAndSavesItAsARoute() {
         Activity grid = login("mgr");
-        clickGrid(grid, "人员监控");
+        clickText(grid, "人员监控");
         MapActivity map = (MapActivity) next(grid);
         assertEquals("人员监控", ((TextView) map.findViewById(R.id.title)).getText().toString());
         // the online workers with a position: 张三 (m1) and 李四 (m2), each on his last report
@@ -126,7 +110,7 @@ public class MapActivityTest extends AppTestCase {
     @Test
     public void aTrackNeedsAWorkerAnEndAfterItsStartAndPlayingBeforeARoute() {
         Activity grid = login("mgr");
-        clickGrid(grid, "人员监控");
+        clickText(grid, "人员监控");
         MapActivity map = (MapActivity) next(grid);
         click(map, R.id.setting); // 筛选: the track search with a name field
         assertEquals(View.VISIBLE, map.trackSearchView.layoutStaff.getVisibility());
