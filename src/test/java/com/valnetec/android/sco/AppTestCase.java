@@ -396,9 +396,7 @@ public abstract class AppTestCase {
 
     /** Picks an item of the map screen's drawer (80 = 消息中心, 90 = 设置) and opens what it starts. */
     protected static Activity drawerItem(MainActivity main, int identifier) throws Exception {
-        Field field = MainActivity.class.getDeclaredField("result");
-        field.setAccessible(true);
-        Drawer drawer = (Drawer) field.get(main);
+        Drawer drawer = (Drawer) field(MainActivity.class, "result").get(main);
         ListView list = drawer.getListView();
         int position = drawer.getPositionFromIdentifier(identifier) + list.getHeaderViewsCount();
         View item = list.getAdapter().getView(position, null, list);
@@ -607,6 +605,7 @@ public abstract class AppTestCase {
 
     // ---- location ------------------------------------------------------------------------------
 
+    /** The device's location manager (the host's stand-in). */
     protected LocationManager locationManager() {
         return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
@@ -638,6 +637,9 @@ public abstract class AppTestCase {
         AMapLocationClient.setGeocoder(geocoder);
     }
 
+    // ---- map, media, tools ---------------------------------------------------------------------
+
+    /** The map of a map screen (its R.id.map). */
     protected static AMap map(Activity activity) {
         return ((MapView) activity.findViewById(R.id.map)).getMap();
     }

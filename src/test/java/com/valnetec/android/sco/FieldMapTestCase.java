@@ -15,7 +15,6 @@ import com.valnetec.android.sco.service.SubmitLocalDataService;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -37,11 +36,6 @@ public abstract class FieldMapTestCase extends AppTestCase {
     @Before
     public void answerAddresses() {
         answerAddress(null, null, null, ADDRESS);
-    }
-
-    @After
-    public void stopServices() {
-        destroyServices();
     }
 
     /**

@@ -33,9 +33,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Helpers for the attendance jobs: services the app asked for are run as the system would run
- * them, locations come from the device's GPS, pickers and wheel dialogs are answered as a user
- * answers them.
+ * Helpers for the attendance jobs: the organisation's attendance phases, the heartbeat alarm, a GPS
+ * fix with its address, wheel dialogs whose items come late, confirmations and the manager's hub.
  */
 public abstract class AttendanceTestCase extends AppTestCase {
 
@@ -93,12 +92,12 @@ public abstract class AttendanceTestCase extends AppTestCase {
         waitFor("\"" + item + "\" to be offered", () -> {
             before.run();
             touch(field, MotionEvent.ACTION_UP);
-            Dialog dialog = shownDialogOrNull();
-            if (dialog != null && findText(dialog.getWindow().getDecorView(), item) != null) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), item) != null) {
                 return true;
             }
-            if (ShadowDialog.getLatestDialog() != null) {
-                ShadowDialog.getLatestDialog().dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
             return false;
         });

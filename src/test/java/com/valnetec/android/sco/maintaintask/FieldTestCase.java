@@ -18,9 +18,8 @@ import java.util.List;
 import org.robolectric.Shadows;
 
 /**
- * Helpers for the field-work jobs: the services the map starts (run as the system would), a GPS
- * fix with its address, the behaviour tabs, list dialogs, the floating tool menu and results
- * handed back from started screens.
+ * Helpers for the field-work jobs: the map reached with the services it starts run, a GPS fix
+ * with its address, the behaviour tabs, list dialogs and results handed back from started screens.
  */
 public abstract class FieldTestCase extends AppTestCase {
 

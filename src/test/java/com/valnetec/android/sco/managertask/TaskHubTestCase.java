@@ -16,7 +16,6 @@ import com.valnetec.android.sco.service.GetMaintenanceCycleService;
 import com.valnetec.android.sco.service.GetResourceTypeService;
 import com.valnetec.android.sco.service.InitBehaviorConfigService;
 import com.valnetec.android.sco.service.InitOrganizationServices;
-import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
 import java.util.List;
 
@@ -98,6 +97,4 @@ public abstract class TaskHubTestCase extends AppTestCase {
     protected static String rowValue(Activity form, String label) {
         return ((EditText) formRow(form, label).findViewById(R.id.et_value)).getText().toString();
     }
-
-    // ---- dialogs -------------------------------------------------------------------------------
 }

@@ -22,8 +22,7 @@ import org.junit.After;
 
 /**
  * Helpers of the notice jobs (J37-J39): the message centre from the map's drawer, the manager's
- * 公告管理 hub and the screens its tabs host, the rows a notice list shows, and dialogs answered as a
- * user answers them.
+ * 公告管理 hub, the rows a notice list shows and notices put in a user's inbox.
  */
 public abstract class NoticeTestCase extends AppTestCase {
 

@@ -6,7 +6,6 @@ import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
@@ -25,9 +24,9 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import backend.Store;
 
 /**
- * Base of the background-service job tests: runs the services the app's screens start, with the
- * intents they built, feeds location fixes through Android's LocationManager, and destroys the
- * services after each test (the heartbeat's timers are real threads).
+ * Base of the background-service job tests: the alarms that start services, location fixes at the
+ * app's fix interval, what the server stored and the local upload queue. After each test the
+ * services run are destroyed (the heartbeat's timers are real threads) and the location state cleared.
  */
 public abstract class ServiceJobTestCase extends AppTestCase {
 
