@@ -5,17 +5,49 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
 import android.app.LocalActivityManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNavi;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.google.gson.JsonObject;
+import com.mikepenz.materialdrawer.Drawer;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 import com.oguzdev.circularfloatingactionmenu.library.tool.ToolUtils;
 import com.valnetec.android.sco.cloud.RongCloudEvent;
 import com.valnetec.android.sco.common.ApiService;
 import com.valnetec.android.sco.common.db.DataBaseManager;
+import com.valnetec.android.sco.entity.Resource;
 import com.valnetec.android.sco.manage.GridLayoutActivity;
 import com.valnetec.android.sco.map.TTSController;
 import com.valnetec.android.sco.service.GDLocationService;
@@ -24,10 +56,19 @@ import com.valnetec.android.sco.usersafe.LoginActivity;
 import com.valnetec.android.sco.utils.DoubleClickUtils;
 import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.acra.ACRA;
 import org.junit.After;
@@ -38,6 +79,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +99,8 @@ public abstract class AppTestCase {
 
     protected BackendServer server;
     protected Application app;
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -67,6 +112,9 @@ public abstract class AppTestCase {
 
     @After
     public void stopBackend() throws Exception {
+        destroyServices();
+        GeocodeSearch.setGeocoder(null);
+        AMapLocationClient.setGeocoder(null);
         server.stop();
     }
 
@@ -217,6 +265,14 @@ public abstract class AppTestCase {
         throw new AssertionError("no screen shown in tab " + tabHost.getCurrentTabTag());
     }
 
+    /** Taps the tab of a tab hub titled so and returns the screen the tab shows, once it is of the class. */
+    protected static <T extends Activity> T tab(Activity hub, String title, Class<T> screen) {
+        clickText(hub, title);
+        Activity[] shown = new Activity[1];
+        waitFor(screen.getSimpleName() + " in the tab " + title, () -> screen.isInstance(shown[0] = tabScreen(hub)));
+        return screen.cast(shown[0]);
+    }
+
     private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
@@ -225,5 +281,442 @@ public abstract class AppTestCase {
 
     protected static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Lets replies arrive and the main looper run for about this long. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            passTime(100);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A string member of a stored record, "" when it is missing or null. */
+    protected static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    // ---- views ---------------------------------------------------------------------------------
+
+    /** The first view under root (root included), in layout order, that matches; null if none. */
+    protected static View find(View root, Predicate<View> matches) {
+        if (matches.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), matches);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first TextView under root, in layout order, showing exactly the text (see below); null if none. */
+    protected static View findText(View root, String text) {
+        return findText(root, text, true);
+    }
+
+    /**
+     * The same; shownOnly: only a view that shows (it and every view above it under root VISIBLE),
+     * else hidden views too (to assert that a text is nowhere on a screen).
+     */
+    protected static View findText(View root, String text, boolean shownOnly) {
+        if (root == null || shownOnly && root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text, shownOnly);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static View findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Once a view under root shows the text, clicks it or the clickable view around it, as a finger does. */
+    protected static void clickText(View root, String text) {
+        waitFor("\"" + text + "\" to show", () -> findText(root, text) != null);
+        View view = findText(root, text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void clickText(Activity activity, String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The non-empty texts the TextViews under the view show (it and its parents VISIBLE), in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collectTexts(view, out);
+        return out;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The text of the TextView with the id. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks an item of the map screen's drawer (80 = 消息中心, 90 = 设置) and opens what it starts. */
+    protected static Activity drawerItem(MainActivity main, int identifier) throws Exception {
+        Drawer drawer = (Drawer) field(MainActivity.class, "result").get(main);
+        ListView list = drawer.getListView();
+        int position = drawer.getPositionFromIdentifier(identifier) + list.getHeaderViewsCount();
+        View item = list.getAdapter().getView(position, null, list);
+        list.performItemClick(item, position, list.getAdapter().getItemId(position));
+        return next(main);
+    }
+
+    // ---- dialogs and pickers ------------------------------------------------------------------
+
+    /** The dialog shown last if it still shows, else null. */
+    protected static Dialog shownDialogOrNull() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The dialog shown last, while it shows. */
+    protected static Dialog shownDialog() {
+        Dialog dialog = shownDialogOrNull();
+        assertNotNull("no dialog is shown", dialog);
+        return dialog;
+    }
+
+    /** The dialog shown last, once it shows and its texts include the text. */
+    protected static Dialog waitForDialog(String what) {
+        waitFor(what, () -> shownDialogOrNull() != null
+                && texts(shownDialogOrNull().getWindow().getDecorView()).toString().contains(what));
+        return shownDialog();
+    }
+
+    /** Clicks the dialog's button with the id. */
+    protected static void clickDialog(Dialog dialog, int buttonId) {
+        View button = dialog.findViewById(buttonId);
+        assertNotNull("no button " + buttonId + " in the dialog", button);
+        button.performClick();
+        passTime(0);
+    }
+
+    /** In the wheel dialog shown, marks the rows with the texts, confirms and waits for it to close. */
+    protected static void chooseInWheel(String... items) {
+        Dialog dialog = shownDialog();
+        for (String item : items) {
+            clickText(dialog.getWindow().getDecorView(), item);
+        }
+        dialog.findViewById(R.id.submit).performClick();
+        waitFor("the wheel dialog to close", () -> !dialog.isShowing());
+    }
+
+    /**
+     * In the date picker shown, turns the wheels to the value ("yyyy-MM", "yyyy-MM-dd" or
+     * "yyyy-MM-dd HH:mm") and presses 确定.
+     */
+    protected static void pickDate(String value) {
+        View root = shownDialog().getWindow().getDecorView();
+        String[] parts = value.split("[- :]");
+        String[] wheels = {"year", "month", "day", "hour", "minute"};
+        for (int i = 0; i < parts.length; i++) {
+            NumberPicker wheel = root.findViewWithTag(wheels[i]);
+            assertNotNull("the picker has no " + wheels[i] + " wheel", wheel);
+            if (i == 2) {
+                wheel.setMaxValue(YearMonth.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1])).lengthOfMonth());
+            }
+            wheel.setValue(Integer.parseInt(parts[i]));
+        }
+        clickText(root, "确定");
+    }
+
+    /** A finger put on (ACTION_DOWN) or lifted off (ACTION_UP) the view, such as a field that opens a picker. */
+    protected static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void touch(Activity activity, int id, int action) {
+        touch(activity.findViewById(id), action);
+    }
+
+    // ---- lists ---------------------------------------------------------------------------------
+
+    /** The texts of each row a list's adapter holds (drawn as the list would), "loading" rows left out. */
+    protected static List<List<String>> rows(AdapterView<?> list) {
+        Adapter adapter = list.getAdapter();
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) != Adapter.IGNORE_ITEM_VIEW_TYPE) {
+                out.add(texts(adapter.getView(i, null, list)));
+            }
+        }
+        return out;
+    }
+
+    /** Taps the first row of the list whose texts include the text, as a finger on it would. */
+    protected static void clickRow(AdapterView<?> list, String text) {
+        int position = positionShowing(list, text);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        passTime(100);
+    }
+
+    /** Ticks the check box (the view with the id) of the first row of the list whose texts include the text. */
+    protected static void checkRow(AdapterView<?> list, String text, int checkBoxId) {
+        list.getAdapter().getView(positionShowing(list, text), null, list).findViewById(checkBoxId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int positionShowing(AdapterView<?> list, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) != Adapter.IGNORE_ITEM_VIEW_TYPE && texts(adapter.getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row showing \"" + text + "\" in " + rows(list));
+    }
+
+    /** Taps the row on screen of a list (a drawer's, a message list) that shows the text. */
+    protected static void clickListRow(View root, String text) {
+        View row = findText(root, text);
+        assertNotNull("nothing shows \"" + text + "\"", row);
+        while (!(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        passTime(0);
+    }
+
+    /** The items a list's adapter holds, as text. */
+    protected static List<String> items(AdapterView<?> list) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return items;
+    }
+
+    // ---- services ------------------------------------------------------------------------------
+
+    /**
+     * Hands a start to the service as the system would: one still running (not stopped by itself)
+     * gets the start command, else a new one is created first. It is destroyed after the test.
+     */
+    protected <S extends Service> S runService(Class<S> cls, Intent intent) {
+        ServiceController<? extends Service> service = running.get(cls.getName());
+        if (service == null || Shadows.shadowOf(service.get()).isStoppedBySelf()) {
+            service = Robolectric.buildService(cls, intent).create();
+            running.put(cls.getName(), service);
+            services.add(service);
+        }
+        service.withIntent(intent).startCommand(0, 1);
+        return cls.cast(service.get());
+    }
+
+    /** Runs the service with the intent the app last started it with. */
+    protected <S extends Service> S runService(Class<S> cls) {
+        return runService(cls, startedIntent(cls));
+    }
+
+    /** The intent the app last started the service with. */
+    protected Intent startedIntent(Class<? extends Service> cls) {
+        List<Intent> all = Shadows.shadowOf(app).getAllStartedServices();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).getComponent() != null && cls.getName().equals(all.get(i).getComponent().getClassName())) {
+                return all.get(i);
+            }
+        }
+        throw new AssertionError("the app did not start " + cls.getSimpleName());
+    }
+
+    /**
+     * Runs each service the app started since the last call, or only those of the given classes
+     * (the other starts are dropped); returns the services run.
+     */
+    @SafeVarargs
+    protected final List<Service> runStartedServices(Class<? extends Service>... only) {
+        List<Service> run = new ArrayList<>();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (only.length > 0 && Arrays.stream(only).noneMatch(cls -> cls.getName().equals(name))) {
+                continue;
+            }
+            try {
+                run.add(runService(Class.forName(name).asSubclass(Service.class), intent));
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return run;
+    }
+
+    /** Destroys, last first, the services the test ran (one the app stopped already may refuse). */
+    protected void destroyServices() {
+        for (int i = services.size() - 1; i >= 0; i--) {
+            try {
+                services.get(i).destroy();
+            } catch (RuntimeException e) {
+                // stopped by the app already
+            }
+        }
+        services.clear();
+        running.clear();
+    }
+
+    // ---- location ------------------------------------------------------------------------------
+
+    /** The device's location manager (the host's stand-in). */
+    protected LocationManager locationManager() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** A fix of the device's location provider (GPS_PROVIDER, NETWORK_PROVIDER) at the point. */
+    protected void locate(String provider, double lat, double lng, float accuracy) {
+        Location location = new Location(provider);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf(locationManager()).simulateLocation(location);
+    }
+
+    /**
+     * Has the reverse geocoder answer this address for any point (the map SDK's search and
+     * location client ask the platform's); null parts are left unset. Dropped after the test.
+     */
+    protected void answerAddress(String province, String city, String district, String addressLine) {
+        Geocoder geocoder = new Geocoder(app, Locale.CHINA);
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, addressLine);
+        address.setAdminArea(province);
+        address.setLocality(city);
+        address.setSubLocality(district);
+        Shadows.shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+        GeocodeSearch.setGeocoder(geocoder);
+        AMapLocationClient.setGeocoder(geocoder);
+    }
+
+    // ---- map, media, tools ---------------------------------------------------------------------
+
+    /** The map of a map screen (its R.id.map). */
+    protected static AMap map(Activity activity) {
+        return ((MapView) activity.findViewById(R.id.map)).getMap();
+    }
+
+    /** The map's marker of the resource (or record) with the id, once drawn (clustering threads draw them). */
+    protected static Marker markerOf(Activity activity, String resourceId) {
+        Marker[] found = new Marker[1];
+        waitFor("the marker of " + resourceId, () -> {
+            for (Marker marker : new ArrayList<>(map(activity).getMarkers())) {
+                if (marker.getObject() instanceof Resource && resourceId.equals(((Resource) marker.getObject()).get_id())) {
+                    found[0] = marker;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /**
+     * The device's media provider, as far as the platform asks it when an app hands the camera a
+     * file:// output (it scans the file and passes the camera a media URI for it).
+     */
+    public static class MediaProviderStandIn extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Runs the media provider the camera path needs (see MediaProviderStandIn). */
+    protected static void mediaProvider() {
+        Robolectric.buildContentProvider(MediaProviderStandIn.class).create(MediaStore.AUTHORITY);
+    }
+
+    /** Opens the screen's floating tool menu and taps the tool with the code (its tag). */
+    protected static void tool(Activity activity, int code) {
+        View content = activity.findViewById(android.R.id.content);
+        View menu = find(content, v -> v instanceof FloatingActionButton);
+        assertNotNull("no tool menu", menu);
+        menu.performClick();
+        passTime(1000);
+        View tool = find(content, v -> v instanceof SubActionButton && Integer.valueOf(code).equals(v.getTag()));
+        assertNotNull("no tool " + code, tool);
+        tool.performClick();
+        passTime(500);
     }
 }

@@ -90,7 +90,7 @@ public class MainActivityTest extends FieldMapTestCase {
         String[][] drawer = {{"消息中心", AnnouncementActivity.class.getName()}, {"考勤管理", AttendanceRegisterActivity.class.getName()},
                 {"维护日志", QueryActivity.class.getName()}, {"设置", UserInfoSettingActivity.class.getName()}};
         for (String[] item : drawer) {
-            clickDrawerItem(home, item[0]);
+            clickListRow(home.getWindow().getDecorView(), item[0]);
             assertEquals(item[0], item[1], shadow.getNextStartedActivity().getComponent().getClassName());
         }
         click(home, R.id.btn_right);
@@ -177,7 +177,7 @@ public class MainActivityTest extends FieldMapTestCase {
         Dialog contacts = waitForDialog("请选择要拨打的电话");
         assertEquals(Arrays.asList("王建国", "张三"), rows(contacts.findViewById(R.id.list_view)).stream()
                 .map(row -> row.get(0)).collect(java.util.stream.Collectors.toList()));
-        pickInDialog(contacts, "张三");
+        clickRow(contacts.findViewById(R.id.list_view), "张三");
         Intent call = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000011", call.getData().toString());
@@ -197,8 +197,8 @@ public class MainActivityTest extends FieldMapTestCase {
     private List<String> startAlarm(MainActivity home) {
         map(home).getOnMapClickListener().onMapClick(new LatLng(HOME_LAT + 0.0003, HOME_LNG + 0.0003));
         settle();
-        pickInDialog(waitForDialog("地图点"), "地图点");
-        pickInDialog(waitForDialog("报警"), "报警");
+        clickRow(waitForDialog("地图点").findViewById(R.id.list_view), "地图点");
+        clickRow(waitForDialog("报警").findViewById(R.id.list_view), "报警");
         FloatingActionMenu menu = ToolUtils.rightLowerMenu;
         assertTrue(menu.isOpen());
         List<String> keys = new ArrayList<>();
@@ -258,7 +258,7 @@ public class MainActivityTest extends FieldMapTestCase {
         waitFor("search results", () -> rows(results).size() >= 3);
         assertEquals("[[宝石山古樟], [灵隐寺古樟], [韬光寺古樟]]", rows(results).toString());
 
-        pickInList(results, "宝石山古樟");
+        clickRow(results, "宝石山古樟");
         settle();
         assertEquals(View.GONE, home.findViewById(R.id.search_layout).getVisibility());
         assertEquals(30.2631, map(home).getCameraPosition().target.latitude, 1e-6);
@@ -354,7 +354,7 @@ public class MainActivityTest extends FieldMapTestCase {
     public void offlineModeWithoutDataAsksForADownload() {
         MainActivity home = fieldHome("m1", HOME_LAT, HOME_LNG);
         answerOfflinePrompt(false);
-        clickDrawerItem(home, "设置");
+        clickListRow(home.getWindow().getDecorView(), "设置");
         Activity settings = next(home);
         ((CheckBox) settings.findViewById(R.id.checkbox_offline)).performClick();
         assertEquals("离线数据不存在，请下载离线数据", latestToast());
@@ -367,7 +367,7 @@ public class MainActivityTest extends FieldMapTestCase {
         answerOfflinePrompt(true);
         waitFor("the download", () -> "离线数据已完成更新".equals(latestToast()));
         chooseTask(home, "余杭监测点巡检");
-        clickDrawerItem(home, "设置");
+        clickListRow(home.getWindow().getDecorView(), "设置");
         Activity settings = next(home);
         ((CheckBox) settings.findViewById(R.id.checkbox_offline)).performClick();
         settings.finish();
@@ -418,18 +418,4 @@ public class MainActivityTest extends FieldMapTestCase {
     }
 
     // ---- drawer ---------------------------------------------------------------------------------------
-
-    /** Taps the drawer entry showing the text. */
-    private static void clickDrawerItem(MainActivity home, String text) {
-        View view = findText(home.getWindow().getDecorView(), text);
-        assertNotNull("no drawer entry " + text, view);
-        View row = view;
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        passTime(0);
-    }
 }

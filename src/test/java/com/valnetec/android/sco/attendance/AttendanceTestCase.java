@@ -1,36 +1,18 @@
 package com.valnetec.android.sco.attendance;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocationClient;
-import com.amap.api.services.geocoder.GeocodeSearch;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
@@ -41,45 +23,28 @@ import com.valnetec.android.sco.service.ServiceUtils;
 import com.valnetec.android.sco.service.SubmitLocalDataService;
 import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
-import java.io.File;
-import java.time.YearMonth;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Helpers for the attendance jobs: services the app asked for are run as the system would run
- * them, locations come from the device's GPS, pickers and wheel dialogs are answered as a user
- * answers them.
+ * Helpers for the attendance jobs: the organisation's attendance phases, the heartbeat alarm, a GPS
+ * fix with its address, wheel dialogs whose items come late, confirmations and the manager's hub.
  */
 public abstract class AttendanceTestCase extends AppTestCase {
 
-    private final List<ServiceController<?>> services = new ArrayList<>();
-
     @After
     public void stopServicesAndStatics() {
-        for (ServiceController<?> service : services) {
-            try {
-                service.destroy();
-            } catch (RuntimeException e) {
-                // already stopped by the app
-            }
-        }
+        destroyServices();
         GDLocationService.mAMapLocation = null;
         SubmitLocalDataService.netState = false;
         ServiceUtils.HeartBeatRun = false;
         MyTabActivityGroup.group = null;
-        GeocodeSearch.setGeocoder(null);
-        AMapLocationClient.setGeocoder(null);
     }
 
     /** Whether the repeating alarm of the location heartbeat (HeartBeatServices) is set. */
@@ -94,86 +59,10 @@ public abstract class AttendanceTestCase extends AppTestCase {
         return false;
     }
 
-    /** Creates and starts, as the system would, the service the app asked for with startService. */
-    protected <T extends Service> T runService(Class<T> cls) {
-        Intent asked = null;
-        for (Intent intent : Shadows.shadowOf(app).getAllStartedServices()) {
-            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
-                asked = intent;
-            }
-        }
-        assertNotNull("the app did not start " + cls.getSimpleName(), asked);
-        ServiceController<T> controller = Robolectric.buildService(cls, asked).create().startCommand(0, 1);
-        services.add(controller);
-        return controller.get();
-    }
-
     /** A GPS fix at the point, whose address (reverse geocoded) is the given text. */
     protected void locate(double lat, double lng, String province, String city, String addressLine) {
-        Geocoder geocoder = new Geocoder(app, Locale.CHINA);
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, addressLine);
-        address.setAdminArea(province);
-        address.setLocality(city);
-        Shadows.shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
-        GeocodeSearch.setGeocoder(geocoder);
-        AMapLocationClient.setGeocoder(geocoder);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        Shadows.shadowOf(manager).simulateLocation(location);
-    }
-
-    /**
-     * The device's media provider, as far as the platform asks it when an app hands the camera a
-     * file:// output (it scans the file and passes the camera a media URI for it).
-     */
-    public static class MediaProviderStandIn extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Runs the media provider the camera path needs (see MediaProviderStandIn). */
-    protected static void mediaProvider() {
-        Robolectric.buildContentProvider(MediaProviderStandIn.class).create(MediaStore.AUTHORITY);
+        answerAddress(province, city, null, addressLine);
+        locate(LocationManager.GPS_PROVIDER, lat, lng, 5);
     }
 
     /** Gives the organisation's attendance configuration one phase (times "HH:mm:ss"). */
@@ -188,73 +77,6 @@ public abstract class AttendanceTestCase extends AppTestCase {
         phases.add(phase);
         config.add("phases", phases);
         return config;
-    }
-
-    public static View findText(View root, String text) {
-        if (root == null) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
-                && root.getVisibility() == View.VISIBLE) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the view showing the text (once it shows), or the clickable view around it. */
-    protected static void clickText(View root, String text) {
-        waitFor("\"" + text + "\" to show", () -> findText(root, text) != null);
-        View view = findText(root, text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        waitFor("the click on \"" + text + "\" to be handled", () -> true);
-    }
-
-    protected static void clickText(Activity activity, String text) {
-        clickText(activity.getWindow().getDecorView(), text);
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** A finger lifted off (or put on) a field that opens a picker when touched. */
-    public static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        waitFor("the touch to be handled", () -> true);
-    }
-
-    protected static void touch(Activity activity, int id, int action) {
-        touch(activity.findViewById(id), action);
-    }
-
-    /** The dialog shown last, while it shows. */
-    protected static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog is shown", dialog != null && dialog.isShowing());
-        return dialog;
-    }
-
-    /** In the wheel dialog shown, picks the row with the text and confirms. */
-    protected static void chooseInWheel(String item) {
-        Dialog dialog = shownDialog();
-        clickText(dialog.getWindow().getDecorView(), item);
-        dialog.findViewById(R.id.submit).performClick();
-        waitFor("the wheel dialog to close", () -> !dialog.isShowing());
     }
 
     /**
@@ -291,26 +113,6 @@ public abstract class AttendanceTestCase extends AppTestCase {
         return message;
     }
 
-    /**
-     * In the date picker shown, turns the wheels to the value ("yyyy-MM", "yyyy-MM-dd" or
-     * "yyyy-MM-dd HH:mm") and presses OK.
-     */
-    protected static void pick(String value) {
-        Dialog dialog = shownDialog();
-        View root = dialog.getWindow().getDecorView();
-        String[] parts = value.split("[- :]");
-        String[] wheels = {"year", "month", "day", "hour", "minute"};
-        for (int i = 0; i < parts.length; i++) {
-            NumberPicker wheel = root.findViewWithTag(wheels[i]);
-            assertNotNull("the picker has no " + wheels[i] + " wheel", wheel);
-            if (i == 2) {
-                wheel.setMaxValue(YearMonth.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1])).lengthOfMonth());
-            }
-            wheel.setValue(Integer.parseInt(parts[i]));
-        }
-        clickText(root, "确定");
-    }
-
     /** Taps the view until the condition holds, as a user taps a button that answers late. */
     protected static void tapUntil(View view, String what, BooleanSupplier condition) {
         waitFor(what, () -> {
@@ -326,14 +128,6 @@ public abstract class AttendanceTestCase extends AppTestCase {
         Activity hub = next(grid);
         assertEquals("考勤管理", text(hub, R.id.title));
         return hub;
-    }
-
-    /** Clicks the hub's tab and returns the screen it shows. */
-    protected static Activity tab(Activity hub, String name, Class<? extends Activity> screen) {
-        clickText(hub, name);
-        waitFor("the tab's screen", () -> MyTabActivityGroup.group != null
-                && screen.isInstance(MyTabActivityGroup.group.getCurrentActivity()));
-        return MyTabActivityGroup.group.getCurrentActivity();
     }
 
     /** The rows the list shows, each as the texts of the given views joined by "|". */

@@ -1,49 +1,25 @@
 package com.valnetec.android.sco.maintaintask;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.Service;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocationClient;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.services.geocoder.GeocodeSearch;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
-import com.valnetec.android.sco.entity.Resource;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
-import java.util.function.Predicate;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Helpers for the field-work jobs: the services the map starts (run as the system would), a GPS
- * fix with its address, the behaviour tabs, list dialogs, the floating tool menu and results
- * handed back from started screens.
+ * Helpers for the field-work jobs: the map reached with the services it starts run, a GPS fix
+ * with its address, the behaviour tabs, list dialogs and results handed back from started screens.
  */
 public abstract class FieldTestCase extends AppTestCase {
 
@@ -56,15 +32,7 @@ public abstract class FieldTestCase extends AppTestCase {
     protected Activity fieldLogin(String user) {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Geocoder geocoder = new Geocoder(app, Locale.CHINA);
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, ADDRESS);
-        address.setAdminArea("浙江省");
-        address.setLocality("杭州市");
-        address.setSubLocality("西湖区");
-        Shadows.shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
-        GeocodeSearch.setGeocoder(geocoder);
-        AMapLocationClient.setGeocoder(geocoder);
+        answerAddress("浙江省", "杭州市", "西湖区", ADDRESS);
         Activity home = login(user);
         runStartedServices();
         waitFor("the behaviour tabs", () -> {
@@ -73,13 +41,6 @@ public abstract class FieldTestCase extends AppTestCase {
         });
         locate(LAT, LNG);
         return home;
-    }
-
-    @Override
-    public void stopBackend() throws Exception {
-        GeocodeSearch.setGeocoder(null);
-        AMapLocationClient.setGeocoder(null);
-        super.stopBackend();
     }
 
     /** Idles the main looper until the condition holds, for up to 30 s (a request that times out). */
@@ -95,29 +56,9 @@ public abstract class FieldTestCase extends AppTestCase {
         waitFor(what, condition);
     }
 
-    /** Creates and starts every service the app asked for since the last call. */
-    protected void runStartedServices() {
-        Intent intent;
-        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(Service.class);
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** A GPS fix at the given point. */
     protected void locate(double lat, double lng) {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(manager).simulateLocation(location);
+        locate(LocationManager.GPS_PROVIDER, lat, lng, 5);
         passTime(100);
     }
 
@@ -150,128 +91,26 @@ public abstract class FieldTestCase extends AppTestCase {
     protected Activity managerScreen(String gridButton) {
         Activity grid = login("mgr");
         runStartedServices();
-        button(grid, gridButton);
+        clickText(grid, gridButton);
         Activity screen = next(grid);
         runStartedServices();
         return screen;
     }
 
-    /** Taps the button with this label on a screen (the manager's grid, a search panel). */
-    protected static void button(Activity activity, String label) {
-        View button = find(activity.getWindow().getDecorView(),
-                v -> v instanceof Button && label.contentEquals(((Button) v).getText()));
-        assertNotNull("no button " + label, button);
-        button.performClick();
-        passTime(100);
-    }
-
     /** Taps the map marker of this resource on the map screen. */
     protected static void tapMarker(Activity home, String resourceId) {
-        AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
-        waitFor("the marker of " + resourceId, () -> marker(map, resourceId) != null);
-        map.getOnMarkerClickListener().onMarkerClick(marker(map, resourceId));
+        map(home).getOnMarkerClickListener().onMarkerClick(markerOf(home, resourceId));
         passTime(100);
-    }
-
-    private static Marker marker(AMap map, String resourceId) {
-        for (Marker marker : map.getMarkers()) {
-            if (marker.getObject() instanceof Resource && resourceId.equals(((Resource) marker.getObject()).get_id())) {
-                return marker;
-            }
-        }
-        return null;
     }
 
     /** The entries of the list dialog shown last. */
     protected static List<String> dialogItems() {
-        ListView list = shownDialog().findViewById(R.id.list_view);
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            items.add(String.valueOf(list.getAdapter().getItem(i)));
-        }
-        return items;
-    }
-
-    protected static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        if (!dialog.isShowing()) {
-            fail("the latest dialog is closed");
-        }
-        return dialog;
+        return items(shownDialog().findViewById(R.id.list_view));
     }
 
     /** Taps the entry with this text in the list dialog shown last. */
     protected static void choose(String text) {
         clickRow(shownDialog().findViewById(R.id.list_view), text);
-    }
-
-    /** Taps the first row of the list that shows this text. */
-    protected static void clickRow(AdapterView<?> list, String text) {
-        Adapter adapter = list.getAdapter();
-        List<String> seen = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            List<String> rowTexts = texts(row);
-            if (rowTexts.contains(text)) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                passTime(100);
-                return;
-            }
-            seen.addAll(rowTexts);
-        }
-        fail("no row " + text + " in " + seen);
-    }
-
-    /** Opens the floating tool menu of the screen and taps the tool with this role code. */
-    protected static void tool(Activity activity, int role) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        View fab = find(content, v -> v instanceof com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton);
-        assertNotNull("no tool menu", fab);
-        fab.performClick();
-        passTime(500);
-        View sub = find(content, v -> Integer.valueOf(role).equals(v.getTag()));
-        assertNotNull("no tool " + role, sub);
-        sub.performClick();
-        passTime(500);
-    }
-
-    protected static View find(View root, Predicate<View> matches) {
-        if (matches.test(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), matches);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Every TextView text under the view, in layout order. */
-    protected static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collectTexts(root, out);
-        return out;
-    }
-
-    private static void collectTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
-            }
-        }
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.valnetec.android.sco.managertask;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,7 +28,7 @@ public class AutoTaskRoleListActivityTest extends TaskHubTestCase {
 
     private ListView openRules() {
         openHub();
-        Activity screen = tab("自动任务");
+        Activity screen = tab(hub, "自动任务", Activity.class);
         assertTrue(screen instanceof AutoTaskRoleListActivity);
         ListView list = screen.findViewById(R.id.lv);
         waitFor("the rules", () -> list.getAdapter().getCount() > 0);
@@ -48,23 +47,23 @@ public class AutoTaskRoleListActivityTest extends TaskHubTestCase {
         assertTrue(rows(list).get(0).containsAll(List.of("每周", "企业维护人员", "巡检", "监测点")));
 
         clickText(hub, "编辑");
-        checkRow(list, "监测点每周巡检");
+        checkRow(list, "监测点每周巡检", R.id.cb);
         clickText(screen, "启用");
         waitFor("监测点每周巡检 enabled", () -> status("ar-2") == 1);
         waitFor("the list reloaded", () -> rules(list).equals(List.of("监测点每周巡检 启用", "古树每日巡检 启用")));
 
-        checkRow(list, "古树每日巡检");
+        checkRow(list, "古树每日巡检", R.id.cb);
         clickText(screen, "停用");
         waitFor("古树每日巡检 disabled", () -> status("ar-1") == 0);
         waitFor("the list reloaded", () -> rules(list).equals(List.of("监测点每周巡检 启用", "古树每日巡检 禁用")));
 
-        checkRow(list, "监测点每周巡检");
+        checkRow(list, "监测点每周巡检", R.id.cb);
         clickText(screen, "删除");
         waitFor("监测点每周巡检 deleted", () -> server.store().get("autoRule", "ar-2") == null);
         waitFor("the list reloaded", () -> rules(list).equals(List.of("古树每日巡检 禁用")));
 
         // 取消 leaves edit mode: nothing ticked, no request
-        checkRow(list, "古树每日巡检");
+        checkRow(list, "古树每日巡检", R.id.cb);
         clickText(screen, "取消");
         assertEquals(View.GONE, screen.findViewById(R.id.ll_button).getVisibility());
         assertEquals(0, status("ar-1"));
@@ -78,20 +77,20 @@ public class AutoTaskRoleListActivityTest extends TaskHubTestCase {
         clickText(hub, "筛选");
         assertEquals(View.VISIBLE, panel.getVisibility());
         panel.findViewById(R.id.tv_cycle).performClick();
-        pick("每周");
+        chooseInWheel("每周");
         clickText(hub, "查询");
         assertEquals(View.GONE, panel.getVisibility());
         waitFor("weekly rules", () -> rules(list).equals(List.of("监测点每周巡检 禁用")));
 
         clickText(hub, "筛选");
         panel.findViewById(R.id.tv_status).performClick();
-        pick("启用");
+        chooseInWheel("启用");
         clickText(hub, "查询");
         waitFor("no weekly rule enabled", () -> rules(list).isEmpty());
 
         clickText(hub, "筛选");
         panel.findViewById(R.id.tv_cycle).performClick();
-        pick("无");
+        chooseInWheel("无");
         clickText(hub, "查询");
         waitFor("enabled rules of any cycle", () -> rules(list).equals(List.of("古树每日巡检 启用")));
     }

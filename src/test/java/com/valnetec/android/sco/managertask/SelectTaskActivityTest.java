@@ -24,13 +24,13 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
         MainActivity home = fieldHome("m1", HOME_LAT, HOME_LNG);
         answerOfflinePrompt(false);
         click(home, R.id.btn_middle_left);
-        Activity list = openTab(next(home));
+        Activity list = tabScreen(next(home));
         ListView tasks = list.findViewById(R.id.task_list);
         waitFor("the work orders", () -> rows(tasks).toString().contains("西湖古树日常巡检"));
         assertEquals("[无]", rows(tasks).get(0).toString());
         assertTrue(rows(tasks).toString(), rows(tasks).toString().contains("完成进度:2/5"));
 
-        pickInList(tasks, "西湖古树日常巡检");
+        clickRow(tasks, "西湖古树日常巡检");
         settle();
         assertTrue(list.isFinishing());
         assertEquals("当前工单:西湖古树日常巡检", taskLabel(home));
@@ -50,7 +50,7 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
 
         click(home, R.id.btn_middle_left);
         Activity tasks = next(home);
-        Activity list = openTab(tasks);
+        Activity list = tabScreen(tasks);
         ListView orders = list.findViewById(R.id.task_list);
         waitFor("the work orders", () -> rows(orders).toString().contains("西湖古树日常巡检"));
         // The search box narrows the list shown; the filter panel asks the server.
@@ -64,7 +64,7 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
         assertEquals("[无]", rows(orders).get(0).toString());
         assertTrue(rows(orders).get(1).contains("西湖古树日常巡检"));
 
-        pickInList(orders, "无");
+        clickRow(orders, "无");
         settle();
         assertEquals("当前工单:无", taskLabel(home));
         assertEquals("", app.getSharedPreferences("data", Context.MODE_PRIVATE).getString("u-m1currentTaskId", null));

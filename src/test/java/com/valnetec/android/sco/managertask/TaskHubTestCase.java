@@ -3,19 +3,12 @@ package com.valnetec.android.sco.managertask;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Service;
-import android.content.Intent;
-import android.app.LocalActivityManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
@@ -23,15 +16,10 @@ import com.valnetec.android.sco.service.GetMaintenanceCycleService;
 import com.valnetec.android.sco.service.GetResourceTypeService;
 import com.valnetec.android.sco.service.InitBehaviorConfigService;
 import com.valnetec.android.sco.service.InitOrganizationServices;
-import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -49,44 +37,17 @@ public abstract class TaskHubTestCase extends AppTestCase {
      */
     protected TaskListActivity openHub() {
         Activity grid = login("mgr");
-        runStartedServices(InitBehaviorConfigService.class, GetResourceTypeService.class,
-                InitOrganizationServices.class);
+        waitUntilStopped(runStartedServices(InitBehaviorConfigService.class, GetResourceTypeService.class,
+                InitOrganizationServices.class));
         clickText(grid, "任务管理");
         hub = (TaskListActivity) next(grid);
-        runStartedServices(GetMaintenanceCycleService.class);
+        waitUntilStopped(runStartedServices(GetMaintenanceCycleService.class));
         return hub;
     }
 
-    /**
-     * Runs the named services among those the app started (the host only records a start) and
-     * waits until each has stopped itself; the others started are left unrun.
-     */
-    @SafeVarargs
-    protected final void runStartedServices(Class<? extends Service>... wanted) {
-        List<Service> running = new ArrayList<>();
-        Intent intent;
-        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            for (Class<? extends Service> cls : wanted) {
-                if (cls.getName().equals(intent.getComponent().getClassName())) {
-                    running.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
-                }
-            }
-        }
-        waitFor("the started services", () -> {
-            for (Service service : running) {
-                if (!Shadows.shadowOf(service).isStoppedBySelf()) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
-    /** Taps the tab with that title and returns the screen it shows. */
-    protected Activity tab(String title) {
-        View indicator = (View) findText(hub, title).getParent();
-        indicator.performClick();
-        return shown();
+    /** Waits until each service has stopped itself, its work done (the host only records a stop). */
+    private static void waitUntilStopped(List<Service> services) {
+        waitFor("the started services", () -> services.stream().allMatch(s -> Shadows.shadowOf(s).isStoppedBySelf()));
     }
 
     /** The screen shown in the current tab. */
@@ -96,69 +57,6 @@ public abstract class TaskHubTestCase extends AppTestCase {
 
     // ---- views ---------------------------------------------------------------------------------
 
-    protected static View findText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    protected static View findText(Activity activity, String text) {
-        return findText(activity.getWindow().getDecorView(), text);
-    }
-
-    protected static void clickText(Activity activity, String text) {
-        View view = findText(activity, text);
-        assertNotNull("no view showing \"" + text + "\"", view);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Every text shown under the view, in layout order. */
-    protected static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** The texts of every row a list's adapter holds (each row drawn as the list would). */
-    protected static List<List<String>> rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        List<List<String>> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItemViewType(i) == ListAdapter.IGNORE_ITEM_VIEW_TYPE) {
-                continue;
-            }
-            out.add(texts(adapter.getView(i, null, list)));
-        }
-        return out;
-    }
-
     /** The rows of a list once it has finished loading (no "loading" row left), at least one. */
     protected static List<List<String>> loadedRows(ListView list) {
         waitFor("the list to load", () -> {
@@ -167,19 +65,6 @@ public abstract class TaskHubTestCase extends AppTestCase {
             return count > 0 && adapter.getItemViewType(count - 1) != ListAdapter.IGNORE_ITEM_VIEW_TYPE;
         });
         return rows(list);
-    }
-
-    /** Taps the row of a list whose texts include the text. */
-    protected static void clickRow(ListView list, String text) {
-        List<List<String>> rows = rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row showing \"" + text + "\" in " + rows);
     }
 
     /** A finger tap on the view (down and up), for fields that act on touch rather than click. */
@@ -211,48 +96,5 @@ public abstract class TaskHubTestCase extends AppTestCase {
 
     protected static String rowValue(Activity form, String label) {
         return ((EditText) formRow(form, label).findViewById(R.id.et_value)).getText().toString();
-    }
-
-    /** Ticks the check box (R.id.cb) of the list row showing the text. */
-    protected static void checkRow(ListView list, String text) {
-        List<List<String>> rows = rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                list.getAdapter().getView(i, null, list).findViewById(R.id.cb).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row showing \"" + text + "\" in " + rows);
-    }
-
-    // ---- dialogs -------------------------------------------------------------------------------
-
-    /** In the wheel dialog shown last, taps each named row, then 确定. */
-    protected static void pick(String... items) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        View wheel = dialog.findViewById(R.id.wheel_view_wv);
-        for (String item : items) {
-            View row = findText(wheel, item);
-            assertNotNull("no choice \"" + item + "\" in " + texts(wheel), row);
-            row.performClick();
-        }
-        dialog.findViewById(R.id.submit).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** In the date picker shown last, sets the named wheels ("year", "month", "day", "hour", ...) and taps 确定. */
-    protected static void pickDate(Object... tagsAndValues) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no date picker", dialog);
-        View root = dialog.getWindow().getDecorView();
-        for (int i = 0; i < tagsAndValues.length; i += 2) {
-            NumberPicker picker = root.findViewWithTag(tagsAndValues[i]);
-            assertNotNull("no wheel " + tagsAndValues[i], picker);
-            picker.setValue((Integer) tagsAndValues[i + 1]);
-        }
-        findText(root, "确定").performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

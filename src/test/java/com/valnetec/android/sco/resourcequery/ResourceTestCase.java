@@ -1,9 +1,6 @@
 package com.valnetec.android.sco.resourcequery;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
@@ -22,15 +17,12 @@ import com.valnetec.android.sco.common.RequestConstant;
 import com.valnetec.android.sco.dao.BehaviorConfigDao;
 import com.valnetec.android.sco.entity.BehaviorConfig;
 import com.valnetec.android.sco.entity.GeoItem;
-import com.valnetec.android.sco.entity.Resource;
 import com.valnetec.android.sco.userinfosetting.UserInfoSettingActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Helpers for the resource screens: the manager's query (map and list), a resource's detail with
@@ -48,9 +40,7 @@ public abstract class ResourceTestCase extends AppTestCase {
     }
 
     protected static ResourceQueryActivity openQueryFrom(Activity grid) {
-        View button = findText(grid.getWindow().getDecorView(), "资源查询");
-        assertNotNull("no 资源查询 button on the grid", button);
-        button.performClick();
+        clickText(grid, "资源查询");
         ResourceQueryActivity query = (ResourceQueryActivity) next(grid);
         ListView list = query.findViewById(R.id.lv_resource_list);
         waitFor("the resource list", () -> list.getAdapter().getCount() > 0);
@@ -66,25 +56,6 @@ public abstract class ResourceTestCase extends AppTestCase {
             names.add(((TextView) row.findViewById(R.id.resource_title_line)).getText().toString());
         }
         return names;
-    }
-
-    protected static AMap map(Activity activity) {
-        return ((MapView) activity.findViewById(R.id.map)).getMap();
-    }
-
-    /** The marker that stands for the resource alone (drawn once the map is close enough). */
-    protected static Marker markerOf(Activity activity, String resId) {
-        Marker[] found = new Marker[1];
-        waitFor("the marker of " + resId, () -> {
-            for (Marker marker : map(activity).getMarkers()) {
-                if (marker.getObject() instanceof Resource && resId.equals(((Resource) marker.getObject()).get_id())) {
-                    found[0] = marker;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** Taps the list row of the resource (the map centres on it), then its marker: its detail. */
@@ -140,9 +111,7 @@ public abstract class ResourceTestCase extends AppTestCase {
      */
     protected void downloadOfflineData() {
         UserInfoSettingActivity settings = open(UserInfoSettingActivity.class);
-        View row = findText(settings.getWindow().getDecorView(), "下载离线数据");
-        assertNotNull("no 下载离线数据 row", row);
-        ((View) row.getParent()).performClick();
+        clickText(settings, "下载离线数据");
         waitFor("the behaviour configs", () -> !new BehaviorConfigDao(app)
                 .loadAllByWhere(new BehaviorConfig(), "config is not null").isEmpty());
         passTime(1000);
@@ -152,7 +121,8 @@ public abstract class ResourceTestCase extends AppTestCase {
     /** The codes of the floating tools the screen offers (none when it shows no tool button). */
     protected static List<Integer> tools(Activity activity) {
         List<Integer> codes = new ArrayList<>();
-        FloatingActionButton button = find(activity.findViewById(android.R.id.content), FloatingActionButton.class);
+        FloatingActionButton button = (FloatingActionButton) find(activity.findViewById(android.R.id.content),
+                v -> v instanceof FloatingActionButton);
         if (button == null) {
             return codes;
         }
@@ -164,21 +134,6 @@ public abstract class ResourceTestCase extends AppTestCase {
         return codes;
     }
 
-    /** Opens the floating menu and taps the tool with the code. */
-    protected static void tool(Activity activity, int code) {
-        FloatingActionButton button = find(activity.findViewById(android.R.id.content), FloatingActionButton.class);
-        assertNotNull("no tool button", button);
-        button.performClick();
-        passTime(1000);
-        List<View> found = new ArrayList<>();
-        collectToolViews(activity.findViewById(android.R.id.content), code, found);
-        if (found.isEmpty()) {
-            throw new AssertionError("no tool " + code);
-        }
-        found.get(0).performClick();
-        passTime(0);
-    }
-
     private static void collectTools(View view, List<Integer> codes) {
         if (view instanceof SubActionButton && view.getTag() instanceof Integer) {
             codes.add((Integer) view.getTag());
@@ -187,59 +142,5 @@ public abstract class ResourceTestCase extends AppTestCase {
                 collectTools(((ViewGroup) view).getChildAt(i), codes);
             }
         }
-    }
-
-    private static void collectToolViews(View view, int code, List<View> found) {
-        if (view instanceof SubActionButton && Integer.valueOf(code).equals(view.getTag())) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectToolViews(((ViewGroup) view).getChildAt(i), code, found);
-            }
-        }
-    }
-
-    protected static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    protected static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The dialog on screen. */
-    protected static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        return dialog;
-    }
-
-    protected static void clickDialog(int buttonId) {
-        View button = dialog().findViewById(buttonId);
-        assertNotNull("no button " + buttonId + " in the dialog", button);
-        button.performClick();
-        passTime(0);
     }
 }

@@ -1,22 +1,17 @@
 package com.valnetec.android.sco.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.mikepenz.materialdrawer.Drawer;
 import com.valnetec.android.sco.MainActivity;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.ScoGlobal;
 import com.valnetec.android.sco.usersafe.LoginActivity;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.After;
@@ -56,23 +51,11 @@ public class ReLoginServiceTest extends ServiceJobTestCase {
         SubmitLocalDataService.offDate = new Date();
     }
 
-    /** Picks an item of the map screen's drawer (90 = 设置). */
-    private static Activity drawerItem(MainActivity main, int identifier) throws Exception {
-        Field field = MainActivity.class.getDeclaredField("result");
-        field.setAccessible(true);
-        Drawer drawer = (Drawer) field.get(main);
-        ListView list = drawer.getListView();
-        int position = drawer.getPositionFromIdentifier(identifier) + list.getHeaderViewsCount();
-        View item = list.getAdapter().getView(position, null, list);
-        list.performItemClick(item, position, list.getAdapter().getItemId(position));
-        return next(main);
-    }
-
     @Test
     public void offlineForMoreThanFifteenMinutesLogsInAgain() {
         SubmitLocalDataService.offDate = new Date(System.currentTimeMillis() - 16 * 60 * 1000);
 
-        ReLoginService reLogin = run(ReLoginService.class);
+        ReLoginService reLogin = runService(ReLoginService.class);
 
         waitFor("the new login", () -> m1.has("loginTime"));
         assertTrue(Shadows.shadowOf(reLogin).isStoppedBySelf());
@@ -81,7 +64,7 @@ public class ReLoginServiceTest extends ServiceJobTestCase {
     @Test
     public void shortOfflineSpellWaitsAndOnlineModeStops() throws Exception {
         SubmitLocalDataService.offDate = new Date(System.currentTimeMillis() - 5 * 60 * 1000);
-        ReLoginService waiting = run(ReLoginService.class);
+        ReLoginService waiting = runService(ReLoginService.class);
         assertFalse(Shadows.shadowOf(waiting).isStoppedBySelf());
 
         ScoGlobal.isOFFLINEMode = false;

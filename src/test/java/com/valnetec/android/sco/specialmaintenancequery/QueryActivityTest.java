@@ -4,26 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.valnetec.android.sco.R;
-import com.valnetec.android.sco.entity.Resource;
 import com.valnetec.android.sco.maintaintask.FieldTestCase;
-import com.valnetec.android.sco.utils.widgets.WheelView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class QueryActivityTest extends FieldTestCase {
 
@@ -49,52 +42,29 @@ public class QueryActivityTest extends FieldTestCase {
         waitFor("the first results", () -> list.getAdapter().getCount() > 0);
     }
 
-    /** The record markers on the query map, once the clustering threads have drawn them. */
-    public static Marker recordMarker(Activity query, String recordId) {
-        AMap map = ((MapView) query.findViewById(R.id.map)).getMap();
-        Marker[] found = new Marker[1];
-        waitFor("the marker of " + recordId, () -> {
-            for (Marker marker : new ArrayList<>(map.getMarkers())) {
-                if (marker.getObject() instanceof Resource && recordId.equals(((Resource) marker.getObject()).get_id())) {
-                    found[0] = marker;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /**
      * Taps the map where the record's marker stands and returns the detail it opens (the marker
      * itself is redrawn by the clustering threads after every camera move).
      */
     public static Activity openRecord(Activity query, String recordId) {
-        Marker marker = recordMarker(query, recordId);
-        ((MapView) query.findViewById(R.id.map)).getMap().getOnMapClickListener().onMapClick(marker.getPosition());
+        Marker marker = markerOf(query, recordId);
+        map(query).getOnMapClickListener().onMapClick(marker.getPosition());
         passTime(100);
         return next(query);
     }
 
     /** Picks an option in the wheel dialog a filter field opens on touch. */
     static void pick(Activity query, int field, String option) {
-        View view = query.findViewById(field);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        passTime(100);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        WheelView wheel = dialog.findViewById(R.id.wheel_view_wv);
-        wheel.setSeletion(wheel.getItems().indexOf(option));
-        dialog.findViewById(R.id.submit).performClick();
-        passTime(100);
-        assertEquals("无".equals(option) ? "" : option, ((TextView) view).getText().toString());
+        touch(query, field, MotionEvent.ACTION_UP);
+        chooseInWheel(option);
+        assertEquals("无".equals(option) ? "" : option, text(query, field));
     }
 
     @Test
     public void hiddenDangersShowOnTheMapAndOpenTheirDetail() {
         Activity query = openQuery("隐患查看");
         assertEquals("隐患查看", ((TextView) query.findViewById(R.id.title)).getText().toString());
-        assertNotNull(recordMarker(query, "rec-hd-03"));
+        assertNotNull(markerOf(query, "rec-hd-03"));
 
         Activity detail = openRecord(query, "rec-hd-03");
         ListView items = detail.findViewById(R.id.list_view);

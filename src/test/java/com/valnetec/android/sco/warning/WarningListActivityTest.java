@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +13,9 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.common.ApiService;
-import com.valnetec.android.sco.manage.personmonite.MapActivityTest;
 import com.valnetec.android.sco.service.HeartBeatServices;
 import com.valnetec.android.sco.service.WarningReportService;
 
@@ -78,7 +75,7 @@ public class WarningListActivityTest extends AppTestCase {
         assertEquals("one warning for one exit", before + 1, warningsToday("u-m2"));
 
         Activity grid = login("mgr");
-        MapActivityTest.clickGrid(grid, "告警查询");
+        clickText(grid, "告警查询");
         WarningListActivity warnings = (WarningListActivity) next(grid);
         assertEquals("告警查询", ((TextView) warnings.findViewById(R.id.title)).getText().toString());
         ViewGroup users = warnings.findViewById(R.id.ll_item);
@@ -114,26 +111,9 @@ public class WarningListActivityTest extends AppTestCase {
     public void withTheServerUnreachableTheQuerySaysSoAndCloses() {
         Activity grid = login("mgr");
         ApiService.setBase("http://127.0.0.1:1/comm"); // nothing listens there
-        MapActivityTest.clickGrid(grid, "告警查询");
+        clickText(grid, "告警查询");
         WarningListActivity warnings = (WarningListActivity) next(grid);
         waitFor("the failure", () -> "数据获取失败".equals(latestToast()));
         assertTrue(warnings.isFinishing());
-    }
-
-    /** Lets replies arrive and the main looper run for about this long. */
-    public static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            passTime(100);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
-import com.valnetec.android.sco.manage.personmonite.MapActivityTest;
 import com.valnetec.android.sco.manage.personmonite.PersonMonitorActivity;
 import com.valnetec.android.sco.utils.widgets.HorizontalListView;
 
@@ -36,7 +34,7 @@ public class MyTabHostActivityTest extends AppTestCase {
 
     private MyTabHostActivity openDashboard(String user) {
         Activity grid = login(user);
-        MapActivityTest.clickGrid(grid, "统计分析");
+        clickText(grid, "统计分析");
         return (MyTabHostActivity) next(grid);
     }
 
@@ -59,14 +57,6 @@ public class MyTabHostActivityTest extends AppTestCase {
         return row;
     }
 
-    static List<String> items(HorizontalListView row) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < row.getAdapter().getCount(); i++) {
-            out.add((String) row.getAdapter().getItem(i));
-        }
-        return out;
-    }
-
     static void pick(HorizontalListView row, String item) {
         int i = items(row).indexOf(item);
         row.performItemClick(row.getChildAt(i), i, i);
@@ -79,10 +69,6 @@ public class MyTabHostActivityTest extends AppTestCase {
             return c != null && c.getData() != null;
         });
         return a.findViewById(id);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static Object field(Object o, String name) {

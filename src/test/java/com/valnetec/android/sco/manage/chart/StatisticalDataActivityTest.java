@@ -1,6 +1,5 @@
 package com.valnetec.android.sco.manage.chart;
 
-import static com.valnetec.android.sco.manage.chart.MyTabHostActivityTest.items;
 import static com.valnetec.android.sco.manage.chart.MyTabHostActivityTest.openGroup;
 import static com.valnetec.android.sco.manage.chart.MyTabHostActivityTest.pick;
 import static com.valnetec.android.sco.manage.chart.MyTabHostActivityTest.tabs;
@@ -20,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.maintaintask.QueryActivity;
-import com.valnetec.android.sco.manage.personmonite.MapActivityTest;
 import com.valnetec.android.sco.utils.widgets.HorizontalListView;
 
 import java.util.ArrayList;
@@ -36,7 +34,7 @@ public class StatisticalDataActivityTest extends AppTestCase {
 
     private StatisticalDataActivity openReports(String user) {
         Activity grid = login(user);
-        MapActivityTest.clickGrid(grid, "数据统计");
+        clickText(grid, "数据统计");
         return (StatisticalDataActivity) next(grid);
     }
 

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.attendance.AttendanceApproveActivity;
@@ -38,7 +37,7 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
     @Test
     public void managerDeletesPublishedNoticesInBulk() {
         NoticeListActivity hub = hub("mgr");
-        AlreadyNoticeActivity published = tab(hub, "tab3", AlreadyNoticeActivity.class);
+        AlreadyNoticeActivity published = tab(hub, "已发布公告", AlreadyNoticeActivity.class);
         ListView list = published.findViewById(R.id.list_inform);
         assertEquals(PUBLISHED, titles(list));
         assertEquals("公告类型：通知", text(row(list, "月度工作例会通知"), R.id.type_notice));
@@ -62,7 +61,7 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
     @Test
     public void deleteWithNothingTickedAndCancelDeleteNothing() {
         NoticeListActivity hub = hub("mgr");
-        AlreadyNoticeActivity published = tab(hub, "tab3", AlreadyNoticeActivity.class);
+        AlreadyNoticeActivity published = tab(hub, "已发布公告", AlreadyNoticeActivity.class);
         ListView list = published.findViewById(R.id.list_inform);
         titles(list);
         click(hub, R.id.btn_middle);
@@ -78,7 +77,7 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
     @Test
     public void rowsOpenTheNoticeTheLeaveApprovalOrTheWorkOrdersProgress() {
         NoticeListActivity hub = hub("mgr");
-        AlreadyNoticeActivity published = tab(hub, "tab3", AlreadyNoticeActivity.class);
+        AlreadyNoticeActivity published = tab(hub, "已发布公告", AlreadyNoticeActivity.class);
         ListView list = published.findViewById(R.id.list_inform);
 
         tapRow(list, "月度工作例会通知");
@@ -104,7 +103,7 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
     @Test
     public void filterByTitleTypeAndDay() {
         NoticeListActivity hub = hub("mgr");
-        AlreadyNoticeActivity published = tab(hub, "tab3", AlreadyNoticeActivity.class);
+        AlreadyNoticeActivity published = tab(hub, "已发布公告", AlreadyNoticeActivity.class);
         ListView list = published.findViewById(R.id.list_inform);
         titles(list);
         click(hub, R.id.setting);
@@ -113,13 +112,7 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
         touch(hub.findViewById(R.id.message_vindicate), MotionEvent.ACTION_UP);
         chooseInWheel("通知");
         touch(hub.findViewById(R.id.message_Month), MotionEvent.ACTION_DOWN);
-        View picker = shownDialog().getWindow().getDecorView();
-        String[] day = LocalDate.now().minusDays(1).toString().split("-");
-        String[] wheels = {"year", "month", "day"};
-        for (int i = 0; i < 3; i++) {
-            ((NumberPicker) picker.findViewWithTag(wheels[i])).setValue(Integer.parseInt(day[i]));
-        }
-        clickText(picker, "确定");
+        pickDate(LocalDate.now().minusDays(1).toString());
         click(hub, R.id.message_query);
         assertEquals(View.GONE, hub.findViewById(R.id.screening_inf_relativeLayout).getVisibility());
         assertEquals(Arrays.asList("月度工作例会通知"), titles(list));

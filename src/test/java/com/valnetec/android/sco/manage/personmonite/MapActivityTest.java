@@ -2,19 +2,13 @@ package com.valnetec.android.sco.manage.personmonite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.Marker;
-import com.amap.api.services.geocoder.GeocodeSearch;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
@@ -23,35 +17,13 @@ import com.valnetec.android.sco.ScoGlobal;
 import com.valnetec.android.sco.manage.OrganizationAndMaintenanceMan;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Shadows;
 
 /** J26: personnel monitoring, track playback and a route made from a track. */
 public class MapActivityTest extends AppTestCase {
-
-    @After
-    public void dropGeocoder() {
-        GeocodeSearch.setGeocoder(null);
-    }
-
-    /** Presses the home grid button with this label. */
-    public static void clickGrid(Activity grid, String label) {
-        ViewGroup buttons = grid.findViewById(R.id.grid_layout);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            View b = buttons.getChildAt(i);
-            if (b instanceof Button && label.contentEquals(((Button) b).getText())) {
-                b.performClick();
-                return;
-            }
-        }
-        fail("no grid button " + label);
-    }
 
     /** The shown list row whose name starts with this text. */
     static View row(ListView list, String name) {
@@ -73,14 +45,6 @@ public class MapActivityTest extends AppTestCase {
         return false;
     }
 
-    private void useGeocoder() {
-        Geocoder geocoder = new Geocoder(app, Locale.CHINA);
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, "西湖区北山街");
-        Shadows.shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
-        GeocodeSearch.setGeocoder(geocoder);
-    }
-
     /** True once the staff list behind the track's name field has arrived. */
     private static boolean staffLoaded(MapActivity map) {
         try {
@@ -96,7 +60,7 @@ public class MapActivityTest extends AppTestCase {
     @Test
     public void managerPlaysAWorkersTrackAndSavesItAsARoute() {
         Activity grid = login("mgr");
-        clickGrid(grid, "人员监控");
+        clickText(grid, "人员监控");
         MapActivity map = (MapActivity) next(grid);
         assertEquals("人员监控", ((TextView) map.findViewById(R.id.title)).getText().toString());
         // the online workers with a position: 张三 (m1) and 李四 (m2), each on his last report
@@ -112,7 +76,7 @@ public class MapActivityTest extends AppTestCase {
         zhang.findViewById(R.id.iv_trajectory).performClick();
 
         MapActivity track = (MapActivity) next(people);
-        useGeocoder();
+        answerAddress(null, null, null, "西湖区北山街");
         assertEquals("轨迹查询", ((TextView) track.findViewById(R.id.title)).getText().toString());
         assertEquals("张三", track.trackSearchView.getName());
         // the name is matched to a user id through the staff list, which must have arrived
@@ -146,7 +110,7 @@ public class MapActivityTest extends AppTestCase {
     @Test
     public void aTrackNeedsAWorkerAnEndAfterItsStartAndPlayingBeforeARoute() {
         Activity grid = login("mgr");
-        clickGrid(grid, "人员监控");
+        clickText(grid, "人员监控");
         MapActivity map = (MapActivity) next(grid);
         click(map, R.id.setting); // 筛选: the track search with a name field
         assertEquals(View.VISIBLE, map.trackSearchView.layoutStaff.getVisibility());
@@ -159,9 +123,5 @@ public class MapActivityTest extends AppTestCase {
         map.trackSearchView.setEndTime("2030-01-01 08:00:00");
         map.trackSearchView.rightButton.performClick();
         assertEquals("开始时间不能晚于结束时间", latestToast());
-    }
-
-    static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 }
