@@ -70,7 +70,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import org.acra.ACRA;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -112,6 +111,7 @@ public abstract class AppTestCase {
 
     @After
     public void stopBackend() throws Exception {
+        destroyActivities();
         destroyServices();
         GeocodeSearch.setGeocoder(null);
         AMapLocationClient.setGeocoder(null);
@@ -136,7 +136,6 @@ public abstract class AppTestCase {
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(RongCloudEvent.class, "mRongCloudInstance", null);
         RongIMClient.getInstance().logout();
-        setStatic(ACRA.class, "mApplication", null);
         setStatic(TTSController.class, "ttsManager", null);
         setStatic(AMapNavi.class, "instance", null);
         setStatic(MainUtils.class, "offLineAllResources", new java.util.ArrayList<>());
@@ -181,6 +180,7 @@ public abstract class AppTestCase {
     /** Creates, starts and resumes the activity the intent names, as the system would. */
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        activities.add(controller);
         T activity = controller.setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
@@ -588,6 +588,23 @@ public abstract class AppTestCase {
             }
         }
         return run;
+    }
+
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
+
+    /**
+     * Ends, last first, the screens the test opened, as the end of the process would: a screen's
+     * threads stop with it instead of running on into the next test.
+     */
+    private static void destroyActivities() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            try {
+                activities.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // finished or destroyed by the app already
+            }
+        }
+        activities.clear();
     }
 
     /** Destroys, last first, the services the test ran (one the app stopped already may refuse). */

@@ -9,6 +9,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.valnetec.android.sco.common.ApiService;
 import com.squareup.okhttp.OkUrlFactory;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,8 +37,10 @@ public class TestScoApplication extends ScoApplication {
     @Override
     public void onCreate() {
         try {
-            AppTestCase.resetProcessState();
-        } catch (Exception e) {
+            Field acraApplication = ACRA.class.getDeclaredField("mApplication");
+            acraApplication.setAccessible(true);
+            acraApplication.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         try {
@@ -62,8 +65,14 @@ public class TestScoApplication extends ScoApplication {
                 return fields.toArray(new ReportField[0]);
             }
         });
-        // from here on, a thread a previous test left running must not meet ACRA's handler
+        // from here on, a thread a previous test left running must not meet ACRA's handler; the
+        // reset that follows is what makes such a thread fail
         Thread.setDefaultUncaughtExceptionHandler(PRINT);
+        try {
+            AppTestCase.resetProcessState();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(this, StartActivity.class);

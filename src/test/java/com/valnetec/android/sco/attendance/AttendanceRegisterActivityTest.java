@@ -49,6 +49,7 @@ public class AttendanceRegisterActivityTest extends AttendanceTestCase {
         assertTrue(prompt instanceof AttendanceRegisterDialog);
         runService(GDLocationService.class);
         locate(30.27, 120.15, "浙江省", "杭州市", "浙江省杭州市西湖区灵隐街道");
+        waitFor("the address", () -> text(prompt, R.id.address_text).startsWith("浙江省杭州市西湖区灵隐街道"));
 
         View sign = prompt.findViewById(R.id.am_sign);
         tapUntil(sign, "the sign confirmation", () -> shownDialogOrNull() != null);
