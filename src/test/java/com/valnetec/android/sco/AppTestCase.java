@@ -273,7 +273,7 @@ public abstract class AppTestCase {
         return screen.cast(shown[0]);
     }
 
-    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+    protected static Field field(Class<?> owner, String name) throws NoSuchFieldException {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field;

@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.maps.model.Marker;
 import com.valnetec.android.sco.AppTestCase;
+import com.valnetec.android.sco.MainActivity;
 import com.valnetec.android.sco.R;
 
 import java.util.ArrayList;
@@ -38,6 +40,15 @@ public abstract class FieldTestCase extends AppTestCase {
         waitFor("the behaviour tabs", () -> {
             runStartedServices();
             return tabNames(home).size() > 1;
+        });
+        // until the resource types are in, the map drops the resources of its area, as a device's
+        // next fix asks again
+        waitFor("the resource types", () -> {
+            try {
+                return field(MainActivity.class, "getResTypeFlag").getBoolean(home);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         });
         locate(LAT, LNG);
         return home;
@@ -99,8 +110,13 @@ public abstract class FieldTestCase extends AppTestCase {
 
     /** Taps the map marker of this resource on the map screen. */
     protected static void tapMarker(Activity home, String resourceId) {
-        map(home).getOnMarkerClickListener().onMarkerClick(markerOf(home, resourceId));
-        passTime(100);
+        Marker marker = markerOf(home, resourceId);
+        // a tap while the one-key tool shows only closes the tool: the user taps again
+        waitFor("the resources at the marker", () -> {
+            map(home).getOnMarkerClickListener().onMarkerClick(marker);
+            passTime(100);
+            return shownDialogOrNull() != null;
+        });
     }
 
     /** The entries of the list dialog shown last. */
