@@ -41,8 +41,8 @@ public abstract class FieldTestCase extends AppTestCase {
             runStartedServices();
             return tabNames(home).size() > 1;
         });
-        // until the resource types are in, the map drops the resources of its area, as a device's
-        // next fix asks again
+        // the map drops the resources of its area until the resource types are in (on a device,
+        // the next fix asks again)
         waitFor("the resource types", () -> {
             try {
                 return field(MainActivity.class, "getResTypeFlag").getBoolean(home);

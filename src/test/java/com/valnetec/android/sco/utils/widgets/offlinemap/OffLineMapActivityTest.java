@@ -40,9 +40,10 @@ public class OffLineMapActivityTest extends AppTestCase {
         screen = (OffLineMapActivity) next(settings);
         click(screen, R.id.right_tag);
         ExpandableListView groups = screen.findViewById(R.id.expandable_list_view);
+        // the list is filled off the main thread; "正在获取离线城市列表" shows until it is whole
         waitFor("the city list", () -> {
             passTime(20);
-            return groups.getExpandableListAdapter().getGroupCount() > 0;
+            return shownDialogOrNull() == null && groups.getExpandableListAdapter().getGroupCount() > 0;
         });
     }
 
