@@ -116,6 +116,19 @@ public abstract class AppTestCase {
         GeocodeSearch.setGeocoder(null);
         AMapLocationClient.setGeocoder(null);
         server.stop();
+        awaitRequests();
+    }
+
+    /**
+     * Lets the requests still on their way end (the server is gone), as they would with the
+     * process: a reply must not reach the next test's screens through its event bus.
+     */
+    private static void awaitRequests() throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> thread.getName().startsWith("OkHttp http"))) {
+            Thread.sleep(20);
+        }
     }
 
     /**

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps.model.Marker;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 import com.valnetec.android.sco.AppTestCase;
@@ -23,6 +22,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.robolectric.Shadows;
 
 /**
  * Helpers for the resource screens: the manager's query (map and list), a resource's detail with
@@ -71,8 +72,12 @@ public abstract class ResourceTestCase extends AppTestCase {
             throw new AssertionError("no row " + name + " in " + listed(query));
         }
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        Marker marker = markerOf(query, resId);
-        map(query).getOnMarkerClickListener().onMarkerClick(marker);
+        // a tap while the area's resources are reloading meets none: the user taps again
+        waitFor("the detail of " + name, () -> {
+            map(query).getOnMarkerClickListener().onMarkerClick(markerOf(query, resId));
+            passTime(100);
+            return Shadows.shadowOf(query).peekNextStartedActivity() != null;
+        });
         return (ResourceDetailActivity) next(query);
     }
 
