@@ -44,6 +44,7 @@ import com.mikepenz.materialdrawer.Drawer;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 import com.oguzdev.circularfloatingactionmenu.library.tool.ToolUtils;
+import com.valnetec.android.sco.attendance.AttendanceRegisterDialog;
 import com.valnetec.android.sco.cloud.RongCloudEvent;
 import com.valnetec.android.sco.common.ApiService;
 import com.valnetec.android.sco.common.db.DataBaseManager;
@@ -107,6 +108,7 @@ public abstract class AppTestCase {
         ApiService.setBase(server.baseUrl());
         ApiService.HAILIN = server.rootUrl() + "/app";
         app = RuntimeEnvironment.getApplication();
+        prompts.clear();
     }
 
     @After
@@ -203,29 +205,63 @@ public abstract class AppTestCase {
         return open(cls, new Intent(app, cls));
     }
 
-    /** The activity that `from` started (waiting for it if a reply must come first), opened. */
-    protected static Activity next(Activity from) {
-        final Intent[] started = new Intent[1];
-        waitFor("an activity started by " + from.getClass().getSimpleName(), () -> {
-            started[0] = Shadows.shadowOf(from).getNextStartedActivity();
-            return started[0] != null;
-        });
+    /**
+     * The sign-in prompt that the home screens open by themselves within working hours when the
+     * user has not signed in: tests of other jobs pass it by, as its user would close it.
+     */
+    private static final List<Intent> prompts = new ArrayList<>();
+
+    private static boolean isPrompt(Intent intent) {
+        return intent.getComponent() != null
+                && AttendanceRegisterDialog.class.getName().equals(intent.getComponent().getClassName());
+    }
+
+    /** The next start that is (or is not) the sign-in prompt, or null while there is none. */
+    private static Intent nextStarted(Activity from, boolean prompt) {
+        if (prompt && !prompts.isEmpty()) {
+            return prompts.remove(0);
+        }
+        Intent intent;
+        while ((intent = Shadows.shadowOf(from).peekNextStartedActivity()) != null) {
+            if (isPrompt(intent) == prompt) {
+                return Shadows.shadowOf(from).getNextStartedActivity();
+            }
+            if (prompt) {
+                return null; // another screen comes first
+            }
+            prompts.add(Shadows.shadowOf(from).getNextStartedActivity());
+        }
+        return null;
+    }
+
+    private static Activity open(Intent intent) {
         try {
-            Class<? extends Activity> cls = Class.forName(started[0].getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            return open(cls, started[0]);
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
+    /** The activity that `from` started (waiting for it if a reply must come first), opened. */
+    protected static Activity next(Activity from) {
+        final Intent[] started = new Intent[1];
+        waitFor("an activity started by " + from.getClass().getSimpleName(),
+                () -> (started[0] = nextStarted(from, false)) != null);
+        return open(started[0]);
+    }
+
+    /** The sign-in prompt that the home screen opened (waiting for it), opened. */
+    protected static Activity prompt(Activity home) {
+        final Intent[] started = new Intent[1];
+        waitFor("the sign-in prompt", () -> (started[0] = nextStarted(home, true)) != null);
+        return open(started[0]);
+    }
+
     /** The intent `from` started, without opening it (for screens outside the app). */
     protected static Intent nextIntent(Activity from) {
         final Intent[] started = new Intent[1];
-        waitFor("an intent started by " + from.getClass().getSimpleName(), () -> {
-            started[0] = Shadows.shadowOf(from).getNextStartedActivity();
-            return started[0] != null;
-        });
+        waitFor("an intent started by " + from.getClass().getSimpleName(),
+                () -> (started[0] = nextStarted(from, false)) != null);
         return started[0];
     }
 

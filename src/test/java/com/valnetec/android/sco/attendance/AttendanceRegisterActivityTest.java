@@ -45,7 +45,7 @@ public class AttendanceRegisterActivityTest extends AttendanceTestCase {
         onePhase("ac-o1", "p1", "全天", "00:00:00", "23:59:59");
         Activity home = login("m3");
         runService(AttendanceService.class);
-        Activity prompt = next(home);
+        Activity prompt = prompt(home);
         assertTrue(prompt instanceof AttendanceRegisterDialog);
         runService(GDLocationService.class);
         locate(30.27, 120.15, "浙江省", "杭州市", "浙江省杭州市西湖区灵隐街道");
@@ -168,7 +168,7 @@ public class AttendanceRegisterActivityTest extends AttendanceTestCase {
         }
         Activity home = login("m2");
         runService(AttendanceService.class);
-        Activity prompt = next(home);
+        Activity prompt = prompt(home);
         assertTrue(prompt instanceof AttendanceRegisterDialog);
         // a duty-hours sign-in is sent at once, without a confirmation
         click(prompt, R.id.am_sign);

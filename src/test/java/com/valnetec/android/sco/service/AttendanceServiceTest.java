@@ -44,7 +44,7 @@ public class AttendanceServiceTest extends AttendanceTestCase {
         Activity home = login("m3");
         runService(AttendanceService.class);
         assertEquals("您已经下班，请及时签退！", reminder());
-        assertTrue("the home prompts for the sign-in", next(home) instanceof AttendanceRegisterDialog);
+        assertTrue("the home prompts for the sign-in", prompt(home) instanceof AttendanceRegisterDialog);
     }
 
     @Test
