@@ -35,6 +35,8 @@ public class QueryActivityTest extends FieldTestCase {
         Activity log = managerScreen("运维日志");
         ListView nameList = log.findViewById(R.id.name_list);
         waitFor("the workers", () -> nameList.getAdapter() != null && nameList.getAdapter().getCount() > 0);
+        // the first worker's day, asked for with the list, comes before another is picked
+        waitFor("the first worker's day", () -> shownDialogOrNull() == null);
         return log;
     }
 
