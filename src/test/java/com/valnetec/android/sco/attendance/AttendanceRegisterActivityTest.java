@@ -68,7 +68,7 @@ public class AttendanceRegisterActivityTest extends AttendanceTestCase {
         Activity screen = next(home);
         waitFor("the sign-out button", () -> "下班签到".equals(text(screen, R.id.am_sign))
                 && screen.findViewById(R.id.am_sign).isEnabled());
-        screen.findViewById(R.id.am_sign).performClick();
+        tapUntil(screen.findViewById(R.id.am_sign), "the sign-out confirmation", () -> shownDialogOrNull() != null);
         assertEquals("未到下班时间，确定签退吗？", confirm());
         waitFor("the sign-out", () -> signsToday("u-m3").size() == 2);
         JsonObject out = signsToday("u-m3").get(1);
