@@ -45,9 +45,13 @@ public abstract class NoticeTestCase extends AppTestCase {
 
     /** The titles of the rows a notice list shows, top to bottom, once its loading row is gone. */
     protected static List<String> titles(ListView list) {
-        waitFor("the list to load", () -> list.getAdapter() != null
-                && list.getAdapter().getCount() == ((com.valnetec.android.sco.utils.EndlessAdapter) list.getAdapter())
-                .getWrappedAdapter().getCount());
+        // the list asks for its next page when it lays out its loading row, on a frame: time passes
+        waitFor("the list to load", () -> {
+            passTime(20);
+            return list.getAdapter() != null
+                    && list.getAdapter().getCount() == ((com.valnetec.android.sco.utils.EndlessAdapter) list.getAdapter())
+                    .getWrappedAdapter().getCount();
+        });
         List<String> out = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
