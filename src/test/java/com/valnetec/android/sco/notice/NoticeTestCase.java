@@ -45,12 +45,18 @@ public abstract class NoticeTestCase extends AppTestCase {
 
     /** The titles of the rows a notice list shows, top to bottom, once its loading row is gone. */
     protected static List<String> titles(ListView list) {
-        // the list asks for its next page when it lays out its loading row, on a frame: time passes
+        // scrolled to its end, the list shows its loading row, which asks for the next page
         waitFor("the list to load", () -> {
-            passTime(20);
-            return list.getAdapter() != null
-                    && list.getAdapter().getCount() == ((com.valnetec.android.sco.utils.EndlessAdapter) list.getAdapter())
-                    .getWrappedAdapter().getCount();
+            ListAdapter adapter = list.getAdapter();
+            if (adapter == null) {
+                return false;
+            }
+            int loaded = ((com.valnetec.android.sco.utils.EndlessAdapter) adapter).getWrappedAdapter().getCount();
+            if (adapter.getCount() == loaded) {
+                return true;
+            }
+            adapter.getView(loaded, null, list);
+            return false;
         });
         List<String> out = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
