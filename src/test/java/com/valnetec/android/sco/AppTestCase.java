@@ -242,11 +242,14 @@ public abstract class AppTestCase {
         }
     }
 
-    /** The activity that `from` started (waiting for it if a reply must come first), opened. */
+    /**
+     * The activity that `from` started (waiting for it if a reply must come first), opened; a
+     * screen outside the app started before it is passed by (nextIntent gives those).
+     */
     protected static Activity next(Activity from) {
         final Intent[] started = new Intent[1];
         waitFor("an activity started by " + from.getClass().getSimpleName(),
-                () -> (started[0] = nextStarted(from, false)) != null);
+                () -> (started[0] = nextStarted(from, false)) != null && started[0].getComponent() != null);
         return open(started[0]);
     }
 
