@@ -1179,6 +1179,9 @@ public class LeaveApplyActivity extends FragmentActivity implements ObservableSc
                         if (mFiles.size() > 0) {
                             mFiles.remove(0);
                             submitFile(0);
+                            if (mFiles.size() == 0) {
+                                RequestLeaveApply();
+                            }
                         } else {
                             setDatas();
                         }
@@ -1272,16 +1275,17 @@ public class LeaveApplyActivity extends FragmentActivity implements ObservableSc
 
             }
             Log.i(tag, start+"=start==RequestLeaveApply===end="+ end +"=====isTimeStart:"+isTimeStart+"======isTimeEnd:"+isTimeEnd+"========NameId="+NameId);
-        // Upload starts with the first file only, and the apply request goes out straight after
-        // it. "attachments" carries the uuids that have been collected into uuid by then.
+        // With files, the apply request goes out once the last upload has ended, so
+        // "attachments" carries every uuid.
         if (StringUtils.isNotBlank(start) && isTimeEnd && StringUtils.isNotBlank(NameId)) {
             /**
              * 先上传附件,再用uuid提交请假申请
              */
             if (mFiles.size() > 0) {
                 submitFile(0);
+            } else {
+                RequestLeaveApply();
             }
-            RequestLeaveApply();
         } else if (!(StringUtils.isNotBlank(NameId))) {
             Toast.makeText(context, "请填写主管", Toast.LENGTH_SHORT).show();
         } else {

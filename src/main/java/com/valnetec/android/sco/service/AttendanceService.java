@@ -418,31 +418,26 @@ public class AttendanceService extends Service {
                         Type type = new TypeToken<List<LeaveDetails>>() {
                         }.getType();
                         leaveDetails = gson.fromJson(jsonResponse.getData().toString(), type);
+                        // The flag is worked out over all of today's leaves (false without any),
+                        // then IsNotification runs once for the reply.
+                        isRegister = false;
                         if (leaveDetails != null) {
                             for (int i = 0; i < leaveDetails.size(); i++) {
                                 String end = leaveDetails.get(i).getEndTime();
                                 try {
                                     dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     nowTimelocal = dt.format(new Date()).toString();
-                                    // The flag is set per leave entry. IsNotification runs for
-                                    // each entry with that entry's result. An empty list schedules
-                                    // no reminder at all.
                                     if (StringUtils.isNotBlank(AmsignTime) && StringUtils.isNotBlank(end)) {
                                         if (dt.parse(AmsignTime).getTime() > dt.parse(end).getTime()) {
                                             isRegister = true;
-                                        } else {
-                                            isRegister = false;
                                         }
-                                    } else {
-                                        isRegister = false;
                                     }
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-
-                                IsNotification();
                             }
                         }
+                        IsNotification();
                     }
 
                     if (result.requestCode == REQUEST_ATTENDANCE_TYPE) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -130,8 +131,8 @@ public class PowerListenerService extends Service {
     NetCommand abnormaCommand;
 
     /**
-     * Success leaves the service running. An interface error (-1), an unparsable response or an
-     * errno other than "0" queues the command and stops the service.
+     * Success stops the service. An interface error (-1), an unparsable response or an errno other
+     * than "0" queues the command and stops the service.
      */
     public void onEventMainThread(NetResult netResult) {
 
@@ -144,6 +145,7 @@ public class PowerListenerService extends Service {
                 JsonResponse response = GsonUtil.fromJson((String) netResult.data,
                         JsonResponse.class);
                 if (response != null && response.getErrno().equals("0")) {//成功
+                    stopSelf();
                 } else {//失败
                     dealWithSubmitError(netResult);
                     stopSelf();
@@ -170,7 +172,12 @@ public class PowerListenerService extends Service {
                 // scale 50 gives 74%.
                 Log.i(TAG, "电池电量为" + level * 100 / scale + "%");
                 final String message = "电池电量为" + level * 100 / scale + "%";
-                stopSelf();
+                // A low battery is reported; the service stops once the report's reply is in.
+                if (intent.getBooleanExtra(BatteryManager.EXTRA_BATTERY_LOW, false)) {
+                    reportPowerLow(message);
+                } else {
+                    stopSelf();
+                }
             } else if (Intent.ACTION_BATTERY_LOW.equals(intent.getAction())) {
                 int level = intent.getIntExtra("level", 0);
                 int scale = intent.getIntExtra("scale", 100);

@@ -178,8 +178,7 @@ public class PushRongService extends Service {
                     RongCloudEvent.getInstance().setOtherListener();
                     RongIM.getInstance().setMessageAttachedUserInfo(true);
 
-                    // The service stops once connected, and onDestroy then stops push until the
-                    // next start.
+                    // The service stops once connected; push stays on until the app ends.
                     stopSelf();
 
 
@@ -329,8 +328,6 @@ public class PushRongService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "服务:onDestroy()");
-        // Push is stopped whenever this service ends; initPush calls resumePush on the next start.
         EventBus.getDefault().unregister(this);
-        JPushInterface.stopPush(getApplicationContext());
     }
 }

@@ -102,10 +102,9 @@ public class TaskCheckUpdate {
                         checkUpdateEntity.path = result.path;
                         updatePath = ApiService.base.replace("comm",
                                 "proxy/app/last/android");
-                    } else {
-                        //获取服务器返回信息
-                        checkUpdateEntity.remark = result.remark;
                     }
+                    //获取服务器返回信息
+                    checkUpdateEntity.remark = result.remark;
                 }
             }
         } catch (Exception e) {

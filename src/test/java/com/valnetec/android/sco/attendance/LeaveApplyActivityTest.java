@@ -1,6 +1,7 @@
 package com.valnetec.android.sco.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.R;
 
@@ -55,7 +57,7 @@ public class LeaveApplyActivityTest extends AttendanceTestCase {
     }
 
     @Test
-    public void aLeaveWithAPhotoGoesToTheApproverOfTheRule() throws Exception {
+    public void aLeaveWithTwoPhotosGoesToTheApproverOfTheRule() throws Exception {
         String day = LocalDate.now().plusDays(2).toString();
         Activity apply = fromSignScreen("m1", "请假");
         assertEquals("请假申请", text(apply, R.id.title));
@@ -68,13 +70,15 @@ public class LeaveApplyActivityTest extends AttendanceTestCase {
 
         File photo = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
         photo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         mediaProvider();
-        clickText(apply, "添加附件");
-        clickText(shownDialog().getWindow().getDecorView(), "拍照");
-        Intent camera = Shadows.shadowOf(apply).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Shadows.shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
+        for (int width = 40; width <= 50; width += 10) {
+            ImageIO.write(new BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+            clickText(apply, "添加附件");
+            clickText(shownDialog().getWindow().getDecorView(), "拍照");
+            Intent camera = Shadows.shadowOf(apply).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            Shadows.shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
+        }
 
         click(apply, R.id.leave_commit);
         waitFor("the leave to be stored", () -> !leavesOf("u-m1").isEmpty());
@@ -87,8 +91,10 @@ public class LeaveApplyActivityTest extends AttendanceTestCase {
         assertEquals("u-both", leave.get("approveUserId").getAsString());
         assertEquals("家中有事", leave.get("remark").getAsString());
         assertEquals("2", leave.get("approveState").getAsString());
-        String photoId = leave.getAsJsonArray("attachments").get(0).getAsString();
-        waitFor("the photo upload", () -> server.store().file(photoId) != null);
+        assertEquals(2, leave.getAsJsonArray("attachments").size());
+        for (JsonElement photoId : leave.getAsJsonArray("attachments")) {
+            assertNotNull(server.store().file(photoId.getAsString()));
+        }
         JsonObject notice = server.store().first("notice", "content", leave.get("_id").getAsString());
         assertEquals(6, notice.get("type").getAsInt());
         assertEquals("u-both", server.store().first("inbox", "noticeId", notice.get("_id").getAsString())

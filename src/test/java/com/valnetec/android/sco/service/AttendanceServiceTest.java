@@ -21,8 +21,9 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 /**
- * J34: the attendance reminder service a field worker's home starts. 王五 (m3) has a bad-weather
- * leave this afternoon in the seed (lv-5); the service reminds on such days.
+ * J34: the attendance reminder service a field worker's home starts. 张三 (m1) has no leave today
+ * (nor, once s-9 is gone, a sign-in);
+ * 王五 (m3) has a bad-weather leave this afternoon in the seed (lv-5).
  */
 public class AttendanceServiceTest extends AttendanceTestCase {
 
@@ -38,13 +39,40 @@ public class AttendanceServiceTest extends AttendanceTestCase {
         return Shadows.shadowOf(notification).getContentText().toString();
     }
 
+    /** 王五's sign-in record of phase p1 (dutyType 1 in, 2 out) at the given time. */
+    private static JsonObject sign(String id, String dutyType, String time) {
+        JsonObject sign = new JsonObject();
+        sign.addProperty("_id", id);
+        sign.addProperty("userId", "u-m3");
+        sign.addProperty("dutyType", dutyType);
+        sign.addProperty("phaseFlag", "p1");
+        sign.addProperty("workType", "0");
+        sign.addProperty("time", time);
+        sign.addProperty("dutyState", "1");
+        return sign;
+    }
+
     @Test
     public void afterOffDutyTimeAWorkerWhoHasNotSignedIsRemindedAndPrompted() {
+        server.store().remove("signIn", "s-9");
         onePhase("ac-o1", "p1", "凌晨", "00:00:00", "00:00:01");
-        Activity home = login("m3");
+        Activity home = login("m1");
         runService(AttendanceService.class);
         assertEquals("您已经下班，请及时签退！", reminder());
         assertTrue("the home prompts for the sign-in", prompt(home) instanceof AttendanceRegisterDialog);
+    }
+
+    @Test
+    public void aWorkerSignedInAfterHisLeaveEndedIsNotReminded() throws Exception {
+        server.store().put("signIn", sign("t-in", "1", LocalDate.now() + " 23:59:58"));
+        onePhase("ac-o1", "p1", "凌晨", "00:00:00", "00:00:01");
+        login("m3");
+        AttendanceService.isRegister = false;
+        runService(AttendanceService.class);
+        waitFor("the leaves checked", () -> AttendanceService.isRegister);
+        Thread.sleep(300);
+        passTime(10);
+        assertTrue(notifications().isEmpty());
     }
 
     @Test
@@ -57,15 +85,7 @@ public class AttendanceServiceTest extends AttendanceTestCase {
 
     @Test
     public void aWorkerSignedInThisMorningGetsTheHeartbeatAndNoPrompt() {
-        JsonObject sign = new JsonObject();
-        sign.addProperty("_id", "t-in");
-        sign.addProperty("userId", "u-m3");
-        sign.addProperty("dutyType", "1");
-        sign.addProperty("phaseFlag", "p1");
-        sign.addProperty("workType", "0");
-        sign.addProperty("time", LocalDate.now() + " 00:00:00");
-        sign.addProperty("dutyState", "1");
-        server.store().put("signIn", sign);
+        server.store().put("signIn", sign("t-in", "1", LocalDate.now() + " 00:00:00"));
         onePhase("ac-o1", "p1", "全天", "00:00:00", "23:59:59");
         Activity home = login("m3");
         assertFalse(heartbeatAlarmSet());

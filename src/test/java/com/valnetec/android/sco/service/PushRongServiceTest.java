@@ -1,7 +1,10 @@
 package com.valnetec.android.sco.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.ScoGlobal;
@@ -24,14 +27,19 @@ public class PushRongServiceTest extends AppTestCase {
     }
 
     @Test
-    public void loginRegistersPushAndConnectsTheUserToIm() {
-        login("m1");
+    public void loginRegistersPushAndConnectsTheUserToImAndPushStaysOnUntilTheAppEnds() {
+        Activity home = login("m1");
         PushRongService service = runService(PushRongService.class);
         waitFor("IM connected", () -> "u-m1".equals(RongIMClient.getInstance().getCurrentUserId()));
         waitFor("push alias", () -> JPushInterface.getAlias() != null);
         assertEquals("13800000011", JPushInterface.getAlias());
         assertEquals(Collections.singleton("c1_company_user"), JPushInterface.getTags());
         assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
+        destroyServices();
+        assertFalse(JPushInterface.isPushStopped(app));
+
+        home.finish();
+        assertTrue(JPushInterface.isPushStopped(app));
     }
 
     @Test

@@ -98,11 +98,13 @@ public class StartActivityTest extends AppTestCase {
     @Test
     public void aNewerVersionIsOfferedAndItsDownloadComesFromTheServer() {
         server.store().config().getAsJsonObject("app").addProperty("appVersionNo", 80);
+        server.store().config().getAsJsonObject("app").addProperty("remark", "1.03.86：修复考勤定位");
         savedLogin("m1", "123456");
         StartActivity start = launch();
         waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("检测到有新版本", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals("1.03.86：修复考勤定位", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.ok).performClick();
 
         long id = app.getSharedPreferences("setting", Context.MODE_PRIVATE).getLong("download_id", -1);

@@ -105,8 +105,11 @@ public class AboutActivityTest extends AppTestCase {
                 ((TextView) about.findViewById(R.id.check_update)).getText().toString()));
 
         server.store().config().getAsJsonObject("app").addProperty("appVersionNo", 80);
+        server.store().config().getAsJsonObject("app").addProperty("remark", "1.03.86：修复考勤定位");
         click(about, R.id.check_update);
-        dialogTitled("检测到有新版本").findViewById(R.id.ok).performClick();
+        Dialog offer = dialogTitled("检测到有新版本");
+        assertEquals("1.03.86：修复考勤定位", ((TextView) offer.findViewById(R.id.message)).getText().toString());
+        offer.findViewById(R.id.ok).performClick();
         long id = app.getSharedPreferences("setting", Context.MODE_PRIVATE).getLong("download_id", -1);
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = ((ShadowDownloadManager) Shadows.shadowOf(manager)).getRequest(id);
