@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend: login, user, organization directory and mail groups
- * (api.md §1 and §8).
+ * (api.md §1 and §8). It tells the IM service (the RongIMClient stand-in of this process) who is in
+ * a group, as the app's server tells RongCloud.
  */
 package backend;
 
@@ -14,10 +15,16 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import io.rong.imlib.RongIMClient;
+
 final class UserApi extends Api {
 
     UserApi(Store s) {
         super(s);
+        RongIMClient.setGroupMembers(id -> {
+            JsonObject g = s.get("mailGroup", id);
+            return g == null ? new ArrayList<String>() : members(g);
+        });
     }
 
     @Override

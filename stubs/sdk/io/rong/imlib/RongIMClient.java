@@ -1,9 +1,11 @@
 // Stand-in for RongCloud IMLib 2.x io.rong.imlib.RongIMClient. No IM server: connect() checks the
-// token locally and the messages and unread counts live in memory.
+// token locally and the messages and unread counts live in memory in the server's stead, each
+// user's apart, shared by the clients of this process; the getters read the connected user's.
 // Token rule: a token is accepted when it is not blank and does not start with "expired:"; the user
 // id reported to onSuccess is the token's text before its first '@' (the whole token without one).
 // connect() before init() reports onError(ErrorCode.IPC_DISCONNECT). Every callback and listener
-// runs on the main looper. Incoming messages enter through receiveMessage(Message).
+// runs on the main looper. Incoming messages enter through receiveMessage(Message); sendMessage
+// delivers to the other side, a group's members as the app's server tells (setGroupMembers).
 package io.rong.imlib;
 
 import android.content.Context;
@@ -71,6 +73,18 @@ public class RongIMClient {
         void onChanged(ConnectionStatus status);
     }
 
+    /** Stand-in hook: the ids of a group's members, which the app's server (backend stand-in) gives. */
+    public interface GroupMembers {
+
+        List<String> of(String groupId);
+    }
+
+    /** One user's conversations (type/targetId key) and their unread counts. */
+    private static final class Inbox {
+        final Map<String, List<Message>> messages = new LinkedHashMap<String, List<Message>>();
+        final Map<String, Integer> unread = new HashMap<String, Integer>();
+    }
+
     private static final RongIMClient sInstance = new RongIMClient();
     private static OnReceiveMessageListener sReceiveMessageListener;
     private static ConnectionStatusListener sConnectionStatusListener;
@@ -80,8 +94,9 @@ public class RongIMClient {
     private String mCurrentUserId;
     private int mLastMessageId;
     private final Map<String, Class<? extends MessageContent>> mMessageTypes = new LinkedHashMap<String, Class<? extends MessageContent>>();
-    private final Map<String, List<Message>> mMessages = new LinkedHashMap<String, List<Message>>();
-    private final Map<String, Integer> mUnread = new HashMap<String, Integer>();
+    /** user id (null: none connected) -> that user's messages */
+    private final Map<String, Inbox> mInboxes = new HashMap<String, Inbox>();
+    private GroupMembers mGroupMembers;
 
     public static RongIMClient getInstance() {
         return sInstance;
@@ -138,6 +153,12 @@ public class RongIMClient {
         sConnectionStatusListener = listener;
     }
 
+    public static void setGroupMembers(GroupMembers members) {
+        synchronized (sInstance) {
+            sInstance.mGroupMembers = members;
+        }
+    }
+
     public synchronized Context getContext() {
         return mContext;
     }
@@ -165,18 +186,18 @@ public class RongIMClient {
 
     /** Marks the conversation read; false when it had nothing unread. */
     public synchronized boolean clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId) {
-        Integer n = mUnread.remove(key(type, targetId));
+        Integer n = inbox(mCurrentUserId).unread.remove(key(type, targetId));
         return n != null && n > 0;
     }
 
     public synchronized int getUnreadCount(Conversation.ConversationType type, String targetId) {
-        Integer n = mUnread.get(key(type, targetId));
+        Integer n = inbox(mCurrentUserId).unread.get(key(type, targetId));
         return n == null ? 0 : n;
     }
 
     public synchronized int getTotalUnreadCount() {
         int total = 0;
-        for (int n : mUnread.values()) {
+        for (int n : inbox(mCurrentUserId).unread.values()) {
             total += n;
         }
         return total;
@@ -184,7 +205,7 @@ public class RongIMClient {
 
     /** The newest count messages of the conversation, newest first. */
     public synchronized List<Message> getLatestMessages(Conversation.ConversationType type, String targetId, int count) {
-        List<Message> all = mMessages.get(key(type, targetId));
+        List<Message> all = inbox(mCurrentUserId).messages.get(key(type, targetId));
         List<Message> result = new ArrayList<Message>();
         if (all != null) {
             for (int i = all.size() - 1; i >= 0 && result.size() < count; i--) {
@@ -197,7 +218,7 @@ public class RongIMClient {
     /** Conversations that hold messages, the latest active first. */
     public synchronized List<Conversation> getConversationList() {
         List<Conversation> list = new ArrayList<Conversation>();
-        for (List<Message> messages : mMessages.values()) {
+        for (List<Message> messages : inbox(mCurrentUserId).messages.values()) {
             Message last = messages.get(messages.size() - 1);
             Conversation c = Conversation.obtain(last.getConversationType(), last.getTargetId(), null);
             c.setLatestMessage(last.getContent());
@@ -215,21 +236,7 @@ public class RongIMClient {
      */
     public void receiveMessage(final Message message) {
         synchronized (this) {
-            message.setMessageId(++mLastMessageId);
-            if (message.getSentTime() == 0) {
-                message.setSentTime(System.currentTimeMillis());
-            }
-            String key = key(message.getConversationType(), message.getTargetId());
-            List<Message> messages = mMessages.remove(key);
-            if (messages == null) {
-                messages = new ArrayList<Message>();
-            }
-            messages.add(message);
-            mMessages.put(key, messages);
-            MessageTag tag = message.getContent() == null ? null : message.getContent().getClass().getAnnotation(MessageTag.class);
-            if (tag == null || (tag.flag() & MessageTag.ISCOUNTED) != 0) {
-                mUnread.put(key, getUnreadCount(message.getConversationType(), message.getTargetId()) + 1);
-            }
+            store(mCurrentUserId, message, true);
         }
         runOnMain(new Runnable() {
             @Override
@@ -240,6 +247,64 @@ public class RongIMClient {
                 }
             }
         });
+    }
+
+    /**
+     * Stand-in for sending: the message from the connected user is filed in his conversation and
+     * delivered, counted unread as receiveMessage counts, to each of the other side but him: the
+     * target user of a private chat, a group's members. Null (nothing sent) when not connected.
+     */
+    public synchronized Message sendMessage(Conversation.ConversationType type, String targetId, MessageContent content) {
+        String sender = mCurrentUserId;
+        if (sender == null) {
+            return null;
+        }
+        Message sent = Message.obtain(targetId, type, content);
+        sent.setSenderUserId(sender);
+        store(sender, sent, false);
+        List<String> to = Collections.singletonList(targetId);
+        if (type == Conversation.ConversationType.GROUP) {
+            to = mGroupMembers == null ? Collections.<String>emptyList() : mGroupMembers.of(targetId);
+        }
+        for (String userId : to) {
+            if (!sender.equals(userId)) {
+                Message copy = Message.obtain(type == Conversation.ConversationType.GROUP ? targetId : sender, type, content);
+                copy.setSenderUserId(sender);
+                copy.setSentTime(sent.getSentTime());
+                store(userId, copy, true);
+            }
+        }
+        return sent;
+    }
+
+    private Inbox inbox(String userId) {
+        Inbox inbox = mInboxes.get(userId);
+        if (inbox == null) {
+            inbox = new Inbox();
+            mInboxes.put(userId, inbox);
+        }
+        return inbox;
+    }
+
+    /** Files the message last in the user's conversation; counted: unread unless its @MessageTag lacks ISCOUNTED. */
+    private void store(String userId, Message message, boolean counted) {
+        message.setMessageId(++mLastMessageId);
+        if (message.getSentTime() == 0) {
+            message.setSentTime(System.currentTimeMillis());
+        }
+        Inbox inbox = inbox(userId);
+        String key = key(message.getConversationType(), message.getTargetId());
+        List<Message> messages = inbox.messages.remove(key);
+        if (messages == null) {
+            messages = new ArrayList<Message>();
+        }
+        messages.add(message);
+        inbox.messages.put(key, messages);
+        MessageTag tag = message.getContent() == null ? null : message.getContent().getClass().getAnnotation(MessageTag.class);
+        if (counted && (tag == null || (tag.flag() & MessageTag.ISCOUNTED) != 0)) {
+            Integer n = inbox.unread.get(key);
+            inbox.unread.put(key, n == null ? 1 : n + 1);
+        }
     }
 
     private void setStatus(final ConnectionStatusListener.ConnectionStatus status, String userId) {
