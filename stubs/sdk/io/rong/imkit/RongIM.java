@@ -1,6 +1,6 @@
 // Stand-in for RongCloud IMKit 2.x io.rong.imkit.RongIM: the app-facing entry of the IM kit. It
 // keeps what it is given (providers, listeners, settings) in RongContext and RongIMClient; see
-// RongIMClient for the token rule and the in-memory message store. There is no chat UI.
+// RongIMClient for the token rule and the in-memory message store, ConversationFragment for the chat.
 package io.rong.imkit;
 
 import android.content.Context;
