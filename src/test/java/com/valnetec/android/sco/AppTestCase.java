@@ -151,6 +151,7 @@ public abstract class AppTestCase {
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(RongCloudEvent.class, "mRongCloudInstance", null);
         RongIMClient.getInstance().logout();
+        ((Map<?, ?>) field(RongIMClient.class, "mInboxes").get(RongIMClient.getInstance())).clear();
         setStatic(TTSController.class, "ttsManager", null);
         setStatic(AMapNavi.class, "instance", null);
         setStatic(MainUtils.class, "offLineAllResources", new java.util.ArrayList<>());

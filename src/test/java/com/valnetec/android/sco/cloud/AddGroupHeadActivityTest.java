@@ -18,12 +18,18 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+
 /** J48: creating a group (name, then members) from the group tab of the address book. */
 public class AddGroupHeadActivityTest extends CloudTestCase {
 
+    /** The manager's home (the grid), once opened. */
+    private Activity grid;
+
     /** The manager's address book, opened from the grid's 交流 button. */
     private CloudInitActivity openCloud() {
-        Activity grid = login("mgr");
+        grid = login("mgr");
         click(grid, R.id.btn_comm);
         return cloud(grid);
     }
@@ -33,8 +39,9 @@ public class AddGroupHeadActivityTest extends CloudTestCase {
     }
 
     @Test
-    public void newGroupWithAChosenMemberAppearsInTheGroupList() {
+    public void newGroupWithAChosenMemberAppearsInTheGroupListAndGetsItsMessages() throws Exception {
         CloudInitActivity cloud = openCloud();
+        connectIm("u-mgr");
         assertEquals(Arrays.asList("全体成员", "西湖巡护群"), items(groupTab(cloud)));
 
         click(cloud, R.id.setting);
@@ -57,6 +64,18 @@ public class AddGroupHeadActivityTest extends CloudTestCase {
         JsonObject group = groupsNamed("古树巡查组").get(0);
         assertEquals("u-mgr", group.get("createUserId").getAsString());
         assertEquals("[\"u-mgr\",\"u-m3\"]", group.get("members").toString());
+
+        // The creator writes in it: the member has the message unread, the creator not.
+        clickRow(groupTab(back), "古树巡查组");
+        Activity chat = next(back);
+        send(chat, "明天查看古樟");
+        assertEquals(Arrays.asList("王建国", "明天查看古樟", "发送"), chatTexts(chat));
+        String id = str(group, "_id");
+        assertEquals(0, RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.GROUP, id));
+        logout(grid);
+        login("m3");
+        connectIm("u-m3");
+        assertEquals(1, RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.GROUP, id));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valnetec.android.sco.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.entity.Organization;
-import com.valnetec.android.sco.service.PushRongService;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,9 +30,13 @@ import io.rong.imlib.model.Message;
 /** J47: the address book (通讯录) and a call or private chat with a person. */
 public class CloudInitActivityTest extends CloudTestCase {
 
-    /** The address book opened from the map's bottom button 交流, once the directory has arrived. */
+    /** The user's address book, logged in. */
     CloudInitActivity openDirectory(String user) {
-        Activity home = login(user);
+        return directory(login(user));
+    }
+
+    /** The address book opened from the map's bottom button 交流, once the directory has arrived. */
+    CloudInitActivity directory(Activity home) {
         click(home, R.id.btn_right);
         CloudInitActivity cloud = cloud(home);
         ListView members = cloud.findViewById(R.id.listd);
@@ -77,6 +81,37 @@ public class CloudInitActivityTest extends CloudTestCase {
         assertEquals("李四", ((TextView) chat.findViewById(R.id.title_name)).getText().toString());
     }
 
+    /** The private chat with a person of the directory: their card, then 聊天. */
+    private static ConversationStaticActivity chatWith(CloudInitActivity cloud, String name) {
+        clickRow(cloud.findViewById(R.id.listd), name);
+        Activity card = next(cloud);
+        click(card, R.id.phone_chat);
+        return (ConversationStaticActivity) next(card);
+    }
+
+    @Test
+    public void messagesSentInAPrivateChatAwaitTheOtherSideUnread() throws Exception {
+        Activity home = login("m1");
+        CloudInitActivity cloud = directory(home);
+        connectIm("u-m1");
+        ConversationStaticActivity chat = chatWith(cloud, "王五");
+        send(chat, "");
+        assertEquals(Arrays.asList("发送"), chatTexts(chat));
+        send(chat, "明早八点北山街集合");
+        send(chat, "带上修枝剪");
+        assertEquals(Arrays.asList("张三", "明早八点北山街集合", "张三", "带上修枝剪", "发送"), chatTexts(chat));
+        assertEquals(0, RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.PRIVATE, "u-m3"));
+
+        logout(home);
+        cloud = openDirectory("m3");
+        connectIm("u-m3");
+        assertTrue(names(cloud.findViewById(R.id.listd)).contains("张三"));
+        assertEquals(2, RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.PRIVATE, "u-m1"));
+        chat = chatWith(cloud, "张三");
+        assertEquals(Arrays.asList("张三", "明早八点北山街集合", "张三", "带上修枝剪", "发送"), chatTexts(chat));
+        assertEquals(0, RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.PRIVATE, "u-m1"));
+    }
+
     @Test
     public void organisationAndSearchNarrowTheDirectory() {
         CloudInitActivity cloud = openDirectory("m1");
@@ -102,8 +137,7 @@ public class CloudInitActivityTest extends CloudTestCase {
     @Test
     public void incomingMessageReloadsTheDirectory() {
         CloudInitActivity cloud = openDirectory("m1");
-        runService(PushRongService.class);
-        waitFor("IM connected", () -> "u-m1".equals(RongIMClient.getInstance().getCurrentUserId()));
+        connectIm("u-m1");
         ListView members = cloud.findViewById(R.id.listd);
 
         // m3 logs in elsewhere and writes to m1: the directory reloads and lists him online.
