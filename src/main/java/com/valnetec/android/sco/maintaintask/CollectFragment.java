@@ -38,6 +38,7 @@ import com.valnetec.android.sco.utils.CodeTextAdapter;
 import com.valnetec.android.sco.utils.CodeTextPair;
 import com.valnetec.android.sco.utils.CustomerSearchResource;
 import com.valnetec.android.sco.utils.CustomerSpinner;
+import com.valnetec.android.sco.utils.DateUtils;
 import com.valnetec.android.sco.utils.EditTextBase;
 import com.valnetec.android.sco.utils.GsonUtil;
 import com.valnetec.android.sco.utils.widgets.CellRowView;
@@ -964,7 +965,7 @@ public class CollectFragment extends Fragment implements MaintenanceStepInterfac
                 }else if(j==1){
                     SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                     Log.v(TAG,maintenanceHistory.getEndTime()+"======date:"+new Date());
-                    setViewData("动作结束时间：","2016-5-4 19:02:33");
+                    setViewData("动作结束时间：",""+DateUtils.getDateStr(maintenanceHistory.getEndTime(), DateUtils.FORMAT_YEAR_MONTH_DAY_HOUR_MIN_SEC));
                 }else {
                     setViewData("维护人：",maintenanceHistory.getUserName());
                 }

@@ -21,12 +21,18 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.Response;
 import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.common.ApiService;
 import com.valnetec.android.sco.dao.WaitSubmitDataDao;
+import com.valnetec.android.sco.entity.JsonResponse;
+import com.valnetec.android.sco.entity.NetCommand;
 import com.valnetec.android.sco.utils.CustomerSearchResource;
+import com.valnetec.android.sco.utils.GsonUtil;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -255,6 +261,43 @@ public class ExecuteActivityTest extends FieldTestCase {
         waitFor("the record to be resent", () -> !server.store().find("record",
                 r -> r.toString().contains("断网时记录")).isEmpty());
         waitFor("the queue to empty", () -> new WaitSubmitDataDao(app).getAllWaitSubmitData().isEmpty());
+    }
+
+    /** Sends a command to the server as the app does, and checks that it was done. */
+    static void send(String cmd, String json) throws IOException {
+        Response response = new ApiService().exectueSynchronization(new NetCommand(0, cmd, json));
+        // body().string() reads the reply to its end and closes it
+        assertEquals("0", GsonUtil.fromJson(response.body().string(), JsonResponse.class).getErrno());
+    }
+
+    /**
+     * 王建国's order asks 张三 to report on 杨公堤's hidden danger again and to handle it; he handled
+     * it yesterday (the order and that record are sent as their phones send them). At the target
+     * the report form lists what the order recorded there before, each record with its own end time.
+     */
+    @Test
+    public void aDispatchedTargetsFormListsTheRecordsOfItsOrder() throws IOException {
+        send("createTask", "{\"userId\":\"u-mgr\",\"companyId\":\"c1\",\"creater\":\"u-mgr\","
+                + "\"createUserName\":\"王建国\",\"taskType\":1,\"plans\":["
+                + "{\"name\":\"复查：林下违规用火\",\"executor\":\"u-m1\",\"behaviorId\":\"b-hd1\",\"resourceIds\":\"rec-hd-01\"},"
+                + "{\"name\":\"复查：林下违规用火\",\"executor\":\"u-m1\",\"behaviorId\":\"b-hd3\",\"resourceIds\":\"rec-hd-01\"}]}");
+        String order = server.store().first("task", "name", "复查：林下违规用火").get("_id").getAsString();
+        String ended = LocalDate.now().minusDays(1) + " 16:20:05";
+        send("submitDataForAction", "{\"userId\":\"u-m1\",\"taskId\":\"" + order + "\",\"resourceId\":\"rec-hd-01\","
+                + "\"behaviorId\":\"b-hd3\",\"behaviorName\":\"隐患处理\",\"resourceType\":\"virtual\","
+                + "\"coords\":\"120.1325,30.2489\",\"startTime\":\"" + ended + "\",\"endTime\":\"" + ended + "\","
+                + "\"steps\":[{\"actionId\":\"a-hd3-1\",\"actionName\":\"维修/护属性项\",\"inputType\":\"维修/护属性项\","
+                + "\"items\":[{\"name\":\"处理结果\",\"code\":\"result\",\"value\":\"已处理\"}]}]}");
+
+        Activity home = fieldLogin("m1");
+        chooseOrder(home, "复查：林下违规用火");
+        // the order's plans, by target: the report comes first
+        choose("西湖区杨公堤");
+        Activity execute = executeOnTarget(home, "rec-hd-01", "西湖区杨公堤", 30.2489, 120.1325, "隐患上报");
+        assertEquals("隐患上报", ((TextView) execute.findViewById(R.id.title)).getText().toString());
+        waitFor("the order's records", () -> findText(execute, "动作结束时间：") != null);
+        List<String> shown = texts(execute.findViewById(R.id.task_details));
+        assertEquals(List.of("动作名称：", "隐患处理", "动作结束时间：", ended, "维护人：", "张三", "处理结果：", "已处理"), shown);
     }
 
     private String getString(int id) {

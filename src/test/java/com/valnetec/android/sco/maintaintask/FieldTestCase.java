@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.Marker;
@@ -96,6 +97,29 @@ public abstract class FieldTestCase extends AppTestCase {
             }
         }
         fail("no tab " + name + " in " + tabNames(home));
+    }
+
+    /** Makes the work order current as the worker does: 更换工单, then its row in his list of orders. */
+    protected static void chooseOrder(Activity home, String name) {
+        click(home, R.id.btn_middle_left);
+        Activity list = tabScreen(next(home));
+        ListView orders = list.findViewById(R.id.task_list);
+        waitFor("his orders", () -> rows(orders).stream().anyMatch(r -> r.contains(name)));
+        clickRow(orders, name);
+    }
+
+    /**
+     * Walks to (lat, lng), where a dispatch order's target lies, taps the target's marker, picks the
+     * target and the behaviour on it; returns the form the behaviour opens.
+     */
+    protected Activity executeOnTarget(Activity home, String targetId, String targetName, double lat, double lng,
+            String behaviour) {
+        passTime(2000); // the next fix comes after the location interval
+        locate(lat, lng);
+        tapMarker(home, targetId);
+        choose(targetName);
+        choose(behaviour);
+        return next(home);
     }
 
     /** Logs in as the manager and opens the screen behind this button of his grid. */
