@@ -1,6 +1,7 @@
 // Stand-in for Fresco 0.9.0 com.facebook.drawee.view.SimpleDraweeView: an ImageView whose
-// setImageURI also takes Fresco's res:// and asset:// Uris and fetches http(s) images on a worker
-// thread, setting the bitmap on the main looper. getImageUri() is the Uri last asked for (null
+// setImageURI also takes Fresco's res:// and asset:// Uris, decodes file:// images itself (as
+// Fresco's pipeline does) and fetches http(s) images on a worker thread, setting the bitmap on the
+// main looper. getImageUri() is the Uri last asked for (null
 // after setImageBitmap/Drawable/Resource, which also drop a fetch still running).
 package com.facebook.drawee.view;
 
@@ -71,6 +72,8 @@ public class SimpleDraweeView extends ImageView {
                 super.setImageResource(Integer.parseInt(uri.getLastPathSegment()));
             } else if ("asset".equals(scheme)) {
                 super.setImageBitmap(decodeAsset(uri.getPath()));
+            } else if ("file".equals(scheme)) {
+                super.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
             } else {
                 super.setImageURI(uri);
             }
