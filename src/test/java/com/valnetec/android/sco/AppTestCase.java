@@ -646,9 +646,10 @@ public abstract class AppTestCase {
 
     /**
      * Ends, last first, the screens the test opened, as the end of the process would: a screen's
-     * threads stop with it instead of running on into the next test.
+     * threads stop with it instead of running on into the next test (or into the screens of a
+     * user who takes over the device).
      */
-    private static void destroyActivities() {
+    protected static void destroyActivities() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             try {
                 activities.get(i).pause().stop().destroy();

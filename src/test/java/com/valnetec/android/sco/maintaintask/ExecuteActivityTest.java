@@ -190,7 +190,7 @@ public class ExecuteActivityTest extends FieldTestCase {
     }
 
     /** Taps the button of the patrol form's row titled `title`. */
-    static void answer(Activity execute, String title) {
+    public static void answer(Activity execute, String title) {
         ListView rows = execute.findViewById(android.R.id.list);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);

@@ -2,47 +2,76 @@ package com.valnetec.android.sco.managertask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 
-import com.squareup.okhttp.Response;
+import com.google.gson.JsonObject;
 import com.valnetec.android.sco.R;
-import com.valnetec.android.sco.common.ApiService;
-import com.valnetec.android.sco.entity.JsonResponse;
-import com.valnetec.android.sco.entity.NetCommand;
-import com.valnetec.android.sco.utils.GsonUtil;
+import com.valnetec.android.sco.maintaintask.ExecuteActivityTest;
 import com.valnetec.android.sco.utils.widgets.cameraproxy.PreviewActivity;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
 /** J44: finished work orders, their plans and the record made on each resource. */
 public class FinishTaskAvtivtyTest extends TaskHubTestCase {
 
-    /** 张三 closes the dispatch order on 杨公堤 from his phone: a 隐患处理 record with a photo. */
+    /**
+     * 张三 closes the dispatch order on 杨公堤 from his phone: at the target he records 隐患处理 with
+     * its result, a note and a photo and submits it with the tool.
+     */
     private void workerClosesTheDispatchOrder() throws Exception {
-        String record = "{\"userId\":\"u-m1\",\"taskId\":\"dsprec-hd-02\",\"resourceId\":\"rec-hd-01\","
-                + "\"parentId\":\"rec-hd-02\",\"behaviorId\":\"b-hd3\",\"resourceType\":\"virtual\","
-                + "\"coords\":\"120.1325,30.2489\",\"address\":\"西湖区杨公堤\",\"steps\":["
-                + "{\"actionId\":\"a-hd3-1\",\"actionName\":\"维修/护属性项\",\"inputType\":\"维修/护属性项\",\"items\":["
-                + "{\"name\":\"处理结果\",\"code\":\"result\",\"value\":\"已处理\"}]},"
-                + "{\"actionId\":\"a-hd3-2\",\"actionName\":\"拍照\",\"inputType\":\"拍照\",\"items\":["
-                + "{\"code\":\"photo\",\"value\":\"img-rec-hd\"}]}]}";
-        Response response = new ApiService().exectueSynchronization(new NetCommand(0, "submitDataForAction", record));
-        // body().string() reads the reply to its end and closes it
-        assertEquals("0", GsonUtil.fromJson(response.body().string(), JsonResponse.class).getErrno());
+        Activity home = fieldLogin("m1");
+        chooseOrder(home, "派单：林下违规用火");
+        clickDialog(waitForDialog("请选择到达方式"), R.id.ok); // 步行
+        waitFor("the route to the target", () -> {
+            runStartedServices();
+            return shownDialogOrNull() != null && texts(shownDialog().getWindow().getDecorView()).contains("是否进入导航");
+        });
+        clickDialog(shownDialog(), R.id.cancel); // he walks there without guidance
+        Activity execute = executeOnTarget(home, "rec-hd-01", "西湖区杨公堤", 30.2489, 120.1325, "隐患处理");
+        ExecuteActivityTest.answer(execute, "处理结果");
+        choose("已处理");
+        shownDialog().findViewById(R.id.ok).performClick();
+        passTime(100);
+        ExecuteActivityTest.answer(execute, "处理说明");
+        Dialog remark = shownDialog();
+        ((EditText) remark.findViewById(R.id.edit_text)).setText("火源已熄灭");
+        remark.findViewById(R.id.ok).performClick();
+        passTime(100);
+        tool(execute, 2);
+        ExecuteActivityTest.takePhoto(execute);
+        tool(execute, 1);
+        waitFor("the record to be sent", execute::isFinishing);
+        returnResult(home, execute);
+
+        JsonObject record = server.store().first("record", "taskId", "dsprec-hd-02");
+        assertEquals("b-hd3", str(record, "behaviorId"));
+        assertEquals("rec-hd-01", str(record, "resourceId"));
+        Map<String, String> form = ExecuteActivityTest.items(record, "维修/护属性项");
+        assertEquals("已处理", form.get("result"));
+        assertEquals("火源已熄灭", form.get("remark"));
+        assertNotNull(server.store().file(ExecuteActivityTest.items(record, "拍照").get("photo")));
+        // the order is done: its one target has its record
+        JsonObject order = server.store().get("task", "dsprec-hd-02");
+        assertEquals("1", str(order, "status"));
+        assertTrue(str(order, "finishedDate").startsWith(LocalDate.now().toString()));
     }
 
     @Test
     public void orderFinishedTodayShowsItsDispatchRecordAndPhoto() throws Exception {
         workerClosesTheDispatchOrder();
+        destroyActivities(); // his phone is put away: the manager reads the order on his own
         openHub();
         Activity finished = tab(hub, "已完成任务", Activity.class);
         ListView list = finished.findViewById(R.id.task_list);

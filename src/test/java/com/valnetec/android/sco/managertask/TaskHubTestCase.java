@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.maintaintask.FieldTestCase;
 import com.valnetec.android.sco.service.GetMaintenanceCycleService;
 import com.valnetec.android.sco.service.GetResourceTypeService;
 import com.valnetec.android.sco.service.InitBehaviorConfigService;
@@ -24,9 +24,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Drives the work-order hub (TaskListActivity): a manager logs in, opens 任务管理 on the grid and
- * moves between its tabs, each hosting its screens in a MyTabActivityGroup.
+ * moves between its tabs, each hosting its screens in a MyTabActivityGroup. The work orders' own
+ * work is done on a field worker's phone (FieldTestCase).
  */
-public abstract class TaskHubTestCase extends AppTestCase {
+public abstract class TaskHubTestCase extends FieldTestCase {
 
     protected TaskListActivity hub;
 
