@@ -1,5 +1,6 @@
 package com.valnetec.android.sco.cloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -88,6 +89,7 @@ abstract class CloudTestCase extends AppTestCase {
         }
         clickText(settings, "退出登录");
         assertTrue(ScoGlobal.isNoLogin);
+        assertEquals(MainActivity.class.getName(), nextIntent(settings).getComponent().getClassName());
     }
 
     /** Types the text into a chat's field and taps 发送. */

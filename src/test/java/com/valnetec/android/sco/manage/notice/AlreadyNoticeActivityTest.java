@@ -65,6 +65,7 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
         ListView list = published.findViewById(R.id.list_inform);
         titles(list);
         click(hub, R.id.btn_middle);
+        titles(list); // the list, loaded again, is seen before the next tap
         click(published, R.id.btn_delete);
         click(hub, R.id.btn_middle);
         tick(list, "严禁违规用火");
