@@ -336,6 +336,15 @@ public abstract class AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Makes the work order current as the worker does: 更换工单, then its row in his list of orders. */
+    protected static void chooseOrder(Activity home, String name) {
+        click(home, R.id.btn_middle_left);
+        Activity list = tabScreen(next(home));
+        ListView orders = list.findViewById(R.id.task_list);
+        waitFor("his orders", () -> rows(orders).toString().contains(name));
+        clickRow(orders, name);
+    }
+
     /** Lets replies arrive and the main looper run for about this long. */
     protected static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -64,11 +64,7 @@ public abstract class FieldMapTestCase extends AppTestCase {
 
     /** Makes the work order current the way the worker does: 切换任务, then its row in the list. */
     protected void chooseTask(MainActivity home, String name) {
-        click(home, R.id.btn_middle_left);
-        Activity tasks = next(home);
-        Activity list = tabScreen(tasks);
-        waitFor("work orders", () -> rows(list.findViewById(R.id.task_list)).toString().contains(name));
-        clickRow(list.findViewById(R.id.task_list), name);
+        chooseOrder(home, name);
         settle();
     }
 

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.Marker;
@@ -97,15 +96,6 @@ public abstract class FieldTestCase extends AppTestCase {
             }
         }
         fail("no tab " + name + " in " + tabNames(home));
-    }
-
-    /** Makes the work order current as the worker does: 更换工单, then its row in his list of orders. */
-    protected static void chooseOrder(Activity home, String name) {
-        click(home, R.id.btn_middle_left);
-        Activity list = tabScreen(next(home));
-        ListView orders = list.findViewById(R.id.task_list);
-        waitFor("his orders", () -> rows(orders).stream().anyMatch(r -> r.contains(name)));
-        clickRow(orders, name);
     }
 
     /**
