@@ -1,7 +1,6 @@
 package com.valnetec.android.sco;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
@@ -169,16 +168,24 @@ public abstract class AppTestCase {
         field.set(null, value);
     }
 
-    /** Idles the main looper until the condition holds, for up to 10 s. */
+    /**
+     * Idles the main looper until the condition holds, for up to 10 s. A condition that throws
+     * (a view not drawn yet) counts as not holding; its last exception is the timeout's cause.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        RuntimeException last = null;
         while (true) {
             ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                last = e;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what, last);
             }
             try {
                 Thread.sleep(20);

@@ -51,10 +51,9 @@ public class CalendarsActivitysTest extends AttendanceTestCase {
         return next(screen);
     }
 
-    /** The mark under the day's cell, or null while the calendar does not show that day. */
     private static String mark(Activity calendar, String date) {
         View cell = calendar.findViewById(R.id.popupwindow_calendar).findViewWithTag(date);
-        return cell == null ? null : ((TextView) ((ViewGroup) cell).getChildAt(1)).getText().toString();
+        return ((TextView) ((ViewGroup) cell).getChildAt(1)).getText().toString();
     }
 
     private static String row(ListView list, int position, int id) {
