@@ -155,8 +155,12 @@ public class DateTimePickerDialog {
 
         static Bundle toArguments(Date initialDate, Date endDate, String showType, boolean is24) {
             Bundle args = new Bundle();
-            args.putLong(ARG_INITIAL, initialDate == null ? -1 : initialDate.getTime());
-            args.putLong(ARG_END, endDate == null ? -1 : endDate.getTime());
+            if (initialDate != null) {
+                args.putLong(ARG_INITIAL, initialDate.getTime());
+            }
+            if (endDate != null) {
+                args.putLong(ARG_END, endDate.getTime());
+            }
             args.putString(ARG_TYPE, showType);
             args.putBoolean(ARG_24, is24);
             return args;
@@ -179,12 +183,12 @@ public class DateTimePickerDialog {
                 showType = TYPE_DATE_TIME;
             }
             is24 = args == null || args.getBoolean(ARG_24, true);
-            long initialMillis = args == null ? -1 : args.getLong(ARG_INITIAL, -1);
-            long endMillis = args == null ? -1 : args.getLong(ARG_END, -1);
-            if (initialMillis >= 0) {
-                initial.setTimeInMillis(initialMillis);
+            boolean hasInitial = args != null && args.containsKey(ARG_INITIAL);
+            boolean hasEnd = args != null && args.containsKey(ARG_END);
+            if (hasInitial) {
+                initial.setTimeInMillis(args.getLong(ARG_INITIAL));
             }
-            end.setTimeInMillis(endMillis >= 0 ? endMillis : initial.getTimeInMillis());
+            end.setTimeInMillis(hasEnd ? args.getLong(ARG_END) : initial.getTimeInMillis());
         }
 
         Dialog createDialog() {
