@@ -31,17 +31,18 @@ import java.util.Map;
  */
 public class ToolUtils {
      /**
-      * Cached from the first Context passed in, then reused for every later Context.
+      * Not used; getWindowManager asks each Context for its own.
       */
      private static WindowManager mWindowManager;
 
     /**
-     * Keyed by Context, but removeToolView clears every entry, not just the one for the Context it
-     * was given.
+     * Keyed by Context; removeToolView clears only the entry for the Context it was given.
      */
     private static Map<Context,FloatingActionButton> rightLowerButtonMap = new HashMap<>();
 
     private static Map<Context,FloatingActionMenu> rightLowerMenuMap = new HashMap<>();
+
+    private static Map<Context,FloatingActionButton> centerButtonMap = new HashMap<>();
 
     /**
      * The last non-null entity passed in. showToolView(ctx, null) reuses it, and it is still null
@@ -71,8 +72,7 @@ public class ToolUtils {
             radius = 300;
         }
 
-        // Drops any existing button for this Context first. This also empties the maps for all
-        // other Contexts.
+        // Drops any existing button for this Context first.
         if (rightLowerButtonMap.get(mContext) != null){
             removeToolView(mContext);
         }
@@ -165,9 +165,9 @@ public class ToolUtils {
             rightLowerMenu.close(rightLowerMenu.getAnimated());
         }
         if (rightLowerButton !=null) rightLowerButton.detach();
-        // Clears entries for every Context, but only this Context's button is detached.
-        rightLowerButtonMap.clear();
-        rightLowerMenuMap.clear();
+        // Clears only this Context's entries.
+        rightLowerButtonMap.remove(mContext);
+        rightLowerMenuMap.remove(mContext);
     }
 
     public static void setFloatingActionButtonBottom(Context mContext,int toBottomHeight,FloatingActionButton floatingActionButton){
@@ -183,10 +183,12 @@ public class ToolUtils {
 
 
     private static WindowManager getWindowManager(Context context) {
-        if (mWindowManager == null) {
-            mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        }
-        return mWindowManager;
+        return (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    private static Drawable newBackground(Context context, Drawable background) {
+        Drawable.ConstantState state = background.getConstantState();
+        return state != null ? state.newDrawable(context.getResources()).mutate() : background;
     }
 
 
@@ -204,7 +206,7 @@ public class ToolUtils {
         inLlImage.setOrientation(LinearLayout.VERTICAL);
 
         if (toolEntity.getBackgroundDrawable() != null){
-            inLlImage.setBackgroundDrawable(toolEntity.getBackgroundDrawable());
+            inLlImage.setBackgroundDrawable(newBackground(mContext, toolEntity.getBackgroundDrawable()));
         }else {
             inLlImage.setBackgroundResource(R.drawable.tool_background_round);
         }
@@ -257,8 +259,9 @@ public class ToolUtils {
      * */
     public static void showNoCenterToolView(final Context context, final ToolEntity toolEntity){
 
-        // Closes this Context's previous menu but does not detach it.
+        // Closes this Context's previous menu and detaches its center button.
         if (rightLowerMenuMap.get(context) != null)  rightLowerMenuMap.get(context).close(true);
+        if (centerButtonMap.get(context) != null) centerButtonMap.remove(context).detach();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
@@ -326,6 +329,7 @@ public class ToolUtils {
                 .setDefaultOpen(true)
                 .build();
         rightLowerMenuMap.put(context,rightLowerMenu);
+        centerButtonMap.put(context,leftCenterButton);
     }
 
     public static LinearLayout getSubImageViewByPng(Context mContext, int imageId,ToolEntity toolEntity){
@@ -337,7 +341,7 @@ public class ToolUtils {
         inLlImage.setOrientation(LinearLayout.VERTICAL);
 
         if (toolEntity.getBackgroundDrawable() != null){
-            inLlImage.setBackgroundDrawable(toolEntity.getBackgroundDrawable());
+            inLlImage.setBackgroundDrawable(newBackground(mContext, toolEntity.getBackgroundDrawable()));
         }else {
             inLlImage.setBackgroundResource(R.drawable.tool_background_round);
         }
