@@ -167,6 +167,7 @@ public class InitializeStaticMethods {
 
 			default:
 				logs = "Failed with errorCode = " + code;
+				Log.e("main", logs);
 			}
 		}
 
@@ -192,6 +193,7 @@ public class InitializeStaticMethods {
 
 			default:
 				logs = "Failed with errorCode = " + code;
+				Log.e("main", logs);
 			}
 		}
 
