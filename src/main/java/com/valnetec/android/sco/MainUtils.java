@@ -71,6 +71,10 @@ public class MainUtils {
 
     private static List<OffLineAllResource> offLineAllResources = new ArrayList<OffLineAllResource>();
 
+    private static synchronized int nextSaveDataFlag() {
+        return ++saveDataFlag;
+    }
+
     /**
      * @param resource
      * @param subBehaviorConfig
@@ -382,6 +386,7 @@ public class MainUtils {
                 }
             }
         }
+        polygon.remove();
         return resources;
 
     }
@@ -453,6 +458,7 @@ public class MainUtils {
                 }
             }
         }
+        polygon.remove();
         //如果有任务编号，则添加动作
         if (!StringUtils.isBlank(taskId)) {
             List<OffLineResource> offLineResources2 = offLineResourceDao.loadAllByWhere(new OffLineResource()," userId='"+StringUtils.replace(BaseUtils.getUserData(context).getUserId(), "'", "''")+"' and taskId='" + StringUtils.replace(taskId, "'", "''") + "'");
@@ -512,8 +518,7 @@ public class MainUtils {
                                 behaviorConfigList.add(zbBehaviorConfig);
                                 behaviorConfigDao.insert(behaviorConfigList);
                             }
-                            ++saveDataFlag;
-                            EventBus.getDefault().post(new SaveDataEntity(saveDataFlag));
+                            EventBus.getDefault().post(new SaveDataEntity(nextSaveDataFlag()));
                             return;
                         }
 
@@ -565,8 +570,7 @@ public class MainUtils {
                         }
 
                         behaviorConfigDao.insert(behaviorConfigList);
-                        ++saveDataFlag;
-                        EventBus.getDefault().post(new SaveDataEntity(saveDataFlag));
+                        EventBus.getDefault().post(new SaveDataEntity(nextSaveDataFlag()));
 
 
                     }
@@ -598,8 +602,7 @@ public class MainUtils {
                                 offLineResourceList.add(offLineResource);
                                 offLineResourceDao.insert(offLineResourceList);
                             }
-                            ++saveDataFlag;
-                            EventBus.getDefault().post(new SaveDataEntity(saveDataFlag));
+                            EventBus.getDefault().post(new SaveDataEntity(nextSaveDataFlag()));
                         } else {
                             if (offLineResourceDao.validateIsNull()) {
                                 offLineResource.set_id("XX");
@@ -613,8 +616,7 @@ public class MainUtils {
                             }
                             offLineResourceDao.insert(offLineResourceList);
 
-                            ++saveDataFlag;
-                            EventBus.getDefault().post(new SaveDataEntity(saveDataFlag));
+                            EventBus.getDefault().post(new SaveDataEntity(nextSaveDataFlag()));
                         }
 
 
@@ -631,8 +633,7 @@ public class MainUtils {
                         List<String> taskList = FileUtils.readFileSdcardFile("getTaskList.txt");
 
                         if (taskList.isEmpty()) {
-                            ++saveDataFlag;
-                            EventBus.getDefault().post(new SaveDataEntity(saveDataFlag));
+                            EventBus.getDefault().post(new SaveDataEntity(nextSaveDataFlag()));
                         } else {
                             List<TaskInfo> allTaskList =new ArrayList<TaskInfo>();
                             TaskInfo zdTaskInfo = new TaskInfo();
@@ -658,8 +659,7 @@ public class MainUtils {
                             }
 
                             baseDao.insert(allTaskList);
-                            ++saveDataFlag;
-                            EventBus.getDefault().post(new SaveDataEntity(saveDataFlag));
+                            EventBus.getDefault().post(new SaveDataEntity(nextSaveDataFlag()));
                         }
 
 
@@ -680,8 +680,7 @@ public class MainUtils {
                         // This loader has no clear and no seed row, whatever isClear is. New rows
                         // are inserted in addition to what is stored.
                         if (waitDealResources.isEmpty()) {
-                            ++saveDataFlag;
-                            EventBus.getDefault().post(new SaveDataEntity(saveDataFlag));
+                            EventBus.getDefault().post(new SaveDataEntity(nextSaveDataFlag()));
                         } else {
                             for (String str : waitDealResources) {
                                 OffLineAllResource offLineResource2 = GsonUtil.fromJson(str, OffLineAllResource.class);
@@ -691,8 +690,7 @@ public class MainUtils {
                             }
                             offLineResourceDao.insert(offLineResourceList);
 
-                            ++saveDataFlag;
-                            EventBus.getDefault().post(new SaveDataEntity(saveDataFlag));
+                            EventBus.getDefault().post(new SaveDataEntity(nextSaveDataFlag()));
                         }
 
 
