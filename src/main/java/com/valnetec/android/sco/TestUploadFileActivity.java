@@ -152,14 +152,28 @@ public class TestUploadFileActivity extends BaseActivity {
      * streams. An existing file at that path is overwritten.
      */
     public static void readAsFile(InputStream inSream, File file) throws Exception {
-        FileOutputStream outStream = new FileOutputStream(file);
-        byte[] buffer = new byte[1024];
-        int len = -1;
-        while ((len = inSream.read(buffer)) != -1) {
-            outStream.write(buffer, 0, len);
+        FileOutputStream outStream = null;
+        boolean complete = false;
+        try {
+            outStream = new FileOutputStream(file);
+            byte[] buffer = new byte[1024];
+            int len = -1;
+            while ((len = inSream.read(buffer)) != -1) {
+                outStream.write(buffer, 0, len);
+            }
+            complete = true;
+        } finally {
+            try {
+                if (outStream != null) {
+                    outStream.close();
+                }
+            } finally {
+                inSream.close();
+                if (!complete && outStream != null) {
+                    file.delete();
+                }
+            }
         }
-        outStream.close();
-        inSream.close();
     }
 
     /**
