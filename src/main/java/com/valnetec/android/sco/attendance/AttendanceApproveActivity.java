@@ -85,6 +85,12 @@ public class AttendanceApproveActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 
     private void initViewData() {
         Intent intent = getIntent();
