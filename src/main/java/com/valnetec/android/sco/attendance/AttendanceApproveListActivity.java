@@ -106,9 +106,11 @@ public class AttendanceApproveListActivity extends BaseActivity {
      */
     public void onEventMainThread(CloseActivityEntity result){
         if(result.getActivityType()==3){
-            leaveDetailsList.clear();
-            paging.setPageNumber(0);
-            adapter = new Adapter();
+            synchronized (paging) {
+                leaveDetailsList.clear();
+                paging.setPageNumber(0);
+                adapter = new Adapter();
+            }
             listView.setAdapter(adapter);
         }
     }
@@ -117,6 +119,14 @@ public class AttendanceApproveListActivity extends BaseActivity {
     public void finish() {
         EventBus.getDefault().unregister(this);//必须执行反注册 否则报错
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     class Adapter extends EndlessAdapter {
@@ -140,8 +150,15 @@ public class AttendanceApproveListActivity extends BaseActivity {
             // The page is advanced before the request, so each call asks for the page after the
             // last one. Resetting the number to 0 restarts from the same first page a fresh screen
             // gets.
-            paging.nextPage();
-            Response response=apiService.exectueSynchronization(initCmd());
+            NetCommand cmd;
+            synchronized (paging) {
+                if (adapter != this) {
+                    return false;
+                }
+                paging.nextPage();
+                cmd = initCmd();
+            }
+            Response response=apiService.exectueSynchronization(cmd);
 
             if(response.code()==200
 
@@ -172,6 +189,8 @@ public class AttendanceApproveListActivity extends BaseActivity {
                         }
                     }
                 }
+            } else {
+                response.body().close();
             }
             // A non-200 code or blank data returns false, which ends loading for this adapter.
             return res;
@@ -181,6 +200,10 @@ public class AttendanceApproveListActivity extends BaseActivity {
         protected void appendCachedData() {
             // Staged rows are moved into the shown list and the stage is emptied, so a page is
             // never appended twice.
+            if (adapter != this) {
+                worksheetList.clear();
+                return;
+            }
             leaveDetailsList.addAll(worksheetList);
             worksheetList.clear();
         }
