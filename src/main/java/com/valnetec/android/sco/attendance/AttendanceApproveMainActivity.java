@@ -264,8 +264,13 @@ public class  AttendanceApproveMainActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        EventBus.getDefault().unregister(this);//必须执行反注册 否则报错
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);//必须执行反注册 否则报错
+        super.onDestroy();
     }
 
     public void onEventMainThread(TabQueryEntity tabQueryEntity){
