@@ -822,7 +822,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
      * */
     public void GetSignAmTime(){
 
-        cmdMap = new HashMap<String, Object>();
+        Map<String, Object> cmdMap = new HashMap<String, Object>();
         cmdMap.put("userId", ScoGlobal.userData.getUserId());
         cmdMap.put("companyId", ScoGlobal.userData.getCompanyId());
         cmdMap.put("phaseFlag", phaseFlag);
@@ -1003,8 +1003,8 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
                      // Entries without a comma are dropped.
                      LatLng latLng = new LatLng(latitudes , longitudes);
                      List<LatLng> latLngs = new ArrayList<LatLng>();
-                     Log.i("Attendance","=========signInScope.size="+signInScope.get(k).getCoords().size());
                      if ( signInScope.get(k).getCoords()!=null){
+                         Log.i("Attendance","=========signInScope.size="+signInScope.get(k).getCoords().size());
                          for (int i=0;i<signInScope.get(k).getCoords().size();i++){
                              if (StringUtils.isNotBlank((String) signInScope.get(k).getCoords().get(i))&&((String) signInScope.get(k).getCoords().get(i)).contains(",")){
                                  Log.i("Attendance","=========signInScope.coords="+(String) signInScope.get(k).getCoords().get(i));
@@ -1177,7 +1177,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
                         long off = ds.parse(offTime).getTime()-ds.parse(Nowtime).getTime();
                         Log.v("Attendance",resultTime+":resultTime=========on:"+on+"========off:"+off);
                         Log.v("Attendance",sPhaseName+":sPhaseName=========phaseName:"+phaseName);
-                        if(on>0&&off<0&&"true".equals(isAm)&&"false".equals(isPm)&&!StringUtils.isNotBlank(sPhaseName)&&phaseName.equals(sPhaseName)){
+                        if(on>0&&off<0&&"true".equals(isAm)&&"false".equals(isPm)&&StringUtils.isNotBlank(sPhaseName)&&phaseName.equals(sPhaseName)&&works!=null){
                             IsPhase(works);
                             WorkData(works ,true);
                             break;
@@ -1360,7 +1360,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
                         PMsign.setEnabled(false);
                         PMsign.setText("上班值班签到");
 
-                        long results = dfdd.parse(PmsignTime).getTime()-dfdd.parse(AmsignTime).getTime();
+                        long results = dfdd.parse(Nowtime).getTime()-resultTime-dfdd.parse(AmsignTime).getTime();
                         Log.v("Attendance", results+":result======"+dfdd.parse(Nowtime).getTime()+"=====result======"+dfdd.parse(AmsignTime).getTime());
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -1423,7 +1423,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
                         AMsign.setEnabled(false);
                         AMsign.setText("上班签到");
 
-                        long results = dfdd.parse(PmsignTime).getTime()-dfdd.parse(AmsignTime).getTime();
+                        long results = dfdd.parse(Nowtime).getTime()-resultTime-dfdd.parse(AmsignTime).getTime();
                         Log.v("Attendance", results+":result======"+dfdd.parse(Nowtime).getTime()+"=====result======"+dfdd.parse(AmsignTime).getTime());
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -1706,8 +1706,8 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
      *发送守班到时提醒
      * */
     public void SendNotification(){
-        // Fires AlarmReceivers after DutyDuration hours. The int cast binds to the parsed hours
-        // before the multiply, so "7.5" gives 7 × 3600 = 25200 seconds.
+        // Fires AlarmReceivers after DutyDuration hours. The int cast applies to the product, so
+        // "7.5" gives 7.5 × 3600 = 27000 seconds.
         Intent intent = new Intent(this, AlarmReceivers.class);
         // The same intent and request code 0 each time, so a later call replaces the pending alarm
         // instead of adding one.
@@ -1717,7 +1717,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
         //系统当前时间
         calendar.setTimeInMillis(System.currentTimeMillis());
         //守班时长（小时）之后执行
-        calendar.add(Calendar.SECOND, (int) Float.parseFloat(DutyDuration)*60*60);
+        calendar.add(Calendar.SECOND, (int) (Float.parseFloat(DutyDuration)*60*60));
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP fires at wall-clock time even while the device sleeps.
         manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
@@ -1802,8 +1802,8 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
                 PMsign.setEnabled(false);
                 PMsign.setText("下班值班签到");
             }
-        }else if (StringUtils.isNotBlank(AmsignTime)&&!AmsignTime.equals("0")&&!StringUtils.isNotBlank(PmsignTime)
-                &&PmsignTime.equals("0")){
+        }else if (StringUtils.isNotBlank(AmsignTime)&&!AmsignTime.equals("0")&&(!StringUtils.isNotBlank(PmsignTime)
+                ||PmsignTime.equals("0"))){
             if (isWatch == 0){
                 AMsign.setBackgroundResource(R.drawable.background_ok_button);
                 AMsign.setEnabled(true);
@@ -1829,10 +1829,10 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
         Log.v("Attendance",PmsignTime+":PmsignTime======1====="+"AmsignTime:"+AmsignTime);
         try {
             Log.v("Attendance","=====2======AmsignTime:"+dfdd.parse(AmsignTime).getTime());
-            // The live duration is now + resultTime - the in-sign time. A "0" AmsignTime fails to
+            // The live duration is now - resultTime - the in-sign time. A "0" AmsignTime fails to
             // parse, and the exception is logged with the views left as they were.
             if   (dfdd.parse(AmsignTime).getTime() >0&&PmsignTime.equals("0")){
-                long result = dfdd.parse(Nowtime).getTime()+resultTime-dfdd.parse(AmsignTime).getTime();
+                long result = dfdd.parse(Nowtime).getTime()-resultTime-dfdd.parse(AmsignTime).getTime();
                 Log.v("Attendance", result+":result======"+dfdd.parse(Nowtime).getTime()+"=====result======"+dfdd.parse(AmsignTime).getTime());
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -1956,7 +1956,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
                 if (signTime!=null){
                     if (StringUtils.isNotBlank(signTime.getNowTime())){
                         try {
-                            long result = df.parse(df.format(new Date()).toString()).getTime()+resultTime;
+                            long result = df.parse(df.format(new Date()).toString()).getTime()-resultTime;
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                             sdf.setTimeZone(TimeZone.getTimeZone("GMT+08"));
                             Date dt = new Date(result);
