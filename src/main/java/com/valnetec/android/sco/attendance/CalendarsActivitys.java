@@ -338,17 +338,28 @@ public class CalendarsActivitys extends FragmentActivity implements View.OnClick
 		// reply arrived.
 		popupwindowcalendarmonth.setText(year + getResources().getString(R.string.year) + month);
 		if (result.requestCode == REQUEST_GETSIGNRECORD || result.requestCode == REQUEST_GETLEAVDDETAIL) {
-			// A resultCode of -1 and a non-"0" errno both draw the month without records.
+			// For the record request, a resultCode of -1 and a non-"0" errno both draw the month
+			// without records.
 			if (result.resultCode == -1) {
 				Log.v("CalendarsActivity", "----判断是否成功！--------");
-				calendar.showCalendar(year, month);
+				if (result.requestCode == REQUEST_GETSIGNRECORD) {
+					calendar.showCalendar(year, month);
+				}
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 			} else {
 				Gson gson = new Gson();
 				JsonResponse jsonResponse = GsonUtil.fromJson((String) result.data, JsonResponse.class);
 				Log.v("CalendarsActivity",
 						"====code====" + result.requestCode + "-----jsonResponse------" + jsonResponse.getData().toString());
 				if (!jsonResponse.getErrno().equals("0")) {
-					calendar.showCalendar(year, month);
+					if (result.requestCode == REQUEST_GETSIGNRECORD) {
+						calendar.showCalendar(year, month);
+					}
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 					Log.v("CalendarsActivity", "----请求失败！--------");
 				} else {
 					if (result.requestCode == REQUEST_GETSIGNRECORD) {
@@ -361,7 +372,7 @@ public class CalendarsActivitys extends FragmentActivity implements View.OnClick
 						} else {
 							calendar.showCalendar(year, month);
 						}
-						// The loading dialog is dismissed only on a successful record reply.
+						// The loading dialog is dismissed once the record reply arrives.
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
