@@ -311,7 +311,7 @@ public class LeaveApplyActivity extends FragmentActivity implements ObservableSc
                 duration.setText(sp1[0]);
                 durationHH.setText(sp1[1]);
             } else {
-                String string1 = lDetails.getStartTime();
+                String string1 = lDetails.getEndTime();
                 String[] sp1 = string1.split("-");
                 String year = sp1[0];
                 String month = sp1[1];
@@ -552,15 +552,14 @@ public class LeaveApplyActivity extends FragmentActivity implements ObservableSc
         } else if (resultCode == RESULT_OK && requestCode == 1) { //相册返回
             Log.i(tag, "从相册选择返回");
             Uri selectedImage = data.getData(); // 获取系统返回的照片的Uri
-            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String resultPath = cursor.getString(columnIndex);
-            cursor.close();
-            // The picked image is decoded and saved again as JPEG over its own path before its MD5
+            String resultPath = getPickedPath(selectedImage);
+            if (resultPath == null) {
+                return;
+            }
+            // The picked image is decoded and saved again as JPEG to a new path before its MD5
             // is recorded.
             Bitmap bitmap = BitmapFactory.decodeFile(resultPath);
+            resultPath = BitmapUtils.getPath();
             BitmapUtils.saveBitmap2File(bitmap, Bitmap.CompressFormat.JPEG, new File(resultPath));
             LocalFileDao.writeFileMD5TODB(this, resultPath, true);
             // getMD5DB appends to mFiles, and the list.add below keeps the two lists in step.
@@ -618,13 +617,12 @@ public class LeaveApplyActivity extends FragmentActivity implements ObservableSc
                 Log.i(tag, "从相册选择返回");
                 if (Integer.parseInt(event.getCode()) == RESULT_OK) {
                     Uri selectedImage = event.getData().getData(); // 获取系统返回的照片的Uri
-                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String resultPath = cursor.getString(columnIndex);
-                    cursor.close();
+                    String resultPath = getPickedPath(selectedImage);
+                    if (resultPath == null) {
+                        return;
+                    }
                     Bitmap bitmap = BitmapFactory.decodeFile(resultPath);
+                    resultPath = BitmapUtils.getPath();
                     BitmapUtils.saveBitmap2File(bitmap, Bitmap.CompressFormat.JPEG, new File(resultPath));
                     LocalFileDao.writeFileMD5TODB(this, resultPath, true);
                     LocalFile localFile = getMD5DB(resultPath);
@@ -642,6 +640,24 @@ public class LeaveApplyActivity extends FragmentActivity implements ObservableSc
                     setDatas();
                 }
             }
+        }
+    }
+
+    /**
+     * The file path of the image picked in the gallery, or null when the gallery gives none. The
+     * cursor is released even when reading it fails.
+     */
+    private String getPickedPath(Uri selectedImage) {
+        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+        Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            return cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+        } finally {
+            cursor.close();
         }
     }
 
@@ -1002,6 +1018,10 @@ public class LeaveApplyActivity extends FragmentActivity implements ObservableSc
                 isTimeStart = true;
                 Log.i(tag, start + "==1===EndTime====" + end + "=====isTime:" + isTime);
             } else if (isAB == 2) {
+                if (StringUtils.isBlank(start)) {
+                    Toast.makeText(this, "请选择开始时间", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     // An end is accepted only when it is not earlier than start, so equal times
                     // pass. start must already be set.
