@@ -183,6 +183,7 @@ public class DeleteGroupMembersActivity extends FragmentActivity {
 						}
 					}
 				} else {
+					mans.clear();
 					if (StringUtils.isNotBlank(orgid)) {
 						if ("全部".equals(orgid)) {
 							mans.addAll(scList);
