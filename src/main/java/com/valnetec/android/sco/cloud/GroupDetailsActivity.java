@@ -158,6 +158,7 @@ public class GroupDetailsActivity extends FragmentActivity {
 						Log.e("tab", "IOException===========error");
 					}
 				} else {
+					response.body().close();
 					Log.e("tab", "IOException==========error");
 				}
 			}
