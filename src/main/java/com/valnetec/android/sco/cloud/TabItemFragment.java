@@ -254,8 +254,13 @@ public class TabItemFragment extends Fragment implements AdapterView.OnItemClick
 				Log.v("tabItems", rongFriend.getUserId()
 						+ ":id======UserInfo========name:"
 						+ rongFriend.getUserName());
-				// lis is cleared only on a "user" event and in onDestroy, so every notifyDatas
-				// call appends more entries; getUserInfo returns the first entry whose id matches.
+				// lis keeps one entry per member id; an earlier entry for the same id is replaced,
+				// so getUserInfo returns the latest name and portrait.
+				for (int k = lis.size() - 1; k >= 0; k--) {
+					if (StringUtils.equals(lis.get(k).getUserId(), bean.get_id())) {
+						lis.remove(k);
+					}
+				}
 				lis.add(rongFriend);
 
 			}
@@ -391,14 +396,27 @@ public class TabItemFragment extends Fragment implements AdapterView.OnItemClick
 				if (result.requestCode == RequestConstant.REQUESTCODE_GETREQUEST_MAILLIST) {
 					Type type = new TypeToken<List<CompanyMemberItem>>() {
 					}.getType();
-					// scList is replaced by a fresh list, so ManList keeps members from the
-					// earlier load until an organization is clicked again.
+					// scList is replaced by a fresh list; a selected organization is filtered
+					// again from it.
 					scList = gson
 							.fromJson(jsonResponse.getData().toString(), type);
 					Log.v(TAG, scList.size()
 							+ "=size=========maintenanceItems:"
 							+ jsonResponse.getData().toString());
-					notifyDatas(scList, 0, false);
+					int selectedOrg = -1;
+					if (StringUtils.isNotBlank(orgid) && !"全部".equals(orgid)) {
+						for (int i = 0; i < organizationItems.size(); i++) {
+							if (orgid.equals(organizationItems.get(i).getName())) {
+								selectedOrg = i;
+								break;
+							}
+						}
+					}
+					if (selectedOrg >= 0) {
+						OnitemListOrg.onItemClick(null, null, selectedOrg, 0);
+					} else {
+						notifyDatas(scList, 0, false);
+					}
 				}
 
 				// 机构列表服务请求返回
