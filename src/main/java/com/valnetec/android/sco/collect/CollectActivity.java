@@ -329,7 +329,8 @@ public class CollectActivity extends GDShowPositionActivity {
 	 */
 	public void onEventMainThread(NetResult result){
 		if(result.requestCode == REQUESTCODE_GETSUBACTIONANDCONFIGITEM ||
-				result.requestCode == REQUESTCODE_SUBMITDATAFORACTION ){
+				result.requestCode == REQUESTCODE_SUBMITDATAFORACTION ||
+				result.requestCode == REQUESTCODE_UPLOADFILE ){
 				if(result.resultCode == -1){
 					Toast.makeText(this, getResources().getString(R.string.net_fail),Toast.LENGTH_SHORT).show();
 				}else{
@@ -427,7 +428,7 @@ public class CollectActivity extends GDShowPositionActivity {
 			//跳转到录制音频界面
 			Intent recordIntent = new Intent(this,
 					SoundRecorderActivity.class);
-			startActivityForResult(recordIntent, RequestConstant.REQUEST_VADIO_CODE_VALUE);
+			startActivityForResult(recordIntent, RequestConstant.REQUEST_SOUND_RECORD_CODE_VALUE);
 			break;
 		case 2:
 			// 调用系统拍照功能
@@ -444,9 +445,9 @@ public class CollectActivity extends GDShowPositionActivity {
 			break;
 		case 1:
 
-			// The history header and collect step must be filled in before the uploads start.
+			// The history header and collect step must be filled in before the data is sent.
 			initSubmintData();
-			submitFile(0);
+			submitData();
 			break;
 		}
 	}
@@ -487,10 +488,13 @@ public class CollectActivity extends GDShowPositionActivity {
 		MaintenanceHistoryStep collectStep = getHistoryStep(ActionEnum.ACT_PROPERTY_COLLECT);
 		// itemMap is a HashMap, so items end up in no particular order, not in the order they were
 		// entered.
+		collectStep.getItems().clear();
 		for(String key:itemMap.keySet()){
 			collectStep.getItems().add(itemMap.get(key));
 		}
-		mMaintenanceHistory.getSteps().add(collectStep);
+		if(!mMaintenanceHistory.getSteps().contains(collectStep)){
+			mMaintenanceHistory.getSteps().add(collectStep);
+		}
 	}
 	/**
 	 * Dispatches on each sub-action's _id. Photo, record, video and submit only add a role code
@@ -567,8 +571,8 @@ public class CollectActivity extends GDShowPositionActivity {
 						if(resourceDetailMap.get(StringUtils.upperCase(property.getProperty())) != null){
 							String number = resourceDetailMap.get(StringUtils.upperCase(property.getProperty())) + "";
 							// Removes the ".0" that a whole number gets when printed as a double,
-							// so "12.0" shows as "12".
-							value.setText(number.replace(".0", ""));
+							// so "12.0" shows as "12" and "10.05" stays as it is.
+							value.setText(number.endsWith(".0") ? number.substring(0, number.length() - 2) : number);
 						}
 						value.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 					}
@@ -865,6 +869,9 @@ public class CollectActivity extends GDShowPositionActivity {
 		// Files from all tools are collected into the single first item of the photo step as
 		// comma-separated values: "a" then "b" gives "a,b".
 		MaintenanceHistoryStep mapStep = getHistoryStep(ActionEnum.ACT_TAKE_PHOTO);
+		if(!mMaintenanceHistory.getSteps().contains(mapStep)){
+			mMaintenanceHistory.getSteps().add(mapStep);
+		}
 		if(mapStep.getItems().isEmpty()){
 			MaintenanceHistoryItem mhi = new MaintenanceHistoryItem();
 			mapStep.getItems().add(mhi);
