@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Credentials;
@@ -115,6 +116,7 @@ public class ApiService {
             public void onResponse(Response response) throws IOException {
                 Log.i("service-reslut-response",response.toString());
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     EventBus.getDefault().post(new NetResult(cmd.requestCode, -1, "Unexpected code " + response));
                     return;
                 }
@@ -262,7 +264,15 @@ public class ApiService {
             }
             
             JsonParser parser = new JsonParser();
-            JsonElement rootElement = parser.parse(json);
+            JsonElement rootElement;
+            try {
+                rootElement = parser.parse(json);
+            } catch (JsonParseException e) {
+                return new NetResult(cmd.requestCode, -1, e.toString());
+            }
+            if (rootElement == null || !rootElement.isJsonObject()) {
+                return new NetResult(cmd.requestCode, -1, "Unexpected response body");
+            }
             JsonObject rootObj = rootElement.getAsJsonObject();
             int resultCode = 0;
             String errmsg = "";
