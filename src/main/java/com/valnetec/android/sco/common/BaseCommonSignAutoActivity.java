@@ -202,7 +202,7 @@ public abstract class BaseCommonSignAutoActivity extends BaseSubTabActivity {
                             }
                         }
                     });
-                    value.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                     baseView.addView(linearLayout, layoutParams);
                     break;
                 case "3":
@@ -374,14 +374,17 @@ public abstract class BaseCommonSignAutoActivity extends BaseSubTabActivity {
                                             }
                                             valueMap.put(controlConfigItem.getCode(), CommonUtils.listToString(vs, ","));
                                         } else {
+                                            if (selectedIndex < 0) {
+                                                return;
+                                            }
                                             value.setText(selectValue);
                                             valueMap.put(controlConfigItem.getCode(), valuesList.get(selectedIndex));
                                         }
                                         clearControlData(linearLayout, controlConfigItem.getCode(), valueMap,
                                                 controlCodeMap, aboutCodeMap, controlConfigItemMap);
+                                        updateOboutValue();
                                     }
                                 });
-                                updateOboutValue();
                             }
                             return true;
                         }
@@ -426,9 +429,9 @@ public abstract class BaseCommonSignAutoActivity extends BaseSubTabActivity {
                                         valueMap.put(controlConfigItem.getCode(), configs);
                                         clearControlData(linearLayout, controlConfigItem.getCode(), valueMap,
                                                 controlCodeMap, aboutCodeMap, controlConfigItemMap);
+                                        updateOboutValue();
                                     }
                                 });
-                                updateOboutValue();
                             }
                             return true;
                         }
@@ -500,6 +503,7 @@ public abstract class BaseCommonSignAutoActivity extends BaseSubTabActivity {
                                                     resourceType.setName(behaviorConfig.getResTypeName());
                                                     resourceType.setParentResTypes(behaviorConfig.getBehaviorId());
                                                     resourceTypes.add(resourceType);
+                                                    resourceName.add(behaviorConfig.getResTypeName());
                                                 }
                                             } else {
                                                 resourceType.set_id(behaviorConfig.getResType());
@@ -697,9 +701,11 @@ public abstract class BaseCommonSignAutoActivity extends BaseSubTabActivity {
                         } else if (aboutItem.getType().equals("10")) {
                             List<String> names = new ArrayList<>();
                             Map<String, Resource> resources = (Map<String, Resource>) valueMap.get(key);
-                            for (String resId : resources.keySet()) {
-                                Resource resource = resources.get(resId);
-                                names.add(resource.getName());
+                            if (resources != null) {
+                                for (String resId : resources.keySet()) {
+                                    Resource resource = resources.get(resId);
+                                    names.add(resource.getName());
+                                }
                             }
                             result += CommonUtils.listToString(names, ",") + "_";
                         } else {
@@ -732,7 +738,7 @@ public abstract class BaseCommonSignAutoActivity extends BaseSubTabActivity {
                 valuesMap.remove(aboutCode);
 
                 String type = controlConfigItemMap.get(aboutCode).getType();
-                if (type.equals("9") || type.equals("10")) {
+                if (type.equals("10")) {
                     FlowLayout flowLayout = (FlowLayout) controlCodeMap.get(aboutCode);
                     flowLayout.removeAllViews();
                 } else {
@@ -750,13 +756,16 @@ public abstract class BaseCommonSignAutoActivity extends BaseSubTabActivity {
         ControlConfigItem controlConfigItem = controlConfigItemMap.get(selectCode);
         String format = "";
         switch (controlConfigItem.getType()) {
+            case "30":
+                format = DateUtils.FORMAT_YEAR_MONTH_DAY;
+                break;
             case "31":
                 format = DateUtils.FORMAT_YEAR_MONTH_DAY_HOUR_MIN_SEC;
                 break;
         }
         if (StringUtils.isNotBlank(controlConfigItem.getFilterCode())) {
             String filterCode = controlConfigItem.getFilterCode();
-            String filterValue = "" + valueMap.get(filterCode);
+            String filterValue = valueMap.get(filterCode) == null ? "" : "" + valueMap.get(filterCode);
 
             if (StringUtils.isNotBlank(filterValue)) {
                 long oldTime = dateTimePickerEntity.getDate().getTime();
@@ -869,6 +878,14 @@ public abstract class BaseCommonSignAutoActivity extends BaseSubTabActivity {
         // Unregistering here pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     /**
