@@ -49,7 +49,7 @@ public class BaseSubTabActivity extends BaseActivity {
     }
     @Override
     public void startActivity(Intent intent) {
-        if (isTabView) {
+        if (isTabView && intent.getComponent() != null) {
             // Copying this screen's extras keeps the child in tab mode with the same group entity.
             intent.putExtras(bundle);
             // The intent must name an explicit component. Its class name is the child's id in the
