@@ -95,6 +95,9 @@ public abstract class GDShowPositionActivity extends BaseSubTabActivity implemen
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        if (aMapLocation == null || aMapLocation.getErrorCode() != 0) {
+            return;
+        }
         mAMapLocation = aMapLocation;
         /*********
          * 定位方式切换
@@ -184,6 +187,7 @@ public abstract class GDShowPositionActivity extends BaseSubTabActivity implemen
     private void stopLocation() {
         if (null != aMapLocationClient) {
             aMapLocationClient.stopLocation();// 停止定位后，本地定位服务并不会被销毁
+            aMapLocationClient.onDestroy();
         }
         aMapLocationClient = null;
         if (null != locationManager) {
