@@ -37,16 +37,16 @@ public class DataBaseManager {
 	
 		//100毫秒检查一次，知道mDatabase被其他的线程释放掉
 		while(instance.mDatabase != null && instance.mDatabase.isOpen() && 
-			(instance.mDatabase.isDbLockedByCurrentThread() || instance.mDatabase.isDbLockedByOtherThreads())){
+			instance.mDatabase.isDbLockedByOtherThreads()){
 			try{
-				Thread.sleep(100);
+				DataBaseManager.class.wait(100);
 			}catch(Exception e){
 			}
 		}
 		
 		// Only the caller that moves the count from 0 to 1 opens the database. Each open must be
 		// matched by one closeDatabase.
-		if (mOpenCounter.incrementAndGet() == 1) {
+		if (mOpenCounter.incrementAndGet() == 1 || instance.mDatabase == null) {
 			try{
 				// Opening new database
 				instance.mDatabase = instance.mDatabaseHelper.getWritableDatabase();
@@ -60,7 +60,7 @@ public class DataBaseManager {
 	public static synchronized void closeDatabase() {
 		if (mOpenCounter.decrementAndGet() == 0) {
 			// Closing database
-			if(instance != null){
+			if(instance != null && instance.mDatabase != null){
 				instance.mDatabase.close();
 			}
 
