@@ -76,6 +76,7 @@ public class BehaviorConfigDao extends BaseDao {
 					cursor.close();
 				}
 			}
+			DataBaseManager.closeDatabase();
 		}
 
 		return behaviorConfigs ;
@@ -110,6 +111,7 @@ public class BehaviorConfigDao extends BaseDao {
 					cursor.close();
 				}
 			}
+			DataBaseManager.closeDatabase();
 		}
 		return behaviorConfigs;
 	}
@@ -198,6 +200,7 @@ public class BehaviorConfigDao extends BaseDao {
 		int i = 0;
 		
 		db.beginTransaction();
+		try {
 		for (T t : objectList) {
 			ContentValues values = getContentValues(t,false);
 			
@@ -213,7 +216,10 @@ public class BehaviorConfigDao extends BaseDao {
         Log.i("insert", "" + i);
         // Marks the transaction as successful so that endTransaction commits it.
         db.setTransactionSuccessful();
+		} finally {
         db.endTransaction();
+        DataBaseManager.closeDatabase();
+		}
         return null;
 	}
 	
@@ -264,9 +270,8 @@ public class BehaviorConfigDao extends BaseDao {
     public boolean valiateIsExist(BehaviorConfig t, SQLiteDatabase db) {
     	String where = " behaviorId=?" ;
     	String[] whereArgs = {String.valueOf(t.getBehaviorId())};
-    	// Here an empty taskId still adds the taskId condition, while updateByPrimaryKey ignores
-    	// blank ones.
-    	if(t.getTaskId() != null){
+    	// Blank taskIds are ignored here, as in updateByPrimaryKey.
+    	if(StringUtils.isNotBlank(t.getTaskId())){
     		where += " and taskId=?";
     		whereArgs = new String[]{String.valueOf(t.getBehaviorId()), t.getTaskId()};
     	}
