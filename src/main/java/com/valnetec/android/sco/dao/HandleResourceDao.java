@@ -117,8 +117,8 @@ public class HandleResourceDao extends BaseDao {
 		}
 
 		whereStr += " createdate>datetime('now', 'localtime', 'start of day') and _id=" + quote(resId);
-		// Only null is checked here, so a task with a blank id still adds a taskId condition.
-		if(ScoGlobal.currentTaskInfo != null){
+		// A task with a blank id adds no taskId condition.
+		if(ScoGlobal.currentTaskInfo != null && StringUtils.isNotBlank(ScoGlobal.currentTaskInfo.get_id())){
 			whereStr += " and taskId=" + quote(ScoGlobal.currentTaskInfo.get_id());
 		}
 		
@@ -162,11 +162,11 @@ public class HandleResourceDao extends BaseDao {
 	 * @param taskId
 	 */
 	public void updateResourceHandleState(String id, String behavaiorId, String taskId) {
-		SQLiteDatabase db = DataBaseManager.openDatabase(this.scoSqlData);
 		// If any argument is blank, nothing is updated.
 		if (StringUtils.isBlank(id) || StringUtils.isBlank(behavaiorId) || StringUtils.isBlank(taskId)){
 			return;
 		}
+		SQLiteDatabase db = DataBaseManager.openDatabase(this.scoSqlData);
 		db.execSQL("update " + getTableName(new Resource()) + " set maintenanceType='1' where _id=?"
 				+ " and behaviorId=? and taskId=?", new Object[]{id, behavaiorId, taskId});
 		DataBaseManager.closeDatabase();
