@@ -327,6 +327,7 @@ public final class LocalFileDao {
                 mUrl = new URL(url);
             } catch (MalformedURLException e) {
                 Log.d("TAG", "" + e, e);
+                return null;
             }
             String name = getRealNameByURL(mUrl);
             if (name == null || name.equals("")) {
@@ -337,7 +338,7 @@ public final class LocalFileDao {
             File saveFile = new File(DirsUtils.getApplicationCachePath() + "/" + name);
             // 下载文件到指定的文件夹里面
             downFile(saveFile, mUrl);
-            result = saveFile.getAbsolutePath();
+            result = saveFile.exists() ? saveFile.getAbsolutePath() : null;
         }
         return result;
     }
@@ -380,6 +381,7 @@ public final class LocalFileDao {
             }
         } catch (IOException e) {
             Log.d("TAG", "" + e, e);
+            saveFile.delete();
         } finally {
             if (in != null) {
                 try {
@@ -408,8 +410,9 @@ public final class LocalFileDao {
     public static String getRealNameByURL(URL url) {
         String name = null;
         String name1 = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.connect();
             int code = connection.getResponseCode();
 
@@ -422,8 +425,12 @@ public final class LocalFileDao {
             }
         } catch (IOException e) {
             Log.e("TAG", "" + e, e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
-        return name + name1;
+        return name;
     }
 
 
