@@ -104,6 +104,7 @@ public class OffLineResourceDao extends BaseDao{
 			Log.e("TAG", ""+ e, e);
 		}finally{
 			cursor.close();
+			DataBaseManager.closeDatabase();
 		}
 		return list;
 	}
