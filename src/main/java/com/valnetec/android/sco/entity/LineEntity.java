@@ -114,6 +114,7 @@ public class LineEntity implements Serializable {
 
 	public void setCoordsStr(String coordsStr) {
 		this.coordsStr = coordsStr;
+		this.coords = null;
 	}
 
 	public List<String> getCoords() {
@@ -127,7 +128,7 @@ public class LineEntity implements Serializable {
 	}
 
 	public String getCoordsStr() {
-		if (StringUtils.isBlank(coordsStr) && coords != null && !coords.isEmpty()) {
+		if (coords != null && !coords.isEmpty()) {
 			coordsStr = GsonUtil.toJson(coords);
 		}
 		return coordsStr;
