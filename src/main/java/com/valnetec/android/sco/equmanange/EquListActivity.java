@@ -47,7 +47,7 @@ public class EquListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equ_list);
         // Registered before getData so the NetResult reply can reach onEventMainThread. It is
-        // unregistered in finish.
+        // unregistered in finish and again in onDestroy.
         EventBus.getDefault().register(this);
         initView();
     }
@@ -60,6 +60,7 @@ public class EquListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -103,8 +104,9 @@ public class EquListActivity extends BaseActivity {
             if (eventData.resultCode != -1) {
                 Type type = new TypeToken<List<HaiLinDataEntity>>() {
                 }.getType();
-                haiLinDataEntities = GsonUtil.fromJson((String) eventData.data, type);
-                if (haiLinDataEntities != null && haiLinDataEntities.size() > 0) {
+                List<HaiLinDataEntity> result = GsonUtil.fromJson((String) eventData.data, type);
+                if (result != null && result.size() > 0) {
+                    haiLinDataEntities = result;
 
                     listAdapter.notifyDataSetChanged();
                 }
