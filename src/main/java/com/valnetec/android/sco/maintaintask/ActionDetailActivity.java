@@ -757,17 +757,18 @@ public class ActionDetailActivity extends BaseActivity {
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String filePath = LocalFileDao.getPathByUuid(ActionDetailActivity.this, value);
+                        String fileId = StringUtils.substringBefore(value, ",");
+                        String filePath = LocalFileDao.getPathByUuid(ActionDetailActivity.this, fileId);
 
                         // With no local file the download is started and the preview waits for its
                         // FileNetResult event; otherwise a success result is built so both paths
                         // open the same preview.
                         if (filePath == null) {
-                            OkHttpDownLoad.downFileById(value);
+                            OkHttpDownLoad.downFileById(fileId);
                             loadingDialog = Loading.CreateLoadingDialog(ActionDetailActivity.this, getString(R.string.loading));
                             loadingDialog.show();
                         } else {
-                            FileNetResult fileNetResult = new FileNetResult(value, 0, filePath, tmpType);
+                            FileNetResult fileNetResult = new FileNetResult(fileId, 0, filePath, tmpType);
                             onEventMainThread(fileNetResult);
                         }
                     }
