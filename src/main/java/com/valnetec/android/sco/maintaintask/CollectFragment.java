@@ -271,9 +271,9 @@ public class CollectFragment extends Fragment implements MaintenanceStepInterfac
             @Override
             public int compare(SubActionConfig o1, SubActionConfig o2) {
                 // Properties whose isNull() is true sort first; within each group they sort by
-                // ascending getSort(). The comparator never returns 0.
+                // ascending getSort(). Equal sort values within a group compare as 0.
                 if (o1.isNull() == o2.isNull()) {
-                    return o1.getSort() < o2.getSort() ? -1 : 1;
+                    return o1.getSort() < o2.getSort() ? -1 : (o1.getSort() > o2.getSort() ? 1 : 0);
                 } else {
                     return o1.isNull() ? -1 : 1;
                 }
@@ -403,8 +403,8 @@ public class CollectFragment extends Fragment implements MaintenanceStepInterfac
                         if (resourceDetailMap.get(StringUtils.upperCase(property.getProperty())) != null) {
                             String number = resourceDetailMap.get(StringUtils.upperCase(property.getProperty())) + "";
                             // Drops the ".0" that a whole number gains when stored as a double,
-                            // e.g. "12.0" shows as "12".
-                            value.setText(number.replace(".0",""));
+                            // e.g. "12.0" shows as "12" and "10.05" stays as it is.
+                            value.setText(number.endsWith(".0") ? number.substring(0, number.length() - 2) : number);
                         }
                         value.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
@@ -1022,9 +1022,13 @@ public class CollectFragment extends Fragment implements MaintenanceStepInterfac
         troubleLL.setVisibility(View.VISIBLE);
         task_name.setText(name);
         // A value holding both ':' and ',' is taken to be such a JSON object and shown in
-        // slash-joined form; any other value is shown as stored.
+        // slash-joined form when it reads as one; any other value is shown as stored.
         if(value.contains(":")&&value.contains(",")){
-            task_value.setText(alarmToStr(value));
+            try {
+                task_value.setText(alarmToStr(value));
+            } catch (RuntimeException e) {
+                task_value.setText(value);
+            }
         }else {
             task_value.setText(value);
         }
