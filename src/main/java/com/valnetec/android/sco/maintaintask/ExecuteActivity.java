@@ -138,6 +138,9 @@ public class ExecuteActivity extends FragmentActivity implements LocationSource,
 	// 需要提交上传的文件列表
 	private List<LocalFile> mFiles = new ArrayList<LocalFile>();
 
+	// 上次提交时从表单加入的文件
+	private List<LocalFile> mFormFiles = new ArrayList<LocalFile>();
+
 	protected ImageAdapter imageAdapter;
 	private Gallery mImageGallery;
 
@@ -355,6 +358,7 @@ public class ExecuteActivity extends FragmentActivity implements LocationSource,
 	@Override
 	protected void onDestroy() {
 		mMapView.onDestroy();
+		stopLocationClient();
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -369,7 +373,7 @@ public class ExecuteActivity extends FragmentActivity implements LocationSource,
 				|| netResult.requestCode == REQUESTCODE_SUBMITDATAFORACTION
 				|| netResult.requestCode == REQUESTCODE_UPLOADFILE
 				|| netResult.requestCode == REQUESTCODE_GETTASKLIST_DETAILS) {
-			if (progresssDialog != null && progresssDialog.isShowing()) {
+			if (netResult.requestCode != REQUESTCODE_SUBMITDATAFORACTION && progresssDialog != null && progresssDialog.isShowing()) {
 				progresssDialog.dismiss();
 			}
 			if (netResult.resultCode == -1) {
@@ -542,7 +546,9 @@ public class ExecuteActivity extends FragmentActivity implements LocationSource,
 				MapHelper mapHelper = new MapHelper(this, mAMap);
 				mapHelper.setList(mResourceList);
 				
-				aMapLocationClient = MapUtils.initAMapLocationClient(this, this);
+				if (aMapLocationClient == null) {
+					aMapLocationClient = MapUtils.initAMapLocationClient(this, this);
+				}
 				
 			} else if (subActionType.equals(ActionEnum.ACT_PROPERTY_COLLECT.getCode())
 					|| ActionEnum.ACT_PROPERTY_ADD.getCode().equals(subActionType)) {
@@ -727,10 +733,13 @@ public class ExecuteActivity extends FragmentActivity implements LocationSource,
 
 			Log.d("TAG", "go on");
 			// Tool steps (photo, record, video) come before the form's step in the submitted list.
+			mMaintenanceHistory.getSteps().clear();
 			mMaintenanceHistory.getSteps().addAll(toolMaintenanceHistoryStepList);
 			mMaintenanceHistory.getSteps().add(maintenanceHistoryStep);
 			
 			List<LocalFile> localFiles = fragment.getUpLoadFile();
+			mFiles.removeAll(mFormFiles);
+			mFormFiles = localFiles != null ? new ArrayList<LocalFile>(localFiles) : new ArrayList<LocalFile>();
 			if (localFiles != null)
 				mFiles.addAll(localFiles);
 			
@@ -1171,13 +1180,23 @@ public class ExecuteActivity extends FragmentActivity implements LocationSource,
 	public void activate(OnLocationChangedListener onLocationChangedListener) {
         mListener = onLocationChangedListener;
         // A location client is created only when the map supplies a listener.
-        if (mListener != null) {
+        if (mListener != null && aMapLocationClient == null) {
     		aMapLocationClient = MapUtils.initAMapLocationClient(this, this);
         }
 	}
 
 	@Override
 	public void deactivate() {
+		mListener = null;
+		stopLocationClient();
+	}
+
+	private void stopLocationClient() {
+		if (aMapLocationClient != null) {
+			aMapLocationClient.stopLocation();
+			aMapLocationClient.onDestroy();
+			aMapLocationClient = null;
+		}
 	}
 
 	@Override
