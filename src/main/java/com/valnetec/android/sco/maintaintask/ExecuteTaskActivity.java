@@ -152,7 +152,9 @@ public class ExecuteTaskActivity
         mAMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
         // 设置定位的类型为定位模式 ，可以由定位、跟随或地图根据面向方向旋转几种
         mAMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
-        aMapLocationClient = MapUtils.initAMapLocationClient(this.getApplicationContext(),this);
+        if(aMapLocationClient==null){
+            aMapLocationClient = MapUtils.initAMapLocationClient(this.getApplicationContext(),this);
+        }
     }
 
     //点击上一页
@@ -471,7 +473,9 @@ public class ExecuteTaskActivity
         }else {
             Log.d("TAG","commit done");
             mMaintenanceHistoryStep.setItems(result);
-            maintenanceHistory.getSteps().add(mMaintenanceHistoryStep);
+            if(!maintenanceHistory.getSteps().contains(mMaintenanceHistoryStep)){
+                maintenanceHistory.getSteps().add(mMaintenanceHistoryStep);
+            }
         }
     }
 
@@ -521,7 +525,9 @@ public class ExecuteTaskActivity
         result = new ArrayList<MaintenanceHistoryItem>(
                 Arrays.asList(new MaintenanceHistoryItem[list.size()])
         );
-        ((Button)findViewById(R.id.next_page)).setText(getString(R.string.commit));
+        if(list.size()<=linePerPage){
+            ((Button)findViewById(R.id.next_page)).setText(getString(R.string.commit));
+        }
 
     }
 
@@ -614,7 +620,9 @@ public class ExecuteTaskActivity
         // The listener is kept so onLocationChanged can forward fixes. Fixes arriving before
         // activate are dropped.
         mListener = onLocationChangedListener;
-        aMapLocationClient = MapUtils.initAMapLocationClient(this.getApplicationContext(),this);
+        if(aMapLocationClient==null){
+            aMapLocationClient = MapUtils.initAMapLocationClient(this.getApplicationContext(),this);
+        }
     }
 
     @Override
@@ -706,6 +714,7 @@ public class ExecuteTaskActivity
                     mMyAdapter.notifyDataSetChanged();
                 }
                 break;
+            case DONEVIDEO:
             case DONERECORDER:
                 if(resultCode==RESULT_OK){
                     String name = result.get(mClickPosition).getValue();
