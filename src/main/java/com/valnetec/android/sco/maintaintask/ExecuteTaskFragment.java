@@ -62,8 +62,8 @@ public class ExecuteTaskFragment extends ListFragment implements MaintenanceStep
     private MyAdapter mMyAdapter;
     private List<MaintenanceHistoryItem> result;
     /**
-     * Filled in getView as rows are bound. A row that has never been bound keeps false and is not
-     * checked by isAllDone.
+     * Filled in getView as rows are bound. isAllDone reads the required flag from mList, so rows
+     * that have never been bound are checked as well.
      */
     private boolean[] resultIsNull; // 该选项是否必填
     /**
@@ -114,7 +114,7 @@ public class ExecuteTaskFragment extends ListFragment implements MaintenanceStep
         }
         // Only slots flagged as required must be filled; optional slots may stay null.
         for (int i = 0; i < resultIsNull.length; i++) {
-            if (resultIsNull[i] && result.get(i) == null)
+            if (mList.get(i).getIsNull() && result.get(i) == null)
                 return false;
         }
         return true;
@@ -257,6 +257,7 @@ public class ExecuteTaskFragment extends ListFragment implements MaintenanceStep
 	            	mMyAdapter.notifyDataSetChanged();
                }
                break;
+            case DONEVIDEO: // 视频查看完成后返回
             case DONERECORDER: //录音查看完成后返回
             	if (resultCode == Activity.RESULT_OK) {
             		LocalFileDao.deleteItemById(getActivity(), result.get(mClickPosition).getValue());
@@ -513,12 +514,18 @@ public class ExecuteTaskFragment extends ListFragment implements MaintenanceStep
                 imageView.setBackgroundDrawable(new IconicsDrawable(getActivity(),
                         GoogleMaterial.Icon.gmd_camera_front)
                         .color(Color.BLACK).sizeDp(24));
-                // No click listener is set here: when the slot is empty, the scanner starts as
-                // soon as the row is bound.
+                // When the slot is empty, tapping the icon starts the scanner.
                 if (result.get(position) == null) {
-                	final Intent intent = new Intent(getActivity(), CaptureActivity.class);
-                	savePositionAndConfig(position, config);
-                	startActivityForResult(intent, SCANNER);
+                	imageView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            final Intent intent = new Intent(getActivity(), CaptureActivity.class);
+                            savePositionAndConfig(position, config);
+                            startActivityForResult(intent, SCANNER);
+                        }
+                    });
+                } else {
+                	imageView.setOnClickListener(null);
                 }
             } else if (type.equals("1") || "2".equals(type)) {
                 imageView.setBackgroundDrawable(new IconicsDrawable(getActivity(),
