@@ -137,6 +137,7 @@ public class QueryActivity extends FragmentActivity implements View.OnClickListe
     private String read = null;
     private List<String> listNameAd;
     private List<String> listCoords;
+    private Map<String, String> pointCoords;
     private GeocodeSearch geocoderSearch;
     /**
      * This is an index into tmpNameList. It drives the highlight in getArrayAdapter and the scroll
@@ -613,19 +614,18 @@ public class QueryActivity extends FragmentActivity implements View.OnClickListe
                             break;
                             // Trajectory length and time used are read from the top level of the
                             // raw response, not from its data element. If either key is missing,
-                            // getString throws JSONException. The exception is caught, that label
-                            // keeps its previous text, and the list below is still updated.
+                            // that label shows zero, and the list below is still updated.
                             case REQUEST_QUERY_LOCALREPORT:
                                 try {
                                     JSONObject jsonObject = new JSONObject(json);
-                                    if (StringUtils.isNotBlank(jsonObject.getString("trajectoryLength"))){
+                                    if (StringUtils.isNotBlank(jsonObject.optString("trajectoryLength"))){
                                         // The parsed length is divided by 1000 and shown with
                                         // three decimals. For example, 1500 is shown as "1.500公里".
                                         TrajectoryLength.setText(totalMoney(DateUtils.getDoubles(jsonObject.getString("trajectoryLength")) / 1000.0) + "公里");
                                     }else {
                                         TrajectoryLength.setText("0公里");
                                     }
-                                    if (StringUtils.isNotBlank(jsonObject.getString("timeConsuming"))){
+                                    if (StringUtils.isNotBlank(jsonObject.optString("timeConsuming"))){
                                         double timec = DateUtils.getDoubles(jsonObject.getString("timeConsuming"));
                                         // Format "0" rounds the seconds value to a whole number
                                         // before it is formatted. For example, 90.6 becomes 91.
@@ -738,6 +738,7 @@ public class QueryActivity extends FragmentActivity implements View.OnClickListe
             listCoords = new ArrayList<>();
             map = new HashMap<>();
             listNameAd = new ArrayList<>();
+            pointCoords = new HashMap<>();
             for (int i = 0; i < list.size(); i++) {
                 QueryJsonResponse queryJsonResponse = list.get(i);
                 if (StringUtils.isNotBlank(queryJsonResponse.coords)) {
@@ -752,6 +753,7 @@ public class QueryActivity extends FragmentActivity implements View.OnClickListe
                             GeocodeSearch.AMAP);
                     geocoderSearch.getFromLocationAsyn(regeocodeQuery);
                     listCoords.add(queryJsonResponse.coords);
+                    pointCoords.put(latitudes + "," + longitudes, queryJsonResponse.coords);
                 }
             }
             // Both branches store the raw result. The admin branch also groups it by person, so
@@ -826,7 +828,7 @@ public class QueryActivity extends FragmentActivity implements View.OnClickListe
         // A non-empty list selects the first person on the first load, or else keeps the person
         // already named. An empty list leaves the selection unchanged.
         if (tmpNameList.size() > 0) {
-            if (isInit) {
+            if (isInit || Name == null) {
                 isQuery = false;
                 selectPosition = 0;
                 Name = tmpNameList.get(0);
@@ -1366,22 +1368,22 @@ public class QueryActivity extends FragmentActivity implements View.OnClickListe
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // Only rCode 0 with a formatted address counts. Any other answer is not added, so the list
-        // sizes then never match and the map stays empty for this batch.
+        // sizes then never match and the list is not redrawn for this batch.
         if (rCode == 0) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 final String addressd = result.getRegeocodeAddress().getFormatAddress() + getResources().getString(R.string.attendance_sign_address);
                 Log.i(TAG, "===onRegeocodeSearched=======addressd:" + addressd);
-                // Each address is added in the order its answer arrives. The map is filled only
-                // when every requested coordinate has an answer, by pairing the two lists at the
-                // same index. The list is then redrawn so stay rows can show the address.
-                listNameAd.add(addressd);
+                // Each address is stored under the coords of the point its own query asked for.
+                // When every requested coordinate has an answer, the list is redrawn so stay rows
+                // can show the address.
+                LatLonPoint point = result.getRegeocodeQuery().getPoint();
+                String coords = pointCoords.get(point.getLatitude() + "," + point.getLongitude());
+                if (coords != null) {
+                    map.put(coords, addressd);
+                    listNameAd.add(addressd);
+                }
                 if (listCoords.size() == listNameAd.size() && listCoords != null) {
-                    for (int j = 0; j < listCoords.size(); j++) {
-                        if (j < listNameAd.size()) {
-                            map.put(listCoords.get(j), listNameAd.get(j));
-                        }
-                    }
                     mAdapter.notifyDataSetChanged();
                 }
             }
