@@ -76,11 +76,11 @@ public class QueryMaintenanceLog extends FragmentActivity implements View.OnClic
     ResourceType mResourceType;
     List<QueryActivity.QueryJsonResponse> currentDetailList = new ArrayList<>();
     /**
-     * Field initializers run before onCreate, so both lists are read from the database once, when
-     * the activity is constructed. Every dialog and lookup later works on these copies.
+     * Both lists are read from the database once, in onCreate. Every dialog and lookup later works
+     * on these copies.
      */
-    List<ResourceType> mResourceTypeList = getResourceType();
-    List<BehaviorConfig> mBehaviorConfigList = getBehaviorConfig();
+    List<ResourceType> mResourceTypeList;
+    List<BehaviorConfig> mBehaviorConfigList;
     Map<String, List<QueryActivity.QueryJsonResponse>> adminMapList;
     Dialog progressDialog;
     private final int REQUEST_QUERY = 0x808001;
@@ -96,6 +96,8 @@ public class QueryMaintenanceLog extends FragmentActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        mResourceTypeList = getResourceType();
+        mBehaviorConfigList = getBehaviorConfig();
         setContentView(R.layout.query_maintenance_log);
         OnSwipeTouchListener onSwipeTouchListener = new OnSwipeTouchListener(this);
         findViewById(android.R.id.content).setOnTouchListener(onSwipeTouchListener);
@@ -493,6 +495,9 @@ public class QueryMaintenanceLog extends FragmentActivity implements View.OnClic
         noResultView.setVisibility(View.GONE);
         if (isAdmin()) {
             adminDealWithResult(list);
+            ArrayAdapter<String> nameAdapter = (ArrayAdapter<String>) mNameList.getAdapter();
+            if (nameAdapter != null && selectPosition < nameAdapter.getCount())
+                notifyDetailListDataSetChanged(nameAdapter.getItem(selectPosition));
         } else {
             currentDetailList = list;
             mAdapter.notifyDataSetChanged();
