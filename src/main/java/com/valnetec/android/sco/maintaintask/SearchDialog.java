@@ -294,7 +294,9 @@ public class SearchDialog  extends DialogFragment
                         maintenanceAndOrganizationAdapter.addAll(organizationAndMaintenanceMan.getOrganizationListString());
                     }
                 } else {
-                    maintenanceAndOrganizationAdapter.clear();
+                    if (maintenanceAndOrganizationAdapter != null) {
+                        maintenanceAndOrganizationAdapter.clear();
+                    }
                     if (type== 1){
                         organizationAndMaintenanceMan.setMaintenanceManList(jsonResponse.getData());
                         maintenanceAndOrganizationAdapter.addAll(organizationAndMaintenanceMan.getAllManWithMaintenanceRoleListString());
