@@ -175,6 +175,8 @@ public class SearchResourceListAdapter extends EndlessAdapter {
                     }
                 }
             }
+        } else {
+            response.body().close();
         }
         return hasMore;
     }
