@@ -75,6 +75,14 @@ public class LineSelectActivity extends BaseActivity implements View.OnClickList
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
         // Runs on every onResume, so the list is cleared first to keep rows from being added twice
         // when the screen comes back.
@@ -177,7 +185,7 @@ public class LineSelectActivity extends BaseActivity implements View.OnClickList
                 if (lineDetail==null&&StringUtils.isNotBlank(id1)) {
                     httpPostLineDetail(id1);
                 } else {
-                    EventBus.getDefault().post(lineEntity);
+                    EventBus.getDefault().post(lineDetail != null ? lineDetail : lineEntity);
                     finish();
                 }
 
