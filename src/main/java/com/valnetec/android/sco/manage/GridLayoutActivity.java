@@ -183,6 +183,7 @@ public class GridLayoutActivity extends AppCompatActivity implements ViewPager.O
          return;
       Log.v("GridLayoutActivity", "======userName:" + ScoGlobal.userData.getUserName());
 
+      HttpURLConnection httpURLConnections = null;
       try {
          String Url = ApiService.base;
          // Every occurrence of "comm" in the base address becomes "login", so the login address
@@ -190,7 +191,7 @@ public class GridLayoutActivity extends AppCompatActivity implements ViewPager.O
          Url =Url.replace("comm", "login");
          Log.v("GridLayoutActivity", "==========login:"+Url);
          url = new URL(Url);
-         HttpURLConnection httpURLConnections = (HttpURLConnection) url.openConnection();
+         httpURLConnections = (HttpURLConnection) url.openConnection();
          httpURLConnections.setRequestMethod("POST");
          // With redirects off, the headers read below come from the login response itself rather
          // than from a page it redirects to.
@@ -199,11 +200,14 @@ public class GridLayoutActivity extends AppCompatActivity implements ViewPager.O
          httpURLConnections.setDoOutput(true);
 
          OutputStreamWriter out = new OutputStreamWriter(httpURLConnections.getOutputStream(), "UTF-8");
-         // String.valueOf turns a null user name or password into the text "null" before encoding.
-         out.write("username=" + URLEncoder.encode(String.valueOf(ScoGlobal.userData.getUserName()), "UTF-8")
-               + "&" + "password=" + URLEncoder.encode(String.valueOf(ScoGlobal.userData.getPassword()), "UTF-8"));
-         out.flush();
-         out.close();
+         try {
+            // String.valueOf turns a null user name or password into the text "null" before encoding.
+            out.write("username=" + URLEncoder.encode(String.valueOf(ScoGlobal.userData.getUserName()), "UTF-8")
+                  + "&" + "password=" + URLEncoder.encode(String.valueOf(ScoGlobal.userData.getPassword()), "UTF-8"));
+            out.flush();
+         } finally {
+            out.close();
+         }
 
          List<String> cookie = httpURLConnections.getHeaderFields().get("Set-Cookie");
          if (cookie != null) {
@@ -221,6 +225,10 @@ public class GridLayoutActivity extends AppCompatActivity implements ViewPager.O
          e.printStackTrace();
          Log.v("GridLayoutActivity", "==========IOException:"+e.toString());
 
+      } finally {
+         if (httpURLConnections != null) {
+            httpURLConnections.disconnect();
+         }
       }
    }
 
@@ -277,6 +285,7 @@ public class GridLayoutActivity extends AppCompatActivity implements ViewPager.O
 
    @Override
    protected void onDestroy() {
+      EventBus.getDefault().unregister(this);
       super.onDestroy();
    }
 
