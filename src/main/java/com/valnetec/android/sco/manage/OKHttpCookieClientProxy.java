@@ -98,7 +98,7 @@ public class OKHttpCookieClientProxy {
             // Any code other than 200, including 3xx, triggers one login and exactly one retry.
             // Null is returned if that login fails.
             if(response.code()!=200){
-
+                response.body().close();
                 if(!getCookie(ScoGlobal.userData.getUserName(),ScoGlobal.userData.getPassword())){
                     return ret;
                 }
@@ -107,6 +107,8 @@ public class OKHttpCookieClientProxy {
             // A non-2xx answer after the retry, or an IOException anywhere, yields null.
             if(response.isSuccessful()){
                 ret= response.body().string();
+            }else{
+                response.body().close();
             }
         }catch (IOException e){
             Log.e(TAG, "io error:" + e.getMessage(), e);
@@ -124,6 +126,7 @@ public class OKHttpCookieClientProxy {
         .post(builder.build()).build();
         Log.i(TAG,"getCookie:"+ username);
         Response response=client.newCall(request).execute();
+        response.body().close();
         if(response.isSuccessful()||response.isRedirect()){
             return true;
         }
