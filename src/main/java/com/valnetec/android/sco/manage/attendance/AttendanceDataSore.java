@@ -183,6 +183,7 @@ public class AttendanceDataSore {
                 this.attendanceTypeList = GsonUtil.fromJson(data.get("detail").getAsJsonArray(), type);
                 // A new day summary invalidates cached detail lists, so they are requested again.
                 attendanceDetail.clear();
+                maxNumber = 0;
                 break;
             case REQUEST_GET_DETAIL:
                 Type tmpType = new TypeToken<List<PersonBase>>() {
@@ -227,6 +228,8 @@ public class AttendanceDataSore {
                     if (TextUtils.isEmpty(personBase.getType())) {
                         personBase.setType(personBase.getWeather());
                     }
+                } else if ("\u8fdf\u5230".equals(typeName) || "\u65e9\u9000".equals(typeName)) {
+                    personBase.setTime(getLateTime(personBase));
                 }
                 personMap.put(personBase.getUserId(), personBase);
             }
