@@ -177,8 +177,8 @@ public class TodaySAttendanceActivity extends FragmentActivity implements Attend
 			@Override
 			public void onClick(View view) {
 				relativeLayout.setVisibility(View.GONE);//关闭筛选界面
-				// Exact name match. The last match wins, and with no match orgId keeps its
-				// previous value, which is null at first.
+				// Exact name match. The last match wins, and with no match orgId is null.
+				orgId = null;
 				for (int i=0;i<organizationItems.size();i++)
 				{
 					if (organizationItems.get(i).getName().equals(org_2.getText().toString()))
@@ -617,7 +617,7 @@ public class TodaySAttendanceActivity extends FragmentActivity implements Attend
 						return collator.getCollationKey(lhs.getName()).compareTo(collator.getCollationKey(rhs.getName()));
 					}
 					else{
-						return -1;
+						return (StringUtils.isNotBlank(lhs.getName()) ? 1 : 0) - (StringUtils.isNotBlank(rhs.getName()) ? 1 : 0);
 					}
 				}
 
