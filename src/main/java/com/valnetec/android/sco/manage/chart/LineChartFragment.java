@@ -69,8 +69,8 @@ public class LineChartFragment extends Fragment implements
             if (msg.what == 1) {
                 // Strips the brackets so an empty array "[]" counts as blank and shows the no-data
                 // text instead of an empty chart.
-                String xd = xDataStr.replace("[", "").replace("]", "");
-                String yd = dataStr.replace("[", "").replace("]", "");
+                String xd = StringUtils.defaultString(xDataStr).replace("[", "").replace("]", "");
+                String yd = StringUtils.defaultString(dataStr).replace("[", "").replace("]", "");
                 if (StringUtils.isNotBlank(xd) && StringUtils.isNotBlank(yd)) {
                     personAll.setVisibility(View.VISIBLE);
                     setChartData();
@@ -143,7 +143,7 @@ public class LineChartFragment extends Fragment implements
                         // Sent only after both strings are assigned, so the handler reads finished
                         // values.
                         myHandler.sendEmptyMessage(1);
-                    } catch (JSONException e) {
+                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
                         myHandler.sendEmptyMessage(2);
                     }
