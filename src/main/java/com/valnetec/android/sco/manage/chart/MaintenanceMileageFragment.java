@@ -142,11 +142,15 @@ public class MaintenanceMileageFragment extends Fragment
                         yDataStr = datas.getString("series");
                         idDataStr = datas.getString("sco_data");
                         Log.d(tag,"=========yDataStr:" + yDataStr);
-                        // Sent only after every field parsed. On a JSONException no message is
-                        // sent, so the dialog stays up.
+                        // Sent only after every field parsed. A parse failure posts 1 instead,
+                        // which also ends the dialog.
                         myHandler.sendEmptyMessage(2);
                     }catch (JSONException e) {
                         e.printStackTrace();
+                        myHandler.sendEmptyMessage(1);
+                    }catch (StringIndexOutOfBoundsException e) {
+                        e.printStackTrace();
+                        myHandler.sendEmptyMessage(1);
                     }
 
                 }else {
