@@ -74,6 +74,15 @@ public class MyFrameLayouts extends FrameLayout {
         return false;
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event){
+        // The down event was already fed to the detector in onInterceptTouchEvent.
+        if(event.getAction() != MotionEvent.ACTION_DOWN){
+            gestureDetector.onTouchEvent(event);
+        }
+        return true;
+    }
+
     /**
      * Does not call super, so child requests are ignored here and are not passed to parent views.
      */
