@@ -88,7 +88,7 @@ public class MyGridLayout extends GridLayout {
                     // give 120 px.
                     textView.setHeight(rowSize * rowSpan);
                     params.rowSpec = spec(i, rowSpan);
-                    currentRows[currentColumn] +=rowSpan;
+                    currentRows[currentColumn] = i + rowSpan;
                     addView(textView, params);
                     break;
                 }
