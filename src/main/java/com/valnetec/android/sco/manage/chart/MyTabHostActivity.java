@@ -467,6 +467,12 @@ public class MyTabHostActivity extends FragmentActivity implements
 		});
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.back_tablist));
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				isPopList = true;
+			}
+		});
 
 		popupWindow.showAsDropDown(v);
 	}
@@ -481,7 +487,8 @@ public class MyTabHostActivity extends FragmentActivity implements
 		// tabList from the roles and opens the popup under that tab.
 		Log.v(tag, tabs+"=====00=======count:"+tabHost.getTabWidget().getChildCount());
 		// isPopList stops a second popup from opening on top of one already shown. It becomes true
-		// again after an item click, a touch inside the popup, or any key press.
+		// again after an item click, a touch inside the popup, any key press, or when the popup
+		// is dismissed.
 		if (isPopList && isItem) {
 			if(!tabs.equals("空")){
 			for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
@@ -897,15 +904,15 @@ public class MyTabHostActivity extends FragmentActivity implements
 	 */
 	private void hScrollManagment(boolean isToLeft, int currentTab) {
 		final int count = tbProductHost.getTabWidget().getChildCount(); // 得到所有tab
-		final int tabWidth = 179; // 一个tab的宽度
+		final int tabWidth = this.screenWidth / 3; // 一个tab的宽度
 		final int screenWidth = this.screenWidth; // 屏幕宽度
 
-		// Scrolls only when the tabs, at a fixed 179 px each, overflow the screen. Five tabs make
-		// 895 px, which does not overflow a 1080 px screen.
+		// Scrolls only when the tabs, at their minimum width of a third of the screen each,
+		// overflow the screen. Five tabs make 1800 px, which overflows a 1080 px screen.
 		if (count * tabWidth > screenWidth) { // 如果tab的宽度大于屏幕宽度
 			// The cast applies to currentTab + 0.5, so it yields currentTab and nextPosX =
-			// currentTab * 179 - screenWidth / 2. For tab 3 on a 1080 px screen that is 537 - 540
-			// = -3.
+			// currentTab * tabWidth - screenWidth / 2. For tab 3 on a 1080 px screen that is
+			// 1080 - 540 = 540.
 			final int nextPosX = (int) (currentTab + 0.5) * tabWidth - screenWidth / 2;
 			hScroller.smoothScrollTo(nextPosX, 0); // 设置滚动条
 			Log.v(tag, count+":count===hScrollManagment=======nextPosX:"+nextPosX);
