@@ -137,6 +137,7 @@ public class OldTreeViewFragment extends Fragment implements
 
 	@Override
 	public void onDestroy() {
+		presenter.DismissDialog();
 		presenter.onDestroy();
 		super.onDestroy();
 	}
