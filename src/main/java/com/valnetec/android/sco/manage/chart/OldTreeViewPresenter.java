@@ -158,6 +158,7 @@ public class OldTreeViewPresenter {
 		// marks a network failure. Otherwise data is a JSON string whose errno "0" means success.
 		if (netResult.requestCode == REQUEST_GET_OLD_TREE) {
 			if (netResult.resultCode == -1) {
+				DismissDialog();
 				mView.showToast("获取网络失败");
 			} else {
 				JsonResponse entity = GsonUtil.fromJson((String) netResult.data, JsonResponse.class);
@@ -166,6 +167,7 @@ public class OldTreeViewPresenter {
 					dealWithData(jsonArray);
 					mView.onNetComplete();
 				} else {
+					DismissDialog();
 					mView.showToast(entity.getErrmsg());
 				}
 			}
