@@ -169,7 +169,7 @@ class OldTreeViewPresenters {
     /**
      * Any earlier dialog is dismissed first, so only one loading dialog is referenced at a time.
      * The request runs off the UI thread, and results come back only as handler messages. A null
-     * response or a JSONException posts no message.
+     * response posts no message; a JSONException posts message 1, the no-data text.
      */
     public void sendGetOldTreeDataNetRequest(Context pMContext) {
         DismissDialog();
@@ -190,6 +190,7 @@ class OldTreeViewPresenters {
                         dealWithData(data);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        myHandler.sendEmptyMessage(1);
                     }
                 }
             }
