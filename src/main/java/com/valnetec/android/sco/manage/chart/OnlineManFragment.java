@@ -148,8 +148,8 @@ public class OnlineManFragment extends Fragment implements OnChartValueSelectedL
 
     /**
      * Expects an object with "xAxisData" and "seriesData", each holding a JSON array or its text.
-     * getString returns the JSON text of an array value. A missing key only logs the exception: no
-     * chart and no no-data message.
+     * getString returns the JSON text of an array value. A missing key logs the exception and shows
+     * the no-data message.
      */
     public void getDatas(String str) {
         DismissDialog();
@@ -163,6 +163,7 @@ public class OnlineManFragment extends Fragment implements OnChartValueSelectedL
                 setDataX();
             } catch (JSONException e) {
                 e.printStackTrace();
+                noData();
             }
 
         } else {
@@ -201,8 +202,8 @@ public class OnlineManFragment extends Fragment implements OnChartValueSelectedL
 
     /**
      * X labels and y values are paired by position: xAxisData ["08","09"] and seriesData [3,5]
-     * give entries (3,0) and (5,1). A JSONException part way through leaves whatever was parsed so
-     * far, and that is still drawn.
+     * give entries (3,0) and (5,1). A parse error part way through shows the no-data message and
+     * draws nothing.
      */
     public void setChartData() {
         ArrayList<String> xValues = new ArrayList<String>();
@@ -222,13 +223,15 @@ public class OnlineManFragment extends Fragment implements OnChartValueSelectedL
             JSONArray yData = new JSONArray(dataStr);
             for (int i = 0; i < yData.length(); i++) {
                 // Each value must parse as a float. Anything else throws NumberFormatException,
-                // which the JSONException catch does not handle.
+                // which the catch below handles.
                 yValue1.add(new Entry(Float.parseFloat(yData.get(i).toString()), i));
                 Log.e(tag, i + "=========yData:" + Float.parseFloat(yData.get(i).toString()));
 
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            noData();
+            return;
         }
 
 
