@@ -105,10 +105,11 @@ public class OnlinePersonnelBarFragment extends Fragment implements OnChartValue
                         idDataStr = datas.getString("sco_data");
                         Log.d(tag, "=========yDataStr:" + yDataStr);
                         // Message 2 goes out only after every field above has been read; a
-                        // JSONException sends no message at all.
+                        // JSONException sends message 1 instead.
                         myHandler.sendEmptyMessage(2);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        myHandler.sendEmptyMessage(1);
                     }
                 }
                 else
