@@ -106,8 +106,9 @@ public class OrganizationFragment extends Fragment implements OnChartValueSelect
 						yDataStr = series;
 						Log.d(tag, "=========yDataStr:"+yDataStr);
 						myHandler.sendEmptyMessage(2);
-					} catch (JSONException e) {
+					} catch (JSONException | StringIndexOutOfBoundsException e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(1);
 					}
 				} else {
 					myHandler.sendEmptyMessage(1);
@@ -183,7 +184,7 @@ public class OrganizationFragment extends Fragment implements OnChartValueSelect
 				Log.d(tag, xDataStr+"：xDataStr==22222=======yDataStr:"+yDataStr);
 				// The brackets are stripped so that an empty array "[]" counts as blank and shows
 				// the no-data text.
-				String xd = xDataStr.replace("[", "").replace("]", "");;
+				String xd = xDataStr == null ? "" : xDataStr.replace("[", "").replace("]", "");;
 				String yd = yDataStr.replace("[", "").replace("]", "");
 				if (StringUtils.isNotBlank(xd) && StringUtils.isNotBlank(yd)) {
 					try {
