@@ -121,11 +121,15 @@ public class ResourcesRegionFragment extends Fragment implements OnChartValueSel
                         yDataStr = series;
                         Log.d(tag, "=========yDataStr:" + yDataStr);
                         // The parsed strings are handed to the main thread through message 2. The
-                        // chart and views are touched only in the handler. A JSONException sends
-                        // no message.
+                        // chart and views are touched only in the handler. A JSONException or a
+                        // reply without parentheses sends message 1.
                         myHandler.sendEmptyMessage(2);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        myHandler.sendEmptyMessage(1);
+                    } catch (StringIndexOutOfBoundsException e) {
+                        e.printStackTrace();
+                        myHandler.sendEmptyMessage(1);
                     }
                 } else {
                     myHandler.sendEmptyMessage(1);
@@ -190,6 +194,9 @@ public class ResourcesRegionFragment extends Fragment implements OnChartValueSel
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getView() == null) {
+                return;
+            }
             if (msg.what == 1) {
                 // PAINT_INFO is the paint used for the no-data text set below.
                 Paint p = mChart.getPaint(Chart.PAINT_INFO);
@@ -201,7 +208,7 @@ public class ResourcesRegionFragment extends Fragment implements OnChartValueSel
                 Log.d(tag, xDataStr + "：xDataStr==22222=======yDataStr:" + yDataStr);
                 // An empty array "[]" becomes "", which shows the no-data text instead of the
                 // chart.
-                String xd = xDataStr.replace("[", "").replace("]", "");
+                String xd = StringUtils.defaultString(xDataStr).replace("[", "").replace("]", "");
                 if (StringUtils.isNotBlank(xd)) {
                     try {
                         barTitle.setText("" + title.getString("text"));
@@ -357,5 +364,12 @@ public class ResourcesRegionFragment extends Fragment implements OnChartValueSel
     @Override
     public void onNothingSelected() {
         Log.i(tag, "Nothing selected.");
+    }
+
+    @Override
+    public void onDestroyView() {
+        DismissDialog();
+        myHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }
