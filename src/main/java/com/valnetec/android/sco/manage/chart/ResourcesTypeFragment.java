@@ -92,7 +92,7 @@ public class ResourcesTypeFragment extends Fragment implements
 				// xDataStr is JSON array text, so stripping the brackets detects an empty array.
 				// For example, "[]" becomes "" and the no-data text is shown instead of calling
 				// setData().
-				String xd = xDataStr.replace("[", "").replace("]", "");
+				String xd = xDataStr == null ? "" : xDataStr.replace("[", "").replace("]", "");
 				if (StringUtils.isNotBlank(xd)) {
 					try {
 						barTitle.setText("" + title.getString("text"));
@@ -177,6 +177,10 @@ public class ResourcesTypeFragment extends Fragment implements
 						myHandler.sendEmptyMessage(2);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(1);
+					} catch (StringIndexOutOfBoundsException e) {
+						e.printStackTrace();
+						myHandler.sendEmptyMessage(1);
 					}
 
 				} else {
@@ -412,9 +416,9 @@ public class ResourcesTypeFragment extends Fragment implements
 	}
 
 	/**
-	 * The fast-click guard drops repeated taps. The bar's x index selects the element of the
-	 * scoData array. If no element exists at that index, the activity starts without a "resType"
-	 * extra.
+	 * The fast-click guard drops repeated taps. The bar's label is looked up in the unsorted region
+	 * list, and its position there selects the element of the scoData array. If no element exists
+	 * at that index, the activity starts without a "resType" extra.
 	 */
 	@Override
 	public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
@@ -425,8 +429,17 @@ public class ResourcesTypeFragment extends Fragment implements
 
             try {
                 JSONArray jsonArray = new JSONArray(idDataStr);
+                String name = mChart.getData().getXVals().get(e.getXIndex());
+                JSONArray names = new JSONArray(xDataStr);
+                int index = -1;
+                for (int i = 0; i < names.length(); i++) {
+                    if (names.getString(i).equals(name)) {
+                        index = i;
+                        break;
+                    }
+                }
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    if (i == e.getXIndex()) {
+                    if (i == index) {
                         String resType = jsonArray.getString(i);
 
                         intent.putExtra("resType", resType);
