@@ -276,7 +276,7 @@ public class StatisticalDataActivity extends FragmentActivity implements
 			case 2: {
 				tabList5 = new ArrayList<String>();
 				if (ScoGlobal.userData.getRoles().contains(
-						roleId[1].getKey()))
+						roleId[3].getKey()))
 					tabList5.add("月度考核");
 				if (tabList5.size() > 0) {
 					tView.setText("考核统计");
@@ -461,7 +461,7 @@ public class StatisticalDataActivity extends FragmentActivity implements
 						}
 					} else if ("考核统计".equals(tabs)) {
 						if (ScoGlobal.userData.getRoles().contains(
-								roleId[1].getKey()))
+								roleId[3].getKey()))
 							tabList.add("月度考核");
 						if (tabList3.size() > 0 && tabList4.size() > 0
 								&& tabList.size() > 0) {
@@ -898,7 +898,7 @@ public class StatisticalDataActivity extends FragmentActivity implements
 			workLoadFragment.queryAgain();
 		} else if (flag == 16) {
 			// Both dates must be set, or neither is. The picker event always fills startStr and
-			// endStr together, and clearing affects only the text fields.
+			// endStr together, and clearing resets both together.
 			if (StringUtils.isNotBlank(startStr)&&StringUtils.isNotBlank(endStr)||!StringUtils.isNotBlank(startStr)&&!StringUtils.isNotBlank(endStr)) {
 				assessmentScFragment.getNetCommand(startStr, endStr, NameId, true);
 				relativeLayout.setVisibility(View.GONE);
@@ -911,7 +911,7 @@ public class StatisticalDataActivity extends FragmentActivity implements
 	public void QueryWorkSpeed() {
 		Log.i(tag, NameId + "==Name==工作进度统计==11======Name:"+ etName.getText().toString());
 		// 筛选Id存值
-		if (lis != null&& !StringUtils.isNotBlank(NameId)&& StringUtils.isNotBlank(etName.getText().toString())) {
+		if (lis != null&& StringUtils.isNotBlank(etName.getText().toString())) {
 			for (int i = 0; i < lis.size(); i++) {
 				if (lis.get(i).getName().equals(etName.getText().toString())) {
 					NameId = ((Organization) lis.get(i)).get_id();
@@ -962,6 +962,8 @@ public class StatisticalDataActivity extends FragmentActivity implements
 		vindicate.clearFocus();
 		UserId = null;
 		NameId = null;
+		startStr = null;
+		endStr = null;
 	}
 	// 获取机构列表
 	public void RequestOrganizationList() {
@@ -993,6 +995,9 @@ public class StatisticalDataActivity extends FragmentActivity implements
  	public void MaintenanceList() {
 		// Building the people list first re-derives NameId from the organization field, so the
 		// list follows whatever organization is currently entered.
+		if (maintenanceItems == null) {
+			return;
+		}
 		Log.i(tag, "------MaintenanceList----size=" + maintenanceItems.size());
 
 		// 筛选Id存值
