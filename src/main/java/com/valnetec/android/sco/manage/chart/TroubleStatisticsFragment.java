@@ -111,6 +111,10 @@ public class TroubleStatisticsFragment extends Fragment implements OnChartValueS
                         myHandler.sendEmptyMessage(2);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        myHandler.sendEmptyMessage(1);
+                    } catch (StringIndexOutOfBoundsException e) {
+                        e.printStackTrace();
+                        myHandler.sendEmptyMessage(1);
                     }
                 } else {
                     myHandler.sendEmptyMessage(1);
@@ -155,6 +159,13 @@ public class TroubleStatisticsFragment extends Fragment implements OnChartValueS
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        DismissDialog();
+        myHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     /**
      * This is a no-op when no dialog exists or it is already hidden, so it may be called
      * repeatedly.
@@ -176,6 +187,9 @@ public class TroubleStatisticsFragment extends Fragment implements OnChartValueS
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getView() == null) {
+                return;
+            }
             if (msg.what == 1) {
                 // The no-data text is drawn with the info paint, using 18dp converted to pixels.
                 Paint p = mChart.getPaint(Chart.PAINT_INFO);
