@@ -140,8 +140,8 @@ public class TroubleTypesFragment extends Fragment implements
 				data = proxy.executeGet(url);
 
 				Log.d(tag, "=========data:" + data);
-				// A null response sends message 1, while a JSON parse failure only prints the
-				// stack trace and sends no message.
+				// A null response sends message 1, and so does a reply that cannot be parsed,
+				// after its stack trace is printed.
 				if (data != null) {
 					try {
 
@@ -202,6 +202,10 @@ public class TroubleTypesFragment extends Fragment implements
 						myHandler.sendEmptyMessage(2);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(1);
+					} catch (StringIndexOutOfBoundsException e) {
+						e.printStackTrace();
+						myHandler.sendEmptyMessage(1);
 					}
 				} else {
 					myHandler.sendEmptyMessage(1);
