@@ -180,6 +180,7 @@ public class WorkProgressFragment extends Fragment implements OnChartValueSelect
 		p.setTextSize(Utils.convertDpToPixel(18f));
 		p.setColor(Color.BLACK);
 		mChart.setNoDataText("没有相关数据");
+		mChart.invalidate();
 	}
 
 	public void setData() {
