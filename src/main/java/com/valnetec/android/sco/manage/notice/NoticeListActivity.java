@@ -185,7 +185,7 @@ public class NoticeListActivity extends BaseActivity {
 		});
 		// The change listener does not fire for the starting tab, so the middle button's
 		// visibility is set here for that case.
-		if (tabHost.getCurrentTabTag().equals("tab3")) {
+		if ("tab3".equals(tabHost.getCurrentTabTag())) {
 			middleBtn.setVisibility(View.VISIBLE);
 		}
 	}
