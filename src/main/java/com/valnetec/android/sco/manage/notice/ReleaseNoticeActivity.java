@@ -227,13 +227,25 @@ public class ReleaseNoticeActivity extends BaseActivity {
                     Uri selectedImage = msg.getData().getData();
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String newPath = cursor.getString(columnIndex);
-                    cursor.close();
-                    // The picked image is decoded and written back to its own path as JPEG before
-                    // hashing, so the stored MD5 is that of the re-encoded file.
+                    if (cursor == null) {
+                        return;
+                    }
+                    String newPath = null;
+                    try {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            newPath = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    if (newPath == null) {
+                        return;
+                    }
+                    // The picked image is decoded and written as JPEG to a new local file before
+                    // hashing, so the stored MD5 is that of the re-encoded copy.
                     Bitmap bitmap = BitmapFactory.decodeFile(newPath);
+                    newPath = BitmapUtils.getPath();
                     BitmapUtils.saveBitmap2File(bitmap, Bitmap.CompressFormat.JPEG, new File(newPath));
                     LocalFileDao.writeFileMD5TODB(this, newPath, true);
                     LocalFile mdpart = getMD5DB(newPath);
@@ -341,7 +353,9 @@ public class ReleaseNoticeActivity extends BaseActivity {
     private void submitFile(int i) {
         if (mFiles.size() > i) {
             LocalFile info = mFiles.get(i);
-            uuid.add(info.getUuid());
+            if (!uuid.contains(info.getUuid())) {
+                uuid.add(info.getUuid());
+            }
             Map<String, String> cmdMap = new HashMap<>();
             cmdMap.put("userId", ScoGlobal.userData.getUserId());
             cmdMap.put("_id", info.getUuid());
@@ -390,6 +404,9 @@ public class ReleaseNoticeActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View v, final int i, long id) {
 
                 Log.v("MainActivity", "=========i:" + i);
+                if (i >= mFiles.size()) {
+                    return;
+                }
                 String path = list.get(i);
                 // Kept so the delete result from the preview can remove the matching entry from
                 // list.
@@ -591,10 +608,12 @@ public class ReleaseNoticeActivity extends BaseActivity {
     public void onEventMainThread(NetResult result) {
         Log.i(TAG, "=========requestCode:" + result.requestCode);
         // Any of the three responses dismisses the loading dialog, including before the early
-        // return below.
+        // return below, except a successful upload, after which later requests are still pending.
         if (result.requestCode == REQUESTCODE_UPLOADFILE || result.requestCode == REQUESTCODE_GETALREADY_NOTICE
                 || result.requestCode == REQUEST_QUERY_ATTENDANCE_ORGANIZATION) {
-            DismissDialog();
+            if (result.requestCode != REQUESTCODE_UPLOADFILE || result.resultCode == -1) {
+                DismissDialog();
+            }
 
             if (result.resultCode == -1) {
                 return;
@@ -606,6 +625,7 @@ public class ReleaseNoticeActivity extends BaseActivity {
             // errno "0" is success. Any other errno shows the same publish-failed toast, whatever
             // the request was.
             if (!jsonRes.getErrno().equals("0")) {
+                DismissDialog();
                 Toast.makeText(this, "发布公告失败！", 0).show();
 
             } else {
@@ -614,6 +634,7 @@ public class ReleaseNoticeActivity extends BaseActivity {
                     // are reset. mFiles is not touched here.
                     uuid.clear();
                     org_2.setText("");
+                    vsd = null;
                     orgId = "";
                     content.setText("");
                     type.setText("");
