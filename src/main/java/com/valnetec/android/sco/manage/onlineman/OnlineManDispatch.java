@@ -94,11 +94,13 @@ import de.greenrobot.event.EventBus;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -531,6 +533,15 @@ public class OnlineManDispatch extends GDShowPositionActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+			mapView.onDestroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onLocationChanged(AMapLocation location) {
 	}
 
@@ -546,6 +557,9 @@ public class OnlineManDispatch extends GDShowPositionActivity implements
 				isGetLocation = true;
 			}
 			searchGeoCoder(location);
+			if (personMonitorStatics != null && !personMonitorStatics.isEmpty()) {
+				mapHelpers.setPersonMonitorStaticList(personMonitorStatics);
+			}
 
 		}
 	}
@@ -599,6 +613,10 @@ public class OnlineManDispatch extends GDShowPositionActivity implements
 	 */
 	@Override
 	public void deactivate() {
+		if (aMapLocationClient != null) {
+			aMapLocationClient.onDestroy();
+			aMapLocationClient = null;
+		}
 
 	}
 
@@ -779,7 +797,9 @@ public class OnlineManDispatch extends GDShowPositionActivity implements
 	public void onEventMainThread(ToolEntity result){
 		switch (result.getResultCode()){
 			case 1://综合任务调度（单位及责任区）
-				dispatchTask(poiItems);
+				if (poiItems != null) {
+					dispatchTask(poiItems);
+				}
 				break;
 
 		}
@@ -791,6 +811,9 @@ public class OnlineManDispatch extends GDShowPositionActivity implements
 		Log.i(TAG, marker.getId()+"===Marker======name:"+marker.getTitle());
 		String id=marker.getId().replace("Marker","");
 		Log.i(TAG,  id+"===Marker======name:"+marker.getTitle());
+		if (!(marker.getObject() instanceof PoiItem)) {
+			return false;
+		}
 		PoiItem poiItem;
 		LatLonPoint latLonPoint = new LatLonPoint(Double.valueOf(marker.getPosition().latitude),Double.valueOf(marker.getPosition().longitude));
 		// A person's marker carries his PoiItem (PoiOverlay), whose id is the user id that
@@ -956,7 +979,7 @@ public class OnlineManDispatch extends GDShowPositionActivity implements
 			BigDecimal bigDecimal = new BigDecimal(money);
 			double test = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 
-			DecimalFormat df = new DecimalFormat("0.0");
+			DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 
 			return df.format(test);
 		}
