@@ -455,6 +455,7 @@ public class MapActivity extends FragmentActivity implements
      * playback last only until the next step.
      */
     private void start() {
+        mHandler.removeCallbacksAndMessages(null);
         CameraUpdate cameraUpdate = CameraUpdateFactory.zoomTo(21);
         aMap.moveCamera(cameraUpdate);
         stop = false;
@@ -554,6 +555,7 @@ public class MapActivity extends FragmentActivity implements
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
@@ -688,6 +690,9 @@ public class MapActivity extends FragmentActivity implements
             onLocationReportPointClick((DataStoreLocationReport.LocationReportEntity) marker.getObject());
         } else {
             Resource personMonitorStatic = (Resource) marker.getObject();
+            if (personMonitorStatic == null) {
+                return;
+            }
             Log.v(TAG, "onInfoWindowClick, userId is " + marker.getSnippet());
             isTrack = true;
             trackSearchView.setNameVisibility(View.GONE);
@@ -730,8 +735,8 @@ public class MapActivity extends FragmentActivity implements
     }
 
     /**
-     * Only points with a behaviorId open details. dataSingle supplies the user name, so this path
-     * expects single-person mode.
+     * Only points with a behaviorId open details. dataSingle supplies the user name in
+     * single-person mode, otherwise the name in the search view is used.
      */
     private void onLocationReportPointClick(DataStoreLocationReport.LocationReportEntity locationReportEntity) {
         Log.v(TAG, "onLocationReportPointClick");
@@ -742,7 +747,7 @@ public class MapActivity extends FragmentActivity implements
             queryJsonResponse.endTime = locationReportEntity.time;
             queryJsonResponse.behaviorName = locationReportEntity.behaviorName;
             queryJsonResponse.behaviorId = locationReportEntity.behaviorId;
-            queryJsonResponse.userName = dataSingle.getName();
+            queryJsonResponse.userName = dataSingle != null ? dataSingle.getName() : trackSearchView.getName();
             Intent intent = new Intent(this, ActionDetailActivity.class);
             intent.putExtra("maintaintask", "0");
             intent.putExtra(ActionDetailActivity.QUERY_RESPONSE, queryJsonResponse);
@@ -871,15 +876,16 @@ public class MapActivity extends FragmentActivity implements
                     && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                 formatAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
             }
-            // The query point is matched back to its key by rebuilding the "lng,lat" text. A
-            // stored coord only matches if its doubles print back to the same text, e.g.
-            // "116.248115,40.067173" does.
+            // The query point is matched back to its key by comparing it with the parsed
+            // "lng,lat" values of each stored coord.
             LatLonPoint latLonPoint = regeocodeResult.getRegeocodeQuery().getPoint();
             String coords = latLonPoint.getLongitude() + "," + latLonPoint.getLatitude();
             // Every key sharing these coords gets the address, so duplicate start/end coords are
             // all filled by one result.
             for (String key : coordsMap.keySet()) {
-                if (coordsMap.get(key).equals(coords)) {
+                String[] keyCoords = coordsMap.get(key).split(",");
+                if (Double.parseDouble(keyCoords[0]) == latLonPoint.getLongitude()
+                        && Double.parseDouble(keyCoords[1]) == latLonPoint.getLatitude()) {
                     nameMap.put(key, formatAddress);
                 }
             }
