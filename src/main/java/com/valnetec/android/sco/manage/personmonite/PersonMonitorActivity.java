@@ -3,6 +3,7 @@ package com.valnetec.android.sco.manage.personmonite;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -163,6 +164,13 @@ public class PersonMonitorActivity extends FragmentActivity implements SearchLay
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // the bitmaps are only created once the list has started loading
+        if (dwBitmap != null) {
+            dwBitmap.recycle();
+        }
+        if (gjBitmap != null) {
+            gjBitmap.recycle();
+        }
 
         super.onDestroy();
     }
@@ -300,13 +308,6 @@ public class PersonMonitorActivity extends FragmentActivity implements SearchLay
 
     @Override
     public void finish() {
-        // the bitmaps are only created once the list has started loading
-        if (dwBitmap != null) {
-            dwBitmap.recycle();
-        }
-        if (gjBitmap != null) {
-            gjBitmap.recycle();
-        }
         super.finish();
     }
 
@@ -343,6 +344,7 @@ public class PersonMonitorActivity extends FragmentActivity implements SearchLay
                 inflater = LayoutInflater.from(context);
                 convertView = getLayoutInflater().inflate(R.layout.list_view_item, null);
                 item.name = (TextView) convertView.findViewById(R.id.tv_name);
+                item.nameColors = item.name.getTextColors();
                 item.phone = (TextView) convertView.findViewById(R.id.tv_phone);
                 item.lastOnlineTime = (TextView) convertView.findViewById(R.id.tv_last_online_time);
                 item.timeConsuming = (TextView) convertView.findViewById(R.id.tv_timeConsuming);
@@ -393,6 +395,7 @@ public class PersonMonitorActivity extends FragmentActivity implements SearchLay
                     item.lastOnlineTime.setText("从未登录");
                 }
             } else {
+                item.name.setTextColor(item.nameColors);
                 item.location.setVisibility(View.VISIBLE);
                 item.lastOnlineTime.setVisibility(View.VISIBLE);
                 item.lastOnlineTime.setText("登录时间:" + personMonitorStatic.getLoginTime());
@@ -442,6 +445,7 @@ public class PersonMonitorActivity extends FragmentActivity implements SearchLay
             TextView trajectoryLength;
             ImageView trajectory;
             ImageView location;
+            ColorStateList nameColors;
         }
     }
 
@@ -469,7 +473,7 @@ public class PersonMonitorActivity extends FragmentActivity implements SearchLay
             // after the one set when the Paging was created or reset.
             mPaging.nextPage();
 
-            // Both icons are made on the first load and reused by every row. finish() recycles
+            // Both icons are made on the first load and reused by every row. onDestroy() recycles
             // them.
             if (dwBitmap == null) {
                 dwBitmap = CableIconUtils.getLocationDrawableByText(context, "定", R.color.common_button_color);
@@ -523,6 +527,8 @@ public class PersonMonitorActivity extends FragmentActivity implements SearchLay
                         rs = i < command.getTotal();
                     }
                 }
+            } else {
+                recordsResponse.body().close();
             }
             return rs;
         }
@@ -547,6 +553,7 @@ public class PersonMonitorActivity extends FragmentActivity implements SearchLay
                 // counted against the new query. Appending then restarts from the first page.
                 personMonitorStatics.clear();
                 stopLastTask();
+                worksheetList.clear();
                 mPaging.reset();
                 restartAppending();
             }
