@@ -111,6 +111,7 @@ public class SearchLayout  extends FrameLayout implements View.OnClickListener, 
         resultObject.toTime = getText( viewHolder.toTime );
         resultObject.organization = getText(  viewHolder.organization );
         resultObject.person = getText( viewHolder.person );
+        resultObject.taskName = getText( viewHolder.task );
         resultObject.onlyOnline = viewHolder.onlyOnline.isChecked ();
         return resultObject;
     }
