@@ -55,7 +55,7 @@ public class AssessmentScFragment extends Fragment {
 
 	/**
 	 * Static, so every row scroller from every instance lands in this one list. Each new row view
-	 * adds to it and nothing here removes from it.
+	 * adds to it, and it is reset when the header or the rows are rebuilt.
 	 */
 	protected static List<CHTableScrollView> mHScrollViews = new ArrayList<CHTableScrollView>();
 	private ListView mListView;
@@ -100,6 +100,7 @@ public class AssessmentScFragment extends Fragment {
 
 		CHTableScrollView headerScroll = (CHTableScrollView) view
 				.findViewById(R.id.item_scroll_title);
+		mHScrollViews.clear();
 		mHScrollViews.add(headerScroll);
 
 		// 垂直滑动
@@ -345,9 +346,9 @@ public class AssessmentScFragment extends Fragment {
 			// 当月工作时长
 			if (assessments.get(i).getWorkTime() > 0) {
 
-				// The modulo keeps only the part below one day (86,400,000 ms) before converting
-				// to hours. For example, 90,000,000 ms leaves 3,600,000 ms, shown as "1.00".
-				double hours = assessments.get(i).getWorkTime() % 86400000
+				// The milliseconds are converted to hours. For example, 90,000,000 ms is shown
+				// as "25.00".
+				double hours = assessments.get(i).getWorkTime()
 						/ (60d * 60d * 1000d);
 
 				data.put(cols[8], "" + totalMoney(hours, 2));
@@ -358,7 +359,7 @@ public class AssessmentScFragment extends Fragment {
 			// 全年工作时长
 			if (assessments.get(i).getWorkTimeForYear() > 0) {
 
-				double hours = assessments.get(i).getWorkTimeForYear() % 86400000
+				double hours = assessments.get(i).getWorkTimeForYear()
 						/ (60d * 60d * 1000d);
 
 				data.put(cols[9], "" + totalMoney(hours, 2));
@@ -426,6 +427,8 @@ public class AssessmentScFragment extends Fragment {
 				continue;
 		}
 
+		mHScrollViews.clear();
+		mHScrollViews.add((CHTableScrollView) view.findViewById(R.id.item_scroll_title));
 		ScrollAdapter2 adapter = new ScrollAdapter2(getActivity(), datas,
 				R.layout.row_item_edit, cols);
 
