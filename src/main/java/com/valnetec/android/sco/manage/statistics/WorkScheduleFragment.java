@@ -95,6 +95,7 @@ public class WorkScheduleFragment extends ListFragment implements WorkSchedulePr
         // Pairs with the registration in onCreateView; after this no NetResult reaches the
         // fragment.
         EventBus.getDefault().unregister(this);
+        DismissDialog();
     }
 
     public void  queryAgain(){
@@ -135,7 +136,7 @@ public class WorkScheduleFragment extends ListFragment implements WorkSchedulePr
             if (event.resultCode != -1) {
                 Gson gson = new Gson();
                 JsonResponse jsonResponse = GsonUtil.fromJson((String) event.data, JsonResponse.class);
-                Log.v(TAG, "====code====" + event.requestCode + "-----jsonResponse------" + jsonResponse.getData().toString());
+                Log.v(TAG, "====code====" + event.requestCode + "-----jsonResponse------" + String.valueOf(jsonResponse.getData()));
                 // Only errno "0" replaces mResources. Any other errno keeps the previous rows.
                 if (jsonResponse.getErrno().equals("0") && (event.requestCode == REQUESTCODE_GETREQUEST_CIO)) {
                     Type type = new TypeToken<List<Resource>>() {
