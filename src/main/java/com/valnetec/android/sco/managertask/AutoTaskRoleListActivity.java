@@ -491,6 +491,12 @@ public class AutoTaskRoleListActivity extends BaseActivity implements
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	class ListAdapter extends BaseAdapter {
 		protected LayoutInflater inflater;
 
@@ -558,7 +564,8 @@ public class AutoTaskRoleListActivity extends BaseActivity implements
 			item.createDate.setText(autoPlanRule.getCreateDate());
 			// Rows are recycled, so the checkbox state and its listener are reset for the rule now
 			// shown. Visibility follows edit mode.
-			item.cb.setChecked(false);
+			item.cb.setOnCheckedChangeListener(null);
+			item.cb.setChecked(selectIds.contains(autoPlanRule.get_id()));
 			// 状态 1 为启用，其余为禁用
 			if (1 == autoPlanRule.getStatus()) {
 				item.status.setText("启用");
