@@ -81,8 +81,8 @@ public class SelectMaintenanceTreeActivity extends BaseSubTabActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registration here is paired with unregistering in finish(). onSubmit and both failure
-		// paths end through finish().
+		// Registration here is paired with unregistering in finish() and onDestroy(). onSubmit and
+		// both failure paths end through finish().
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_select_maintenance_tree);
 		String selects = getIntent().getStringExtra(RequestConstant.ID_VALUE_INTENT_KEY);
@@ -129,6 +129,7 @@ public class SelectMaintenanceTreeActivity extends BaseSubTabActivity {
 					for (String key : allView.keySet()) {
 						allView.get(key).setVisibility(View.VISIBLE);
 					}
+					allParentVisibility.clear();
 				} else {
 					for (String key : allName.keySet()) {
 						// A non-empty filter only ever hides rows whose name lacks the typed text
@@ -161,6 +162,14 @@ public class SelectMaintenanceTreeActivity extends BaseSubTabActivity {
 	public void finish() {
 		EventBus.getDefault().unregister(this);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDestroy();
 	}
 
 	public void onEventMainThread(NetResult result) {
