@@ -247,8 +247,9 @@ public class SelectResourceActivity extends BaseSubTabActivity implements
 			} else {
 				listItem = (ResourceItem) convertView.getTag();
 			}
-			listItem.checkBox.setChecked(false);
+			listItem.checkBox.setOnCheckedChangeListener(null);
 			Resource resource = resources.get(position);
+			listItem.checkBox.setChecked(selectResoruce.containsKey(resource.get_id()));
 			setListItem(position, listItem, resource);
 			return convertView;
 		}
@@ -415,6 +416,9 @@ public class SelectResourceActivity extends BaseSubTabActivity implements
 					if (StringUtils.isBlank(data)) {
 						return false;
 					}
+					if (resourceListAdapter != this) {
+						return false;
+					}
 					int total = paging.getTotal();
 					if (total < 0) {
 						paging.setTotal(command.getTotal());
@@ -428,12 +432,15 @@ public class SelectResourceActivity extends BaseSubTabActivity implements
 					return StringUtils.isBlank(resourceType.getIconStr()) && count < command.getTotal();
 				}
 			}
+			response.body().close();
 			return false;
 		}
 
 		@Override
 		protected void appendCachedData() {
-			resources.addAll(worksheetList);
+			if (resourceListAdapter == this) {
+				resources.addAll(worksheetList);
+			}
 			worksheetList.clear();
 		}
 	}
