@@ -368,12 +368,12 @@ public class TaskDetailsActivity extends BaseActivity {
         // Clears earlier rows before rendering. Each history gets three header rows (action name,
         // end time, maintainer), followed by the rows of every step.
         layout.removeAllViews();
+        if (mMaintenanceHistorie.size() > 0) {
+            layout.setVisibility(View.VISIBLE);
+        } else {
+            layout.setVisibility(View.GONE);
+        }
         for (MaintenanceHistory mMaintenanceHistory : mMaintenanceHistorie) {
-            if (mMaintenanceHistorie.size() > 0) {
-                layout.setVisibility(View.VISIBLE);
-            } else {
-                layout.setVisibility(View.GONE);
-            }
             for (int i = 0; i < 3; i++) {
                 if (i == 0) {
                     setViewData("动作名称：", mMaintenanceHistory.getBehaviorName());
@@ -456,10 +456,14 @@ public class TaskDetailsActivity extends BaseActivity {
         } else {
             troubleLL.setVisibility(View.VISIBLE);
             taskName.setText(name);
-            // A value holding both ':' and ',' is treated as a type1..typeN JSON object and
-            // flattened by alarmToStr.
+            // A value holding both ':' and ',' is flattened by alarmToStr when it is a
+            // type1..typeN JSON object, and shown as it is otherwise.
             if (value.contains(":") && value.contains(",")) {
-                taskValue.setText(alarmToStr(value));
+                try {
+                    taskValue.setText(alarmToStr(value));
+                } catch (RuntimeException e) {
+                    taskValue.setText(value);
+                }
             } else {
                 taskValue.setText(value);
             }
