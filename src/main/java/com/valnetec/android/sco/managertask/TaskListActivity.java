@@ -233,7 +233,7 @@ public class TaskListActivity extends BaseActivity {
             @Override
             public void onTabChanged(String s) {
 
-                ((InputMethodManager) TaskListActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TaskListActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                ((InputMethodManager) TaskListActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TaskListActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 findViewById(R.id.screeningInfomations).findViewById(R.id.screening_inf_relativeLayout).setVisibility(View.GONE);
                 findViewById(R.id.pop_window_auto_plan_rule_info).findViewById(R.id.screening_relativeLayout).setVisibility(View.GONE);
                 if (s.equals("tab3")) {
@@ -388,6 +388,13 @@ public class TaskListActivity extends BaseActivity {
         // Removes the EventBus subscription made in onCreate.
         EventBus.getDefault().unregister(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also removes the subscription when the system destroys the activity without finish.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 }
