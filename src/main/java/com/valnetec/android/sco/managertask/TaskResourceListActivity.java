@@ -297,7 +297,10 @@ public class TaskResourceListActivity extends BaseActivity {
             // When the item has a type id but no type name, the name is filled in from resTypeMaps
             // and stored on the item, so later binds skip the lookup.
             if (StringUtils.isBlank(item.getResourceTypeName()) && StringUtils.isNotBlank(item.getResourceType())) {
-                item.setResourceTypeName(resTypeMaps.get(item.getResourceType()).getName());
+                ResourceType resType = resTypeMaps.get(item.getResourceType());
+                if (resType != null) {
+                    item.setResourceTypeName(resType.getName());
+                }
             }
             listItem.resourceType.setText(item.getResourceTypeName() + " (" + behaviorNameMap.get(item.getBehaviorId()) + ")");
             // A maintenanceType of "0" shows as not finished in red; any other value shows as
