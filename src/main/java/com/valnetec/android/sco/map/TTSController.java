@@ -5,6 +5,8 @@ import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -19,6 +21,9 @@ public class TTSController implements TextToSpeech.OnInitListener {
     private TextToSpeech mTts;
     // stopSpeaking 之后不再播报，直到 startSpeaking
     private boolean isSpeaking = true;
+    // 引擎初始化完成前播报失败的文字，初始化成功后依次播报
+    private final List<String> mPendingTexts = new ArrayList<>();
+    private boolean mReady;
 
     private TTSController(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -47,6 +52,11 @@ public class TTSController implements TextToSpeech.OnInitListener {
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.e(TAG, "不支持中文语音播报");
             }
+            mReady = true;
+            for (String pending : mPendingTexts) {
+                mTts.speak(pending, TextToSpeech.QUEUE_ADD, null);
+            }
+            mPendingTexts.clear();
         } else {
             Log.e(TAG, "语音引擎初始化失败:" + status);
         }
@@ -62,7 +72,9 @@ public class TTSController implements TextToSpeech.OnInitListener {
         if (mTts == null) {
             init();
         }
-        mTts.speak(text, TextToSpeech.QUEUE_ADD, null);
+        if (mTts.speak(text, TextToSpeech.QUEUE_ADD, null) == TextToSpeech.ERROR && !mReady) {
+            mPendingTexts.add(text);
+        }
     }
 
     public void startSpeaking() {
@@ -71,6 +83,7 @@ public class TTSController implements TextToSpeech.OnInitListener {
 
     public void stopSpeaking() {
         isSpeaking = false;
+        mPendingTexts.clear();
         if (mTts != null) {
             mTts.stop();
         }
@@ -84,6 +97,7 @@ public class TTSController implements TextToSpeech.OnInitListener {
             mTts.stop();
             mTts.shutdown();
             mTts = null;
+            mReady = false;
         }
         synchronized (TTSController.class) {
             ttsManager = null;
