@@ -222,6 +222,9 @@ public class ResourceDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
 		super.onDestroy();
 	}
 
@@ -463,7 +466,9 @@ public class ResourceDetailActivity extends BaseActivity {
 				startActivity(intent);
 			} else {
 				Toast.makeText(this, getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 			}
 
 		}
@@ -528,16 +533,16 @@ public class ResourceDetailActivity extends BaseActivity {
 			}
 			String nameStr =  resourceDetail.get("name") + "";
 			// "Id" is removed only from the label. For example, "组织机构Id" is shown as "组织机构". The
-			// comparisons below still use the unchanged name.
+			// comparisons below use the same shortened name.
 			name.setText(nameStr.replace("Id", ""));
 			if (resourceDetail.containsKey("value")) {
 				value.setText(resourceDetail.get("value") + "");
 			}
-			if (nameStr.equals("维护人")) {
+			if (nameStr.replace("Id", "").equals("维护人")) {
 				// The stored value is an id that is looked up by name. An id missing from the map
 				// leaves the value empty.
 				value.setText(allMaintenanceManMap.get( resourceDetail.get("value") + ""));
-			} else if (nameStr.equals("组织机构")) {
+			} else if (nameStr.replace("Id", "").equals("组织机构")) {
 				value.setText(allOrganizationMap.get( resourceDetail.get("value") + ""));
 			}
 			resourceDetailLayout.addView(resourceInfoView);
@@ -709,7 +714,7 @@ public class ResourceDetailActivity extends BaseActivity {
 			allOrganizationMap.clear();
 		}
 		allOrganizationMap = null;
-		// Unregistering happens in finish() rather than onDestroy(), so late responses are no
+		// Unregistering happens in finish() as well as onDestroy(), so late responses are no
 		// longer delivered once the screen is closing.
 		EventBus.getDefault().unregister(this);
 		super.finish();
