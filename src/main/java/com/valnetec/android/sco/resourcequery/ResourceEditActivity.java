@@ -312,7 +312,7 @@ public class ResourceEditActivity extends BaseActivity implements
 								+ "";
 						// Strips the ".0" a whole number gains when stored as a double, e.g. "5.0"
 						// shows as "5".
-						value.setText(number.replace(".0", ""));
+						value.setText(number.endsWith(".0") ? number.substring(0, number.length() - 2) : number);
 					}
 					value.setInputType(InputType.TYPE_CLASS_NUMBER
 							| InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -492,8 +492,8 @@ public class ResourceEditActivity extends BaseActivity implements
 							intent.putExtra(
 									RequestConstant.PARENT_ID_INTENT_KEY,
 									resourceDetailMap.get(
-											property.getPropertyName())
-											.toString());
+											property.getPropertyValue())
+											+ "");
 						}
 						ResourceEditActivity.this.startActivityForResult(
 								intent,
@@ -728,6 +728,13 @@ public class ResourceEditActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == RequestConstant.REQUEST_CAMERA_CODE_VALUE
@@ -851,6 +858,7 @@ public class ResourceEditActivity extends BaseActivity implements
 		switch (toolEntity.getResultCode()) {
 		case 1:
             loadingDialog = Loading.CreateLoadingDialog(this,getString(R.string.isSubmit));
+            loadingDialog.show();
             submitFile(0);
 			break;
 		case 2:
