@@ -605,7 +605,7 @@ public class ResourceQueryActivity extends BaseActivity implements LocationSourc
                             resources.clear();
                             // Resources with geoType 6 are left out of the list view. The map
                             // still receives the full list.
-                            for (Resource resource : resourceArrayList) {
+                            for (Resource resource : resourceArrayList == null ? new ArrayList<Resource>() : resourceArrayList) {
                                 if (resource.getGeoType() != 6) {
                                     resources.add(resource);
                                 }
@@ -619,23 +619,28 @@ public class ResourceQueryActivity extends BaseActivity implements LocationSourc
                                 if (mLocation != null) {
                                     LatLng latLng = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
                                     aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
-                                    aMap.moveCamera(CameraUpdateFactory.zoomBy(19));
+                                    aMap.moveCamera(CameraUpdateFactory.zoomTo(19));
                                 }
                             } else {
                                 // The camera is fitted to cover every returned resource.
                                 mapHelper.zoomToSpanResource(resourceArrayList);
                             }
+                            // From now on camera moves query the visible area, except for a type
+                            // given by the intent (a chart tap), whose list is kept.
+                            isShowAll = StringUtils.isNotBlank(getIntent().getStringExtra("resType"));
 
                             break;
                         case REQUESTCODE_GETRESINAREA:
-                            if (resourceTypes == null || resourceTypes.isEmpty()) {
+                            // A reply that comes once a filter is set would replace the filtered list.
+                            if (resourceTypes == null || resourceTypes.isEmpty() || selectMaintenanceMan != null
+                                    || selectResourceType != null || StringUtils.isNotBlank(resName.getEditableText().toString())) {
                                 break;
                             }
                             type = new TypeToken<List<Resource>>() {
                             }.getType();
                             List<Resource> resourceList = GsonUtil.fromJson(jsonResponse.getData(), type);
                             resources.clear();
-                            for (Resource resource : resourceList) {
+                            for (Resource resource : resourceList == null ? new ArrayList<Resource>() : resourceList) {
                                 if (resource.getGeoType() != 6) {
                                     resources.add(resource);
                                 }
@@ -669,6 +674,12 @@ public class ResourceQueryActivity extends BaseActivity implements LocationSourc
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (aMapLocationClient != null) {
+            aMapLocationClient.stopLocation();
+            aMapLocationClient.onDestroy();
+            aMapLocationClient = null;
+        }
+        mapView.onDestroy();
         super.onDestroy();
     }
 
