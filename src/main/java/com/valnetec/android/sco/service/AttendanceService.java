@@ -537,11 +537,11 @@ public class AttendanceService extends Service {
                     // AmTime and PmTime are the phase's "HH:mm:ss" times, taken on today (timeDate).
                     // If a parse fails, the error is logged, and no reminder is scheduled.
                     long resultTime = dt.parse(timeDate + " " + AmTime).getTime() - dt.parse(nowTimelocal).getTime();
-                    if (resultTime > 0) {
+                    if (resultTime > 5 * 60 * 1000) {
                         isWork = false;
-                        // The task runs at once, then repeats every (time to start − 5 minutes).
+                        // The task runs once, 5 minutes before the start.
                         // Example: start in 20 minutes gives 1,200,000 − 300,000 = 900,000 ms.
-                        getAttendanceTimer.schedule(getAttendanceTasks, 0, resultTime - (5 * 60 * 1000));
+                        scheduleAttendanceTask(resultTime - (5 * 60 * 1000));
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -551,17 +551,28 @@ public class AttendanceService extends Service {
             if (!StringUtils.isNotBlank(PmsignTime)) {
                 try {
                     long resultTime = dt.parse(nowTimelocal).getTime() - dt.parse(timeDate + " " + PmTime).getTime();
-                    if (resultTime > 0) {
+                    if (resultTime > 0 && !isWork) {
                         isWork = true;
-                        // The period is (time since end + 5 minutes). Example: 10 minutes past the
-                        // end gives 600,000 + 300,000 = 900,000 ms.
-                        getAttendanceTimer.schedule(getAttendanceTasks, 0, resultTime + (5 * 60 * 1000));
+                        // The task runs once, at once. isWork stays true, so the reply chain the
+                        // task starts over does not schedule it again.
+                        scheduleAttendanceTask(0);
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
         }
+    }
+
+    private void scheduleAttendanceTask(long delay) {
+        getAttendanceTimer.cancel();
+        getAttendanceTimer = new Timer();
+        getAttendanceTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                getAttendanceTasks.run();
+            }
+        }, delay);
     }
 
     public static void GetSignInType() {
