@@ -60,6 +60,9 @@ public class GetHaiLinDataService extends Service {
         }
         sharedPreferences = getSharedPreferences("EquManage", MODE_PRIVATE);
         Authorization =sharedPreferences.getString("token","");
+        if (testTimer != null) {
+            testTimer.cancel();
+        }
         testTimer = new Timer();
         getToken();
         return super.onStartCommand(intent, flags, startId);
@@ -67,6 +70,19 @@ public class GetHaiLinDataService extends Service {
 
 
     Timer testTimer =null;
+
+    TestTask testTask = null;
+
+    /**
+     * Keeps a single repeating poll task on the current Timer.
+     */
+    private void schedulePolling() {
+        if (testTask != null) {
+            testTask.cancel();
+        }
+        testTask = new TestTask();
+        testTimer.schedule(testTask, 0, reportSpace);
+    }
 
     /**
      * Each run requests the device list once.
@@ -124,7 +140,7 @@ public class GetHaiLinDataService extends Service {
                                 }
                             }
                         }).start();
-                        testTimer.schedule(new TestTask(),0,reportSpace);
+                        schedulePolling();
                     }
                 }
                 return;
@@ -180,7 +196,7 @@ public class GetHaiLinDataService extends Service {
                     sharedPreferences.edit().putString("token",Authorization).commit();
 
                     // Delay 0: the first poll starts at once, then repeats every reportSpace.
-                    testTimer.schedule(new TestTask(),0,reportSpace);
+                    schedulePolling();
 
                     break;
                 default:
