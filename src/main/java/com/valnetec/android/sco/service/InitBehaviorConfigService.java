@@ -101,7 +101,7 @@ public class InitBehaviorConfigService extends Service
       else//服务器返回有效结果，判断结果是正常数据还是异常数据
       {
         JsonResponse jsonResponse = GsonUtil.fromJson((String) result.data, JsonResponse.class);
-        if (!jsonResponse.getErrno().equals("0"))//错误
+        if (jsonResponse == null || !jsonResponse.getErrno().equals("0"))//错误
         {
           stopSelf();
           return;
