@@ -68,12 +68,13 @@ public class InitOrganizationServices extends Service {
     public void httpPosts() {
         Log.v(TAG, "=========report");
         // Falls back to the login JSON saved under "loginSetting" and caches it globally. With
-        // none saved, no request is sent and the service is not stopped here.
+        // none saved, no request is sent and the service stops itself.
         if (ScoGlobal.userData == null) {
             SharedPreferences sharedPreferences = getSharedPreferences(
                     "loginSetting", Activity.MODE_PRIVATE);
             String userDataStr = sharedPreferences.getString("userData", "");
             if (StringUtils.isBlank(userDataStr)) {
+                stopSelf();
                 return;
             }
             UserData userData = GsonUtil.fromJson(userDataStr, UserData.class);
