@@ -83,9 +83,11 @@ public class NaviServices extends Service {
         if (intent != null) {
             lineEntity = (LineEntity) intent.getSerializableExtra(RequestConstant.RESOURCE_INTENT_KEY);
         }
-        lineEntity = new LineEntity();
         LineEntityDao lineEntityDao = new LineEntityDao(this);
-        lineEntity.set_id("574beac95c6f904fff014a06");
+        if (lineEntity == null) {
+            lineEntity = new LineEntity();
+            lineEntity.set_id("574beac95c6f904fff014a06");
+        }
         lineEntity = lineEntityDao.loadByPrimaryKey(lineEntity);
 
         mTtsManager = TTSController.getInstance(this);
@@ -132,16 +134,16 @@ public class NaviServices extends Service {
 
 
         }
-        // Arrival at the list's last point ends navigation. The sleep of one second per character
+        // Arrival at the list's last point ends navigation. The delay of one second per character
         // gives the prompt time to play: a 7-character message waits 7000 ms, and a blank one
         // waits 0 ms.
         if (nowLastPoint != null && allLatLngList.indexOf(nowLastPoint) == allLatLngList.size() - 1) {
-            try {
-                Thread.sleep(showStr.length() * 1000);
-            } catch (InterruptedException e) {
-            }
-
-            stopSelf();
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    stopSelf();
+                }
+            }, showStr.length() * 1000);
         }
 
     }
@@ -165,6 +167,7 @@ public class NaviServices extends Service {
                 secondLeaveLineDate = nowDate;
                 return showStr;
             }
+            return showStr;
         }
         firstLeaveLineDate = null;
         secondLeaveLineDate = null;
