@@ -95,7 +95,6 @@ public class PushRongService extends Service {
                         mHandler.sendMessageDelayed(
                                 mHandler.obtainMessage(MSG_SET_ALIAS, alias),
                                 1000 * 60);
-                        stopSelf();
                     }
                     break;
                 default:
@@ -122,7 +121,6 @@ public class PushRongService extends Service {
                         mHandler.sendMessageDelayed(
                                 mHandler.obtainMessage(MSG_SET_TAGS, tags),
                                 1000 * 60);
-                        stopSelf();
                     }
                     break;
                 default:
