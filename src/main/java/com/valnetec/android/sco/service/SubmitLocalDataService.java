@@ -183,6 +183,7 @@ public class SubmitLocalDataService extends Service {
                 Response response = apiService.exectueSynchronization(netCommand);
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "重新提交失败:" + netCommand.id + " code:" + response.code());
+                    response.body().close();
                     return false;
                 }
                 // 服务器已处理（业务错误重发也不会成功），标记为已提交
@@ -214,6 +215,7 @@ public class SubmitLocalDataService extends Service {
                 jsonObject.addProperty("_id", localFile.getUuid());
                 NetFileCommand cmd = new NetFileCommand(0, "uploadFile", jsonObject.toString(), localFile);
                 Response response = client.newCall(apiService.getRequestFile(cmd)).execute();
+                response.body().close();
                 if (!response.isSuccessful()) {
                     return;
                 }
