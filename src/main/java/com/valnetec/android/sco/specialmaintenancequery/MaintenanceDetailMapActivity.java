@@ -227,6 +227,12 @@ public class MaintenanceDetailMapActivity extends BaseActivity implements Locati
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         mapView.onPause();
