@@ -380,8 +380,7 @@ public class QueryActivity extends BaseActivity implements
 
                     CameraUpdate cameraUpdate = CameraUpdateFactory.changeLatLng(latLng);
                     aMap.moveCamera(cameraUpdate);
-                    // zoomBy is a relative step added to the current zoom level, unlike zoomTo.
-                    CameraUpdate cameraUpdateZoom = CameraUpdateFactory.zoomBy(19);
+                    CameraUpdate cameraUpdateZoom = CameraUpdateFactory.zoomTo(19);
                     aMap.moveCamera(cameraUpdateZoom);
                 }
             }
@@ -859,6 +858,9 @@ public class QueryActivity extends BaseActivity implements
 
         if (netResult.resultCode == -1) {
             showToast(getResources().getString(R.string.net_fail));
+            if (netResult.requestCode == REQUESTCODE_GETMAINTENANCEHISTORYINAREA) {
+                showAll = false;
+            }
             return;
         }
 
@@ -866,6 +868,9 @@ public class QueryActivity extends BaseActivity implements
 
         if (!jsonResponse.getErrno().equals("0")) {
             showToast(getResources().getString(R.string.get_resource_error));
+            if (netResult.requestCode == REQUESTCODE_GETMAINTENANCEHISTORYINAREA) {
+                showAll = false;
+            }
             return;
         }
 
@@ -944,7 +949,7 @@ public class QueryActivity extends BaseActivity implements
                                     .changeLatLng(latLng);
                             aMap.moveCamera(cameraUpdate);
                             CameraUpdate cameraUpdateZoom = CameraUpdateFactory
-                                    .zoomBy(19);
+                                    .zoomTo(19);
                             aMap.moveCamera(cameraUpdateZoom);
                         }
                     }
@@ -1102,10 +1107,12 @@ public class QueryActivity extends BaseActivity implements
                                 public void onClick(View view, int selectedIndex, String selectValue, List<Integer> selectIndexs, List<String> selectValues) {
                                     otherCondition.setText(selectValue);
                                     // Multi-level picks arrive comma-joined, and the second part
-                                    // is used as the filter. A value without a comma leaves the
-                                    // previous filter unchanged.
+                                    // is used as the filter. A value without a comma, such as the
+                                    // "none" entry, clears the filter.
                                     if (selectValue.contains(",")) {
                                         selectOhterCondition = selectValue.split(",")[1];
+                                    } else {
+                                        selectOhterCondition = "";
                                     }
                                 }
                             });
@@ -1128,6 +1135,7 @@ public class QueryActivity extends BaseActivity implements
     protected void onDestroy() {
         // Unregistered so that no event is delivered to a destroyed activity.
         EventBus.getDefault().unregister(this);
+        mapView.onDestroy();
         super.onDestroy();
     }
 
