@@ -89,6 +89,9 @@ public class StartActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             final StartActivity activity = mActivity.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // Both buttons post the same 3-second splash runnable, so startup continues
