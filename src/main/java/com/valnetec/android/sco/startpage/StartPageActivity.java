@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.valnetec.android.sco.MainActivity;
 import com.valnetec.android.sco.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -124,7 +125,14 @@ public class StartPageActivity extends Activity {
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 
