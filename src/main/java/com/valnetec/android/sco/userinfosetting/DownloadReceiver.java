@@ -22,6 +22,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             if (uri != null) {
                 install.setDataAndType(uri, "application/vnd.android.package-archive");
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//加这个 防止因没有栈而崩溃
+                install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Log.d("TAG", "start installing application");
                 context.startActivity(install);
             }
