@@ -114,6 +114,7 @@ public class ResponseActivity extends Activity {
             if (position != list.size()) {
                 list.remove(position);
                 myGridView.notifyDataSetChanged();
+                return true;
             }
             return false;
         }
@@ -190,14 +191,23 @@ public class ResponseActivity extends Activity {
     }
 
     private String getFilePathFromContentUri(Uri selectedVideoUri, ContentResolver contentResolver) {
-        String filePath;
+        String filePath = null;
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        filePath = cursor.getString(columnIndex);
-        cursor.close();
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (columnIndex >= 0) {
+                    filePath = cursor.getString(columnIndex);
+                }
+            }
+        } finally {
+            cursor.close();
+        }
         return filePath;
     }
 
