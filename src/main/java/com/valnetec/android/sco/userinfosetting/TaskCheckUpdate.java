@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.squareup.okhttp.Response;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,10 +30,12 @@ public class TaskCheckUpdate {
 
     public static String getUpdatePath(Context context) {
         String updatePath = null;
+        HttpURLConnection connection = null;
+        BufferedReader reader = null;
         try {
             java.net.URL url = new URL("https://www.pgyer.com/wrSh");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            connection = (HttpURLConnection) url.openConnection();
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String tmp_line;
             String version = null;
             String aKey = null;
@@ -67,6 +70,16 @@ public class TaskCheckUpdate {
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return updatePath;
     }
@@ -106,6 +119,8 @@ public class TaskCheckUpdate {
                     //获取服务器返回信息
                     checkUpdateEntity.remark = result.remark;
                 }
+            } else {
+                response.body().close();
             }
         } catch (Exception e) {
             Log.v(TAG, e.getMessage(), e);
