@@ -150,12 +150,19 @@ public class UserInfoActivity extends Activity {
                 }
 
                 if (result.requestCode == REQUEST_UP_LOAD_FILE) {
-                    LocalFileDao.changeIsUpLoad(this, localFile.getMd5(),false);
-                    // mHeadImage is the uuid passed to submit(null, uuid), which is also the
-                    // upload's _id and file name.
-                    ScoGlobal.userData.setHeadAnnex(mHeadImage);
-                    Toast.makeText(this, getString(R.string.update_user_info),
-                            Toast.LENGTH_LONG).show();
+                    JsonResponse uploadResponse = GsonUtil.fromJson((String) result.data,
+                            JsonResponse.class);
+                    if (uploadResponse.getErrno().equals("0")) {
+                        LocalFileDao.changeIsUpLoad(this, localFile.getMd5(),false);
+                        // mHeadImage is the uuid passed to submit(null, uuid), which is also the
+                        // upload's _id and file name.
+                        ScoGlobal.userData.setHeadAnnex(mHeadImage);
+                        Toast.makeText(this, getString(R.string.update_user_info),
+                                Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(this, uploadResponse.getErrmsg(), Toast.LENGTH_LONG)
+                                .show();
+                    }
 
                 }
             }
