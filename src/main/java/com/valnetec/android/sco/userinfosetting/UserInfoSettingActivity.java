@@ -408,6 +408,9 @@ public class UserInfoSettingActivity extends Activity implements CompoundButton.
         @Override
         public void handleMessage(Message msg) {
             UserInfoSettingActivity activity = mActivity.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     DialogUtils.createOneButtonAlertDialog(activity, "版本更新内容", activity.checkUpdateEntity.remark, 0, null, null);
