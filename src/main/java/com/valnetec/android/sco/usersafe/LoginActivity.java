@@ -74,7 +74,7 @@ public class LoginActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-         if(StringUtils.isNotBlank(ScoGlobal.userName)){
+         if(StringUtils.isNotBlank(ScoGlobal.userName) && !ScoGlobal.userName.equals(usrName.getText().toString())){
              usrName.setText(ScoGlobal.userName);
          }
         boolean isRemPass = sharedPreferences.getBoolean("isRemPassword", false);
@@ -240,7 +240,7 @@ public class LoginActivity extends Activity {
                 if (result.requestCode == REQUESTCODE) {
                     Log.i(LoginActivity.class.getName(), "登录超时");
                     String userDataStr = sharedPreferences.getString("userData", "");
-                    Log.i(LoginActivity.class.getName(), "登录超时" + userDataStr);
+                    Log.i(LoginActivity.class.getName(), "登录超时");
                     if (StringUtils.isNotBlank(userDataStr)) {
                         UserData userData = GsonUtil.fromJson(userDataStr, UserData.class);
                         String usrName = this.usrName.getText().toString().trim();
@@ -420,6 +420,9 @@ public class LoginActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
     }
 
