@@ -22,7 +22,9 @@ public class BaseUtils {
                     userDataStr, UserData.class);
             // The password is kept under its own key rather than inside the userData JSON, so it
             // is copied onto the parsed object separately.
-            ScoGlobal.userData.setPassword(loginSetting.getString("password", "error"));
+            if (ScoGlobal.userData != null) {
+                ScoGlobal.userData.setPassword(loginSetting.getString("password", "error"));
+            }
         }
         return ScoGlobal.userData;
     }
