@@ -50,7 +50,12 @@ public class BehaviorUtils {
 			            	// Indexes are compared as numbers, so "10" sorts after "9". A
 			            	// non-blank index that does not parse as a number throws
 			            	// NumberFormatException.
-			            	return (StringUtils.isNotBlank(lhs.getIndex()) && StringUtils.isNotBlank(rhs.getIndex()) && Double.valueOf(lhs.getIndex()) > Double.valueOf(rhs.getIndex())) ? 1 : -1;
+			            	boolean lhsBlank = StringUtils.isBlank(lhs.getIndex());
+			            	boolean rhsBlank = StringUtils.isBlank(rhs.getIndex());
+			            	if(lhsBlank || rhsBlank){
+			            		return lhsBlank == rhsBlank ? 0 : (lhsBlank ? -1 : 1);
+			            	}
+			            	return Double.compare(Double.valueOf(lhs.getIndex()), Double.valueOf(rhs.getIndex()));
 			            }
 			        });
 			
@@ -460,8 +465,8 @@ public class BehaviorUtils {
 		
 		ActionStep clickResourceStep2 = new ActionStep();
 		clickResourceStep2.setSort(clickResourceAction.getActionSteps().size() + 1);
-		clickResourceStep2.setActionStepId(ActionEnum.ACT_PROPERTY_ADD.getCode());
-		clickResourceStep2.setActionStepName(ActionEnum.ACT_PROPERTY_ADD.getCode());
+		clickResourceStep2.setActionStepId(ActionEnum.ACT_AUTO_MAINTENANCE.getCode());
+		clickResourceStep2.setActionStepName(ActionEnum.ACT_AUTO_MAINTENANCE.getCode());
 		clickResourceStep2.setSubActions(actionConfigs);
 		clickResourceAction.addActionStep(clickResourceStep2);
 		
