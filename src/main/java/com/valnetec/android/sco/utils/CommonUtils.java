@@ -122,6 +122,13 @@ public class CommonUtils {
         return c;
     }
 
+    private static int compareNames(String lhs, String rhs) {
+        boolean lBlank = StringUtils.isBlank(lhs), rBlank = StringUtils.isBlank(rhs);
+        if (lBlank || rBlank) return lBlank == rBlank ? 0 : (lBlank ? 1 : -1);
+        Collator instance = Collator.getInstance();
+        return instance.getCollationKey(lhs).compareTo(instance.getCollationKey(rhs));
+    }
+
     /**
      * 已知某点的经纬度坐标为(Glon,Glat)，距离该点的距离为l，角度为b的位置点经纬度为(BJD,BWD)
      * 其中，l的单位为km，b的单位为角度(正北为0°, 正东为90°)，经纬度单位为度。计算方法如下：
@@ -173,10 +180,11 @@ public class CommonUtils {
         // the sine.
         sd = Math.sin(ns1) * Math.sin(ns2) + Math.cos(ns1) * Math.cos(ns2) * Math.cos(ew2 - ew1);
         sd = Math.sqrt(1 - sd * sd);
-        // asin limits the result to -90..90, so a point due south gives 0 just like one due north.
-        // For identical points sd is 0 and the result is NaN. Example: a = (0, 0) and b = (0, 1)
+        // atan2 covers the full -180..180 range, so a point due south gives 180 and one due north
+        // gives 0. For identical points the result is 0. Example: a = (0, 0) and b = (0, 1)
         // give 90.
-        theta = Math.asin(Math.cos(ns2) * Math.sin(ew2 - ew1) / sd);
+        theta = Math.atan2(Math.cos(ns2) * Math.sin(ew2 - ew1),
+                Math.cos(ns1) * Math.sin(ns2) - Math.sin(ns1) * Math.cos(ns2) * Math.cos(ew2 - ew1));
         theta = theta * 180.0 / Math.PI; // 弧度转换成角度
         return theta;
     }
@@ -188,10 +196,10 @@ public class CommonUtils {
     public static void sortPersonBaseList(List<PersonBase> personBaseList) {
         Collections.sort(personBaseList, new Comparator<PersonBase>() {
             public int compare(PersonBase lhs, PersonBase rhs) {
-                // A null or blank name on either side makes the result -1 regardless of order.
+                // Null or blank names are placed after all other names.
                 // Otherwise names are ordered by the Collator for the default locale. The other
                 // sort methods below follow the same rule.
-                int downToUp = -1;
+                int downToUp = compareNames(lhs.getName(), rhs.getName());
                 Collator instance = Collator.getInstance();
                 if (StringUtils.isNotBlank(lhs.getName()) && StringUtils.isNotBlank(rhs.getName()))
                     downToUp = instance.getCollationKey(lhs.getName())
@@ -208,7 +216,7 @@ public class CommonUtils {
     public static void sortMaintenanceManList(List<MaintenanceMan> maintenanceMans) {
         Collections.sort(maintenanceMans, new Comparator<MaintenanceMan>() {
             public int compare(MaintenanceMan lhs, MaintenanceMan rhs) {
-                int downToUp = -1;
+                int downToUp = compareNames(lhs.getUserName(), rhs.getUserName());
                 Collator instance = Collator.getInstance();
                 if (StringUtils.isNotBlank(lhs.getUserName()) && StringUtils.isNotBlank(rhs.getUserName()))
                     downToUp = instance.getCollationKey(lhs.getUserName())
@@ -225,7 +233,7 @@ public class CommonUtils {
     public static void sortOrganizationList(List<Organization> personBaseList) {
         Collections.sort(personBaseList, new Comparator<Organization>() {
             public int compare(Organization lhs, Organization rhs) {
-                int downToUp = -1;
+                int downToUp = compareNames(lhs.getName(), rhs.getName());
                 Collator instance = Collator.getInstance();
                 if (StringUtils.isNotBlank(lhs.getName()) && StringUtils.isNotBlank(rhs.getName()))
                     downToUp = instance.getCollationKey(lhs.getName())
@@ -242,7 +250,7 @@ public class CommonUtils {
     public static void sortManagementPersonnelList(List<ManagementPersonnelList> personBaseList) {
         Collections.sort(personBaseList, new Comparator<ManagementPersonnelList>() {
             public int compare(ManagementPersonnelList lhs, ManagementPersonnelList rhs) {
-                int downToUp = -1;
+                int downToUp = compareNames(lhs.getName(), rhs.getName());
                 Collator instance = Collator.getInstance();
                 if (StringUtils.isNotBlank(lhs.getName()) && StringUtils.isNotBlank(rhs.getName()))
                     downToUp = instance.getCollationKey(lhs.getName())
@@ -259,7 +267,7 @@ public class CommonUtils {
     public static void sortStringList(List<String> names) {
         Collections.sort(names, new Comparator<String>() {
             public int compare(String lhs, String rhs) {
-                int downToUp = -1;
+                int downToUp = compareNames(lhs, rhs);
                 Collator instance = Collator.getInstance();
                 if (StringUtils.isNotBlank(lhs) && StringUtils.isNotBlank(rhs))
                     downToUp = instance.getCollationKey(lhs)
