@@ -313,17 +313,19 @@ public class CustomerSearchResource extends BaseActivity {
 							List<GeoItem> geoItems = (List<GeoItem>) GsonUtil.fromJson(
 									command.getData(), type);
 							worksheetList.addAll(geoItems);
-							// The placeholder is counted as loaded. E.g. with a total of 25:
-							// 1+10=11 and 11+10=21 request more, and 21+5=26 stops.
-							int currentSize = resourceList.size()
+							// The placeholder is not counted as loaded. E.g. with a total of 25:
+							// 0+10=10 and 10+10=20 request more, and 20+5=25 stops.
+							int currentSize = resourceList.size() - 1
 									+ worksheetList.size();
 							return currentSize < command.getTotal();
 						}
 					} else {
 						return false;
 					}
-				} else
+				} else {
+					response.body().close();
 					return false;
+				}
 			}
 		}
 
