@@ -157,7 +157,11 @@ public class DateUtils {
 		// Returns null when obj is null or its string form is not a number according to
 		// NumberUtils.isNumber.
 		if(obj!=null && NumberUtils.isNumber(obj+"")){
-			return Long.valueOf(obj+"");
+			try {
+				return Long.valueOf(obj+"");
+			} catch (NumberFormatException e) {
+				return Double.valueOf(obj+"").longValue();
+			}
 		}
 		return null;
 	}
