@@ -218,6 +218,7 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
         }
 
         textList.clear();
+        textMap.clear();
 
         // 清楚单例变量
         currentMarker = null;
@@ -378,6 +379,7 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
             int size = czdList.size();
             for(int i=0; i<size; i++) {
                 Resource r = czdList.get(i);
+                polylineOptions = new PolylineOptions();
                 int m=r.getSn();
                 // 序号逐个递增的连续子资源连成一段线
                 while (m == r.getSn()){
@@ -747,6 +749,7 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
             Log.i(TAG, "deleteResoruce:" + mMarkerMap.containsKey(id));
             if (mMarkerMap.containsKey(id)) {
                 mMarkerMap.get(id).remove();
+                mMarkerMap.remove(id);
             }
             if(mLineMap.containsKey(id)){
                 for(Polyline polyline: mLineMap.get(id).mPolylineList){
@@ -779,6 +782,8 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
                     .zIndex(1.f).text(name);
             Text text = mAMap.addText(textOptions);
             oldText.destroy();
+            textList.remove(oldText);
+            textList.add(text);
             textMap.put(id, text);
         }
     }
@@ -809,6 +814,7 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
                           continue;
                     }
                     list.add(resource);
+                    break;
                 }
             }
         }
