@@ -42,6 +42,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class MapHelper_new implements AMap.OnMapClickListener,
         ClusterClickListener, ClusterRender {
     private final String TAG = "MapHelper";
     private static Map<String, PolyGonHolder> mPolygonMap = new HashMap<>();
-    private Map<String, PolyLineHolder> mLineMap = new HashMap<>();
+    private Map<String, PolyLineHolder> mLineMap = Collections.synchronizedMap(new HashMap<String, PolyLineHolder>());
     private Map<String, Resource> mResourceMap;
     private AMap mAMap;
     ClusterOverlay mClusterOverlay;
@@ -78,7 +79,7 @@ public class MapHelper_new implements AMap.OnMapClickListener,
         mAMap = amap;
         ResourceTypeDao resourceTypeDao = new ResourceTypeDao(mContext);
         mapResType = resourceTypeDao.loadAllToMap();
-        mResourceMap = new HashMap<>();
+        mResourceMap = Collections.synchronizedMap(new HashMap<String, Resource>());
         setListener();
         // One thread runs both list loading and cluster recalculation, so the two never overlap.
         executor = Executors.newSingleThreadExecutor();
@@ -161,13 +162,15 @@ public class MapHelper_new implements AMap.OnMapClickListener,
             mClusterOverlay.clearEverything();
         }
 
-        for (Map.Entry<String, PolyLineHolder> entry : mLineMap.entrySet()) {
-            List<Polyline> polylineList = entry.getValue().getPolylineList();
-            for (Polyline polyline : polylineList) {
-                polyline.remove();
+        synchronized (mLineMap) {
+            for (Map.Entry<String, PolyLineHolder> entry : mLineMap.entrySet()) {
+                List<Polyline> polylineList = entry.getValue().getPolylineList();
+                for (Polyline polyline : polylineList) {
+                    polyline.remove();
+                }
             }
+            mLineMap.clear();
         }
-        mLineMap.clear();
 
         for (Map.Entry<String, PolyGonHolder> entry : mPolygonMap.entrySet()) {
             PolyGonHolder holder = entry.getValue();
@@ -216,7 +219,7 @@ public class MapHelper_new implements AMap.OnMapClickListener,
 
     /**
      * Runs on the executor thread. A resource id already in mResourceMap is never drawn again.
-     * Only a change in maintenance type is passed on, and the stored resource stays the old one.
+     * Only a change in maintenance type is passed on, and the stored resource is then replaced.
      */
     private void start(List<Resource> list) {
         if (list != null) {
@@ -237,6 +240,7 @@ public class MapHelper_new implements AMap.OnMapClickListener,
                     if (isStateChanged(resource)) {
 
                         dealWithResourceStateChange(resource, false);
+                        mResourceMap.put(resource.get_id(), resource);
 
                     }
                     continue;
@@ -362,6 +366,7 @@ public class MapHelper_new implements AMap.OnMapClickListener,
             for (int i = 0; i < size; i++) {
                 Resource resource1 = czdList.get(i);
                 int sn = resource1.getSn();
+                polylineOptions = new PolylineOptions();
                 // Example: sn 1,2,3,7,8 gives the runs 1-3 and 7-8. The run breaks at 7 because 4
                 // was expected.
                 while (sn == resource1.getSn()) {//sn连续的点属于同一条线
@@ -403,8 +408,8 @@ public class MapHelper_new implements AMap.OnMapClickListener,
             throw new RuntimeException("resource not illegal");
         } else {
             String[] temp = czd.getCoords().split(",");
-            latitude = Float.parseFloat(temp[1]);
-            longitude = Float.parseFloat(temp[0]);
+            latitude = Double.parseDouble(temp[1]);
+            longitude = Double.parseDouble(temp[0]);
         }
         latLng = new LatLng(latitude, longitude);
         return latLng;
@@ -422,6 +427,7 @@ public class MapHelper_new implements AMap.OnMapClickListener,
             // Before the green click marker is placed, the previously selected resource marker
             // goes back to its normal icon.
             currentMarker.setIcon(getIcon(currentMarker.getObject(), false));
+            currentMarker = null;
 
         }
 
@@ -527,7 +533,7 @@ public class MapHelper_new implements AMap.OnMapClickListener,
             String[] iconBase64String = iconStrByColor == null ? null : iconStrByColor.split(",");
             if (iconBase64String == null || iconBase64String.length <= 1) {
                 if (object.getHandleState()) {
-                    bitmap = BitmapDescriptorFactory.defaultMarker(Color.YELLOW).getBitmap();
+                    bitmap = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW).getBitmap();
 
                 } else {
                     bitmap = BitmapDescriptorFactory.defaultMarker().getBitmap();
@@ -686,21 +692,26 @@ public class MapHelper_new implements AMap.OnMapClickListener,
      */
     public List<Resource> getResourceInArea(double range, LatLng latLng) {
         List<Resource> resourceList = new ArrayList<>();
-        for (String id : mResourceMap.keySet()) {
-            Resource resource = mResourceMap.get(id);
-            if (resource.getGeoType() == 1) {
+        synchronized (mResourceMap) {
+            for (String id : mResourceMap.keySet()) {
+                Resource resource = mResourceMap.get(id);
+                if (resource.getGeoType() == 1) {
 
-                if (AMapUtils.calculateLineDistance(MapUtils.getLatLngByCoords(resource.getCoords()), latLng) <= range) {
-                    resourceList.add(resource);
-                }
-            } else if (resource.getGeoType() == 9) {
-                List<Polyline> polylineList = getPolylineById(resource.get_id());
-                for (Polyline polyline : polylineList) {
-                    double minDisFromLineToPoint = MapUtils.getMinDistance(latLng, polyline);
-                    if (minDisFromLineToPoint > range) {
+                    if (AMapUtils.calculateLineDistance(MapUtils.getLatLngByCoords(resource.getCoords()), latLng) <= range) {
+                        resourceList.add(resource);
+                    }
+                } else if (resource.getGeoType() == 9) {
+                    List<Polyline> polylineList = getPolylineById(resource.get_id());
+                    if (polylineList == null) {
                         continue;
                     }
-                    resourceList.add(resource);
+                    for (Polyline polyline : polylineList) {
+                        double minDisFromLineToPoint = MapUtils.getMinDistance(latLng, polyline);
+                        if (minDisFromLineToPoint > range) {
+                            continue;
+                        }
+                        resourceList.add(resource);
+                    }
                 }
             }
         }
