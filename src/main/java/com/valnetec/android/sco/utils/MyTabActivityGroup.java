@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The static group always points to the most recently created instance. That instance is what gets
+ * The static group points to the most recently created instance until it is destroyed. That instance is what gets
  * passed to child activities.
  */
 public class MyTabActivityGroup extends ActivityGroup implements Serializable{
@@ -150,6 +150,17 @@ public class MyTabActivityGroup extends ActivityGroup implements Serializable{
             EventBus.getDefault().unregister(this);
         }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
+        }
+        if(group == this){
+            group = null;
+        }
+        super.onDestroy();
     }
 
     public void onEventMainThread(CloseActivityEntity ce){
