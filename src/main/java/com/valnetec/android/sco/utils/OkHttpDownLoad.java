@@ -46,14 +46,20 @@ public class OkHttpDownLoad {
                     // Keeps the text after "=" and then only its last path segment. For example,
                     // "attachment;filename=a/b.jpg" yields "b.jpg". An empty name, "." or ".."
                     // falls back to the id.
-                    String fileName = response.header("Content-Disposition").split("=")[1];
+                    String[] dispositionParts = response.header("Content-Disposition").split("=");
+                    String fileName = dispositionParts.length > 1 ? dispositionParts[1] : null;
                     fileName = fileName == null ? id : new File(fileName).getName();
                     if (fileName.isEmpty() || ".".equals(fileName) || "..".equals(fileName)) {
                         fileName = id;
                     }
                     // Only the major MIME type decides the target folder. Anything other than
                     // image, audio or video throws instead of posting a result.
-                    String type = response.header("Content-Type").split("/")[0].toLowerCase();
+                    String contentType = response.header("Content-Type");
+                    if (contentType == null) {
+                        EventBus.getDefault().post(new FileNetResult(id, -1, null, null));
+                        return;
+                    }
+                    String type = contentType.split("/")[0].toLowerCase();
 
                     Log.d("TAG", "fileName = " + fileName + "\ntype" + type);
                     //文件生成路径
@@ -84,15 +90,30 @@ public class OkHttpDownLoad {
                     InputStream in = response.body().byteStream();
                     // FileOutputStream truncates an existing file, so a repeated download
                     // overwrites it.
-                    FileOutputStream out = new FileOutputStream(file);
-                    byte[] buff = new byte[1024];
-                    int len;
-                    while ((len = in.read(buff)) > 0) {
-                        out.write(buff, 0, len);
+                    FileOutputStream out = null;
+                    try {
+                        out = new FileOutputStream(file);
+                        byte[] buff = new byte[1024];
+                        int len;
+                        while ((len = in.read(buff)) > 0) {
+                            out.write(buff, 0, len);
+                        }
+                        out.flush();
+                    } catch (IOException e) {
+                        EventBus.getDefault().post(new FileNetResult(id, -1, null, null));
+                        return;
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
                     }
-                    in.close();
-                    out.flush();
-                    out.close();
 
                     EventBus.getDefault().post(new FileNetResult(id, 0, filePath, fileType));
                 } else {
