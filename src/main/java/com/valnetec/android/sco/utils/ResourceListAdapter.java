@@ -75,7 +75,8 @@ public class ResourceListAdapter<T> extends BaseAdapter {
 
     public void setListItem(int pos, ResourceItem lHolder, GeoItem taskInfo) {
         lHolder.resourceTitle.setText(taskInfo.getName());
-        // Maps the type key to its display name. Nothing is set when the key is blank or unknown.
+        // Maps the type key to its display name. The text is left empty when the key is blank or unknown.
+        lHolder.resourceType.setText("");
         if(StringUtils.isNotBlank(taskInfo.getResourceType())){
             if(mResourceTypeMap.get(taskInfo.getResourceType())!=null){
                 lHolder.resourceType.setText(mResourceTypeMap.get(taskInfo.getResourceType()).getName());
