@@ -6,6 +6,7 @@ import android.util.Xml;
 import com.valnetec.android.sco.entity.ControlConfig;
 import com.valnetec.android.sco.entity.ControlConfigItem;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +28,10 @@ public class XmlToControlConfigParser {
         // Any exception while opening or parsing ends the loop quietly, and whatever was filled in
         // up to that point is returned, possibly an empty config.
         final ControlConfig controlConfig = new ControlConfig();
+        InputStream inputStream = null;
         try {
             // 打开配置文件
-            InputStream inputStream= context.getAssets().open("config/commonConfig.xml");
+            inputStream= context.getAssets().open("config/commonConfig.xml");
             ControlConfigItem controlConfigItem = null;
             List<ControlConfigItem> controlConfigItemList = new ArrayList<ControlConfigItem>();
 
@@ -162,6 +164,13 @@ public class XmlToControlConfigParser {
             }
         }catch(Exception e){
 
+        }finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return controlConfig;
     }
