@@ -163,13 +163,13 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
 
 
     /**
-     * Assumes every current marker carries a Resource, as single-item markers do.
+     * Only single-item markers carry a Resource; group markers are skipped.
      */
     public Marker getMarkerById(@NonNull String resId) {
         synchronized (mCurrentMarkerList) {
             for (Marker marker : mCurrentMarkerList) {
                 Resource markerRes = (Resource) marker.getObject();
-                if (resId.equals(markerRes.get_id())) {
+                if (markerRes != null && resId.equals(markerRes.get_id())) {
                     return marker;
                 }
             }
@@ -413,7 +413,9 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
      */
     public void assignClusters() {
         isAssignClusters = true;
-        assignThreadNumber++;
+        synchronized (ClusterOverlay.this) {
+            assignThreadNumber++;
+        }
         Log.v(TAG, "isAssignCluster is " + isAssignClusters);
         Log.v(TAG, "currentThread is " + Thread.currentThread());
         executor.execute(new Runnable() {
@@ -425,7 +427,9 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
                     // Clearing the flag here lets this run and its draw proceed unless another
                     // request arrives meanwhile.
                     isAssignClusters = false;
-                    assignThreadNumber--;
+                    synchronized (ClusterOverlay.this) {
+                        assignThreadNumber--;
+                    }
                     if (isAssignClusters || assignThreadNumber > 0){
                         Log.v(TAG,"quite assignClusters");
                         return;
@@ -569,7 +573,11 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
     public boolean onMarkerClick(Marker marker) {
         if (mClusterClickListener != null) {
             // Always returns true, so the map's default marker-click handling does not run.
-            for (Cluster cluster : mClusters) {
+            List<Cluster> clusters;
+            synchronized (mClusters) {
+                clusters = new ArrayList<>(mClusters);
+            }
+            for (Cluster cluster : clusters) {
                 if (marker.equals(cluster.getMarker())) {
                     mClusterClickListener.onClick(marker, cluster.getClusterItems());
                     return true;
