@@ -105,9 +105,9 @@ public class OnlinePersonnelBarFragment extends Fragment implements OnChartValue
                         idDataStr = datas.getString("sco_data");
                         Log.d(tag, "=========yDataStr:" + yDataStr);
                         // Message 2 goes out only after every field above has been read; a
-                        // JSONException sends message 1 instead.
+                        // JSONException or a reply without parentheses sends message 1 instead.
                         myHandler.sendEmptyMessage(2);
-                    } catch (JSONException e) {
+                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
                         myHandler.sendEmptyMessage(1);
                     }
@@ -178,11 +178,12 @@ public class OnlinePersonnelBarFragment extends Fragment implements OnChartValue
                 p.setTextSize(Utils.convertDpToPixel(18f));
                 p.setColor(Color.BLACK);
                 mChart.setNoDataText("\u6ca1\u6709\u76f8\u5173\u6570\u636e");
+                mChart.invalidate();
             }
             else if(msg.what == 2){
                 Log.d(tag,xDataStr+"：xDataStr==22222=======yDataStr:"+yDataStr);
                 // An empty label array "[]" becomes blank here and takes the no-data branch.
-                String xd = xDataStr.replace("[", "").replace("]", "");
+                String xd = StringUtils.defaultString(xDataStr).replace("[", "").replace("]", "");
                 Log.d(tag,xd+"：xd====33=====yDataStr:"+yDataStr);
                 if(StringUtils.isNotBlank(xd)) {
                     Log.d(tag,xDataStr+"：xDataStr==44=======yDataStr:"+yDataStr);
@@ -200,6 +201,7 @@ public class OnlinePersonnelBarFragment extends Fragment implements OnChartValue
                     p.setTextSize(Utils.convertDpToPixel(18f));
                     p.setColor(Color.BLACK);
                     mChart.setNoDataText("\u6ca1\u6709\u76f8\u5173\u6570\u636e");
+                    mChart.invalidate();
                 }
             }
 
