@@ -74,13 +74,14 @@ public class MaintenanceMileageFragment extends Fragment
                 p.setTextSize(Utils.convertDpToPixel(18f));
                 p.setColor(Color.BLACK);
                 mChart.setNoDataText("没有相关数据");
+                mChart.invalidate();
                 total.setVisibility(View.VISIBLE);
             }else if (msg.what == 2){
                 Log.d(tag,xDataStr+"：xDataStr==22222=======yDataStr:"+yDataStr);
 
                 // The x data is a JSON array string. Stripping the brackets turns "[]" into a
                 // blank string, which means no bars.
-                String xd = xDataStr.replace("[","").replace("]","");
+                String xd = StringUtils.defaultString(xDataStr).replace("[","").replace("]","");
                 Log.d(tag,xd+"：xd====33=====yDataStr:"+yDataStr);
                 if (StringUtils.isNotBlank(xd)){
                     Log.d(tag,xDataStr+"：xDataStr==44=======yDataStr:"+yDataStr);
@@ -96,6 +97,7 @@ public class MaintenanceMileageFragment extends Fragment
                     p.setTextSize(Utils.convertDpToPixel(18f));
                     p.setColor(Color.BLACK);
                     mChart.setNoDataText("没有相关数据");
+                    mChart.invalidate();
                 }
             }
             // Both message kinds end the loading dialog.
