@@ -196,11 +196,12 @@ public class TroubleStatisticsFragment extends Fragment implements OnChartValueS
                 p.setTextSize(Utils.convertDpToPixel(18f));
                 p.setColor(Color.BLACK);
                 mChart.setNoDataText("没有相关数据");
+                mChart.invalidate();
             } else if (msg.what == 2) {
                 Log.d(tag, xDataStr + "：xDataStr==22222=======yDataStr:" + yDataStr);
                 // Removing the brackets turns an empty JSON array "[]" into "", which routes to
                 // the no-data branch.
-                String strX = xDataStr.replace("[", "");
+                String strX = StringUtils.defaultString(xDataStr).replace("[", "");
                 strX = strX.replace("]", "");
                 if (StringUtils.isNotBlank(strX)) {
                     Log.d(tag, strX + "：xDataStr==3333=======");
@@ -216,6 +217,7 @@ public class TroubleStatisticsFragment extends Fragment implements OnChartValueS
                     p.setTextSize(Utils.convertDpToPixel(18f));
                     p.setColor(Color.BLACK);
                     mChart.setNoDataText("没有相关数据");
+                    mChart.invalidate();
                 }
             }
             // The dialog is dismissed for every message, whichever branch ran.
