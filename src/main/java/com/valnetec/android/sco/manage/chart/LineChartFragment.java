@@ -82,6 +82,7 @@ public class LineChartFragment extends Fragment implements
                     p.setTextSize(Utils.convertDpToPixel(18f));
                     p.setColor(Color.BLACK);
                     mLineChart.setNoDataText("没有相关数据");
+                    mLineChart.invalidate();
                 }
             } else if (msg.what == 2) {
                 Paint p = mLineChart
@@ -89,6 +90,7 @@ public class LineChartFragment extends Fragment implements
                 p.setTextSize(Utils.convertDpToPixel(18f));
                 p.setColor(Color.BLACK);
                 mLineChart.setNoDataText("没有相关数据");
+                mLineChart.invalidate();
             }
             DismissDialog();
         }
