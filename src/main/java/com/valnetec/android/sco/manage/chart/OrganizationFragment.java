@@ -180,6 +180,7 @@ public class OrganizationFragment extends Fragment implements OnChartValueSelect
 				p.setTextSize(Utils.convertDpToPixel(18f));
 				p.setColor(Color.BLACK);
 				mChart.setNoDataText("没有相关数据");
+				mChart.invalidate();
 			}else if(msg.what==2){
 				Log.d(tag, xDataStr+"：xDataStr==22222=======yDataStr:"+yDataStr);
 				// The brackets are stripped so that an empty array "[]" counts as blank and shows
@@ -198,6 +199,7 @@ public class OrganizationFragment extends Fragment implements OnChartValueSelect
 					p.setTextSize(Utils.convertDpToPixel(18f));
 					p.setColor(Color.BLACK);
 					mChart.setNoDataText("没有相关数据");
+					mChart.invalidate();
 				}
 			}
 			// This runs after either message, so the loading dialog closes whether or not data was
