@@ -203,6 +203,7 @@ public class ResourcesRegionFragment extends Fragment implements OnChartValueSel
                 p.setTextSize(Utils.convertDpToPixel(18f));
                 p.setColor(Color.BLACK);
                 mChart.setNoDataText("没有相关数据");
+                mChart.invalidate();
             }
             else if (msg.what == 2) {
                 Log.d(tag, xDataStr + "：xDataStr==22222=======yDataStr:" + yDataStr);
@@ -221,6 +222,7 @@ public class ResourcesRegionFragment extends Fragment implements OnChartValueSel
                     p.setTextSize(Utils.convertDpToPixel(18f));
                     p.setColor(Color.BLACK);
                     mChart.setNoDataText("没有相关数据");
+                    mChart.invalidate();
                 }
             }
             // Runs for both messages, so the loading dialog closes on success and on no-data.
