@@ -77,6 +77,7 @@ public class TroubleTypesFragment extends Fragment implements
 				p.setTextSize(Utils.convertDpToPixel(18f));
 				p.setColor(Color.BLACK);
 				mChart.setNoDataText("没有相关数据");
+				mChart.invalidate();
 			} else if (msg.what == 2) {
 				Log.d(tag, xDataStr + "：xDataStr==22222=======yDataStr:"
 						+ yDataStr);
@@ -96,6 +97,7 @@ public class TroubleTypesFragment extends Fragment implements
 					p.setTextSize(Utils.convertDpToPixel(18f));
 					p.setColor(Color.BLACK);
 					mChart.setNoDataText("没有相关数据");
+					mChart.invalidate();
 
 				}
 
