@@ -188,6 +188,7 @@ public class OnlineManFragment extends Fragment implements OnChartValueSelectedL
         p.setTextSize(Utils.convertDpToPixel(18f));
         p.setColor(Color.BLACK);
         mLineChart.setNoDataText("没有相关数据");
+        mLineChart.invalidate();
     }
 
     /**
