@@ -111,6 +111,7 @@ class OldTreeViewPresenters {
                 p.setTextSize(Utils.convertDpToPixel(18f));
                 p.setColor(Color.BLACK);
                 TroubleFragmentextends.leftBarChart.setNoDataText("没有相关数据");
+                TroubleFragmentextends.leftBarChart.invalidate();
             }else if (msg.what== 2) {
                 DismissDialog();
                 mView.onNetComplete();
