@@ -170,7 +170,7 @@ class OldTreeViewPresenters {
     /**
      * Any earlier dialog is dismissed first, so only one loading dialog is referenced at a time.
      * The request runs off the UI thread, and results come back only as handler messages. A null
-     * response posts no message; a JSONException posts message 1, the no-data text.
+     * response or a JSONException posts message 1, the no-data text.
      */
     public void sendGetOldTreeDataNetRequest(Context pMContext) {
         DismissDialog();
@@ -193,6 +193,8 @@ class OldTreeViewPresenters {
                         e.printStackTrace();
                         myHandler.sendEmptyMessage(1);
                     }
+                } else {
+                    myHandler.sendEmptyMessage(1);
                 }
             }
         }).start();
