@@ -165,6 +165,7 @@ return resultView;
     @Override
     public void onDestroy() {
         // The presenter is torn down before the fragment's own teardown.
+        presenter.DismissDialog();
         presenter.onDestroy();
         super.onDestroy();
     }
