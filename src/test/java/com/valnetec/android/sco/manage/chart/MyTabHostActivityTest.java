@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.manage.personmonite.PersonMonitorActivity;
+import com.valnetec.android.sco.resourcequery.ResourceQueryActivity;
 import com.valnetec.android.sco.utils.widgets.HorizontalListView;
 
 import java.lang.reflect.Field;
@@ -161,5 +163,24 @@ public class MyTabHostActivityTest extends AppTestCase {
         List<String> names = new ArrayList<>(((ChartData<?>) species.getData()).getXVals());
         java.util.Collections.sort(names);
         assertEquals(List.of("银杏", "香樟", "马尾松"), names);
+    }
+
+    @Test
+    public void aTappedResourceTypeBarOpensTheResourcesOfThatType() {
+        JsonObject mgr = server.store().get("user", "u-mgr");
+        JsonArray roles = new JsonArray();
+        roles.add("APP_MANAGE");
+        roles.add("APP_MANAGE_STATISTIC_RESOURCE_STATIC");
+        mgr.add("roles", roles);
+
+        MyTabHostActivity dashboard = openDashboard("mgr");
+        Chart<?> types = chartWithData(dashboard, R.id.chart1);
+        // bars sorted by count; the server lists the types (and their ids) as 古树名木, 监测点, 巡护路线, 森林小班
+        assertEquals(List.of("巡护路线", "森林小班", "监测点", "古树名木"), ((ChartData<?>) types.getData()).getXVals());
+
+        tapBar(types, "古树名木");
+        Intent query = nextIntent(dashboard);
+        assertEquals(ResourceQueryActivity.class.getName(), query.getComponent().getClassName());
+        assertEquals("oldtree", query.getStringExtra("resType"));
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -159,5 +160,22 @@ public class StatisticalDataActivityTest extends AppTestCase {
             ListView again = reports.findViewById(R.id.realtabcontents).findViewById(android.R.id.list);
             return again != null && again != orders && indexOfRowWith(rows(again), "北山古树专项巡检") >= 0;
         });
+    }
+
+    @Test
+    public void theProgressFilterKeepsItsOrganisationAfterTheWorkerFieldWasOpened() {
+        StatisticalDataActivity reports = openReports("mgr");
+        pick(openGroup(reports, "工作情况"), "工作进度统计");
+        waitFor("the orders' progress", () -> reports.findViewById(R.id.realtabcontents).findViewById(R.id.title_table_ll) != null);
+        ListView orders = reports.findViewById(R.id.realtabcontents).findViewById(android.R.id.list);
+        waitFor("the orders' progress", () -> indexOfRowWith(rows(orders), "(西湖管理站)") >= 0);
+
+        click(reports, R.id.select_information); // 筛选
+        type(reports, R.id.message_content, "余杭管理站");
+        touch(reports, R.id.message_vindicate, MotionEvent.ACTION_UP); // offers the organisation's workers
+        shownDialog().dismiss(); // no worker chosen
+        click(reports, R.id.message_query);
+        waitFor("the organisation's orders", () -> indexOfRowWith(rows(orders), "(西湖管理站)") < 0
+                && indexOfRowWith(rows(orders), "(余杭管理站)") >= 0);
     }
 }
