@@ -22,6 +22,7 @@ import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.maintaintask.QueryActivity;
 import com.valnetec.android.sco.utils.widgets.HorizontalListView;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,5 +178,33 @@ public class StatisticalDataActivityTest extends AppTestCase {
         click(reports, R.id.message_query);
         waitFor("the organisation's orders", () -> indexOfRowWith(rows(orders), "(西湖管理站)") < 0
                 && indexOfRowWith(rows(orders), "(余杭管理站)") >= 0);
+    }
+
+    @Test
+    public void theMonthlyAssessmentCountsWorkTimeOverADayInFull() {
+        for (JsonObject p : server.store().find("track", p -> "u-m2".equals(p.get("userId").getAsString()))) {
+            server.store().remove("track", p.get("_id").getAsString());
+        }
+        LocalDate first = LocalDate.now().withDayOfMonth(1);
+        int n = 0;
+        for (String time : new String[] {first + " 08:00:00", first + " 21:00:00",
+                first.plusDays(1) + " 08:00:00", first.plusDays(1) + " 21:00:00"}) {
+            JsonObject p = new JsonObject();
+            p.addProperty("_id", "trk-m2-t" + n++);
+            p.addProperty("userId", "u-m2");
+            p.addProperty("time", time);
+            p.addProperty("coords", "120.0000,30.4000");
+            server.store().put("track", p);
+        }
+
+        StatisticalDataActivity reports = openReports("mgr");
+        pick(openGroup(reports, "考核统计"), "月度考核");
+        waitFor("the monthly assessment", () -> reports.findViewById(R.id.scroll_list) != null
+                && indexOfRowWith(rows(reports.findViewById(R.id.scroll_list)), "李四") >= 0);
+        List<String> rows = rows(reports.findViewById(R.id.scroll_list));
+        String li = rows.get(indexOfRowWith(rows, "李四"));
+        // 当月巡护时长(小时), after the name, the unit and six counts (blank divider cells dropped):
+        // two days of 13 hours
+        assertEquals("26.00", li.replace("||", "|").split("\\|")[8]);
     }
 }
