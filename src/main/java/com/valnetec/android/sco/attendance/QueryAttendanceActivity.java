@@ -332,6 +332,7 @@ public class QueryAttendanceActivity extends FragmentActivity implements View.On
 								getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
 					}
 				} else {
+					response.body().close();
 					Toast.makeText(QueryAttendanceActivity.this,
 							getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
 				}
