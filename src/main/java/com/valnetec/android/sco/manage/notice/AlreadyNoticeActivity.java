@@ -628,6 +628,7 @@ public class AlreadyNoticeActivity extends BaseActivity implements View.OnClickL
 						Toast.makeText(AlreadyNoticeActivity.this, getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
 					}
 				} else {
+					response.body().close();
 					Toast.makeText(AlreadyNoticeActivity.this, getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
 				}
 				// 请求失败时没有分页数据
