@@ -1026,6 +1026,7 @@ public class FinishTaskAvtivty extends BaseActivity{
 								getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
 					}
 				} else {
+					respEntity.body().close();
 					Toast.makeText(
 							FinishTaskAvtivty.this,
 							getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
