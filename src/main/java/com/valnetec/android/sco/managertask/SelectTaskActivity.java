@@ -1095,6 +1095,7 @@ public class SelectTaskActivity extends BaseActivity{
                         Toast.makeText(SelectTaskActivity.this, SelectTaskActivity.this.getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    response.body().close();
                     Toast.makeText(SelectTaskActivity.this, SelectTaskActivity.this.getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
                 }
             } catch (IOException e) {
