@@ -172,6 +172,7 @@ public class WorkScheduleActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 					}
 				} else {
+					response.body().close();
 					Toast.makeText(WorkScheduleActivity.this,
 							getResources()
 									.getString(R.string.get_resource_error),
