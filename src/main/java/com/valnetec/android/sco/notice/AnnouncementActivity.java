@@ -398,6 +398,7 @@ public class AnnouncementActivity extends BaseActivity {
 						Toast.makeText(AnnouncementActivity.this, getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
 					}
 				}else{
+					response.body().close();
 					Toast.makeText(AnnouncementActivity.this, getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
 				}
 			} catch (IOException e) {
