@@ -148,4 +148,19 @@ public class CloudInitActivityTest extends CloudTestCase {
         assertEquals(Arrays.asList("李明", "李四", "王五", "张三", "孙七", "王建国", "赵刚"), names(members));
         assertEquals(1, RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.PRIVATE, "u-m3"));
     }
+
+    @Test
+    public void reloadKeepsTheChosenOrganisation() {
+        CloudInitActivity cloud = openDirectory("m1");
+        connectIm("u-m1");
+        ListView members = cloud.findViewById(R.id.listd);
+        ((ListView) cloud.findViewById(R.id.listOrg)).performItemClick(null, 2, 2);
+        assertEquals(Arrays.asList("孙七", "王五"), names(members));
+
+        server.store().get("user", "u-m3").addProperty("lastActive",
+                server.store().now().format(backend.Store.TIME));
+        RongIMClient.getInstance().receiveMessage(Message.obtain("u-m3", Conversation.ConversationType.PRIVATE, null));
+        waitFor("m3 listed online", () -> names(members).indexOf("王五") == 0);
+        assertEquals(Arrays.asList("王五", "孙七"), names(members));
+    }
 }

@@ -134,4 +134,19 @@ public class ConversationGroupActivtiyTest extends CloudTestCase {
         click(chat, R.id.return_Button);
         assertEquals(0, RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.GROUP, "g-1"));
     }
+
+    @Test
+    public void clearedSearchListsEachMemberOnce() {
+        ConversationGroupActivtiy chat = openGroupChat("mgr");
+        choose(chat, "删除成员");
+        DeleteGroupMembersActivity delete = (DeleteGroupMembersActivity) next(chat);
+        ListView list = delete.findViewById(R.id.add_mermbers_List);
+        ListView orgs = delete.findViewById(R.id.listOrg);
+        waitFor("the members and organisations", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && orgs.getAdapter() != null && orgs.getAdapter().getCount() > 0);
+        type(delete, R.id.search_man, "张");
+        assertEquals(Arrays.asList("张三"), memberNames(list.getAdapter()));
+        type(delete, R.id.search_man, "");
+        assertEquals(Arrays.asList("李四", "王建国", "张三"), memberNames(list.getAdapter()));
+    }
 }

@@ -63,4 +63,16 @@ public class CreateAutoPlanRoleActivityTest extends TaskHubTestCase {
         waitFor("the new rule in the list", () -> rows(list).stream().anyMatch(r -> r.containsAll(
                 List.of("监测点每月巡检", "启用", "每月", "企业维护人员", "监测点", "2026-01-01"))));
     }
+
+    @Test
+    public void choosingNoneKeepsTheCycleChosen() {
+        openHub();
+        clickText(tab(hub, "新建工单", Activity.class), "自动计划规则");
+        Activity form = shown();
+        tapRow(form, "维护周期：");
+        chooseInWheel("每月");
+        tapRow(form, "维护周期：");
+        chooseInWheel("无");
+        assertEquals("每月", rowValue(form, "维护周期："));
+    }
 }
