@@ -687,8 +687,7 @@ public class MapHelper_new implements AMap.OnMapClickListener,
 
     /**
      * range is in metres, because AMapUtils.calculateLineDistance returns metres. A line resource
-     * is added once for each of its polylines within range, so the list can hold it more than
-     * once.
+     * is added once, when the first of its polylines within range is found.
      */
     public List<Resource> getResourceInArea(double range, LatLng latLng) {
         List<Resource> resourceList = new ArrayList<>();
@@ -711,6 +710,7 @@ public class MapHelper_new implements AMap.OnMapClickListener,
                             continue;
                         }
                         resourceList.add(resource);
+                        break;
                     }
                 }
             }
