@@ -457,7 +457,7 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
             // Same "longitude,latitude" order as zoomToSpanResource. Null or empty coords throw
             // instead of returning a position.
             String[] coords = resource.getCoords().split(",");
-            LatLng latLng = new LatLng(Float.parseFloat(coords[1]), Float.parseFloat(coords[0]));
+            LatLng latLng = new LatLng(Double.parseDouble(coords[1]), Double.parseDouble(coords[0]));
             return latLng;
     }
 
@@ -614,7 +614,7 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
             if (type == null) {
                 if(((Resource) object).getHandleState()){
                     Log.i("mapHelper", "isSelect");
-                    return BitmapDescriptorFactory.defaultMarker(-256.0F);
+                    return BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW);
                 }
                 return BitmapDescriptorFactory.defaultMarker();
             } else {
@@ -645,7 +645,7 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
 
                 } else {
                     if(((Resource) object).getHandleState()){
-                        return BitmapDescriptorFactory.defaultMarker(-256.0F);
+                        return BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW);
                     }
                     return BitmapDescriptorFactory.defaultMarker();
                 }
