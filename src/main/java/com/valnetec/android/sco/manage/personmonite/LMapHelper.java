@@ -349,14 +349,14 @@ class LMapHelper implements ClusterClickListener, ClusterRender{
 
     /**
      * Throws on null or empty coords, so callers filter these first. The values are parsed as
-     * float.
+     * double.
      */
     private LatLng getLatLng(Resource resource) {
         if (resource.getCoords() == null || resource.getCoords().equals("")) {
             throw new RuntimeException("resource not illegal");
         }
         String [] xy = resource.getCoords().split(",");
-        LatLng latLng = new LatLng(Float.parseFloat(xy[1]), Float.parseFloat(xy[0]));
+        LatLng latLng = new LatLng(Double.parseDouble(xy[1]), Double.parseDouble(xy[0]));
         return latLng;
     }
 
