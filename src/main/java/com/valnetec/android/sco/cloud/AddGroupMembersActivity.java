@@ -392,6 +392,7 @@ public class AddGroupMembersActivity extends FragmentActivity {
 						Log.e("Mermbers", "IOException===========error");
 					}
 				} else {
+					response.body().close();
 					Log.e("Mermbers", "IOException==========error");
 				}
 			} catch (IOException e) {
