@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.amap.api.maps.model.Marker;
 import com.valnetec.android.sco.R;
@@ -15,6 +16,7 @@ import com.valnetec.android.sco.entity.Resource;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 /** J25: the manager's resource query, a map and a list of the company's resources. */
 public class ResourceQueryActivityTest extends ResourceTestCase {
@@ -53,6 +55,31 @@ public class ResourceQueryActivityTest extends ResourceTestCase {
         assertEquals(R02, ((Resource) markerOf(query, R02).getObject()).get_id());
         assertEquals("飞来峰银杏", shown(detail).get("名称"));
         assertEquals(View.GONE, query.findViewById(R.id.lv_resource_list).getVisibility());
+    }
+
+    @Test
+    public void aTapOnAResourceDrawnInAGroupOpensItsDetail() {
+        ResourceQueryActivity query = openQuery("mgr");
+        Marker[] group = new Marker[1];
+        waitFor("a cluster marker", () -> {
+            for (Marker marker : map(query).getMarkers()) {
+                if (marker.getObject() == null) {
+                    group[0] = marker;
+                    return true;
+                }
+            }
+            return false;
+        });
+        // a group is drawn at its first resource: a tap there finds it (and any neighbours)
+        map(query).getOnMapClickListener().onMapClick(group[0].getPosition());
+        passTime(100);
+        if (shownDialogOrNull() != null) {
+            ListView rows = shownDialog().findViewById(R.id.list_view);
+            rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        }
+        waitFor("the detail", () -> Shadows.shadowOf(query).peekNextStartedActivity() != null);
+        assertEquals(ResourceDetailActivity.class.getName(),
+                Shadows.shadowOf(query).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
