@@ -90,4 +90,22 @@ public class QueryActivityTest extends FieldTestCase {
         click(query, R.id.btn_query);
         waitFor("张三's alarms", () -> rows(list).equals(List.of("西湖区宝石山北坡")));
     }
+
+    @Test
+    public void clearingTheDangerTypeShowsEveryDangerAgain() {
+        Activity query = openQuery("隐患查看");
+        ListView list = query.findViewById(R.id.lv_resource_list);
+        click(query, R.id.setting);
+        touch(query, R.id.sp_other_sp_edit, MotionEvent.ACTION_UP);
+        chooseInWheel("病虫害", "松材线虫");
+        click(query, R.id.btn_query);
+        waitFor("the pine wilt dangers", () -> rows(list).equals(List.of("余杭区五常街道")));
+        // The map's own search of the area it moved to comes back before the next query.
+        settle(500);
+
+        click(query, R.id.setting);
+        pick(query, R.id.sp_other_sp_edit, "无");
+        click(query, R.id.btn_query);
+        waitFor("every danger again", () -> rows(list).contains("西湖区杨公堤"));
+    }
 }

@@ -193,4 +193,19 @@ public class ReleaseNoticeActivityTest extends NoticeTestCase {
         passTime(500);
         assertTrue(server.store().find("notice", n -> "只有标题".equals(n.get("title").getAsString())).isEmpty());
     }
+
+    @Test
+    public void theNextNoticeWithoutAnOrganisationGoesToEveryManager() throws Exception {
+        NoticeListActivity hub = hub("mgr");
+        ReleaseNoticeActivity form = form(hub);
+        fill(form, "护林例会", "企业管理人员", "通知", "西湖管理站", "周五召开护林例会。");
+        click(form, R.id.message_query);
+        waitFor("the first notice", () -> "发布公告成功！".equals(latestToast()));
+        notice("护林例会");
+
+        fill(form, "防火检查", "企业管理人员", "通知", null, "下周开展防火检查。");
+        click(form, R.id.message_query);
+        waitFor("the second notice", () -> !server.store().find("notice", n -> "防火检查".equals(n.get("title").getAsString())).isEmpty());
+        assertEquals(Arrays.asList("u-admin", "u-both", "u-mgr"), receivers(notice("防火检查")));
+    }
 }

@@ -189,4 +189,21 @@ public class OnlineManDispatchTest extends AppTestCase {
         assertEquals("李四", men.get(0).getUserName());
         assertTrue("the tab steps back", tab.isFinishing());
     }
+
+    @Test
+    public void aFixArrivingAfterTheWorkersListsThoseNearIt() {
+        Activity grid = login("mgr");
+        OnlineManDispatch dispatch = open(OnlineManDispatch.class,
+                new Intent(grid, OnlineManDispatch.class).putExtra("dispatch", "1"));
+        ListView list = dispatch.findViewById(R.id.online_ListView);
+        waitFor("the online workers", () -> list.getAdapter() != null);
+        // the dispatcher's first fix, near 李四, comes only now
+        Location here = new Location("gps");
+        here.setLatitude(30.2955);
+        here.setLongitude(120.0410);
+        EventBus.getDefault().post(new AMapLocation(here));
+        nearbyList(dispatch);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("李四", ((TextView) list.getChildAt(0).findViewById(R.id.online_name)).getText().toString());
+    }
 }
