@@ -153,4 +153,14 @@ public class ResourceEditActivityTest extends ResourceTestCase {
         assertTrue(queued.get(0).getDataNetCommandStr().contains("editResource"));
         assertEquals("650", attr(server.store().get("resource", R02), "age"));
     }
+
+    @Test
+    public void aDecimalAgeIsShownAsStored() {
+        for (JsonElement e : server.store().get("resource", R02).getAsJsonArray("attrs")) {
+            if ("age".equals(e.getAsJsonObject().get("code").getAsString())) {
+                e.getAsJsonObject().addProperty("value", "10.05");
+            }
+        }
+        assertEquals("10.05", ((TextView) fields(openEdit()).get("树龄:")).getText().toString());
+    }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.entity.Resource;
@@ -101,5 +103,15 @@ public class ResourceQueryActivityTest extends ResourceTestCase {
         waitFor("the poles", () -> listed(query).size() == 6);
         assertFalse(listed(query).contains("飞来峰银杏"));
         assertEquals(View.GONE, query.findViewById(R.id.setting).getVisibility());
+    }
+
+    @Test
+    public void movingTheMapListsTheResourcesOfTheShownArea() {
+        ResourceQueryActivity query = openQuery("mgr");
+        // The search of the area the map was fitted to comes back before the map is moved.
+        settle(1000);
+        map(query).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.2398, 120.1035), 17));
+        waitFor("the area's resources", () -> listed(query).size() < 24);
+        assertEquals(Arrays.asList("飞来峰银杏"), listed(query));
     }
 }
