@@ -780,18 +780,26 @@ public class ActionDetailActivity extends BaseActivity {
 
         /**
          * Joins the values of keys type1 to typeN, where N is the entry count, with '/'.
-         * {"type1":"A","type2":"B"} gives "A/B" and {} gives "". Any other key makes get return
-         * null and getAsString throw; input that is not a JSON object throws while parsing.
+         * {"type1":"A","type2":"B"} gives "A/B" and {} gives "". Text that is not such a JSON
+         * object, e.g. "10:30, ok", is returned as it is.
          */
         private String alarmToStr(String value) {
             JsonParser parser = new JsonParser();
-            JsonObject jsonObject = parser.parse(value).getAsJsonObject();
+            JsonObject jsonObject;
+            try {
+                jsonObject = parser.parse(value).getAsJsonObject();
+            } catch (RuntimeException e) {
+                return value;
+            }
             int size = jsonObject.entrySet().size();
             if ( size<0 ) {
                 size=0;
             }
             StringBuilder builder = new StringBuilder();
             for( int i=0; i<size; i++) {
+                if (!jsonObject.has("type"+(i+1))) {
+                    return value;
+                }
                 builder.append(jsonObject.get("type"+(i+1)).getAsString());
                 builder.append('/');
             }
