@@ -64,6 +64,14 @@ public class QueryActivityTest extends FieldTestCase {
     }
 
     @Test
+    public void theFirstWorkerIsChosenWhenTheNamesArrive() {
+        Activity log = openManagersLog();
+        ListView nameList = log.findViewById(R.id.name_list);
+        assertEquals(String.valueOf(nameList.getAdapter().getItem(0)),
+                ((TextView) log.findViewById(R.id.edit_maintenance_man)).getText().toString());
+    }
+
+    @Test
     public void aRecordsPlaceOpensOnTheMapAndLeadsToItsDetail() {
         Activity log = openManagersLog();
         clickRow(log.findViewById(R.id.name_list), "张三");
