@@ -149,6 +149,7 @@ public class ApiService {
 			public void onResponse(Response response) throws IOException {
 				Log.i("service-reslut-response",response.toString());
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     EventBus.getDefault().post(new NetResult(cmd.requestCode, -1, "Unexpected code " + response));
                     return;
                 }
@@ -179,6 +180,7 @@ public class ApiService {
           @Override
           public void onResponse(Response response) throws IOException {
               if (!response.isSuccessful()) {
+            	  response.body().close();
             	  EventBus.getDefault().post(new NetResult(cmd.requestCode, -1, "Unexpected code " + response));
             	  return;
               }
@@ -367,6 +369,7 @@ public class ApiService {
             public void onResponse(Response response) throws IOException {
                 Log.i("service-reslut-response",response.toString());
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     EventBus.getDefault().post(new NetResult(cmd.requestCode, -1, "Unexpected code " + response));
                     return;
                 }
