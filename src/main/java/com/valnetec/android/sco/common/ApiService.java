@@ -131,7 +131,7 @@ public class ApiService {
     
     public void execute(final NetCommand cmd, long connectTimeOut){
     	final Request request = getRequest(cmd);
-    	 Log.w(TAG,"requestJson:"+cmd.msg);
+    	 Log.w(TAG,"request:"+cmd.id);
     	
     	 client.setWriteTimeout(connectTimeOut, TimeUnit.MILLISECONDS);
     	 client.setReadTimeout(connectTimeOut, TimeUnit.MILLISECONDS);
