@@ -2223,8 +2223,11 @@ public class MainActivity extends AppCompatActivity implements LocationSource,
 				}
 			} else {
 				if (result.requestCode == REQUESTCODE_UPLOADFILE) {
-					// The file recorded for the one-key handle is marked as not uploaded.
-					LocalFileDao.changeIsUpLoad(this, ((LocalFile) oneKeyHandleValues.get("file")).getMd5(), false);
+					// The file recorded for the one-key handle is marked as not uploaded once the server
+					// has taken it; otherwise it stays queued for a later upload.
+					if ("0".equals(GsonUtil.fromJson((String) result.data, JsonResponse.class).getErrno())) {
+						LocalFileDao.changeIsUpLoad(this, ((LocalFile) oneKeyHandleValues.get("file")).getMd5(), false);
+					}
 					showToast(getString(R.string.submit_data_finish));
 				} else {
 					JsonResponse jsonResponse = GsonUtil.fromJson((String) result.data, JsonResponse.class);
