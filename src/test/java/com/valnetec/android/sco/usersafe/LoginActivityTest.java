@@ -105,6 +105,21 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
+    public void theTypedPasswordIsStillThereAfterVisitingAnotherScreen() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        type(login, R.id.edt_username, "m1");
+        type(login, R.id.edt_password, "123456");
+        click(login, R.id.forget_password);
+        assertTrue(next(login) instanceof ResetPassWordActivity);
+        screen.pause().stop().restart().resume();
+        assertEquals("123456", ((EditText) login.findViewById(R.id.edt_password)).getText().toString());
+        click(login, R.id.btn_login);
+        assertTrue(next(login) instanceof MainActivity);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void forgottenPasswordAndSignUpLeadToTheirScreens() {
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.forget_password);
