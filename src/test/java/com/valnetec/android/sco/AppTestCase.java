@@ -79,6 +79,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -266,6 +267,20 @@ public abstract class AppTestCase {
         final Intent[] started = new Intent[1];
         waitFor("the sign-in prompt", () -> (started[0] = nextStarted(home, true)) != null);
         return open(started[0]);
+    }
+
+    /** The intent `from` started, other than the sign-in prompt, without waiting (null if none). */
+    protected static Intent startedIntent(Activity from) {
+        return nextStarted(from, false);
+    }
+
+    /** The next start for a result by `from` (null while there is none); plain starts such as the prompt are passed by. */
+    protected static ShadowActivity.IntentForResult startedForResult(Activity from) {
+        while (Shadows.shadowOf(from).peekNextStartedActivityForResult() != null
+                && Shadows.shadowOf(from).peekNextStartedActivityForResult().requestCode < 0) {
+            Shadows.shadowOf(from).getNextStartedActivityForResult();
+        }
+        return Shadows.shadowOf(from).getNextStartedActivityForResult();
     }
 
     /** The intent `from` started, without opening it (for screens outside the app). */

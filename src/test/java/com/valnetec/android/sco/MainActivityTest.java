@@ -85,16 +85,15 @@ public class MainActivityTest extends FieldMapTestCase {
     public void drawerAndBottomBarOpenTheirScreens() {
         MainActivity home = fieldHome("m1", HOME_LAT, HOME_LNG);
         answerOfflinePrompt(false);
-        ShadowActivity shadow = Shadows.shadowOf(home);
 
         String[][] drawer = {{"消息中心", AnnouncementActivity.class.getName()}, {"考勤管理", AttendanceRegisterActivity.class.getName()},
                 {"维护日志", QueryActivity.class.getName()}, {"设置", UserInfoSettingActivity.class.getName()}};
         for (String[] item : drawer) {
             clickListRow(home.getWindow().getDecorView(), item[0]);
-            assertEquals(item[0], item[1], shadow.getNextStartedActivity().getComponent().getClassName());
+            assertEquals(item[0], item[1], nextIntent(home).getComponent().getClassName());
         }
         click(home, R.id.btn_right);
-        assertEquals(CloudInitActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CloudInitActivity.class.getName(), nextIntent(home).getComponent().getClassName());
         // Screens opened from the map lead back to it with 主页.
         click(home, R.id.btn_left);
         Activity lines = next(home);
@@ -178,7 +177,7 @@ public class MainActivityTest extends FieldMapTestCase {
         assertEquals(Arrays.asList("王建国", "张三"), rows(contacts.findViewById(R.id.list_view)).stream()
                 .map(row -> row.get(0)).collect(java.util.stream.Collectors.toList()));
         clickRow(contacts.findViewById(R.id.list_view), "张三");
-        Intent call = Shadows.shadowOf(home).getNextStartedActivity();
+        Intent call = nextIntent(home);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000011", call.getData().toString());
     }
@@ -221,8 +220,9 @@ public class MainActivityTest extends FieldMapTestCase {
 
     /** The camera the app opened takes a picture into the file the app named. */
     private void takePhoto(MainActivity home) {
-        waitFor("the camera", () -> Shadows.shadowOf(home).peekNextStartedActivityForResult() != null);
-        Intent camera = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor("the camera", () -> (started[0] = startedForResult(home)) != null);
+        Intent camera = started[0].intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File picture = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -326,7 +326,7 @@ public class MainActivityTest extends FieldMapTestCase {
         assertEquals(HOME_LAT, route.getPoints().get(0).latitude, 1e-4);
 
         clickDialog(start, R.id.ok);
-        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+        Intent intent = nextIntent(home);
         assertEquals(NaviActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("walk", intent.getStringExtra(RequestConstant.NAVI_TYPE_INTENT_KEY));
     }

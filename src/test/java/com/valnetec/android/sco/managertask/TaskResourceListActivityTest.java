@@ -36,7 +36,7 @@ public class TaskResourceListActivityTest extends FieldMapTestCase {
         assertEquals(1, rows(list).size());
         clickRow(list, "孤山古梅");
         assertTrue(resources.isFinishing());
-        Shadows.shadowOf(home).receiveResult(Shadows.shadowOf(home).getNextStartedActivityForResult().intent,
+        Shadows.shadowOf(home).receiveResult(startedForResult(home).intent,
                 Shadows.shadowOf(resources).getResultCode(), Shadows.shadowOf(resources).getResultIntent());
         settle();
         assertEquals(30.2560, map(home).getCameraPosition().target.latitude, 1e-6);
@@ -50,7 +50,7 @@ public class TaskResourceListActivityTest extends FieldMapTestCase {
         answerOfflinePrompt(false);
         click(home, R.id.tv_taskname);
         assertEquals("请更换工单", latestToast());
-        assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+        assertNull(startedIntent(home));
     }
 
     @Test
