@@ -78,7 +78,7 @@ public class TodaySAttendanceActivityTest extends AttendanceTestCase {
 
         clickText(dashboard, "迟到");
         waitFor("the late people", () -> "迟到(1人)".equals(text(dashboard, R.id.attendance_type)));
-        assertEquals(List.of("张三|迟到|" + TODAY + " 08:45:00"), rows(people, R.id.name, R.id.type, R.id.left_bottom));
+        assertEquals(List.of("张三|迟到|" + day(TODAY, "08:45")), rows(people, R.id.name, R.id.type, R.id.left_bottom));
         click(dashboard, R.id.ll_number_attendance);
         waitFor("the people who came", () -> "实到(1人)".equals(text(dashboard, R.id.attendance_type)));
         assertEquals(List.of("张三"), rows(people, R.id.name));
@@ -104,7 +104,7 @@ public class TodaySAttendanceActivityTest extends AttendanceTestCase {
         clickText(dashboard, "迟到");
         ListView people = dashboard.findViewById(R.id.list_view);
         waitFor("the late people", () -> "迟到(1人)".equals(text(dashboard, R.id.attendance_type)));
-        assertEquals(List.of("王五|迟到|" + yesterday + " 08:31:00"), rows(people, R.id.name, R.id.type, R.id.left_bottom));
+        assertEquals(List.of("王五|迟到|" + day(yesterday, "08:31")), rows(people, R.id.name, R.id.type, R.id.left_bottom));
 
         click(dashboard, R.id.setting);
         chooseWhenOffered(dashboard.findViewById(R.id.message_name), "余杭管理站");
