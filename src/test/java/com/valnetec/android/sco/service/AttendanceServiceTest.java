@@ -15,6 +15,8 @@ import com.valnetec.android.sco.attendance.AttendanceRegisterDialog;
 import com.valnetec.android.sco.attendance.AttendanceTestCase;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.junit.Test;
@@ -77,10 +79,14 @@ public class AttendanceServiceTest extends AttendanceTestCase {
 
     @Test
     public void beforeOnDutyTimeAWorkerIsReminded() {
-        onePhase("ac-o1", "p1", "晚班", "23:59:00", "23:59:59");
         login("m3");
+        // the shift starts 5 minutes and 6 seconds from now: the reminder comes 5 minutes before it
+        long started = System.currentTimeMillis();
+        String start = LocalTime.now().plusMinutes(5).plusSeconds(6).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
+        onePhase("ac-o1", "p1", "晚班", start, "23:59:59");
         runService(AttendanceService.class);
         assertEquals("离上班时间还剩下5分钟，请尽快签到！", reminder());
+        assertTrue("not at once", System.currentTimeMillis() - started >= 4000);
     }
 
     @Test
