@@ -1,27 +1,33 @@
 package com.valnetec.android.sco.attendance;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.widget.GridView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.manage.notice.ReleaseNoticeActivityTest.Gallery;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 /** J29: a leave application and a bad-weather report, from the 考勤 screen. */
@@ -100,6 +106,28 @@ public class LeaveApplyActivityTest extends AttendanceTestCase {
         assertEquals("u-both", server.store().first("inbox", "noticeId", notice.get("_id").getAsString())
                 .get("userId").getAsString());
     }
+
+    @Test
+    public void aPhotoFromTheGalleryIsAttachedAndTheUsersOwnFileIsLeftAsItWas() throws Exception {
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/leave.jpg");
+        picked.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        byte[] before = Files.readAllBytes(picked.toPath());
+        Gallery.files.clear();
+        Gallery.files.add(picked.getPath());
+        Activity apply = fromSignScreen("m1", "请假");
+        clickText(apply, "添加附件");
+        clickText(shownDialog().getWindow().getDecorView(), "从相册选择");
+        Intent gallery = Shadows.shadowOf(apply).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Shadows.shadowOf(apply).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/0")));
+        GridView grid = apply.findViewById(R.id.leave_grid);
+        waitFor("the attached photo", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        assertArrayEquals(before, Files.readAllBytes(picked.toPath()));
+    }
+
     @Test
     public void theFormAsksForTheTypeTheTimesInOrderAndAnApprover() {
         String day = LocalDate.now().plusDays(2).toString();

@@ -39,7 +39,7 @@ public class ReleaseNoticeActivityTest extends NoticeTestCase {
 
     /** The device's media provider (see MediaProviderStandIn) answering a gallery pick with the picked image's file (_data). */
     public static class Gallery extends MediaProviderStandIn {
-        static final List<String> files = new ArrayList<>();
+        public static final List<String> files = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
