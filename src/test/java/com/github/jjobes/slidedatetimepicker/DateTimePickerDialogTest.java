@@ -34,17 +34,26 @@ public class DateTimePickerDialogTest extends AppTestCase {
         results.add(entity);
     }
 
-    private View showRange() {
+    /** The picker of this type opened on the date (and as a range ending on it too), shown. */
+    private View show(int year, int month, int day, String type) {
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         screen.setTheme(R.style.AppTheme);
         EventBus.getDefault().register(this);
         Calendar start = Calendar.getInstance();
-        start.set(2026, Calendar.MARCH, 10);
-        new DateTimePickerDialog.Builder(screen.getSupportFragmentManager()).setInitialDate(start.getTime())
-                .setEndDate(start.getTime()).setShowType("date_between").build().show();
+        start.set(year, month, day);
+        DateTimePickerDialog.Builder builder = new DateTimePickerDialog.Builder(screen.getSupportFragmentManager())
+                .setInitialDate(start.getTime()).setShowType(type);
+        if ("date_between".equals(type)) {
+            builder.setEndDate(start.getTime());
+        }
+        builder.build().show();
         ShadowLooper.idleMainLooper();
         return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("DateTimePickerDialog"))
                 .getDialog().getWindow().getDecorView();
+    }
+
+    private View showRange() {
+        return show(2026, Calendar.MARCH, 10, "date_between");
     }
 
     private static void tap(View root, String text) {
@@ -71,6 +80,13 @@ public class DateTimePickerDialogTest extends AppTestCase {
         assertEquals(1, results.size());
         assertEquals("2026-03-10", results.get(0).getDateStr());
         assertEquals("2026-03-12", results.get(0).getEndDateStr());
+    }
+
+    @Test
+    public void aDateBefore1970OpensThePickerOnThatDate() {
+        tap(show(1965, Calendar.MAY, 4, "date"), "确定");
+        assertEquals(1, results.size());
+        assertEquals("1965-05-04", results.get(0).getDateStr());
     }
 
     @Test
