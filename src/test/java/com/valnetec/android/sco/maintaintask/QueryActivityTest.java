@@ -35,8 +35,10 @@ public class QueryActivityTest extends FieldTestCase {
         Activity log = managerScreen("运维日志");
         ListView nameList = log.findViewById(R.id.name_list);
         waitFor("the workers", () -> nameList.getAdapter() != null && nameList.getAdapter().getCount() > 0);
-        // the first worker's day, asked for with the list, comes before another is picked
-        waitFor("the first worker's day", () -> shownDialogOrNull() == null);
+        // the first worker's day, asked for with the list, comes before another is picked (its
+        // track length is shown with it; the loading dialog closes on the list's own replies too)
+        waitFor("the first worker's day", () -> shownDialogOrNull() == null
+                && ((TextView) log.findViewById(R.id.TrajectoryLength)).getText().toString().endsWith("公里"));
         return log;
     }
 
