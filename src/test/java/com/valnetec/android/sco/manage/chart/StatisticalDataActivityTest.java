@@ -140,13 +140,19 @@ public class StatisticalDataActivityTest extends AppTestCase {
         assertTrue(table.toString(), table.toString().contains("西湖管理站|190|阔叶林|190"));
     }
 
-    @Test
-    public void anOrdersProgressRowOpensItsPoints() {
-        StatisticalDataActivity reports = openReports("mgr");
+    /** The 工作进度统计 report's list of orders, once a row with this text is in. */
+    private static ListView progress(StatisticalDataActivity reports, String rowText) {
         pick(openGroup(reports, "工作情况"), "工作进度统计");
         waitFor("the orders' progress", () -> reports.findViewById(R.id.realtabcontents).findViewById(R.id.title_table_ll) != null);
         ListView orders = reports.findViewById(R.id.realtabcontents).findViewById(android.R.id.list);
-        waitFor("the orders' progress", () -> indexOfRowWith(rows(orders), "北山古树专项巡检") >= 0);
+        waitFor("the orders' progress", () -> indexOfRowWith(rows(orders), rowText) >= 0);
+        return orders;
+    }
+
+    @Test
+    public void anOrdersProgressRowOpensItsPoints() {
+        StatisticalDataActivity reports = openReports("mgr");
+        ListView orders = progress(reports, "北山古树专项巡检");
         int i = indexOfRowWith(rows(orders), "北山古树专项巡检");
         assertEquals("北山古树专项巡检|(西湖管理站)|张三|2|2|0|100%", rows(orders).get(i));
         orders.performItemClick(orders.getChildAt(i), i, i);
@@ -166,10 +172,7 @@ public class StatisticalDataActivityTest extends AppTestCase {
     @Test
     public void theProgressFilterKeepsItsOrganisationAfterTheWorkerFieldWasOpened() {
         StatisticalDataActivity reports = openReports("mgr");
-        pick(openGroup(reports, "工作情况"), "工作进度统计");
-        waitFor("the orders' progress", () -> reports.findViewById(R.id.realtabcontents).findViewById(R.id.title_table_ll) != null);
-        ListView orders = reports.findViewById(R.id.realtabcontents).findViewById(android.R.id.list);
-        waitFor("the orders' progress", () -> indexOfRowWith(rows(orders), "(西湖管理站)") >= 0);
+        ListView orders = progress(reports, "(西湖管理站)");
 
         click(reports, R.id.select_information); // 筛选
         type(reports, R.id.message_content, "余杭管理站");
