@@ -27,7 +27,8 @@ import org.robolectric.Shadows;
  * Robolectric runs this instead of ScoApplication ("Test" + the manifest's application class), once
  * per test. It clears the static state a new process would not have, runs the real onCreate, ACRA
  * included, then puts a printing handler in front: ACRA ends the process on an uncaught exception
- * in any thread, which would end the test JVM. Like a device, the host reports the app's own task
+ * in any thread, which would end the test JVM (while ACRA is being set up, it hands such an
+ * exception on to the printing handler). Like a device, the host reports the app's own task
  * as running (StartActivity reads it before routing). Android's HttpURLConnection is OkHttp's,
  * which finds response headers whatever their case (the JDK's does not): the host uses it too.
  * Crash reports are sent to the backend stand-in.
@@ -50,10 +51,18 @@ public class TestScoApplication extends ScoApplication {
         }
         // Crash reports go to the backend the app is pointed at, never to the address written in
         // @ReportsCrashes; onCreate's own ACRA.init then finds ACRA set up and leaves it so.
+        // ACRA keeps the handler it replaces: one that a thread meets while ACRA is set up is handed
+        // on to the printing handler instead of ending the process.
+        Thread.setDefaultUncaughtExceptionHandler(PRINT);
         ACRA.init(this, new ACRAConfiguration(getClass().getAnnotation(ReportsCrashes.class)) {
             @Override
             public String formUri() {
                 return ApiService.base + "/crashreport/android";
+            }
+
+            @Override
+            public boolean forceCloseDialogAfterToast() {
+                return true;
             }
 
             /** ACRA's own fields but BUILD: the host's android.os.Build has an instance field,
