@@ -196,6 +196,14 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Waits until the downloaded offline data is stored: the home screen says so, and its store threads end. */
+    protected static void waitForOfflineDataStored() {
+        waitFor("the offline data to be stored", () -> "离线数据已完成更新".equals(latestToast()));
+        // the data is stored on threads of its own, which the toast does not wait for
+        waitFor("the offline data stores to end", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(MainUtils.class.getName() + "$"))));
+    }
+
     /** Lets the app's timers and delayed messages run, as time passing on a device. */
     protected static void passTime(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.MainActivity;
-import com.valnetec.android.sco.MainUtils;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.ScoGlobal;
 import com.valnetec.android.sco.common.RoleEnum;
@@ -26,7 +25,6 @@ import com.valnetec.android.sco.manage.GridLayoutActivity;
 import com.valnetec.android.sco.usersafe.LoginActivity;
 import com.valnetec.android.sco.utils.widgets.offlinemap.OffLineMapActivity;
 
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -123,10 +121,7 @@ public class UserInfoSettingActivityTest extends AppTestCase {
 
         clickText(settings, "下载离线数据");
         waitFor("the offline data", () -> "离线数据下载完成".equals(latestToast()));
-        waitFor("the offline data to be stored", () -> "离线数据已完成更新".equals(latestToast()));
-        // the data is stored on threads of its own, which the toast does not wait for
-        waitFor("the offline data stores to end", () -> Thread.getAllStackTraces().values().stream()
-                .noneMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(MainUtils.class.getName() + "$"))));
+        waitForOfflineDataStored();
         BaseDao dao = new BaseDao(app);
         assertFalse(dao.loadAllByWhere(new OffLineAllResource(), "").isEmpty());
         clickText(settings, "本地数据");

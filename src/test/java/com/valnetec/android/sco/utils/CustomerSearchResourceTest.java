@@ -70,6 +70,7 @@ public class CustomerSearchResourceTest extends FieldTestCase {
                 && "下载离线数据".contentEquals(((TextView) v).getText()));
         ((View) download.getParent()).performClick();
         waitFor("the offline data", () -> "离线数据下载完成".equals(latestToast()));
+        waitForOfflineDataStored();
         click(settings, R.id.checkbox_offline);
         assertTrue(((CheckBox) settings.findViewById(R.id.checkbox_offline)).isChecked());
         settings.onBackPressed();
