@@ -108,8 +108,6 @@ public class ResourceQueryActivityTest extends ResourceTestCase {
     @Test
     public void movingTheMapListsTheResourcesOfTheShownArea() {
         ResourceQueryActivity query = openQuery("mgr");
-        // The search of the area the map was fitted to comes back before the map is moved.
-        settle(1000);
         map(query).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.2398, 120.1035), 17));
         waitFor("the area's resources", () -> listed(query).size() < 24);
         assertEquals(Arrays.asList("飞来峰银杏"), listed(query));

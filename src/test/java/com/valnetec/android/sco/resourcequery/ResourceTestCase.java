@@ -34,7 +34,7 @@ public abstract class ResourceTestCase extends AppTestCase {
     /** 飞来峰银杏: an old tree of m1's with a photo, a recording and a video. */
     protected static final String R02 = "r02";
 
-    /** Logs in and opens 资源查询 from the manager's grid; returns it once its list is loaded. */
+    /** Logs in and opens 资源查询 from the manager's grid; returns it once its list and map are loaded. */
     protected ResourceQueryActivity openQuery(String user) {
         Activity grid = login(user);
         return openQueryFrom(grid);
@@ -45,6 +45,8 @@ public abstract class ResourceTestCase extends AppTestCase {
         ResourceQueryActivity query = (ResourceQueryActivity) next(grid);
         ListView list = query.findViewById(R.id.lv_resource_list);
         waitFor("the resource list", () -> list.getAdapter().getCount() > 0);
+        // the search of the area the map was fitted to comes back before the user goes on
+        settle(1000);
         return query;
     }
 
