@@ -11,10 +11,13 @@ import com.squareup.okhttp.OkUrlFactory;
 
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.acra.ACRA;
 import org.acra.ACRAConfiguration;
@@ -34,6 +37,14 @@ import org.robolectric.Shadows;
  * Crash reports are sent to the backend stand-in.
  */
 public class TestScoApplication extends ScoApplication {
+
+    static {
+        // The seeded facts are given in minutes before now, and the screens ask for today's: the
+        // tests' JVM takes a zone in which it is about noon, so those minutes stay within today
+        // whenever the tests run (its first Robolectric test creates this class before any other).
+        int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - hour)));
+    }
 
     @Override
     public void onCreate() {

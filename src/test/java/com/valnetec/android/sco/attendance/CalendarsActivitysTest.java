@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.service.SubmitLocalDataService;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.YearMonth;
 
@@ -62,28 +63,49 @@ public class CalendarsActivitysTest extends AttendanceTestCase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The day itself or the last one before it that is a workday: a weekend's day opens no details. */
+    private static LocalDate workdayUpTo(LocalDate day) {
+        while (day.getDayOfWeek() == DayOfWeek.SATURDAY || day.getDayOfWeek() == DayOfWeek.SUNDAY) {
+            day = day.minusDays(1);
+        }
+        return day;
+    }
+
     @Test
     public void aDayWithSignsAndALeaveShowsBoth() {
-        // besides the signs below, m3 has a bad-weather leave this afternoon (seed lv-5)
-        String today = LocalDate.now().toString();
-        sign("t-1", "u-m3", "p1", "1", today + " 08:40:00", "0");
-        sign("t-2", "u-m3", "p1", "2", today + " 12:05:00", "1");
+        // besides the signs below, m3 has a bad-weather leave that afternoon (seed lv-5, given today)
+        String day = workdayUpTo(LocalDate.now()).toString();
+        JsonObject leave = server.store().get("leave", "lv-5");
+        leave.addProperty("startTime", day + " 13:30:00");
+        leave.addProperty("endTime", day + " 17:30:00");
+        // the day holds only the signs below (the seed signs m3 in yesterday)
+        for (JsonObject seeded : server.store().find("signIn", r -> r.get("time").getAsString().startsWith(day))) {
+            server.store().remove("signIn", seeded.get("_id").getAsString());
+        }
+        sign("t-1", "u-m3", "p1", "1", day + " 08:40:00", "0");
+        sign("t-2", "u-m3", "p1", "2", day + " 12:05:00", "1");
         Activity calendar = calendarOf("m3");
         YearMonth month = YearMonth.now();
         assertEquals(month.getYear() + "年" + month.getMonthValue(), text(calendar, R.id.popupwindow_calendar_month));
-        waitFor("today's mark", () -> "请假".equals(mark(calendar, today)));
+        if (!YearMonth.parse(day.substring(0, 7)).equals(month)) {
+            // this month's first days are a weekend: the workday is last month's
+            waitFor("this month", () -> !"".equals(mark(calendar, LocalDate.now().toString())));
+            click(calendar, R.id.popupwindow_calendar_month);
+            pickDate(day.substring(0, 7));
+        }
+        waitFor("the day's mark", () -> "请假".equals(mark(calendar, day)));
 
-        calendar.findViewById(R.id.popupwindow_calendar).findViewWithTag(today).performClick();
+        calendar.findViewById(R.id.popupwindow_calendar).findViewWithTag(day).performClick();
         waitFor("the day's details", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(today, ((TextView) details.findViewById(R.id.details_Leave_Dates)).getText().toString());
+        assertEquals(day, ((TextView) details.findViewById(R.id.details_Leave_Dates)).getText().toString());
         ListView leaves = details.findViewById(R.id.Leave_list);
         assertEquals(1, leaves.getAdapter().getCount());
         assertEquals("恶劣天气", row(leaves, 0, R.id.Leave_types));
         assertEquals("暴雨", row(leaves, 0, R.id.weather_Leaves));
-        assertEquals(today + " 13:30:00", row(leaves, 0, R.id.Start_Leaves));
-        assertEquals(today + " 17:30:00", row(leaves, 0, R.id.End_Leaves));
+        assertEquals(day + " 13:30:00", row(leaves, 0, R.id.Start_Leaves));
+        assertEquals(day + " 17:30:00", row(leaves, 0, R.id.End_Leaves));
         ListView phases = details.findViewById(R.id.signIn_list);
         assertEquals("上午", row(phases, 0, R.id.signIn_list_phase));
         assertEquals("08:40:00", row(phases, 0, R.id.signIn_listAm));
@@ -95,7 +117,7 @@ public class CalendarsActivitysTest extends AttendanceTestCase {
     @Test
     public void anotherMonthIsChosenWithTheMonthPicker() {
         YearMonth last = YearMonth.now().minusMonths(1);
-        String day = last.atDay(10).toString();
+        String day = workdayUpTo(last.atDay(10)).toString();
         sign("t-1", "u-m3", "p1", "1", day + " 08:20:00", "1");
         sign("t-2", "u-m3", "p1", "2", day + " 12:01:00", "1");
         Activity calendar = calendarOf("m3");
