@@ -38,6 +38,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.services.geocoder.GeocodeSearch;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mikepenz.materialdrawer.Drawer;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
@@ -297,6 +298,15 @@ public abstract class AppTestCase {
         waitFor("an intent started by " + from.getClass().getSimpleName(),
                 () -> (started[0] = nextStarted(from, false)) != null);
         return started[0];
+    }
+
+    /** The manager has only these roles (the seed gives him all of them). */
+    protected void rolesOfManager(String... roles) {
+        JsonArray list = new JsonArray();
+        for (String role : roles) {
+            list.add(role);
+        }
+        server.store().get("user", "u-mgr").add("roles", list);
     }
 
     /**

@@ -14,8 +14,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.manage.personmonite.PersonMonitorActivity;
@@ -141,11 +139,7 @@ public class MyTabHostActivityTest extends AppTestCase {
 
     @Test
     public void aManagerWithOnlyTheTreeChartSeesOnlyItAndDrillsIntoAGrade() {
-        JsonObject mgr = server.store().get("user", "u-mgr");
-        JsonArray roles = new JsonArray();
-        roles.add("APP_MANAGE");
-        roles.add("APP_MANAGE_STATISTIC_OLD_TREE");
-        mgr.add("roles", roles);
+        rolesOfManager("APP_MANAGE", "APP_MANAGE_STATISTIC_OLD_TREE");
 
         MyTabHostActivity dashboard = openDashboard("mgr");
         assertEquals(List.of("资产情况", ""), tabs(dashboard));
@@ -167,11 +161,7 @@ public class MyTabHostActivityTest extends AppTestCase {
 
     @Test
     public void aTappedResourceTypeBarOpensTheResourcesOfThatType() {
-        JsonObject mgr = server.store().get("user", "u-mgr");
-        JsonArray roles = new JsonArray();
-        roles.add("APP_MANAGE");
-        roles.add("APP_MANAGE_STATISTIC_RESOURCE_STATIC");
-        mgr.add("roles", roles);
+        rolesOfManager("APP_MANAGE", "APP_MANAGE_STATISTIC_RESOURCE_STATIC");
 
         MyTabHostActivity dashboard = openDashboard("mgr");
         Chart<?> types = chartWithData(dashboard, R.id.chart1);

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.AppTestCase;
 import com.valnetec.android.sco.R;
@@ -123,11 +122,7 @@ public class StatisticalDataActivityTest extends AppTestCase {
 
     @Test
     public void aManagerWithOnlyTheForestRoleSeesOnlyTheForestArea() {
-        JsonObject mgr = server.store().get("user", "u-mgr");
-        JsonArray roles = new JsonArray();
-        roles.add("APP_MANAGE");
-        roles.add("APP_MANAGE_STATISTIC_FOREST_AREA");
-        mgr.add("roles", roles);
+        rolesOfManager("APP_MANAGE", "APP_MANAGE_STATISTIC_FOREST_AREA");
 
         StatisticalDataActivity reports = openReports("mgr");
         assertEquals(List.of("资产情况", ""), tabs(reports));
