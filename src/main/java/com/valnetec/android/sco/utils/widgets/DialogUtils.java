@@ -52,7 +52,7 @@ import org.apache.commons.lang3.StringUtils;
 public final class DialogUtils {
     /**
      * Shared across several create methods. createListDialog dismisses whatever is still showing
-     * here before replacing it. The alert variants that assign it read the field when a button is
+     * here before replacing it. Some alert variants that assign it read the field when a button is
      * clicked, not the dialog they created.
      */
     public static Dialog dialog = null;
@@ -181,6 +181,8 @@ public final class DialogUtils {
             @Override
             public void onCancel(DialogInterface dialog) {
                 Log.i("createListDialog", "setOnCancelListener");
+                dialogEntity.setResultCode(0);
+                EventBus.getDefault().post(dialogEntity);
             }
         });
         dialog.show();
@@ -385,9 +387,10 @@ public final class DialogUtils {
             messageText.setVisibility(View.GONE);
         }
 
-        // Assigns the shared field. The handlers below dismiss whatever the field holds when
-        // clicked and then set it to null.
-        dialog = new Dialog(context, R.style.dialog);
+        // Assigns the shared field. The cancel handler dismisses whatever the field holds when
+        // clicked and then sets it to null; the OK handler dismisses the dialog created here.
+        final Dialog createdDialog = new Dialog(context, R.style.dialog);
+        dialog = createdDialog;
         ViewGroup.LayoutParams params =
             new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -398,8 +401,10 @@ public final class DialogUtils {
                 if (accetpListener != null) {
                     accetpListener.onClick(v);
                 }
-                dialog.dismiss();
-                dialog = null;
+                createdDialog.dismiss();
+                if (dialog == createdDialog) {
+                    dialog = null;
+                }
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -446,7 +451,8 @@ public final class DialogUtils {
             messageText.setVisibility(View.GONE);
         }
 
-        dialog = new Dialog(context, R.style.dialog);
+        final Dialog createdDialog = new Dialog(context, R.style.dialog);
+        dialog = createdDialog;
         ViewGroup.LayoutParams params =
             new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -457,7 +463,7 @@ public final class DialogUtils {
                 if (accetpListener != null) {
                     accetpListener.onClick(v);
                 }
-                dialog.dismiss();
+                createdDialog.dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -717,6 +723,12 @@ public final class DialogUtils {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                if (selected.contains(position)) {
+                    selected.remove(position);
+                } else {
+                    selected.add(position);
+                }
+                myAdapter.notifyDataSetChanged();
                 dialog.dismiss();
                 StringBuilder sb = new StringBuilder();
                 for (Integer select : selected) {
@@ -729,12 +741,6 @@ public final class DialogUtils {
                 } else {
                     onClickListener.onAcceptClick(null);
                 }
-                if (selected.contains(position)) {
-                    selected.remove(position);
-                } else {
-                    selected.add(position);
-                }
-                myAdapter.notifyDataSetChanged();
 
             }
         });
