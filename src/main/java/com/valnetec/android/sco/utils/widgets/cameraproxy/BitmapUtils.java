@@ -42,7 +42,7 @@ public class BitmapUtils {
     public static String dealWithSubActionConfig(Context context, String filePath, List<SubActionConfig> mConfig) {
         // The default limit is 1 MiB (1,048,576) unless a "size" entry overrides it.
         long compressSize = 1024 * 1024;
-        Bitmap.CompressFormat format;
+        Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
         List<String> list = new ArrayList<>();
         int position = 0;
         for (SubActionConfig config : mConfig) {
@@ -101,7 +101,7 @@ public class BitmapUtils {
             }
         }
         // If no lines were collected, the picture is saved without marks.
-        String s = addMaskAndCompressSave(filePath, position, list, Bitmap.CompressFormat.JPEG, compressSize);
+        String s = addMaskAndCompressSave(filePath, position, list, format, compressSize);
         return s;
     }
 
@@ -229,9 +229,12 @@ public class BitmapUtils {
                     ExifInterface.TAG_GPS_LONGITUDE_REF,
                     exifSource.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
         }
-        // Both dimension tags are set to 200 whatever the saved bitmap's real size.
-        exifNew.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, "" + 200);
-        exifNew.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, "" + 200);
+        // Both dimension tags are set to the saved bitmap's real size.
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(newImgPath, bounds);
+        exifNew.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, "" + bounds.outHeight);
+        exifNew.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, "" + bounds.outWidth);
         if (exifSource.getAttribute(ExifInterface.TAG_MAKE) != null) {
             exifNew.setAttribute(ExifInterface.TAG_MAKE, exifSource.getAttribute(ExifInterface.TAG_MAKE));
         }
