@@ -31,6 +31,8 @@ public final class OfflineMapManager {
     private static final List<WeakReference<OfflineMapManager>> LIVE = new ArrayList<>();
     private static final List<String> QUEUE = new ArrayList<>();
     private static String active;
+    /** The manager that started the item loading now; its listener hears the item's progress. */
+    private static OfflineMapManager owner;
     private static int generation;
 
     /** A fresh copy of the built-in catalogue: name, then (for a province) its cities and sizes in bytes. */
@@ -206,6 +208,29 @@ public final class OfflineMapManager {
         startNext();
     }
 
+    /**
+     * Releases the manager: it hears no more changes, and the item it is loading stops where it is, paused,
+     * as do the items waiting behind it; asked for again (through another manager), they go on from there.
+     */
+    public void destroy() {
+        synchronized (OfflineMapManager.class) {
+            for (Iterator<WeakReference<OfflineMapManager>> it = LIVE.iterator(); it.hasNext(); ) {
+                if (it.next().get() == this) {
+                    it.remove();
+                }
+            }
+        }
+        if (owner == this && active != null) {
+            QUEUE.add(0, active);
+            generation++;
+            active = null;
+            for (String name : QUEUE) {
+                setState(name, OfflineMapStatus.PAUSE, progressOf(name));
+            }
+            QUEUE.clear();
+        }
+    }
+
     private void request(String name) {
         if (name.equals(active) || QUEUE.contains(name)) {
             return;
@@ -217,6 +242,7 @@ public final class OfflineMapManager {
             return;
         }
         active = name;
+        owner = this;
         int from = progressOf(name);
         if (from >= 100 || stateOf(name) == OfflineMapStatus.SUCCESS || stateOf(name) == OfflineMapStatus.CHECKUPDATES) {
             from = 0;

@@ -224,9 +224,18 @@ public class CityListFragment extends Fragment implements OfflineMapManager.Offl
 
     private void init() {
         new MapView(context);
+        if (offlineMapManager != null) {
+            offlineMapManager.destroy();
+        }
         offlineMapManager = new OfflineMapManager(context, this);
-        offlineMapProvinceList = offlineMapManager.getOfflineMapProvinceList();
-        allCity = offlineMapManager.getOfflineMapCityList();
+        if (!"".equals(downloading)) {
+            String active = downloading;
+            downloading = "";
+            startNewDownload(active);
+        }
+        final List<OfflineMapProvince> offlineMapProvinceList = offlineMapManager.getOfflineMapProvinceList();
+        final List<OfflineMapCity> allCity = offlineMapManager.getOfflineMapCityList();
+        final Map<Integer, List<OfflineMapCity>> cityMap = new HashMap<>();
         List<OfflineMapProvince> bigCityList = new ArrayList<>();
         List<OfflineMapCity> cityList = new ArrayList<>();
         List<OfflineMapCity> gangaoList = new ArrayList<>();
@@ -292,6 +301,22 @@ public class CityListFragment extends Fragment implements OfflineMapManager.Offl
         cityMap.put(0, gaiyaotuList);
         cityMap.put(1, cityList);
         cityMap.put(2, gangaoList);
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                CityListFragment.this.offlineMapProvinceList = offlineMapProvinceList;
+                CityListFragment.this.allCity = allCity;
+                CityListFragment.this.cityMap = cityMap;
+                updateList();
+            }
+        };
+        // A reload after a delete runs on the UI thread and shows the new lists at once; the first
+        // load, on a worker thread, hands them to the UI thread.
+        if (Looper.myLooper() == handler.getLooper()) {
+            show.run();
+        } else {
+            handler.post(show);
+        }
     }
 
     @SuppressWarnings("CheckStyle")
@@ -627,7 +652,7 @@ public class CityListFragment extends Fragment implements OfflineMapManager.Offl
             layoutParams.width = resultWidth;
             viewHolder.progress.setLayoutParams(layoutParams);
 
-            layoutParams = viewHolder.progressRL.getLayoutParams();
+            layoutParams = viewHolder.progressTextRL.getLayoutParams();
             layoutParams.width = resultWidth;
             viewHolder.progressTextRL.setLayoutParams(layoutParams);
 
@@ -680,6 +705,12 @@ public class CityListFragment extends Fragment implements OfflineMapManager.Offl
                                 // some progress.
                                 if (tmpTatus != 0 || tmpComplete > 0) {
                                     offlineMapManager.remove(tmpCityName);
+                                }
+                                if (tmpCityName.equals(downloading)) {
+                                    downloading = "";
+                                    if (waitingList.size() > 0) {
+                                        startNewDownload(waitingList.get(0));
+                                    }
                                 }
                                 holder.downloaded.setText("下载中");
                                 holder.downloaded.setVisibility(View.GONE);
@@ -769,8 +800,8 @@ public class CityListFragment extends Fragment implements OfflineMapManager.Offl
             }
             try {
                 showNotification(name);
-                // downloading is set before the manager call, and it stays set if that call throws
-                // AMapException.
+                // downloading is set before the manager call, and it is cleared again if that call
+                // throws AMapException.
                 downloading = name;
                 // The name decides the manager call: a name that isProvince matches is downloaded
                 // as a whole province.
@@ -781,6 +812,8 @@ public class CityListFragment extends Fragment implements OfflineMapManager.Offl
                 }
             } catch (AMapException e) {
                 Log.d(TAG, ""+e, e);
+                downloading = "";
+                mNotificationManager.cancel(notificationID);
             }
         } else {
             if (waitingList.contains(name)) {
@@ -840,6 +873,9 @@ public class CityListFragment extends Fragment implements OfflineMapManager.Offl
         if (mNotification != null) {
             mNotification.flags = Notification.FLAG_AUTO_CANCEL;
             mNotificationManager.cancel(notificationID);
+        }
+        if (offlineMapManager != null) {
+            offlineMapManager.destroy();
         }
         super.onDestroy();
     }

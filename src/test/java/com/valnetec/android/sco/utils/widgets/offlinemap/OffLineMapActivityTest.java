@@ -121,4 +121,19 @@ public class OffLineMapActivityTest extends AppTestCase {
         assertEquals("[宁波市]", managed().toString());
         assertEquals("下载", label(searchRow("杭州市")));
     }
+
+    @Test
+    public void deletingTheMapBeingDownloadedStartsTheOneWaiting() {
+        openCityList("mgr");
+        searchRow("杭州市").findViewById(R.id.bt_operate).performClick();
+        searchRow("宁波市").findViewById(R.id.bt_operate).performClick();
+        passTime(OfflineMapManager.STEP_MS);
+        searchRow("杭州市").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor("宁波市 to be downloaded", () -> {
+            passTime(OfflineMapManager.STEP_MS);
+            return "已下载".equals(label(searchRow("宁波市")));
+        });
+        assertEquals("下载", label(searchRow("杭州市")));
+    }
 }
