@@ -35,6 +35,15 @@ public class OffLineMapActivity extends FragmentActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline_download);
+        if (savedInstanceState != null) {
+            for (int i = 0; i < fragments.length; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag(
+                        "android:switcher:" + R.id.view_pager + ":" + i);
+                if (restored != null) {
+                    fragments[i] = restored;
+                }
+            }
+        }
 
         mViewPager = (ViewPager)findViewById(R.id.view_pager);
         mAdapter = new MyPagerAdapter(getSupportFragmentManager());
