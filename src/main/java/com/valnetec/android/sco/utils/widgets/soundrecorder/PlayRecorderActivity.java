@@ -76,6 +76,7 @@ public class PlayRecorderActivity extends Activity implements MediaPlayer.OnComp
                 mMediaPlayer.prepare();
             } catch (IOException e) {
                 Log.d("TAG",""+e,e);
+                middle.setEnabled(false);
             }
             mMediaPlayer.setOnCompletionListener(this);
         }else {
@@ -128,6 +129,15 @@ public class PlayRecorderActivity extends Activity implements MediaPlayer.OnComp
         // A base of "now" makes the frozen display read zero for the next play.
         mChronometer.setBase(SystemClock.elapsedRealtime());
         mChronometer.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
 
