@@ -132,6 +132,10 @@ public class SoundRecorderActivity extends BaseActivity implements MediaPlayer.O
         if (isMerged) {
             //  取消合并
             mergedFile.delete();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             isMerged = false;
             isStarting = false;
             cancel.setText("合并");
@@ -148,6 +152,7 @@ public class SoundRecorderActivity extends BaseActivity implements MediaPlayer.O
             chronometer.stop();
             // The merge deletes each temporary segment after copying it.
             mergeAllAmrFiles();
+            tmpFileList.clear();
             isMerged = true;
             cancel.setText("取消");
             start.setText("播放阶段");
@@ -318,6 +323,11 @@ public class SoundRecorderActivity extends BaseActivity implements MediaPlayer.O
         // The recorder is released whenever the activity leaves the foreground. The next start
         // builds a new one.
         if (mediaRecorder != null) {
+            if (isStarting) {
+                isStarting = false;
+                chronometer.stop();
+                start.setText("继续录音");
+            }
             mediaRecorder.release();
             mediaRecorder = null;
         }

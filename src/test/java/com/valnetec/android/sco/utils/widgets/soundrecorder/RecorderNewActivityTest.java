@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -159,5 +161,36 @@ public class RecorderNewActivityTest extends FieldTestCase {
         click(player, R.id.accept);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(player).getResultCode());
         assertFalse(new File(path).exists());
+    }
+
+    @Test
+    public void recordingGoesOnAfterTheScreenWasPausedMidRecording() {
+        login("m1");
+        SoundRecorderActivity recorder = open(SoundRecorderActivity.class);
+        click(recorder, R.id.start);
+        // the screen turns off while recording, and on again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(recorder);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(recorder);
+        assertEquals("继续录音", ((TextView) recorder.findViewById(R.id.start)).getText().toString());
+        click(recorder, R.id.start);
+        assertEquals("停止录音", ((TextView) recorder.findViewById(R.id.start)).getText().toString());
+    }
+
+    @Test
+    public void aMergeUndoneAndMadeAgainHoldsTheNewSegmentsWithTheirHeader() throws IOException {
+        login("m1");
+        SoundRecorderActivity recorder = open(SoundRecorderActivity.class);
+        click(recorder, R.id.start);
+        click(recorder, R.id.start);
+        click(recorder, R.id.cancel);
+        click(recorder, R.id.cancel);
+        assertEquals("开始录音", ((TextView) recorder.findViewById(R.id.start)).getText().toString());
+        click(recorder, R.id.start);
+        click(recorder, R.id.start);
+        click(recorder, R.id.cancel);
+        click(recorder, R.id.accept);
+        String path = Shadows.shadowOf(recorder).getResultIntent().getStringExtra("result");
+        assertEquals(DeviceMediaRecorder.HEADER + "frame2",
+                new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.US_ASCII));
     }
 }
