@@ -235,7 +235,9 @@ public class SoundRecorderView extends LinearLayout implements View.OnClickListe
             case START:
                 layoutBtn.setVisibility(GONE);
                 title.setText(mContext.getString(R.string.click_to_stop_recorder));
-                maxTime.setText(convertMillisecondToString(time));
+                if (time > 0) {
+                    maxTime.setText(convertMillisecondToString(time));
+                }
                 mImageStatus = ImageStatus.STOP;
                 mImageView.setBackgroundResource(R.drawable.btn_click_stop);
                 initMedia();
@@ -279,7 +281,7 @@ public class SoundRecorderView extends LinearLayout implements View.OnClickListe
             case PLAY_STOP:
                 // Reached only from onCompletion, after the file has played to its end.
                 mImageStatus = ImageStatus.PLAY;
-                mediaPlayer.reset();
+                mediaPlayer.seekTo(0);
                 mImageView.setBackgroundResource(R.drawable.btn_click_play);
                 mChronometer.setBase(SystemClock.elapsedRealtime());
                 mChronometer.stop();
@@ -358,6 +360,26 @@ public class SoundRecorderView extends LinearLayout implements View.OnClickListe
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         return "/" + format.format(millisecond);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mediaPlayer == null && mImageStatus == ImageStatus.PLAY) {
+            intPlayer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mImageStatus == ImageStatus.STOP || mImageStatus == ImageStatus.PLAY_PAUSE && mediaPlayer != null) {
+            changeImageState();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
