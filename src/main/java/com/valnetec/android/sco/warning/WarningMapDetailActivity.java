@@ -170,6 +170,11 @@ public class WarningMapDetailActivity extends BaseActivity {
         finish();
     }
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+    @Override
     protected void onPause() {
         super.onPause();
         mapView.onPause();
