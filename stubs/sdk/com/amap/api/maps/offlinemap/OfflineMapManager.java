@@ -209,17 +209,10 @@ public final class OfflineMapManager {
     }
 
     /**
-     * Releases the manager: it hears no more changes, and the item it is loading stops where it is, paused,
-     * as do the items waiting behind it; asked for again (through another manager), they go on from there.
+     * Releases the manager: the item it is loading stops where it is, paused, as do the items waiting behind
+     * it; asked for again (through another manager), they go on from there.
      */
     public void destroy() {
-        synchronized (OfflineMapManager.class) {
-            for (Iterator<WeakReference<OfflineMapManager>> it = LIVE.iterator(); it.hasNext(); ) {
-                if (it.next().get() == this) {
-                    it.remove();
-                }
-            }
-        }
         if (owner == this && active != null) {
             QUEUE.add(0, active);
             generation++;
