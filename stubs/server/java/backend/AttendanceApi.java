@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: attendance (phases, sign in/out, calendars, day summaries) and
- * leave (rules, approvers, apply, approve) — api.md §2.
+ * leave (rules, approvers, apply, approve).
  */
 package backend;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: a small HTTP server on the loopback interface that answers every
- * call the app makes (gaps/api.md), computing each reply from its in-memory Store, which is seeded
+ * call the app makes, computing each reply from its in-memory Store, which is seeded
  * from backend/seed.json on the class path.
  *
  * Start:  BackendServer server = BackendServer.start(0);      // 0 = a free port

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: location and abnormal reports, online men, work logs and tracks,
- * fence warnings, and the statistics commands — api.md §6 and §7.
+ * fence warnings, and the statistics commands.
  *
  * A track point: _id (the app's uuid), userId, time, coords "lon,lat", speed, provider, road.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: notices with per-user inbox entries, announcements, and
- * warnings/fences — api.md §5 and §9.
+ * warnings/fences.
  *
  * A notice: title, content, type (1 push, 2 warning, 3 notice, 4 reminder, 6 leave approval with
  * content = leave id, 7 task with content = "<taskId>,<line>,<line>"), attachments, createUserId,

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: resource types and resources (area, list, search, detail, edit,
- * delete) — api.md §4.
+ * delete).
  *
  * A stored resource: _id, name, resourceType, geoType, coords ("lon,lat" or "[[lon,lat],...]"),
  * address, companyId, organizationId, userId (maintainer), barCode, parentId, createTime,

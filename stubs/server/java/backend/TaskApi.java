@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: behaviour configuration, tasks and auto plan rules, maintenance
- * records, routes, alarm contacts and the offline-data package — api.md §3 and §10.
+ * records, routes, alarm contacts and the offline-data package.
  *
  * Offline package (GET /comm/downloadData/<userId>, built by getOffLineData/getOffLineDataByTaskId):
  * a zip with four UTF-8 text files at its root, one compact JSON object per line ("\n"):

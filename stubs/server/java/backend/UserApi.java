@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend: login, user, organization directory and mail groups
- * (api.md §1 and §8). It tells the IM service (the RongIMClient stand-in of this process) who is in
+ * Stand-in for the app's backend: login, user, organization directory and mail groups.
+ * It tells the IM service (the RongIMClient stand-in of this process) who is in
  * a group, as the app's server tells RongCloud.
  */
 package backend;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: the web statistics pages reached with the cookie session of
- * POST /login (api.md §11) — DataTables-style JSON tables and ECharts-style JSONP options, all
+ * POST /login: DataTables-style JSON tables and ECharts-style JSONP options, all
  * computed from the store for the session user's organization subtree.
  */
 package backend;
