@@ -189,7 +189,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
         // greenrobot EventBus dispatches by method name; both onEventMainThread methods receive
         // their events on the UI thread.
         EventBus.getDefault().register(this);
-        View title=(View)findViewById(R.id.titlebars);
+        View title=findViewById(R.id.titlebars);
         Button record=(Button)title.findViewById(R.id.setting);
         TextView krecord=(TextView)title.findViewById(R.id.title);
         record.setVisibility(View.VISIBLE);
@@ -971,7 +971,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
                             // A region is a comma-separated list of quoted names, and the brackets
                             // make it a JSON array. It matches when every name occurs in the
                             // address text; two names that both appear give total 2 == length 2.
-                            JSONArray jsonObject = new JSONArray("["+(String) signInScope.get(k).getRegions().get(i)+"]");
+                            JSONArray jsonObject = new JSONArray("["+signInScope.get(k).getRegions().get(i)+"]");
                             for (int j=0;j<jsonObject.length();j++){
                                 if (addressName.contains(jsonObject.get(j).toString())){
                                     total+=1;
@@ -1006,9 +1006,9 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
                      if ( signInScope.get(k).getCoords()!=null){
                          Log.i("Attendance","=========signInScope.size="+signInScope.get(k).getCoords().size());
                          for (int i=0;i<signInScope.get(k).getCoords().size();i++){
-                             if (StringUtils.isNotBlank((String) signInScope.get(k).getCoords().get(i))&&((String) signInScope.get(k).getCoords().get(i)).contains(",")){
-                                 Log.i("Attendance","=========signInScope.coords="+(String) signInScope.get(k).getCoords().get(i));
-                                 String[] coods = ((String) signInScope.get(k).getCoords().get(i)).split(",");
+                             if (StringUtils.isNotBlank(signInScope.get(k).getCoords().get(i))&&signInScope.get(k).getCoords().get(i).contains(",")){
+                                 Log.i("Attendance","=========signInScope.coords="+signInScope.get(k).getCoords().get(i));
+                                 String[] coods = signInScope.get(k).getCoords().get(i).split(",");
                                  LatLng latLng1 = new LatLng( Double.parseDouble(coods[1]),Double.parseDouble(coods[0]));
                                  latLngs.add(latLng1);//添加
                              }

@@ -313,7 +313,7 @@ public class QueryAttendanceActivity extends FragmentActivity implements View.On
 						command = GsonUtil.fromJson(respEntity, types);
 						// The data is parsed as a list before the blank check, so a blank data
 						// string returns false only after parsing.
-						List<Persons> geoItems = GsonUtil.fromJson((String) command.getData().toString(), type);
+						List<Persons> geoItems = GsonUtil.fromJson(command.getData().toString(), type);
 						String data = command.getData().toString();
 						if (StringUtils.isBlank(data))
 							return false;

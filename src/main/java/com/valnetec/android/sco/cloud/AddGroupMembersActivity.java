@@ -295,7 +295,7 @@ public class AddGroupMembersActivity extends FragmentActivity {
 	private AdapterView.OnItemClickListener OnitemListOrg = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-			Organization item = (Organization) organizationItems.get(i);
+			Organization item = organizationItems.get(i);
 			Log.i(tag,"====11=====ManList:"+item.getName());
 			// orgid keeps the organization name. It is only checked for blankness and compared
 			// with the "全部" sentinel.

@@ -102,7 +102,7 @@ public class AddMermbersAdapter<T> extends BaseAdapter {
 		// The checked state is set before the listener is attached, so restoring it does not
 		// rewrite the item's check value.
 		if (isSelected != null && isSelected.containsKey(position)) {
-			items.select.setChecked((Boolean) isSelected.get(position));
+			items.select.setChecked(isSelected.get(position));
 		} else {
 			items.select.setChecked(false);
 		}

@@ -270,7 +270,7 @@ public class ActionDetailActivity extends BaseActivity {
             ResourceType resourceType = new ResourceType();
             resourceType.set_id(opt.getResourceType());
             // The geo type is copied only when the resource type is found locally.
-            resourceType = (ResourceType) dao.loadByPrimaryKey(resourceType);
+            resourceType = dao.loadByPrimaryKey(resourceType);
             if (resourceType != null) {
                 opt.setGeoType(resourceType.getGeotype());
             }

@@ -681,7 +681,7 @@ public class SelectTaskActivity extends BaseActivity{
     	{
 	    	for(int i=0;i<lisM.size();i++)
 	        {
-	    		MaintenanceMan bean = (MaintenanceMan) lisM.get(i);
+	    		MaintenanceMan bean = lisM.get(i);
 	    		if(bean.getUserName()!=null){
 		    		if(bean.getUserName().contains(name))
 		    	    {

@@ -294,7 +294,7 @@ public class TaskListActivity extends BaseActivity {
     private void updateTabButton(View view, Icon icon, boolean isSelected) {
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
         TextView title = (TextView) view.findViewById(R.id.name);
-        View bar = (View) view.findViewById(R.id.bar);
+        View bar = view.findViewById(R.id.bar);
         int imageColor = Color.BLACK;
         if (isSelected) {
             imageColor = getResources().getColor(R.color.common_button_color);

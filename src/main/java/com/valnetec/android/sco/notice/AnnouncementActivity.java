@@ -254,7 +254,7 @@ public class AnnouncementActivity extends BaseActivity {
         // = 2,592,000,000, which is above the int maximum of 2,147,483,647. The result is day
         // minus dayAddNum days, so the last day of a 31-day month minus 30 gives the first of that
         // month.
-        Date newDate2 = new Date(nowDate.getTime() - (long)24l*(long)dayAddNum*60l*60l*1000l);
+        Date newDate2 = new Date(nowDate.getTime() - 24l*dayAddNum*60l*60l*1000l);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String dateOk = simpleDateFormat.format(newDate2);
         return dateOk;
@@ -600,7 +600,7 @@ public class AnnouncementActivity extends BaseActivity {
 				createDate.setText(date);
 			}else{
 				startStr = dateTimePickerEntity.getDateStr();
-				endStr = (String) dateTimePickerEntity.getEndDateStr();
+				endStr = dateTimePickerEntity.getEndDateStr();
 				startDate.setText(startStr+"至"+endStr);
 			}
 		}

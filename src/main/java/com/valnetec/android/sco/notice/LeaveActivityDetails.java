@@ -87,8 +87,8 @@ public class LeaveActivityDetails extends FragmentActivity implements
         dates = (TextView) findViewById(R.id.details_leave_adate);
         createUser = (TextView) findViewById(R.id.details_leave_name);
         isWeather = (LinearLayout) findViewById(R.id.details_Leaves_is_weather);
-        viewWeather = (View) findViewById(R.id.leave_View_weather);
-        viewEnd = (View) findViewById(R.id.leave_View_End);
+        viewWeather = findViewById(R.id.leave_View_weather);
+        viewEnd = findViewById(R.id.leave_View_End);
         weather = (TextView) findViewById(R.id.details_Leaves_weather);
         edit.setOnClickListener(new View.OnClickListener() {
 

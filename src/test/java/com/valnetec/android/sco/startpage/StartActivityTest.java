@@ -23,7 +23,6 @@ import com.valnetec.android.sco.manage.GridLayoutActivity;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 public class StartActivityTest extends AppTestCase {
 
@@ -108,8 +107,8 @@ public class StartActivityTest extends AppTestCase {
         dialog.findViewById(R.id.ok).performClick();
 
         long id = app.getSharedPreferences("setting", Context.MODE_PRIVATE).getLong("download_id", -1);
-        DownloadManager.Request request = ((ShadowDownloadManager) Shadows.shadowOf(
-                (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE))).getRequest(id);
+        DownloadManager.Request request = Shadows.shadowOf(
+                (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
         assertNotNull(request);
         assertEquals(server.rootUrl() + "/proxy/app/last/android",
                 Shadows.shadowOf(request).getUri().toString());

@@ -38,7 +38,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 public class AboutActivityTest extends AppTestCase {
 
@@ -112,7 +111,7 @@ public class AboutActivityTest extends AppTestCase {
         offer.findViewById(R.id.ok).performClick();
         long id = app.getSharedPreferences("setting", Context.MODE_PRIVATE).getLong("download_id", -1);
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = ((ShadowDownloadManager) Shadows.shadowOf(manager)).getRequest(id);
+        DownloadManager.Request request = Shadows.shadowOf(manager).getRequest(id);
         assertEquals("正在下载新版本", Shadows.shadowOf(request).getTitle().toString());
 
         // The download manager fetches the file from the server, then announces it.
@@ -145,7 +144,7 @@ public class AboutActivityTest extends AppTestCase {
     public void theSupportLineIsCalledAfterConfirming() {
         Activity about = openAbout();
         clickText(about, "客服电话");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否拨打客服电话？", Shadows.shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent call = nextIntent(about);

@@ -109,8 +109,8 @@ public class BaseDao {
 		db = DataBaseManager.openDatabase(scoSqlData);
 		Object[] args = getPrimarySelectionAndArgs(entity);
 		int r = db.delete(getTableName(entity),
-				(String) ((Object[]) args)[0],
-				(String[]) ((Object[]) args)[1]);
+				(String) args[0],
+				(String[]) args[1]);
 		DataBaseManager.closeDatabase();
 		return r;
 	}
@@ -150,8 +150,8 @@ public class BaseDao {
 		if (args != null) {
 			db = DataBaseManager.openDatabase(scoSqlData);
 			Cursor c = db.query(getTableName(entity), null,
-					(String) ((Object[]) args)[0],
-					(String[]) ((Object[]) args)[1], null, null, null);
+					(String) args[0],
+					(String[]) args[1], null, null, null);
 			try {
 				if (c.moveToNext()) {
 					res = getEntity(c, entity);
@@ -162,7 +162,7 @@ public class BaseDao {
 				c.close();
 			}
 		}
-		return (T) res;
+		return res;
 	}
 
 	public <T> List<T> loadAll(T entity, String orderBy) {
@@ -251,8 +251,8 @@ public class BaseDao {
 		db = DataBaseManager.openDatabase(scoSqlData);
 		// Key columns are also in values, so they are rewritten with the same values.
 		int r = db.update(getTableName(entity), values,
-				(String) ((Object[]) args)[0],
-				(String[]) ((Object[]) args)[1]);
+				(String) args[0],
+				(String[]) args[1]);
 		DataBaseManager.closeDatabase();
 		return r;
 	}
@@ -514,7 +514,7 @@ public class BaseDao {
 	}
 
 	public String getTableName(Object entity) {
-		Table table = (Table) entity.getClass().getAnnotation(Table.class);
+		Table table = entity.getClass().getAnnotation(Table.class);
 		String name = table.name();
 		return name;
 	}

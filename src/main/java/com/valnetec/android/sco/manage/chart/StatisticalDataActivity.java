@@ -226,7 +226,7 @@ public class StatisticalDataActivity extends FragmentActivity implements
 
 			ImageView imageView = (ImageView) view
 					.findViewById(R.id.tab_image);
-			View tabView = (View) view.findViewById(R.id.tab_view);
+			View tabView = view.findViewById(R.id.tab_view);
 			LinearLayout ll = (LinearLayout) view
 					.findViewById(R.id.Tab_listView_ll);
 			tabView.setVisibility(View.VISIBLE);
@@ -876,8 +876,8 @@ public class StatisticalDataActivity extends FragmentActivity implements
 				&& StringUtils.isNotBlank(etName.getText().toString())) {
 			for (int i = 0; i < lis.size(); i++) {
 				if (lis.get(i).getName().equals(etName.getText().toString())) {
-					NameId = ((Organization) lis.get(i)).get_id();
-					Log.i(tag, ((Organization) lis.get(i)).getName() + "name====工作统计量==11======etName:"
+					NameId = lis.get(i).get_id();
+					Log.i(tag, lis.get(i).getName() + "name====工作统计量==11======etName:"
 							+ etName.getText().toString());
 					Log.i(tag, "====工作统计量==11======orgId:" + NameId);
 				}
@@ -914,8 +914,8 @@ public class StatisticalDataActivity extends FragmentActivity implements
 		if (lis != null&& StringUtils.isNotBlank(etName.getText().toString())) {
 			for (int i = 0; i < lis.size(); i++) {
 				if (lis.get(i).getName().equals(etName.getText().toString())) {
-					NameId = ((Organization) lis.get(i)).get_id();
-					Log.i(tag, ((Organization) lis.get(i)).getName()
+					NameId = lis.get(i).get_id();
+					Log.i(tag, lis.get(i).getName()
 							+ "==Name==工作进度统计==11======Name:"
 							+ etName.getText().toString());
 					Log.i(tag, "====工作进度统计==11======orgId:" + NameId);
@@ -931,7 +931,7 @@ public class StatisticalDataActivity extends FragmentActivity implements
 		if (lisM != null&& !StringUtils.isNotBlank(UserId)&& StringUtils.isNotBlank(vindicate.getText().toString())) {
 			for (int j = 0; j < lisM.size(); j++) {
 				if (lisM.get(j).getUserName().equals(vindicate.getText().toString())) {
-					UserId = ((MaintenanceMan) lisM.get(j)).getUserId();
+					UserId = lisM.get(j).getUserId();
 					Log.i(tag, "====工作进度统计==11======UserId:" + UserId);
 				}
 			}
@@ -1004,7 +1004,7 @@ public class StatisticalDataActivity extends FragmentActivity implements
 		if (lis != null && StringUtils.isNotBlank(etName.getText().toString())) {
 			for (int i = 0; i < lis.size(); i++) {
 				if (lis.get(i).getName().equals(etName.getText().toString())) {
-					NameId = ((Organization) lis.get(i)).get_id();
+					NameId = lis.get(i).get_id();
 				}
 			}
 		}
@@ -1015,14 +1015,14 @@ public class StatisticalDataActivity extends FragmentActivity implements
 		// maintenance man is offered.
 		for (MaintenanceMan myDatas : maintenanceItems) {
 			if (StringUtils.isNotBlank(NameId)) {
-				if (((MaintenanceMan) myDatas).getOrganizationId().equals(
+				if (myDatas.getOrganizationId().equals(
 						NameId)) {
 					lisM.add(myDatas);
-					maintItem.add(((MaintenanceMan) myDatas).getUserName());
+					maintItem.add(myDatas.getUserName());
 				}
 			} else {
 				lisM.add(myDatas);
-				maintItem.add(((MaintenanceMan) myDatas).getUserName());
+				maintItem.add(myDatas.getUserName());
 			}
 		}
 	}
@@ -1052,13 +1052,13 @@ public class StatisticalDataActivity extends FragmentActivity implements
 		orgItem = new ArrayList<String>();
 		if (lis != null) {
 			for (int i = 0; i < lis.size(); i++) {
-				Organization bean = (Organization) lis.get(i);
-				Log.i(tag, name + "==========name:" + ((Organization) bean).getName());
-				if (((Organization) bean).getName() != null
-						&& ((Organization) bean).getName().contains(name)) {
+				Organization bean = lis.get(i);
+				Log.i(tag, name + "==========name:" + bean.getName());
+				if (bean.getName() != null
+						&& bean.getName().contains(name)) {
 					aList.add(bean);
-					orgItem.add(((Organization) bean).getName());
-					Log.i(tag, "==========name:" + ((Organization) bean).getName());
+					orgItem.add(bean.getName());
+					Log.i(tag, "==========name:" + bean.getName());
 				}
 			}
 		}
@@ -1074,22 +1074,22 @@ public class StatisticalDataActivity extends FragmentActivity implements
 
 		if (lisM != null) {
 			for (int i = 0; i < lisM.size(); i++) {
-				MaintenanceMan bean = (MaintenanceMan) lisM.get(i);
+				MaintenanceMan bean = lisM.get(i);
 				Log.i(tag, name + "==========name:"
-						+ ((MaintenanceMan) bean).getUserName());
-				if (((MaintenanceMan) bean).getUserName() != null
-						&& ((MaintenanceMan) bean).getUserName().contains(name)) {
-					Log.i(tag, ((MaintenanceMan) bean).getOrganizationId()
+						+ bean.getUserName());
+				if (bean.getUserName() != null
+						&& bean.getUserName().contains(name)) {
+					Log.i(tag, bean.getOrganizationId()
 							+ "==========NameId:" + NameId);
-					if (((MaintenanceMan) bean).getOrganizationId().equals(
+					if (bean.getOrganizationId().equals(
 							NameId)) {
 						aLists.add(bean);
-						maintItem.add(((MaintenanceMan) bean).getUserName());
+						maintItem.add(bean.getUserName());
 					} else {
-						maintItem.add(((MaintenanceMan) bean).getUserName());
+						maintItem.add(bean.getUserName());
 					}
 					Log.i(tag, "==========name:"
-							+ ((MaintenanceMan) bean).getUserName());
+							+ bean.getUserName());
 				}
 			}
 		}

@@ -716,7 +716,7 @@ public class OnlineManDispatch extends GDShowPositionActivity implements
 
 		// 1、找到处于可用状态的SubBehavior
 		Log.i(TAG, "==============ActionEnum:" + ActionEnum.ACT_PROPERTY_ADD.getCode());
-		SubBehaviorConfig currentSubBeHaSubBehaviorConfig = (SubBehaviorConfig) currentBehaviorConfig
+		SubBehaviorConfig currentSubBeHaSubBehaviorConfig = currentBehaviorConfig
 				.getSubBehaviorConfigs().get(0);
 
 		// 2、找到对应的ActionStep

@@ -542,7 +542,7 @@ public final class DialogUtils {
 
         Button ok = (Button) outerView.findViewById(R.id.ok);
         Button other = (Button) outerView.findViewById(R.id.other);
-        View otherSplit = (View) outerView.findViewById(R.id.other_split);
+        View otherSplit = outerView.findViewById(R.id.other_split);
 
         // A third button shows title2 as its text and calls cancelListener. The left cancel button
         // only dismisses.
