@@ -150,7 +150,7 @@ public class AMapLocationClient {
     }
 
     private static boolean isMock(Location location) {
-        return Build.VERSION.SDK_INT >= 31 ? location.isMock() : location.isFromMockProvider();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? location.isMock() : location.isFromMockProvider();
     }
 
     private AMapLocation toAMapLocation(Location location) {

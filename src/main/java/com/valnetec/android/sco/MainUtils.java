@@ -977,7 +977,7 @@ public class MainUtils {
         JSONObject currentSign = null;
         // The "isAttendance" preferences hold one JSON string per user id. Malformed JSON is
         // treated the same as having no record.
-        SharedPreferences settings = context.getSharedPreferences("isAttendance", 0);
+        SharedPreferences settings = context.getSharedPreferences("isAttendance", Context.MODE_PRIVATE);
         String isAttendance = settings.getString(ScoGlobal.userData.getUserId(), "");
 
         if (!StringUtils.isBlank(isAttendance)) {

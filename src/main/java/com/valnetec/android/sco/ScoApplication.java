@@ -63,7 +63,7 @@ public class ScoApplication extends MultiDexApplication implements Thread.Uncaug
 
         }
         TTSController.getInstance(getApplicationContext()).init();
-        SharedPreferences settings = getSharedPreferences("setting", 0); // 私有数据
+        SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE); // 私有数据
         ScoGlobal.isAcceptPush = settings.getBoolean("accept", true);
         ScoGlobal.isVoice = settings.getBoolean("voice", true);
         ScoGlobal.isAcceptUpdate = settings.getBoolean("update", true);
@@ -107,7 +107,7 @@ public class ScoApplication extends MultiDexApplication implements Thread.Uncaug
      * 如若ScoApplication 在低内存时被回收 再重新建立实例ScoApplication的时候把userData复原
      */
     private void initUserData() {
-        SharedPreferences settings = getSharedPreferences("loginSetting", 0); // 私有数据
+        SharedPreferences settings = getSharedPreferences("loginSetting", MODE_PRIVATE); // 私有数据
         boolean isLowMemry = settings.getBoolean("onLowMemory", false);
         //恢复初始状态
         SharedPreferences.Editor editor = settings.edit();
@@ -187,7 +187,7 @@ public class ScoApplication extends MultiDexApplication implements Thread.Uncaug
         ACRA.getErrorReporter().putCustomData("imei", imei);
         ACRA.getErrorReporter().putCustomData("terminalId", imei);
         // 通过最近一次登录获得用户名
-        SharedPreferences settings = getSharedPreferences("loginSetting", 0); // 私有数据
+        SharedPreferences settings = getSharedPreferences("loginSetting", MODE_PRIVATE); // 私有数据
         String data = settings.getString("userData", "");
         if (StringUtils.isNotBlank(data)) {
             UserData lastLoginUserData = GsonUtil.fromJson(data, UserData.class);
@@ -200,7 +200,7 @@ public class ScoApplication extends MultiDexApplication implements Thread.Uncaug
             ACRA.getErrorReporter().putCustomData("displayName", "");
         }
 
-        SharedPreferences isloginSettings = getSharedPreferences("islogin", 0); // 私有数据
+        SharedPreferences isloginSettings = getSharedPreferences("islogin", MODE_PRIVATE); // 私有数据
         boolean islogin = isloginSettings.getBoolean("islogin", false);
         //未登录时上报一次设备信息
         if (!islogin) {
@@ -249,7 +249,7 @@ public class ScoApplication extends MultiDexApplication implements Thread.Uncaug
     @Override
     public void onLowMemory() {
         Log.e("ScoApplication", "onLowMemory");
-        SharedPreferences preferences = getSharedPreferences("loginSetting", 0);
+        SharedPreferences preferences = getSharedPreferences("loginSetting", MODE_PRIVATE);
         preferences.edit().putBoolean("onLowMemory", true).apply();
         super.onLowMemory();
     }

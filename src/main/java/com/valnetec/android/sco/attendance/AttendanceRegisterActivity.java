@@ -271,7 +271,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
 
     public void getSharedData() {
         //签到状态
-        settings = getSharedPreferences("isAttendance", 0);
+        settings = getSharedPreferences("isAttendance", MODE_PRIVATE);
         mapValue = settings.getString(ScoGlobal.userData.getUserId(), "");
         if (StringUtils.isNotBlank(mapValue)) {
             JSONObject person = null;
@@ -856,7 +856,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
             }
             map = new HashMap<String,Object>();
             Map<String,Object> maps = new HashMap<String,Object>();
-            SharedPreferences sharedPreferences = getSharedPreferences("isAttendance", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("isAttendance", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             //请求失败
             if(result.resultCode==-1){
@@ -902,7 +902,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
                         type = GsonUtil.fromJson(jsonResponse.getData(), types);
 
                         //本地储存
-                        SharedPreferences sharedPreferences1 = getSharedPreferences("type", 0);
+                        SharedPreferences sharedPreferences1 = getSharedPreferences("type", MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = sharedPreferences1.edit();
                         maps.put("type", jsonResponse.getData().toString());
                         maps.put("data", result.data+"");
@@ -1044,7 +1044,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
      * */
     public void OffLineType(){
         // With nothing cached, nothing is restored and PhaseWork does not run.
-        SharedPreferences preferences = getSharedPreferences("type", 0);
+        SharedPreferences preferences = getSharedPreferences("type", MODE_PRIVATE);
         String mapValues = preferences.getString(ScoGlobal.userData.getUserId(), "");
         if (StringUtils.isNotBlank(mapValues)) {
             JSONObject person = null;
@@ -1247,7 +1247,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
         // false resets both, so a new phase starts unsigned.
         if (isNet&&StringUtils.isNotBlank(work.getPhaseFlag())&&!phaseName.equals(sPhaseName)){
             map = new HashMap<String,Object>();
-            SharedPreferences sharedPreferences = getSharedPreferences("isAttendance", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("isAttendance", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             map.put("sPhaseName", phaseName);
             if (isWork){
@@ -1454,7 +1454,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
                 // In phase mode the server's sign state is also saved under today's date, so
                 // getSharedData and the per-second handler agree with the server.
                 map = new HashMap<String,Object>();
-                SharedPreferences sharedPreferences = getSharedPreferences("isAttendance", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("isAttendance", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 if (isWatch == 0){
                     if (!AmsignTime.equals("0")&&!PmsignTime.equals("0")){

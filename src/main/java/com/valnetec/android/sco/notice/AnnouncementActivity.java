@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -171,7 +172,7 @@ public class AnnouncementActivity extends BaseActivity {
 		dismiss = (Button)contentViews.findViewById(R.id.information_message_dismiss);
 		// Input type 0 keeps the soft keyboard away, so the field is filled only by the date
 		// picker.
-		startDate.setInputType(0);
+		startDate.setInputType(InputType.TYPE_NULL);
 		// The checkbox is restored from read, so a null read shows it unchecked.
 		if ("1".equals(read)) {
 			cbRead.setChecked(true);
@@ -661,7 +662,7 @@ public class AnnouncementActivity extends BaseActivity {
 		createDate = (AutoCompleteTextView)contentView.findViewById(R.id.message_Month);
 		query = (Button)contentView.findViewById(R.id.message_query);
 		dismiss = (Button)contentView.findViewById(R.id.message_dismiss);
-		createDate.setInputType(0);
+		createDate.setInputType(InputType.TYPE_NULL);
 		type.setFocusable(false);
 		LinearLayout content = (LinearLayout)contentView.findViewById(R.id.linear_layout_content);
 		content.setVisibility(View.GONE);

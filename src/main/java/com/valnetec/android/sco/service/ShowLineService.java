@@ -37,7 +37,7 @@ public class ShowLineService extends Service {
     }
 
     private void showLine() {
-        SharedPreferences sharedPreferences = getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
         // The key is the user id followed by "lineId". For user id "42" it is "42lineId", so each
         // user keeps a separate saved line.
         String lineId = sharedPreferences.getString(ScoGlobal.userData.getUserId() + "lineId", "");

@@ -239,7 +239,7 @@ public class AboutActivity extends Activity {
         /**
          * 更改当前Notification
          */
-        if (Build.VERSION.SDK_INT >= 11) { // honeycomb
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }

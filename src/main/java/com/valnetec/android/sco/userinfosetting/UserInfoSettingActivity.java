@@ -98,7 +98,7 @@ public class UserInfoSettingActivity extends Activity implements CompoundButton.
         accept = (CheckBox) findViewById(R.id.checkbox_accept);
         update = (CheckBox) findViewById(R.id.checkbox_update);
         offLine = (CheckBox) findViewById(R.id.checkbox_offline);
-        sharedPreferences = getSharedPreferences(SETTING, 0);
+        sharedPreferences = getSharedPreferences(SETTING, MODE_PRIVATE);
         voice.setChecked(sharedPreferences.getBoolean(VOICE, true));
         accept.setChecked(sharedPreferences.getBoolean(ACCEPT, true));
         update.setChecked(sharedPreferences.getBoolean(UPDATE, true));
@@ -125,7 +125,7 @@ public class UserInfoSettingActivity extends Activity implements CompoundButton.
     }
 
     private void initMangeModelView() {
-        SharedPreferences loginPerferences = getSharedPreferences("loginSetting", 0);
+        SharedPreferences loginPerferences = getSharedPreferences("loginSetting", MODE_PRIVATE);
         // The offline entries are hidden only for a user who has the management role and whose
         // stored mode is management. A missing key counts as management here too.
         if (ScoGlobal.userData != null && ScoGlobal.userData.getRoles().contains(RoleEnum.APP_MANAGE.getKey()) && loginPerferences.getString("APP_MODEL_" + ScoGlobal.userData.getUserId(), RoleEnum.APP_MANAGE.getKey()).equals(RoleEnum.APP_MANAGE.getKey())) {
@@ -194,7 +194,7 @@ public class UserInfoSettingActivity extends Activity implements CompoundButton.
         progressDialog = Loading.CreateLoadingDialog(this, "模式切换中，请稍候...");
         progressDialog.show();
         Log.i(TAG,"GridLayoutActivity-start");
-        SharedPreferences loginPerferences = getSharedPreferences("loginSetting", 0);
+        SharedPreferences loginPerferences = getSharedPreferences("loginSetting", MODE_PRIVATE);
         SharedPreferences.Editor editor = loginPerferences.edit();
         int colseActivity;
         Intent intent;
@@ -267,7 +267,7 @@ public class UserInfoSettingActivity extends Activity implements CompoundButton.
         //让旧的activity退出
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-        SharedPreferences.Editor editor = getSharedPreferences("loginSetting", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("loginSetting", MODE_PRIVATE).edit();
         //退出的时候清空cookie
         OKHttpCookieClientProxy.clearCookie();
         //退出登录时去掉自动登录

@@ -132,7 +132,7 @@ public class MyTabActivityGroup extends ActivityGroup implements Serializable{
         boolean result;
         // On API levels above 4, every key goes to the default handling. Only early platforms
         // route an initial BACK press through back().
-        if (Build.VERSION.SDK_INT > 4 || keyCode != KeyEvent.KEYCODE_BACK ||
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT || keyCode != KeyEvent.KEYCODE_BACK ||
                 event.getRepeatCount() != 0) {
             return super.onKeyDown(keyCode, event);
         }

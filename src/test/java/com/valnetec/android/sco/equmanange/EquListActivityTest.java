@@ -3,6 +3,7 @@ package com.valnetec.android.sco.equmanange;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public class EquListActivityTest extends AppTestCase {
         // the home widget follows the chosen station
         assertEquals("茶店镇林业站2号", text(grid, R.id.tv_equ_org_code));
         assertEquals("25.1℃", text(grid, R.id.tv_wd));
-        assertEquals("ACCF232973E0", app.getSharedPreferences("EquManage", 0).getString("mac", ""));
+        assertEquals("ACCF232973E0", app.getSharedPreferences("EquManage", Context.MODE_PRIVATE).getString("mac", ""));
     }
 
     @Test

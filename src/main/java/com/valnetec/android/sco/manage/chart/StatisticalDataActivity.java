@@ -903,7 +903,7 @@ public class StatisticalDataActivity extends FragmentActivity implements
 				assessmentScFragment.getNetCommand(startStr, endStr, NameId, true);
 				relativeLayout.setVisibility(View.GONE);
 			}else{
-				Toast.makeText(this, "时间不能只填写一个，请重新填写！", 0).show();
+				Toast.makeText(this, "时间不能只填写一个，请重新填写！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -626,7 +626,7 @@ public class ReleaseNoticeActivity extends BaseActivity {
             // the request was.
             if (!jsonRes.getErrno().equals("0")) {
                 DismissDialog();
-                Toast.makeText(this, "发布公告失败！", 0).show();
+                Toast.makeText(this, "发布公告失败！", Toast.LENGTH_SHORT).show();
 
             } else {
                 if (result.requestCode == REQUESTCODE_GETALREADY_NOTICE) {
@@ -643,7 +643,7 @@ public class ReleaseNoticeActivity extends BaseActivity {
                     list.clear();
                     setDatas();
 
-                    Toast.makeText(this, "发布公告成功！", 0).show();
+                    Toast.makeText(this, "发布公告成功！", Toast.LENGTH_SHORT).show();
                 }
                 if (result.requestCode == REQUESTCODE_UPLOADFILE) {
                     Log.i(TAG, "===========mFiles==size:" + mFiles.size());

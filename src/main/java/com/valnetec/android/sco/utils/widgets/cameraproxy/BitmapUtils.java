@@ -154,7 +154,7 @@ public class BitmapUtils {
         ExifInterface exifSource = new ExifInterface(sourceImagePath);
         ExifInterface exifNew = new ExifInterface(newImgPath);
         int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT >= 11) {
+        if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (exifSource.getAttribute(ExifInterface.TAG_F_NUMBER) != null) {
                 exifNew.setAttribute(
                         ExifInterface.TAG_F_NUMBER, exifSource.getAttribute(ExifInterface.TAG_F_NUMBER));
@@ -169,7 +169,7 @@ public class BitmapUtils {
                         ExifInterface.TAG_ISO, exifSource.getAttribute(ExifInterface.TAG_ISO));
             }
         }
-        if (SDK_INT >= 9) {
+        if (SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (exifSource.getAttribute(ExifInterface.TAG_GPS_ALTITUDE) != null) {
                 exifNew.setAttribute(
                         ExifInterface.TAG_GPS_ALTITUDE,
@@ -181,7 +181,7 @@ public class BitmapUtils {
                         exifSource.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF));
             }
         }
-        if (SDK_INT >= 8) {
+        if (SDK_INT >= Build.VERSION_CODES.FROYO) {
             if (exifSource.getAttribute(ExifInterface.TAG_FOCAL_LENGTH) != null) {
                 exifNew.setAttribute(
                         ExifInterface.TAG_FOCAL_LENGTH,
