@@ -971,13 +971,13 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
                             // A region is a comma-separated list of quoted names, and the brackets
                             // make it a JSON array. It matches when every name occurs in the
                             // address text; two names that both appear give total 2 == length 2.
-                            JSONArray jsonObject = new JSONArray("["+signInScope.get(k).getRegions().get(i)+"]");
-                            for (int j=0;j<jsonObject.length();j++){
-                                if (addressName.contains(jsonObject.get(j).toString())){
+                            JSONArray regionNames = new JSONArray("["+signInScope.get(k).getRegions().get(i)+"]");
+                            for (int j=0;j<regionNames.length();j++){
+                                if (addressName.contains(regionNames.get(j).toString())){
                                     total+=1;
                                 }
                             }
-                            if (total==jsonObject.length()){
+                            if (total==regionNames.length()){
                                 sc = true;
                             }
                         } catch (JSONException e) {
