@@ -447,7 +447,7 @@ public class QueryActivity extends FragmentActivity implements View.OnClickListe
             // Removing this code lets the maintenance-person list that is about to be requested be
             // applied again. The organization code is never removed, so the organization list is
             // applied once per activity instance.
-            commonFinishRequest.remove(Integer.valueOf(1103753));
+            commonFinishRequest.remove(Integer.valueOf(OrganizationAndMaintenanceMan.REQUEST_CODE_GET_MAINTENANCE_LIST));
             Log.v(TAG,organizationAndMaintenanceMan.getIdByOrganizationName(layoutViewHolder.getText(layoutViewHolder.organization))+"===onClickQuery====organization=="+layoutViewHolder.getText(layoutViewHolder.organization));
             Log.i(TAG,organizationAndMaintenanceMan.getIdByOrganizationName(layoutViewHolder.getText(layoutViewHolder.organization))+"===onClickQuery====organization=="+layoutViewHolder.getText(layoutViewHolder.organization));
             organizationAndMaintenanceMan.sendGetMaintenanceListNetResult(ScoGlobal.imei, organizationAndMaintenanceMan.getIdByOrganizationName(layoutViewHolder.getText(layoutViewHolder.organization)));
@@ -563,8 +563,8 @@ public class QueryActivity extends FragmentActivity implements View.OnClickListe
         Log.v(TAG,"===onEventMainThread======result:"+result.resultCode);
         // EventBus sends every posted NetResult to every registered subscriber. Only these four
         // request codes belong to this screen, and any other result is ignored.
-        if (result.requestCode == 1103753 ||
-                result.requestCode == 68608 ||
+        if (result.requestCode == OrganizationAndMaintenanceMan.REQUEST_CODE_GET_MAINTENANCE_LIST ||
+                result.requestCode == OrganizationAndMaintenanceMan.REQUEST_CODE_GET_ORGANIZATION_LIST ||
                 result.requestCode == REQUEST_QUERY ||
                 result.requestCode == REQUEST_QUERY_LOCALREPORT) {
             Log.i(TAG,"===onEventMainThread======result:"+result.resultCode);
@@ -590,7 +590,7 @@ public class QueryActivity extends FragmentActivity implements View.OnClickListe
                                 List<QueryJsonResponse> tmpLists = GsonUtil.fromJson(jsonElement, types);
                                 notifyDataSetChanged(tmpLists);
                                 break;
-                            case 1103753: {
+                            case OrganizationAndMaintenanceMan.REQUEST_CODE_GET_MAINTENANCE_LIST: {
                                 // Each list result is applied only the first time its code
                                 // arrives. A later result with the same code is dropped until the
                                 // code is removed from commonFinishRequest.
@@ -604,7 +604,7 @@ public class QueryActivity extends FragmentActivity implements View.OnClickListe
                                 }
                             }
                             break;
-                            case 68608: {
+                            case OrganizationAndMaintenanceMan.REQUEST_CODE_GET_ORGANIZATION_LIST: {
                                 if (!commonFinishRequest.contains(result.requestCode)) {
                                     commonFinishRequest.add(result.requestCode);
                                     organizationAndMaintenanceMan.setOrganizationList(jsonElement);
@@ -681,8 +681,8 @@ public class QueryActivity extends FragmentActivity implements View.OnClickListe
     }
     private boolean isMyRequest(int requestCode) {
         switch (requestCode) {
-            case 1103753:
-            case 68608:
+            case OrganizationAndMaintenanceMan.REQUEST_CODE_GET_MAINTENANCE_LIST:
+            case OrganizationAndMaintenanceMan.REQUEST_CODE_GET_ORGANIZATION_LIST:
             case REQUEST_QUERY:
             case REQUEST_QUERY_LOCALREPORT:
                 return true;

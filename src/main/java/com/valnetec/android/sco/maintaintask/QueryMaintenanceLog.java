@@ -441,7 +441,7 @@ public class QueryMaintenanceLog extends FragmentActivity implements View.OnClic
             if ("0".equals(response.getErrno())) {
                 JsonElement jsonElement = response.getData();
                 switch (result.requestCode) {
-                    case 1103753: // maintenance man list
+                    case OrganizationAndMaintenanceMan.REQUEST_CODE_GET_MAINTENANCE_LIST: // maintenance man list
                         organizationAndMaintenanceMan.setMaintenanceManList(jsonElement);
                         layoutViewHolder.setMaintenanceManList(organizationAndMaintenanceMan.getMaintenanceManListString());
                         initNameListAdapter();
@@ -452,7 +452,7 @@ public class QueryMaintenanceLog extends FragmentActivity implements View.OnClic
                         List<QueryActivity.QueryJsonResponse> tmpList = GsonUtil.fromJson(jsonElement, listType);
                         notifyDataSetChanged(tmpList);
                         break;
-                    case 68608: // organization list
+                    case OrganizationAndMaintenanceMan.REQUEST_CODE_GET_ORGANIZATION_LIST: // organization list
                         organizationAndMaintenanceMan.setOrganizationList(jsonElement);
                         layoutViewHolder.setOrganizationList(organizationAndMaintenanceMan.getOrganizationListString());
                         break;
@@ -472,9 +472,9 @@ public class QueryMaintenanceLog extends FragmentActivity implements View.OnClic
     private boolean isMyRequest(int requestCode) {
         boolean result;
         switch (requestCode) {
-            case 1103753:
+            case OrganizationAndMaintenanceMan.REQUEST_CODE_GET_MAINTENANCE_LIST:
             case REQUEST_QUERY:
-            case 68608:
+            case OrganizationAndMaintenanceMan.REQUEST_CODE_GET_ORGANIZATION_LIST:
                 result = true;
                 break;
             default:

@@ -264,8 +264,8 @@ public class SearchDialog  extends DialogFragment
     // Called on the main thread when a NetResult is posted
     public void onEventMainThread(NetResult result) {
         // Handles only results for these two request codes and ignores everything else.
-        if (result.requestCode == 1103753
-                || result.requestCode == 68608) {
+        if (result.requestCode == OrganizationAndMaintenanceMan.REQUEST_CODE_GET_MAINTENANCE_LIST
+                || result.requestCode == OrganizationAndMaintenanceMan.REQUEST_CODE_GET_ORGANIZATION_LIST) {
             // Both failure paths, resultCode -1 or an errno other than "0", reload the lists
             // stored locally through the DAOs. These paths add to whatever the adapter already
             // holds, and only the success path clears first.

@@ -341,10 +341,10 @@ public class UserInfoSettingActivity extends Activity implements CompoundButton.
             if (!offLineResourceDao.validateIsNull()) {
                 cmdMap.put("isAll", "1");
             }
-            // The request code 9900 has to equal REQUESTCODE_GETOFFLINEDATA. onEventMainThread
-            // drops every NetResult with a different code, so the dialog would never close. The
+            // onEventMainThread drops every NetResult with a code other than
+            // REQUESTCODE_GETOFFLINEDATA, so the dialog would never close. The
             // timeout is 30 * 1000 = 30000.
-            aipApiService.execute(new NetCommand(9900, "getOffLineData", GsonUtil.toJson(cmdMap)), 30 * 1000);
+            aipApiService.execute(new NetCommand(REQUESTCODE_GETOFFLINEDATA, "getOffLineData", GsonUtil.toJson(cmdMap)), 30 * 1000);
         }
     }
 

@@ -312,7 +312,7 @@ public class TodaySAttendanceActivity extends FragmentActivity implements Attend
 				"{\"typeId\":\"病假\",\"typeName\":\"病假\",\"number\":15}," +
 				"{\"typeId\":\"病假\",\"typeName\":\"一级伤残\",\"number\":18}" +
 				"]}}";
-		NetResult netResult = new NetResult(45635553, 0, "", result);
+		NetResult netResult = new NetResult(AttendanceDataSore.REQUEST_GET_SOMEDAY_ATTENDANCE, 0, "", result);
 		dataStore.onEventBackgroundThread(netResult);
 	}
 
@@ -490,7 +490,7 @@ public class TodaySAttendanceActivity extends FragmentActivity implements Attend
 				"{\"imei\":\"imei\",\"userId\":\"具体人员id\",\"userName\":\"具体人员名称\",\"name\":\"用户真实姓名\",\"headAnnex\":\"头像附件\",\"startTime\":\"2015-08-09 09:00\",\"endTime\":\"08-09 09:00\",\"type\":\"请假类别\",\"weather\":\"天气情况\",\"time\":\"迟到或早退打卡时间\",\"timeLong\":\"迟到或早退的时长\"}" +
 				"]}}";
 
-		NetResult netResult = new NetResult(689656958, 0, "", result);
+		NetResult netResult = new NetResult(AttendanceDataSore.REQUEST_GET_DETAIL, 0, "", result);
 		dataStore.onEventBackgroundThread(netResult);
 	}
 
@@ -567,9 +567,9 @@ public class TodaySAttendanceActivity extends FragmentActivity implements Attend
 				// Posted through the handler because the data store may report from a background
 				// thread. These two codes are the same ones testData and testDetailData pass, and
 				// any other request code is ignored here.
-				if (requestCode == 45635553) {
+				if (requestCode == AttendanceDataSore.REQUEST_GET_SOMEDAY_ATTENDANCE) {
 					onStatisticsDataFine();
-				} else if (requestCode == 689656958) {
+				} else if (requestCode == AttendanceDataSore.REQUEST_GET_DETAIL) {
 					onDetailDataFine();
 				}
 			}

@@ -419,13 +419,13 @@ public class MapActivity extends FragmentActivity implements
             switch (netResult.requestCode) {
                 // Same code that isGetMaintenanceListRequestCode tests. Fills the staff picker
                 // used by the track search.
-                case 1103753:
+                case OrganizationAndMaintenanceMan.REQUEST_CODE_GET_MAINTENANCE_LIST:
                     organizationAndMaintenanceMan.setMaintenanceManList(jsonResponse.getData());
                     trackSearchView.setStaffList(organizationAndMaintenanceMan.getMaintenanceManListString());
                     break;
                 // New track data: rewinds to point 0, hides settings, drops old polyline-to-point
                 // links, then starts playback.
-                case 167859284:
+                case DataStoreLocationReport.REQUEST_CODE_GET_LOCATION_REPORT:
                     dataStoreLocationReport.setLocationReportEntityList(jsonResponse.getData());
                     trackSearchView.onPlayStart();
                     dataStoreLocationReport.currentPoint = 0;
@@ -525,7 +525,7 @@ public class MapActivity extends FragmentActivity implements
 
 
     private boolean isGetMaintenanceListRequestCode(int requestCode) {
-        return requestCode == 1103753;
+        return requestCode == OrganizationAndMaintenanceMan.REQUEST_CODE_GET_MAINTENANCE_LIST;
     }
 
     /**

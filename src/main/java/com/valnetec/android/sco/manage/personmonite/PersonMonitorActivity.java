@@ -133,13 +133,13 @@ public class PersonMonitorActivity extends FragmentActivity implements SearchLay
                     // lists it fills.
                     dataStore.dealWithData(result.requestCode, jsonResponse.getData());
                     switch (result.requestCode) {
-                        case 68608:
+                        case PersonMonitorStore.REQUEST_CODE_GET_ORGANIZATION_LIST:
                             searchLayout.setOrganization(dataStore.getOrganizationListString());
                             break;
-                        case 1103753:
+                        case PersonMonitorStore.REQUEST_CODE_GET_MAINTENANCE_LIST:
                             searchLayout.setPerson(dataStore.getMaintenanceManListString());
                             break;
-                        case 10486614:
+                        case PersonMonitorStore.REQUEST_CODE_GET_ON_LINE_MAN:
                             updateListView();
                             break;
                     }
