@@ -1673,9 +1673,9 @@ public class MainActivity extends AppCompatActivity implements LocationSource,
 
 	@Override
 	public void onTrimMemory(int level) {
-		// Levels above 10 (TRIM_MEMORY_RUNNING_LOW) are RUNNING_CRITICAL, UI_HIDDEN and the
+		// Levels above TRIM_MEMORY_RUNNING_LOW are RUNNING_CRITICAL, UI_HIDDEN and the
 		// background levels. Only those release the map cache and the marker bitmaps.
-		if (level > 10) {
+		if (level > TRIM_MEMORY_RUNNING_LOW) {
 			mapView.onLowMemory();
 			mapHelper.recycleBitmapBuffer();
 			Log.v("MainActivity", "recycleBitmap");

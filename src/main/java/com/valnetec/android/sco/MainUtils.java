@@ -846,7 +846,7 @@ public class MainUtils {
                 // entries.
                 toolEntity.addRole(ToolEntity.getIconMapSize() + i, types[i], BitmapUtils.zoomImg(drawable.getBitmap(), 48, 48));
             }
-            toolEntity.setRequestCode(100);
+            toolEntity.setRequestCode(MainActivity.REQUEST_TOOL);
             toolEntity.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.tool_background_round));
             toolEntity.setTextColor(0xff000000);
 
@@ -857,7 +857,7 @@ public class MainUtils {
             // so the listener continues as if the choice were empty.
             ToolEntity entity = new ToolEntity();
             entity.setResultName("");
-            entity.setRequestCode(100);
+            entity.setRequestCode(MainActivity.REQUEST_TOOL);
             EventBus.getDefault().post(entity);
         }
 

@@ -92,7 +92,7 @@ public class TestUploadFileActivity extends BaseActivity {
                             conn.setConnectTimeout(6 * 1000);
                             // Any status other than 200 throws. The catch below only prints it, so
                             // no message is sent and the preview is left unchanged.
-                            if (conn.getResponseCode() == 200) {
+                            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 InputStream inSream = conn.getInputStream();
                                 readAsFile(inSream, new File(DirsUtils.getApplicationPicturePath() + "/" + uuid + ".jpg"));
                                 Message msg = new Message();

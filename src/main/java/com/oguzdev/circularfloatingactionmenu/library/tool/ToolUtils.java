@@ -111,9 +111,9 @@ public class ToolUtils {
         FloatingActionButton.Builder fbuilder = new FloatingActionButton.Builder(mContext)
                 .setBackgroundDrawable(iconicsDrawable);
         if (toolEntity.getToBottomHeight() <= 0){
-            fbuilder.setPosition(3);
+            fbuilder.setPosition(FloatingActionButton.POSITION_RIGHT_CENTER);
         }else {
-            fbuilder.setPosition(4);
+            fbuilder.setPosition(FloatingActionButton.POSITION_BOTTOM_RIGHT);
         }
 
         fbuilder
@@ -276,7 +276,7 @@ public class ToolUtils {
         starParams.setMargins( width / 2, height / 2, width / 2, height / 2);
         FloatingActionButton leftCenterButton = new FloatingActionButton.Builder(context)
                 .setBackgroundDrawable(R.drawable.ic_tool)
-                .setPosition(7)
+                .setPosition(FloatingActionButton.POSITION_LEFT_CENTER)
                 .setLayoutParams(starParams)
                 .build();
 

@@ -410,7 +410,7 @@ public class CollectActivity extends GDShowPositionActivity {
 		// These result codes are the same numbers initView adds to roles: 2 photo, 4 audio, 5
 		// video, 1 submit.
 		switch (toolEntity.getResultCode()) {
-		case 5:
+		case ToolEntity.VIDEO:
 			// 生成文件
 			File videoFile = new File(DirsUtils.getApplicationVideoPath(),
 					UUID.randomUUID().toString().replace("-", "") + ".wmv");
@@ -424,13 +424,13 @@ public class CollectActivity extends GDShowPositionActivity {
 			// 启动调用摄像头功能
 			startActivityForResult(intentVideo, RequestConstant.REQUEST_VADIO_CODE_VALUE);
 			break;
-		case 4:
+		case ToolEntity.SOUND:
 			//跳转到录制音频界面
 			Intent recordIntent = new Intent(this,
 					SoundRecorderActivity.class);
 			startActivityForResult(recordIntent, RequestConstant.REQUEST_SOUND_RECORD_CODE_VALUE);
 			break;
-		case 2:
+		case ToolEntity.PHOTO:
 			// 调用系统拍照功能
 			Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// Every capture writes the same temp.jpg, overwriting the previous one;
@@ -443,7 +443,7 @@ public class CollectActivity extends GDShowPositionActivity {
 			// 启动调用摄像头功能
 			startActivityForResult(intent1, RequestConstant.REQUEST_CAMERA_CODE_VALUE);
 			break;
-		case 1:
+		case ToolEntity.SUBMIT:
 
 			// The history header and collect step must be filled in before the data is sent.
 			initSubmintData();
@@ -526,14 +526,14 @@ public class CollectActivity extends GDShowPositionActivity {
 				propertys = subAction.getConfigParams();
 				initPropertyView();
 			}else if(subActionType.equals(ActionEnum.ACT_TAKE_PHOTO.getCode())){
-				roles.add(2);
+				roles.add(ToolEntity.PHOTO);
 			}else if(subActionType.equals(ActionEnum.ACT_RECORD.getCode())){
 				//录制音频
-				roles.add(4);
+				roles.add(ToolEntity.SOUND);
 			}else if(subActionType.equals(ActionEnum.ACT_VIDEO.getCode())){
-				roles.add(5);
+				roles.add(ToolEntity.VIDEO);
 			}else if(subActionType.equals(ActionEnum.ACT_DATA_SUBMISSION.getCode())){
-				roles.add(1);
+				roles.add(ToolEntity.SUBMIT);
 			}
 		}
 	}

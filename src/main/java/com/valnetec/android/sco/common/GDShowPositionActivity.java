@@ -95,7 +95,7 @@ public abstract class GDShowPositionActivity extends BaseSubTabActivity implemen
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if (aMapLocation == null || aMapLocation.getErrorCode() != 0) {
+        if (aMapLocation == null || aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             return;
         }
         mAMapLocation = aMapLocation;

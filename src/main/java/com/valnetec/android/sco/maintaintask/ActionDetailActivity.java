@@ -173,20 +173,20 @@ public class ActionDetailActivity extends BaseActivity {
     }
 
     /**
-     * Every branch adds tool code 8, the one onEventMainThread(ToolEntity) handles, so the list is
-     * never empty and the role check doesn't change the result.
+     * Every branch adds the dispatch tool, the one onEventMainThread(ToolEntity) handles, so the
+     * list is never empty and the role check doesn't change the result.
      */
     private void initTools() {
         ToolEntity toolEntity = new ToolEntity();
         List<String> roles = ScoGlobal.userData.getRoles();
         List<Integer> arg = new ArrayList<Integer>();
         if (isdispatch) {
-            arg.add(Integer.valueOf(8));
+            arg.add(Integer.valueOf(ToolEntity.DISPATCH));
         } else {
             if (roles.contains(RoleEnum.APP_MAINTENANCE_RESOURCE_EDIT.getKey()) || roles.contains(RoleEnum.APP_MANAGE_RESOURCE_EDIT.getKey())) {
-                arg.add(Integer.valueOf(8));
+                arg.add(Integer.valueOf(ToolEntity.DISPATCH));
             } else {
-                arg.add(Integer.valueOf(8));
+                arg.add(Integer.valueOf(ToolEntity.DISPATCH));
             }
         }
 
@@ -203,7 +203,7 @@ public class ActionDetailActivity extends BaseActivity {
 
     public void onEventMainThread(ToolEntity tool) {
         switch (tool.getResultCode()) {
-            case 8:
+            case ToolEntity.DISPATCH:
                 // behaviorConfigs must be set here; initData shows the tool only after setting it.
                 // Component type "20" opens OnlineManDispatch, anything else opens ExecuteActivity
                 // and then falls through to default, which only breaks.

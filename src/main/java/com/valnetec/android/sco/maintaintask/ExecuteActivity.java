@@ -563,20 +563,18 @@ public class ExecuteActivity extends FragmentActivity implements LocationSource,
 				subActionId = subAction.get_id();
 				initPropertyViewCollect(subActionType, subAction.get_id());
 			} else if (subActionType.equals(ActionEnum.ACT_TAKE_PHOTO.getCode())) {
-				// Role numbers are the tool result codes handled in onEventMainThread(ToolEntity):
-				// 1 submit, 2 photo, 4 record, 5 video. Changing one here requires changing that
-				// switch.
-				roles.add(2);
+				// Role codes are the tool result codes handled in onEventMainThread(ToolEntity).
+				roles.add(ToolEntity.PHOTO);
 			} else if (subActionType.equals(ActionEnum.ACT_RECORD.getCode())) {
-				roles.add(4);
+				roles.add(ToolEntity.SOUND);
 				// Keyed by the same role code so the tool handler can read this action's "length"
 				// limit.
-				toolComponentConfig.put(4, subActionConfigs);
+				toolComponentConfig.put(ToolEntity.SOUND, subActionConfigs);
 			} else if (subActionType.equals(ActionEnum.ACT_VIDEO.getCode())) {
-				roles.add(5);
-				toolComponentConfig.put(5, subActionConfigs);
+				roles.add(ToolEntity.VIDEO);
+				toolComponentConfig.put(ToolEntity.VIDEO, subActionConfigs);
 			} else if (subActionType.equals(ActionEnum.ACT_DATA_SUBMISSION.getCode())) {
-				roles.add(1);
+				roles.add(ToolEntity.SUBMIT);
 			} else if (subActionType.equals(ActionEnum.ACT_SERVICE_PROPERTI.getCode())) {
 				
 				propertys = subAction.getConfigParams();
@@ -894,7 +892,7 @@ public class ExecuteActivity extends FragmentActivity implements LocationSource,
 	public void onEventMainThread(ToolEntity toolEntity) {
 		List<SubActionConfig> tmpConfigs;
 		switch (toolEntity.getResultCode()) {
-		case 1:
+		case ToolEntity.SUBMIT:
 			// In dispatch mode a receiver must be chosen before submitting.
 			if("0".equals(getIntent().getStringExtra("dispatch"))){
 				if(StringUtils.isNotBlank(dispatchUserId)){
@@ -906,7 +904,7 @@ public class ExecuteActivity extends FragmentActivity implements LocationSource,
 				commit();
 			}
 			break;
-		case 2:
+		case ToolEntity.PHOTO:
 			// The photo is written to a fixed file in external storage and read back in
 			// onActivityResult.
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -914,11 +912,11 @@ public class ExecuteActivity extends FragmentActivity implements LocationSource,
 					"temp.jpg")));
 			startActivityForResult(intent, RequestConstant.REQUEST_CAMERA_CODE_VALUE);
 			break;
-		case 4:
+		case ToolEntity.SOUND:
 			// -1 means no limit, and only a positive "length" value is passed on. A non-numeric
 			// value makes parseInt throw NumberFormatException.
 			int soundTimeLimit = -1;
-			tmpConfigs = toolComponentConfig.get(4);
+			tmpConfigs = toolComponentConfig.get(ToolEntity.SOUND);
 			if (tmpConfigs != null) {
 				for (SubActionConfig subActionConfig : tmpConfigs) {
 					if ("length".equals(subActionConfig.getProperty())) {
@@ -933,7 +931,7 @@ public class ExecuteActivity extends FragmentActivity implements LocationSource,
 			}
 			startActivityForResult(recordIntent, RequestConstant.REQUEST_SOUND_RECORD_CODE_VALUE);
 			break;
-		case 5:
+		case ToolEntity.VIDEO:
 			//录像
 			Intent recordVideo = new Intent("android.media.action.VIDEO_CAPTURE");
 			File vedioFile = new File(DirsUtils.getApplicationVideoPath(), UUID.randomUUID().toString().replace("-", "")+".mp4");
@@ -943,7 +941,7 @@ public class ExecuteActivity extends FragmentActivity implements LocationSource,
             recordVideo.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
             //获取录像长度
             int timeLimit = -1;
-			List<SubActionConfig> configs = toolComponentConfig.get(5);
+			List<SubActionConfig> configs = toolComponentConfig.get(ToolEntity.VIDEO);
 			if (configs != null) {
 				for (SubActionConfig subActionConfig : configs) {
 					if ("length".equals(subActionConfig.getProperty())) {

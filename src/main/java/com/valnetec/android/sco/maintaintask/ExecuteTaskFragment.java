@@ -75,8 +75,7 @@ public class ExecuteTaskFragment extends ListFragment implements MaintenanceStep
     MaintenanceHistoryStep mMaintenanceHistoryStep = new MaintenanceHistoryStep();
 
     /**
-     * These are the request codes switched on in onActivityResult. takePhoto and video pass 0 and
-     * 1 literally, so those two must stay equal to TAKE_PHOTO and VIDEO.
+     * These are the request codes switched on in onActivityResult.
      */
     private final int TAKE_PHOTO = 0; // 拍照
     private final int VIDEO = 1; // 录像
@@ -327,8 +326,7 @@ public class ExecuteTaskFragment extends ListFragment implements MaintenanceStep
     private void takePhoto(String path) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
-        // 0 is TAKE_PHOTO.
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, TAKE_PHOTO);
     }
 
     private void video(List<SubActionConfig> configs) {
@@ -352,8 +350,7 @@ public class ExecuteTaskFragment extends ListFragment implements MaintenanceStep
         if (videoLimit != 0) { // 长度不为零, 设置
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, videoLimit);
         }
-        // 1 is VIDEO.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, VIDEO);
     }
     
     private String getTmpImagePath() {

@@ -156,7 +156,7 @@ public class SearchDialog  extends DialogFragment
         ((TextView)view.findViewById(R.id.title)).setText(dialogTitle);
         // Type 0 is resource search and uses its own adapter. Every other type shares the
         // ArrayAdapter.
-        if (type == 0) {
+        if (type == DIALOG_TYPE_SEARCH_RESOURCE) {
             listView.setAdapter(resourceAdapter);
         } else {
             listView.setAdapter(maintenanceAndOrganizationAdapter);
@@ -239,12 +239,12 @@ public class SearchDialog  extends DialogFragment
 
         // Resource search only clears old results. The lists are filtered with a case-sensitive
         // substring match on the trimmed input.
-        if (type == 0) {
+        if (type == DIALOG_TYPE_SEARCH_RESOURCE) {
             resourceAdapter.clear();
         } else {
             List<String> tmp=new ArrayList<>();
             List<String> resultList;
-            if (type == 1) {
+            if (type == DIALOG_TYPE_SEARCH_MAINTENANCE_MAN) {
                 resultList = organizationAndMaintenanceMan.getAllManWithMaintenanceRoleListString();
             }else{
                 resultList=organizationAndMaintenanceMan.getOrganizationListString();
@@ -274,7 +274,7 @@ public class SearchDialog  extends DialogFragment
                     MaintenanceManDao maintenanceManDao = new MaintenanceManDao(mContext);
                     organizationAndMaintenanceMan.setMaintenanceManList(maintenanceManDao.getMaintenanceManList());
                     maintenanceAndOrganizationAdapter.addAll(organizationAndMaintenanceMan.getAllManWithMaintenanceRoleListString());
-                }else if (type == 2) {
+                }else if (type == DIALOG_TYPE_SEARCH_ORGANIZATION) {
                     OrganizationDao organizationDao=new OrganizationDao(mContext);
                     organizationAndMaintenanceMan.setOrganizationList(organizationDao.getOrganizationList());
                     maintenanceAndOrganizationAdapter.addAll(organizationAndMaintenanceMan.getOrganizationListString());
@@ -284,11 +284,11 @@ public class SearchDialog  extends DialogFragment
                 // replaces the list.
                 final JsonResponse jsonResponse = GsonUtil.fromJson((String) result.data, JsonResponse.class);
                 if (!"0".equals(jsonResponse.getErrno())) {
-                    if (type == 1) {
+                    if (type == DIALOG_TYPE_SEARCH_MAINTENANCE_MAN) {
                         MaintenanceManDao maintenanceManDao = new MaintenanceManDao(mContext);
                         organizationAndMaintenanceMan.setMaintenanceManList(maintenanceManDao.getMaintenanceManList());
                         maintenanceAndOrganizationAdapter.addAll(organizationAndMaintenanceMan.getAllManWithMaintenanceRoleListString());
-                    }else if (type == 2) {
+                    }else if (type == DIALOG_TYPE_SEARCH_ORGANIZATION) {
                         OrganizationDao organizationDao=new OrganizationDao(mContext);
                         organizationAndMaintenanceMan.setOrganizationList(organizationDao.getOrganizationList());
                         maintenanceAndOrganizationAdapter.addAll(organizationAndMaintenanceMan.getOrganizationListString());
@@ -300,7 +300,7 @@ public class SearchDialog  extends DialogFragment
                     if (type== 1){
                         organizationAndMaintenanceMan.setMaintenanceManList(jsonResponse.getData());
                         maintenanceAndOrganizationAdapter.addAll(organizationAndMaintenanceMan.getAllManWithMaintenanceRoleListString());
-                    }else if (type == 2) {
+                    }else if (type == DIALOG_TYPE_SEARCH_ORGANIZATION) {
                         organizationAndMaintenanceMan.setOrganizationList(jsonResponse.getData());
                         maintenanceAndOrganizationAdapter.addAll(organizationAndMaintenanceMan.getOrganizationListString());
                     }
@@ -312,7 +312,7 @@ public class SearchDialog  extends DialogFragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // With no item or no listener, nothing is reported, but the dialog is still dismissed.
-        if (type == 0) {
+        if (type == DIALOG_TYPE_SEARCH_RESOURCE) {
             GeoItem geoItem = resourceAdapter.getItemOfPosition(position);
             if (geoItem != null&&listener!=null) {
                 listener.onResult(geoItem.get_id(),geoItem.getName());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,24 +138,23 @@ public class ResourceDetailActivity extends BaseActivity {
 		ToolEntity toolEntity = new ToolEntity();
 		List<String> roles = ScoGlobal.userData.getRoles();
 		List<Integer> role = new ArrayList<>();
-		// Code 6 is the edit tool and code 7 is the delete tool. The same codes come back in
-		// onEventMainThread(ToolEntity).
+		// The same codes come back in onEventMainThread(ToolEntity).
 		if (isTest) {
-			role.add(6);
-			role.add(7);
+			role.add(ToolEntity.EDIT);
+			role.add(ToolEntity.DELETE);
 		} else if (ScoGlobal.isManageModel) {
 			if (roles.contains(RoleEnum.APP_MANAGE_RESOURCE_EDIT.getKey())) {
-				role.add(6);
+				role.add(ToolEntity.EDIT);
 			}
 			if (roles.contains(RoleEnum.APP_MANAGE_RESOURCE_DELETE.getKey())) {
-				role.add(7);
+				role.add(ToolEntity.DELETE);
 			}
 		} else {
 			if (roles.contains(RoleEnum.APP_MAINTENANCE_RESOURCE_EDIT.getKey())) {
-				role.add(6);
+				role.add(ToolEntity.EDIT);
 			}
 			if (roles.contains(RoleEnum.APP_MAINTENANCE_RESOURCE_DELETE.getKey())) {
-				role.add(7);
+				role.add(ToolEntity.DELETE);
 			}
 		}
 		// With neither permission, no tool view is shown at all.
@@ -398,7 +398,7 @@ public class ResourceDetailActivity extends BaseActivity {
 
 	public void onEventMainThread(ToolEntity toolEntity) {
 		switch (toolEntity.getResultCode()) {
-			case 6: {
+			case ToolEntity.EDIT: {
 				List<BehaviorConfig> behaviorConfigs = getBehaviorConfigs();
 				geoItem.setDistance(getRange(behaviorConfigs));
 				Map<String, List<SubActionConfig>> configs = new HashMap<>();
@@ -417,8 +417,8 @@ public class ResourceDetailActivity extends BaseActivity {
 				startActivity(intent);
 				break;
 			}
-			case 7: {
-				DialogUtils.createAlertDialog(this, "警告", "删除资源可能对现有的任务有影响，是否删除", 3,
+			case ToolEntity.DELETE: {
+				DialogUtils.createAlertDialog(this, "警告", "删除资源可能对现有的任务有影响，是否删除", Gravity.LEFT,
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -181,12 +181,12 @@ public class ResourceEditActivity extends BaseActivity implements
 		ToolEntity toolEntity = new ToolEntity();
 		List<Integer> roles = new ArrayList<>();
 		if (allConfigs.containsKey("photo"))
-			roles.add(2);
+			roles.add(ToolEntity.PHOTO);
 		if (allConfigs.containsKey("video"))
-			roles.add(5);
+			roles.add(ToolEntity.VIDEO);
 		if (allConfigs.containsKey("sound"))
-			roles.add(4);
-		roles.add(1);
+			roles.add(ToolEntity.SOUND);
+		roles.add(ToolEntity.SUBMIT);
 		toolEntity.setRoles(roles);
 		toolEntity.setToBottomHeight(ScoGlobal.bottomToolHeight);
 		toolEntity.setBackgroundDrawable(getResources().getDrawable(R.drawable.tool_background_round));
@@ -856,12 +856,12 @@ public class ResourceEditActivity extends BaseActivity implements
 	 */
 	public void onEventMainThread(ToolEntity toolEntity) {
 		switch (toolEntity.getResultCode()) {
-		case 1:
+		case ToolEntity.SUBMIT:
             loadingDialog = Loading.CreateLoadingDialog(this,getString(R.string.isSubmit));
             loadingDialog.show();
             submitFile(0);
 			break;
-		case 2:
+		case ToolEntity.PHOTO:
 			// 发送照相的intent
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -870,7 +870,7 @@ public class ResourceEditActivity extends BaseActivity implements
 			startActivityForResult(intent,
 					RequestConstant.REQUEST_CAMERA_CODE_VALUE);
 			break;
-		case 4:
+		case ToolEntity.SOUND:
 			// 录音
 			int soundTimeLimit = -1;
 			List<SubActionConfig> tmpConfigs = allConfigs.get("sound");
@@ -890,7 +890,7 @@ public class ResourceEditActivity extends BaseActivity implements
 				intent.putExtra(RecorderNewActivity.MAX_TIME, soundTimeLimit);
 			startActivityForResult(intent,RequestConstant.REQUEST_SOUND_RECORD_CODE_VALUE);
 			break;
-		case 5:
+		case ToolEntity.VIDEO:
 			// 视频
 			intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			// A random UUID without dashes gives each recording a unique file name.

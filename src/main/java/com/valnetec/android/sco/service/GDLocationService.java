@@ -164,7 +164,7 @@ public class GDLocationService extends Service implements LocationSource,AMapLoc
             }
 
             //计算位置实际时间GPS
-            if (aMapLocation.getLocationType() == 1) {
+            if (aMapLocation.getLocationType() == AMapLocation.LOCATION_TYPE_GPS) {
                 // Example: now 10,000 and fix time 9,200 give space 800. Later type 2/4 fixes are
                 // then stamped now - 800.
                 space = new Date().getTime() - aMapLocation.getTime();
@@ -173,7 +173,7 @@ public class GDLocationService extends Service implements LocationSource,AMapLoc
 
             if (isSetSpace) {
                 if (mAMapLocation != null) {
-                    if ((aMapLocation.getLocationType() == 2 || aMapLocation.getLocationType() == 4)
+                    if ((aMapLocation.getLocationType() == AMapLocation.LOCATION_TYPE_SAME_REQ || aMapLocation.getLocationType() == AMapLocation.LOCATION_TYPE_FIX_CACHE)
                             && lastLocationType != aMapLocation.getLocationType()) {
                         // Before any GPS fix, on switching into type 2/4, the restamp at the end
                         // works out to the previous accepted fix time + 2000 ms.
@@ -190,12 +190,12 @@ public class GDLocationService extends Service implements LocationSource,AMapLoc
             }
 
 
-            if (aMapLocation.getLocationType() == 2 || aMapLocation.getLocationType() == 4) {
+            if (aMapLocation.getLocationType() == AMapLocation.LOCATION_TYPE_SAME_REQ || aMapLocation.getLocationType() == AMapLocation.LOCATION_TYPE_FIX_CACHE) {
                 aMapLocation.setTime(new Date().getTime() - space);
             }
 
             // Error results are not posted, not listed and not kept as the reference.
-            if (aMapLocation.getErrorCode() != 0) {
+            if (aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
                 status = false;
                 errorMessage = aMapLocation.getErrorInfo();
             } else {
@@ -247,21 +247,21 @@ public class GDLocationService extends Service implements LocationSource,AMapLoc
             }
         } else { //新方法
 
-            if(aMapLocation.getErrorCode() != 0){
+            if(aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS){
                 status = false;
                 errorMessage = aMapLocation.getErrorInfo();
             }else{
                 // The return value is discarded. Only coordinate edits made on aMapLocation itself
                 // carry over.
                 getFinalLocation(aMapLocation);
-                if(aMapLocation.getLocationType()==1) {
+                if(aMapLocation.getLocationType()==AMapLocation.LOCATION_TYPE_GPS) {
                     space = new Date().getTime() - aMapLocation.getTime();
                     isSetSpace = false;
                 }
 
                 if(isSetSpace) {
                     if(mAMapLocation != null) {
-                        if((aMapLocation.getLocationType()==2 || aMapLocation.getLocationType()==4) && lastLocationType != aMapLocation.getLocationType()) {
+                        if((aMapLocation.getLocationType()==AMapLocation.LOCATION_TYPE_SAME_REQ || aMapLocation.getLocationType()==AMapLocation.LOCATION_TYPE_FIX_CACHE) && lastLocationType != aMapLocation.getLocationType()) {
                             space = new Date().getTime() - 2000 - mAMapLocation.getTime();
                         }
                     } else {
@@ -273,7 +273,7 @@ public class GDLocationService extends Service implements LocationSource,AMapLoc
                     lastLocationType = aMapLocation.getLocationType();
                 }
 
-                if(aMapLocation.getLocationType()==2 || aMapLocation.getLocationType()==4) {
+                if(aMapLocation.getLocationType()==AMapLocation.LOCATION_TYPE_SAME_REQ || aMapLocation.getLocationType()==AMapLocation.LOCATION_TYPE_FIX_CACHE) {
                     aMapLocation.setTime(new Date().getTime() - space);
                 }
                 status = true;
@@ -338,14 +338,14 @@ public class GDLocationService extends Service implements LocationSource,AMapLoc
 
 
         // A GPS fix is kept as-is when speed > 0 or getNowTimeSpace() exceeds 3000.
-        if(aMapLocation.getLocationType()==1 && (aMapLocation.getSpeed()>0 || stepDetector.getPedometerEntity().getNowTimeSpace()>3000)) {
+        if(aMapLocation.getLocationType()==AMapLocation.LOCATION_TYPE_GPS && (aMapLocation.getSpeed()>0 || stepDetector.getPedometerEntity().getNowTimeSpace()>3000)) {
             addLastTenList(aMapLocation);
-        } else if(aMapLocation.getLocationType()==1) {
+        } else if(aMapLocation.getLocationType()==AMapLocation.LOCATION_TYPE_GPS) {
             // Otherwise, with two or more kept points, the last kept point stands in for the GPS
             // fix.
             if (lastTenList.size() > 1) {
                 AMapLocation lastLocation = lastTenList.get(lastTenList.size() - 1);
-                if (aMapLocation.getLocationType() == 1) {
+                if (aMapLocation.getLocationType() == AMapLocation.LOCATION_TYPE_GPS) {
                     aMapLocation = lastLocation;
                 } else {
                     addLastTenList(aMapLocation);

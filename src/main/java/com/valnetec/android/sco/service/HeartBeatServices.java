@@ -129,13 +129,13 @@ public class HeartBeatServices extends Service
     }
     for(int i = aMapLocations.size()-1 ; i >= 0 ; i--){
       location = aMapLocations.get(i);
-      if(location.getLocationType() != 2 && location.getLocationType() != 4 && location.getRoad().equals("normal")){
+      if(location.getLocationType() != AMapLocation.LOCATION_TYPE_SAME_REQ && location.getLocationType() != AMapLocation.LOCATION_TYPE_FIX_CACHE && location.getRoad().equals("normal")){
         return location;
       }
     }
     for(int i = aMapLocations.size()-1 ; i >= 0 ; i--){
       location = aMapLocations.get(i);
-      if(location.getLocationType() != 2 && location.getRoad().equals("normal")){
+      if(location.getLocationType() != AMapLocation.LOCATION_TYPE_SAME_REQ && location.getRoad().equals("normal")){
         return location;
       }
     }

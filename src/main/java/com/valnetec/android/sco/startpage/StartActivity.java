@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -96,7 +97,7 @@ public class StartActivity extends Activity {
                 case 0:
                     // Both buttons post the same 3-second splash runnable, so startup continues
                     // whether or not the download is chosen.
-                    DialogUtils.createAlertDialog(activity, "检测到有新版本", activity.checkUpdateEntity.remark, 3, new View.OnClickListener() {
+                    DialogUtils.createAlertDialog(activity, "检测到有新版本", activity.checkUpdateEntity.remark, Gravity.LEFT, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AboutActivity.downloadAPk(activity, activity.url);
@@ -444,7 +445,7 @@ public class StartActivity extends Activity {
     }
 
     /**
-     * Kills the packages of every process whose importance is above 200 (IMPORTANCE_VISIBLE),
+     * Kills the packages of every process whose importance is above IMPORTANCE_VISIBLE,
      * skipping process names that end in "launcher". killBackgroundProcesses needs the
      * KILL_BACKGROUND_PROCESSES permission.
      */
@@ -460,11 +461,11 @@ public class StartActivity extends Activity {
                 ActivityManager.RunningAppProcessInfo appProcessInfo = infoList
                         .get(i);
                 //进程名称不以launcher结尾, 并且importance不为前台和可见
-                if (!appProcessInfo.processName.endsWith("launcher") && appProcessInfo.importance > 200) {
+                if (!appProcessInfo.processName.endsWith("launcher") && appProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                     Log.i(TAG, "process name : " + appProcessInfo.processName);
                     Log.i(TAG, "importance : " + appProcessInfo.importance);
 
-                    if (appProcessInfo.importance > 200) {
+                    if (appProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                         // pkgList 得到该进程下运行的包名
                         String[] pkgList = appProcessInfo.pkgList;
                         for (int j = 0; j < pkgList.length; ++j) {

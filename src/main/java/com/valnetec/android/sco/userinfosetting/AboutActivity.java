@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -206,7 +207,7 @@ public class AboutActivity extends Activity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                DialogUtils.createAlertDialog(AboutActivity.this, "检测到有新版本", remark, 3, new View.OnClickListener() {
+                DialogUtils.createAlertDialog(AboutActivity.this, "检测到有新版本", remark, Gravity.LEFT, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         downloadAPk(AboutActivity.this, url);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -413,7 +414,7 @@ public class UserInfoSettingActivity extends Activity implements CompoundButton.
             }
             switch (msg.what) {
                 case 0:
-                    DialogUtils.createOneButtonAlertDialog(activity, "版本更新内容", activity.checkUpdateEntity.remark, 0, null, null);
+                    DialogUtils.createOneButtonAlertDialog(activity, "版本更新内容", activity.checkUpdateEntity.remark, Gravity.NO_GRAVITY, null, null);
                     break;
                 default:
                     break;

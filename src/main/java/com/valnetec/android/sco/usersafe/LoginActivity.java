@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -314,7 +315,7 @@ public class LoginActivity extends Activity {
      * 选择APP进入模式
      */
     private void selectModel(){
-        DialogUtils.createAlertSameColorDialog(this, "", getString(R.string.select_model), 17,  getString(R.string.manage_model), getString(R.string.maintenance_model), new View.OnClickListener() {
+        DialogUtils.createAlertSameColorDialog(this, "", getString(R.string.select_model), Gravity.CENTER,  getString(R.string.manage_model), getString(R.string.maintenance_model), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -481,7 +481,7 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
                 dealWithResourceStateChange(currentResource);
         }
         currentClick = mAMap.addMarker(new MarkerOptions().position(latLng)
-                .icon(BitmapDescriptorFactory.defaultMarker(120.0F)));
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
         currentResource = new Resource();
         currentResource.setCoords(latLng.latitude+","+latLng.longitude);
         currentClick.setObject(currentResource);
@@ -596,7 +596,7 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
             // The selected look is the same default marker at hue 0 for every type and state.
             if(isSelect){
                 Log.i("mapHelper", "isSelect");
-                return BitmapDescriptorFactory.defaultMarker(0.0F);
+                return BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
             }
             String iconStr = null;
             String inspectionKey;
@@ -630,7 +630,7 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
                     // cached bitmap itself.
                     if(! icons.containsKey(type.get_id()+ "_color_" + inspectionKey) ||
                             icons.get(type.get_id() +"_color_" + inspectionKey).isRecycled()) {
-                        byte[] bytes = Base64.decode(arr[1], 0);
+                        byte[] bytes = Base64.decode(arr[1], Base64.DEFAULT);
                         bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         icons.put(type.get_id() +"_color_" + inspectionKey, bitmap);
                     } else {

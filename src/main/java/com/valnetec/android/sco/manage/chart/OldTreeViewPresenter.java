@@ -17,6 +17,7 @@ import com.valnetec.android.sco.entity.NetCommand;
 import com.valnetec.android.sco.entity.NetResult;
 import com.valnetec.android.sco.utils.GsonUtil;
 import com.valnetec.android.sco.utils.Loading;
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
@@ -215,7 +216,7 @@ public class OldTreeViewPresenter {
 		}else{
 			// With an empty array the map stays empty and the left chart shows this no-data text
 			// instead.
-			Paint p = OldTreeViewFragment.leftBarChart.getPaint(7);
+			Paint p = OldTreeViewFragment.leftBarChart.getPaint(Chart.PAINT_INFO);
 			p.setTextSize(Utils.convertDpToPixel(18f));
 			p.setColor(Color.BLACK);
 			OldTreeViewFragment.leftBarChart.setNoDataText("没有相关数据");

@@ -566,7 +566,7 @@ public class StatisticalDataActivity extends FragmentActivity implements
             // shown instead.
             if(StringUtils.isNotBlank(ForestAreaData)){
             	tree.setVisibility(View.VISIBLE);
-            	tree.setType(0);
+            	tree.setType(ForestAreaAndOldTreeView.TYPE_FOREST_AREA);
             	tree.setData(ForestAreaData);
             }else{
             	noData.setVisibility(View.VISIBLE);

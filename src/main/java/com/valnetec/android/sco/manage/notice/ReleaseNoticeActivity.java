@@ -189,7 +189,7 @@ public class ReleaseNoticeActivity extends BaseActivity {
     }
 
     /**
-     * A code of -1 is Activity.RESULT_OK. Only messages tagged "noticeCode" are handled.
+     * Only messages tagged "noticeCode" are handled.
      */
     public void onEventMainThread(MsgBean msg) {
         Log.i(TAG, msg.getCode() + "=====event:" + msg.getType());
@@ -215,7 +215,7 @@ public class ReleaseNoticeActivity extends BaseActivity {
             } else if (msg.getType().equals("3")) {
                 // Type "3" is the preview screen's result; RESULT_OK removes the attachment last
                 // opened. mLocalFile and position come from the same tap.
-                if (Integer.parseInt(msg.getCode()) == -1) {
+                if (Integer.parseInt(msg.getCode()) == RESULT_OK) {
                     mFiles.remove(mLocalFile);
                     list.remove(position);
                     Log.i(TAG, "now mFiles.size = " + mFiles.size());
@@ -223,7 +223,7 @@ public class ReleaseNoticeActivity extends BaseActivity {
                 }
             } else if (msg.getType().equals("1")) {
                 Log.i(TAG, "从相册选择返回");
-                if (Integer.parseInt(msg.getCode()) == -1) {
+                if (Integer.parseInt(msg.getCode()) == RESULT_OK) {
                     Uri selectedImage = msg.getData().getData();
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -257,7 +257,7 @@ public class ReleaseNoticeActivity extends BaseActivity {
             } else if (msg.getType().equals("0")) {
                 // Type "0" is the file browser's result; the file's own path is used as is,
                 // without re-encoding.
-                if (Integer.parseInt(msg.getCode()) == -1) {
+                if (Integer.parseInt(msg.getCode()) == RESULT_OK) {
                     Uri selectedImage = msg.getData().getData();
                     String newPath = selectedImage.getPath();
                     Log.i(TAG, "===========newPath = " + newPath);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -655,7 +656,7 @@ public class OnlineManDispatch extends GDShowPositionActivity implements
 					.anchor(0.5f, 0.5f)
 					.position(new LatLng(latitudes,
 							longitudes)).title(addressName)
-					.icon(BitmapDescriptorFactory.defaultMarker(210.0f))
+					.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
 					.draggable(false));
 			markerd.showInfoWindow();
 			circle=MapUtils.initAMapCircle(aMap);
@@ -861,7 +862,7 @@ public class OnlineManDispatch extends GDShowPositionActivity implements
 
 		/**
 		 * Draws the name and distance above an icon. The icon is 25dp square and depends on
-		 * whether the status in the email field is "online". Unit 2 for setTextSize is sp.
+		 * whether the status in the email field is "online".
 		 */
 		@Override
 		protected BitmapDescriptor getBitmapDescriptor(
@@ -891,7 +892,7 @@ public class OnlineManDispatch extends GDShowPositionActivity implements
 					drawable);
 			localDrawable.setGravity(Gravity.CENTER);
 			localDrawable.setTextColor(Color.BLACK);
-			localDrawable.setTextSize(2, 15.0f);
+			localDrawable.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
 			BitmapDescriptor tmp = BitmapDescriptorFactory
 					.fromView(localDrawable);
 

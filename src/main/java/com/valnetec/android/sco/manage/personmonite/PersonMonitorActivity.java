@@ -79,7 +79,7 @@ public class PersonMonitorActivity extends FragmentActivity implements SearchLay
         searchLayout = (SearchLayout) findViewById(R.id.search_layout);
         searchLayout.setVisibility(View.GONE);
         searchLayout.setTimeLayoutVisibility(View.GONE);
-        searchLayout.setOnlyOnLine(0);
+        searchLayout.setOnlyOnLine(View.VISIBLE);
         listView = (ListView) findViewById(R.id.list_view);
         mapTextView = (TextView) findViewById(R.id.map);
         mapTextView.setOnClickListener(this);

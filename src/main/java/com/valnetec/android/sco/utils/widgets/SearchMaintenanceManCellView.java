@@ -11,7 +11,7 @@ import com.valnetec.android.sco.maintaintask.SearchDialog;
 import com.oguzdev.circularfloatingactionmenu.library.tool.ToolUtils;
 
 /**
- * A row whose tap opens SearchDialog.newInstance(1). Subclasses override onClick to open a
+ * A row whose tap opens the maintenance-man SearchDialog. Subclasses override onClick to open a
  * different dialog and reuse afterDialogShow.
  */
 public class SearchMaintenanceManCellView extends CellRowView implements View.OnClickListener {
@@ -42,7 +42,7 @@ public class SearchMaintenanceManCellView extends CellRowView implements View.On
     @Override
     public void onClick(View v) {
         ToolUtils.removeToolView(context);
-        SearchDialog dialog = SearchDialog.newInstance(1);
+        SearchDialog dialog = SearchDialog.newInstance(SearchDialog.DIALOG_TYPE_SEARCH_MAINTENANCE_MAN);
         // Shown under its own fragment tag, separate from the subclass's tag.
         dialog.show(fragmentManager, "searchMaintenanceManCellView");
         afterDialogShow(dialog);

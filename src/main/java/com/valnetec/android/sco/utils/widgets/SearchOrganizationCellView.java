@@ -8,7 +8,7 @@ import com.valnetec.android.sco.maintaintask.SearchDialog;
 import com.oguzdev.circularfloatingactionmenu.library.tool.ToolUtils;
 
 /**
- * Same row as its parent, but a tap opens SearchDialog.newInstance(2) under its own fragment tag.
+ * Same row as its parent, but a tap opens the organization SearchDialog under its own fragment tag.
  */
 public class SearchOrganizationCellView extends SearchMaintenanceManCellView {
     private Context context;
@@ -25,7 +25,7 @@ public class SearchOrganizationCellView extends SearchMaintenanceManCellView {
     @Override
     public void onClick(View v) {
         ToolUtils.removeToolView(context);
-        SearchDialog dialog = SearchDialog.newInstance(2);
+        SearchDialog dialog = SearchDialog.newInstance(SearchDialog.DIALOG_TYPE_SEARCH_ORGANIZATION);
         dialog.show(fragmentManager, "searchOrganizationCellView");
         afterDialogShow(dialog);
     }

@@ -39,7 +39,7 @@ public class SearchResourceCellView extends SearchMaintenanceManCellView {
   @Override
   public void onClick(View view) {
     ToolUtils.removeToolView(context);
-    SearchDialog searchDialog = SearchDialog.newInstance(0);
+    SearchDialog searchDialog = SearchDialog.newInstance(SearchDialog.DIALOG_TYPE_SEARCH_RESOURCE);
     searchDialog.show(fragmentManager,TAG);
     // Runs after show so the dialog instance exists. The parent setup runs first, then distance
     // and coords are set.

@@ -94,7 +94,7 @@ public class TabScrollView extends FrameLayout implements View.OnClickListener {
    */
   private void addTextView(TextView textView) {
     LinearLayout.LayoutParams layoutParams =
-        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     layoutParams.setMargins(15, 0, 15, 0);
     /** 设置当前textview的位置 */
     linearLayout.addView(textView, layoutParams);
@@ -141,7 +141,7 @@ public class TabScrollView extends FrameLayout implements View.OnClickListener {
     TextView textView =
         getTextView(firstTextViewName, ContextCompat.getDrawable(mContext, firstImageViewId), firstlistener);
     LinearLayout.LayoutParams layoutParams =
-        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     layoutParams.setMargins(15, 0, 0, 0);
     /** 设置当前textview位置 */
     linearLayout.addView(textView, layoutParams);
@@ -150,7 +150,7 @@ public class TabScrollView extends FrameLayout implements View.OnClickListener {
     TextView secondTextView = getTextView(secondTextViewName, null, secondListener);
     secondTextView.setTextColor(Color.RED);
     LinearLayout.LayoutParams secondTextViewParam =
-        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     secondTextViewParam.setMargins(0, 0, 15, 0);
     linearLayout.addView(secondTextView, secondTextViewParam);
     // For example, after two plain tabs the icon tab sits at 2, the divider at 3 and the red tab

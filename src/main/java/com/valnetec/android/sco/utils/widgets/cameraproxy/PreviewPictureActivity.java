@@ -85,7 +85,7 @@ public class PreviewPictureActivity extends Activity {
         ExifInterface newExif = new ExifInterface(newPath);
 
         int sdk = Build.VERSION.SDK_INT;
-        if(sdk >= 11) {
+        if(sdk >= Build.VERSION_CODES.HONEYCOMB) {
             //光圈
             if (null != oldExif.getAttribute(ExifInterface.TAG_F_NUMBER)) {
                 newExif.setAttribute(ExifInterface.TAG_F_NUMBER, oldExif.getAttribute(ExifInterface.TAG_F_NUMBER));
@@ -98,7 +98,7 @@ public class PreviewPictureActivity extends Activity {
                 newExif.setAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS, oldExif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS));
             }
         }
-        if(sdk >= 9){
+        if(sdk >= Build.VERSION_CODES.GINGERBREAD){
             if (null != oldExif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE)) {
                 newExif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, oldExif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE));
             }
@@ -106,7 +106,7 @@ public class PreviewPictureActivity extends Activity {
                 newExif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, oldExif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF));
             }
         }
-        if(sdk >= 8){
+        if(sdk >= Build.VERSION_CODES.FROYO){
             if (null != oldExif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH)) {
                 newExif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, oldExif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH));
             }

@@ -34,6 +34,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.utils.OsUtil;
 import com.valnetec.android.sco.utils.widgets.DialogUtils;
@@ -115,24 +116,24 @@ public class CityListFragment extends Fragment implements OfflineMapManager.Offl
     public List<String> waitingList = new ArrayList<>();
 
     private void updateNotification(int completeCode, int status) {
-        // Unzip progress, status 1, leaves the notification unchanged.
-        if (status == 1)
+        // Unzip progress leaves the notification unchanged.
+        if (status == OfflineMapStatus.UNZIP)
             return;
         if (mNotification != null) {
             Log.d(TAG, "updateNotification, " + completeCode);
             RemoteViews contentView = mNotification.contentView; // 获得RemoteViews
             contentView.setProgressBar(R.id.custom_progressbar,
                     100, completeCode, false);
-            if (status == 0) {
+            if (status == OfflineMapStatus.LOADING) {
                 contentView
                         .setTextViewText(R.id.tv_custom_progress_desc, "正在下载:" + completeCode + "%");
-            } else if (status == 1) {
+            } else if (status == OfflineMapStatus.UNZIP) {
                 contentView
                         .setTextViewText(R.id.tv_custom_progress_desc, "正在解压:" + completeCode + "%");
             }
-            // Completion is taken as 100 % or status 4. The flags are then replaced, so the
+            // Completion is taken as 100 % or SUCCESS. The flags are then replaced, so the
             // notification is no longer ongoing and is cancelled when tapped.
-            if ((completeCode == 100) || (status == 4)) {
+            if ((completeCode == 100) || (status == OfflineMapStatus.SUCCESS)) {
                 Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
                 mNotification.flags = Notification.FLAG_AUTO_CANCEL;
                 Log.d(TAG, "download completed");
@@ -393,19 +394,19 @@ public class CityListFragment extends Fragment implements OfflineMapManager.Offl
     public void onDownload(int status, int completeCode, String downName) {
         Log.v(TAG, "CurrentThread is " + Thread.currentThread());
         switch (status) {
-            case -1:
+            case OfflineMapStatus.ERROR:
                 Log.e("amap-download", "download:  ERROR " + downName);
                 break;
-            case 0:
+            case OfflineMapStatus.LOADING:
                 Log.d("amap-download", "download: " + completeCode + "%," + downName);
                 break;
-            case 1:
+            case OfflineMapStatus.UNZIP:
                 Log.d("amap-unzip", "unzip: " + completeCode + "%," + downName);
                 break;
-            case 3:
+            case OfflineMapStatus.PAUSE:
                 Log.d("amap-unzip", "pause: " + completeCode + "%," + downName);
                 break;
-            case 4:
+            case OfflineMapStatus.SUCCESS:
                 // On success the head of waitingList is started. startNewDownload removes it from
                 // the queue, because downloading was just cleared.
                 Log.d(TAG, "SUCCESS");
@@ -541,11 +542,11 @@ public class CityListFragment extends Fragment implements OfflineMapManager.Offl
             complete = tmpProvince.getcompleteCode();
         }
 
-        // Under status 0 the label is chosen from this fragment's own bookkeeping. An item that is
+        // While LOADING, the label is chosen from this fragment's own bookkeeping. An item that is
         // neither the current download nor queued is shown as paused and added to pauseSet while
         // the row is bound.
         switch (status) {
-            case 0:
+            case OfflineMapStatus.LOADING:
                 viewHolder.ivMap.setImageResource(R.drawable.offline_mapnavi_state_downloading);
                 viewHolder.download.setVisibility(View.GONE);
                 viewHolder.downloaded.setVisibility(View.VISIBLE);
@@ -558,16 +559,16 @@ public class CityListFragment extends Fragment implements OfflineMapManager.Offl
                     pauseSet.add(tmpCityName);
                 }
                 break;
-            case 1:
+            case OfflineMapStatus.UNZIP:
                 break;
-            case 2:
+            case OfflineMapStatus.WAITING:
                 Log.d(TAG, "waiting");
                 break;
-            case 3:
+            case OfflineMapStatus.PAUSE:
                 Log.d(TAG, "cityname = "+tmpCity.getCity());
                 Log.d(TAG, "status pause");
                 break;
-            case 4:
+            case OfflineMapStatus.SUCCESS:
                 viewHolder.ivMap.setImageResource(R.drawable.offline_mapnavi_state_downloaded);
                 viewHolder.downloaded.setVisibility(View.VISIBLE);
                 viewHolder.downloaded.setText("已下载");
@@ -635,8 +636,8 @@ public class CityListFragment extends Fragment implements OfflineMapManager.Offl
             }
         });
 
-        if (status == 0 || status == 1
-                || status == 3 || status == 2) {
+        if (status == OfflineMapStatus.LOADING || status == OfflineMapStatus.UNZIP
+                || status == OfflineMapStatus.PAUSE || status == OfflineMapStatus.WAITING) {
             viewHolder.progressRL.setVisibility(View.VISIBLE);
             int width = viewHolder.progressBackGround.getWidth();
             // A row that has not been laid out yet reports width 0, so the screen width is used
@@ -836,28 +837,28 @@ public class CityListFragment extends Fragment implements OfflineMapManager.Offl
         final String result;
 
         switch (status) {
-            case -1:
+            case OfflineMapStatus.ERROR:
                 result = "出错";
                 break;
-            case 0:
+            case OfflineMapStatus.LOADING:
                 result = "下载中" + "(" + complete + "%)";
                 break;
-            case 1:
+            case OfflineMapStatus.UNZIP:
                 result = "解压中" + "(" + complete + "%)";
                 break;
-            case 2:
+            case OfflineMapStatus.WAITING:
                 result = "等待中";
                 break;
-            case 3:
+            case OfflineMapStatus.PAUSE:
                 result = "暂停";
                 break;
-            case 4:
+            case OfflineMapStatus.SUCCESS:
                 result = "安装成功";
                 break;
-            case 5:
+            case OfflineMapStatus.STOP:
                 result = "停止";
                 break;
-            case 6:
+            case OfflineMapStatus.CHECKUPDATES:
                 result = "检查更新";
                 break;
             default:
