@@ -17,7 +17,6 @@ import com.valnetec.android.sco.entity.NetResult;
 import com.valnetec.android.sco.entity.UserData;
 import com.valnetec.android.sco.utils.DirsUtils;
 import com.valnetec.android.sco.utils.GsonUtil;
-import com.google.gson.Gson;
 import com.oguzdev.circularfloatingactionmenu.library.tool.ToolEntity;
 import com.oguzdev.circularfloatingactionmenu.library.tool.ToolUtils;
 
@@ -123,7 +122,6 @@ public class TestUploadFileActivity extends BaseActivity {
                 Map<String, String> cmdMap = new HashMap<>();
                 cmdMap.put("userId", "1");
                 cmdMap.put("_id", localFile.getUuid());
-                new Gson();
                 // Gives a two-key object such as {"userId":"1","_id":"12331ACDA33881333123"};
                 // HashMap may order the keys either way.
                 String json = GsonUtil.toJson(cmdMap);

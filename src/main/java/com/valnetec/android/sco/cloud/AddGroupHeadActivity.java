@@ -36,7 +36,6 @@ import com.valnetec.android.sco.utils.DirsUtils;
 import com.valnetec.android.sco.utils.GsonUtil;
 import com.valnetec.android.sco.utils.widgets.MMAlert;
 import com.valnetec.android.sco.utils.widgets.cameraproxy.BitmapUtils;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import de.greenrobot.event.EventBus;
@@ -270,7 +269,6 @@ public class AddGroupHeadActivity extends FragmentActivity implements
 				Log.v("mailgroup", "----请求失败-------");
 
 			} else {
-				new Gson();
 				JsonResponse getData = GsonUtil
 						.fromJson((String) result.data, JsonResponse.class);
 				AddGroupItems addGroupItems = GsonUtil.fromJson(

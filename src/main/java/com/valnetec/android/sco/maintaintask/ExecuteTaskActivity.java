@@ -562,7 +562,6 @@ public class ExecuteTaskActivity
                         result = new ArrayList<MaintenanceHistoryItem>(
                                 Arrays.asList(new MaintenanceHistoryItem[list.size()]));
                         mMaintenanceHistoryStep.setActionId(subAction.get_id());
-                        new MaintenanceHistoryStep();
                         // If everything fits on one page, next reads commit immediately.
                         if(list.size()<=linePerPage){
                             ((Button)findViewById(R.id.next_page)).setText(getString(R.string.commit));

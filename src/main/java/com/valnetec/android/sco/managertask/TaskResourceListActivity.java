@@ -35,7 +35,6 @@ import com.valnetec.android.sco.entity.ResourceItem;
 import com.valnetec.android.sco.entity.ResourceType;
 import com.valnetec.android.sco.utils.GsonUtil;
 import com.valnetec.android.sco.utils.widgets.BottomBarUtils;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import de.greenrobot.event.EventBus;
@@ -107,7 +106,6 @@ public class TaskResourceListActivity extends BaseActivity {
         cmdMap.put("userId", ScoGlobal.userData.getUserId());
         cmdMap.put("companyId", ScoGlobal.userData.getCompanyId());
         cmdMap.put("taskId", ScoGlobal.currentTaskInfo.get_id());
-        new Gson();
         String json = GsonUtil.toJson(cmdMap);
         Log.d("TAG", "Here json = " + json);
         NetCommand cmd = new NetCommand(REQUESTCODE_GETRESINAREA, "getResInArea", json);
