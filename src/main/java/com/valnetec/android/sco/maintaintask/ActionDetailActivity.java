@@ -746,7 +746,7 @@ public class ActionDetailActivity extends BaseActivity {
                     if ("11".equals(type)||(value.contains(":")&&value.contains(","))) {
                         text.setText(alarmToStr(value));
                     } else if  ( "14".equals(type)){
-                        text.setText(OrganizationAndMaintenanceMan.newInstance()
+                        text.setText(OrganizationAndMaintenanceMan.getInstance()
                                 .getMaintenancePersonById(value));//转换成名字
                     }
                 }

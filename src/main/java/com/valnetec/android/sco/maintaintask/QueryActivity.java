@@ -115,7 +115,7 @@ public class QueryActivity extends FragmentActivity implements View.OnClickListe
      */
     private final int REQUEST_QUERY = 0x808001;
     private final int REQUEST_QUERY_LOCALREPORT = 1103;
-    private OrganizationAndMaintenanceMan organizationAndMaintenanceMan = OrganizationAndMaintenanceMan.newInstance();
+    private OrganizationAndMaintenanceMan organizationAndMaintenanceMan = OrganizationAndMaintenanceMan.getInstance();
     private Map<String, String> map;
     /**
      * This is true only from onCreate until its own call to onClickQuery. That call then skips a

@@ -89,7 +89,7 @@ public class QueryMaintenanceLog extends FragmentActivity implements View.OnClic
 
     View noResultView;
     Button searchImage;
-    private OrganizationAndMaintenanceMan organizationAndMaintenanceMan = OrganizationAndMaintenanceMan.newInstance();
+    private OrganizationAndMaintenanceMan organizationAndMaintenanceMan = OrganizationAndMaintenanceMan.getInstance();
 
 
     @Override

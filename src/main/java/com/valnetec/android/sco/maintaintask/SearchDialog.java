@@ -50,7 +50,7 @@ public class SearchDialog  extends DialogFragment
     private final String TAG = "SearchDialog";
     private SearchResourceListAdapter resourceAdapter;
     private ArrayAdapter maintenanceAndOrganizationAdapter;
-    private OrganizationAndMaintenanceMan organizationAndMaintenanceMan = OrganizationAndMaintenanceMan.newInstance();
+    private OrganizationAndMaintenanceMan organizationAndMaintenanceMan = OrganizationAndMaintenanceMan.getInstance();
     private ListView listView;
     private Context mContext;
     private TextView nameText;

@@ -39,11 +39,11 @@ public class OrganizationAndMaintenanceMan {
     }
 
     /**
-     * Created on the first newInstance() call; every later call returns this same object.
+     * Created on the first getInstance() call; every later call returns this same object.
      */
     private static OrganizationAndMaintenanceMan gInstance;
 
-    public static OrganizationAndMaintenanceMan newInstance() {
+    public static OrganizationAndMaintenanceMan getInstance() {
         if (gInstance == null)
             gInstance = new OrganizationAndMaintenanceMan();
         return gInstance;

@@ -92,7 +92,7 @@ public class ResourceDetailActivity extends BaseActivity {
 	private List<String> videoList = new ArrayList<>();
 	private List<String> recorderList = new ArrayList<>();
 	boolean isTest = false;
-	private OrganizationAndMaintenanceMan organizationAndMaintenanceMan = OrganizationAndMaintenanceMan.newInstance();
+	private OrganizationAndMaintenanceMan organizationAndMaintenanceMan = OrganizationAndMaintenanceMan.getInstance();
 
 	/**
 	 * Registers with EventBus before any request is sent, so no response can arrive before this

@@ -20,7 +20,7 @@ public class DataBaseManager {
 	 * Only the first helper passed is kept. Later calls return the existing instance and ignore
 	 * their argument.
 	 */
-	public static DataBaseManager newInstance(ScoSqlData helper){
+	public static DataBaseManager getInstance(ScoSqlData helper){
 		if (instance == null) {
             instance = new DataBaseManager();
             instance.mDatabaseHelper = helper;
@@ -33,7 +33,7 @@ public class DataBaseManager {
 	
 	public static synchronized SQLiteDatabase openDatabase(ScoSqlData helper) {
 		
-		newInstance(helper);
+		getInstance(helper);
 	
 		//100毫秒检查一次，知道mDatabase被其他的线程释放掉
 		while(instance.mDatabase != null && instance.mDatabase.isOpen() && 

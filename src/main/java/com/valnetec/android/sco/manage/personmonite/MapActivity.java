@@ -89,7 +89,7 @@ public class MapActivity extends FragmentActivity implements
     private boolean isOnePosition;
     private boolean isTrack;
     AMap aMap;
-    private OrganizationAndMaintenanceMan organizationAndMaintenanceMan = OrganizationAndMaintenanceMan.newInstance();
+    private OrganizationAndMaintenanceMan organizationAndMaintenanceMan = OrganizationAndMaintenanceMan.getInstance();
     private DataStoreLocationReport dataStoreLocationReport = new DataStoreLocationReport();
     ApiService apiService = new ApiService();
     boolean isStartGDLocation = false;

@@ -92,7 +92,7 @@ public class PersonMonitorStore {
 
     public PersonMonitorStore () {
         dataList = new ArrayList<>();
-        organizationAndMaintenanceMan = OrganizationAndMaintenanceMan.newInstance ();
+        organizationAndMaintenanceMan = OrganizationAndMaintenanceMan.getInstance ();
         apiService = new ApiService();
     }
 
