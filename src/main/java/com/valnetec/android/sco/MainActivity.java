@@ -1283,18 +1283,18 @@ public class MainActivity extends AppCompatActivity implements LocationSource,
 	}
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult regeocodeResult, int i) {
+	public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
 	}
 
 	@Override
-	public void onRegeocodeSearched(RegeocodeResult geocodeResult, int rCode) {
+	public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 		String addressName = "";
 		// Only rCode 0 with a formatted address yields a name. On any other result the flow still
 		// goes on, with an empty address.
-		if ((rCode == 0) && (geocodeResult != null) && (geocodeResult.getRegeocodeAddress() != null) && (geocodeResult.getRegeocodeAddress().getFormatAddress() != null)) {
-			addressName = geocodeResult.getRegeocodeAddress().getFormatAddress() + "附近";
+		if ((rCode == 0) && (regeocodeResult != null) && (regeocodeResult.getRegeocodeAddress() != null) && (regeocodeResult.getRegeocodeAddress().getFormatAddress() != null)) {
+			addressName = regeocodeResult.getRegeocodeAddress().getFormatAddress() + "附近";
 		}
-		LatLonPoint latLonPoint = geocodeResult.getRegeocodeQuery().getPoint();
+		LatLonPoint latLonPoint = regeocodeResult.getRegeocodeQuery().getPoint();
 		// Three consumers share this callback and are checked in this order. The navigation panel
 		// takes the end point label. Submissions queued on this point come next. Otherwise the
 		// default path opens ExecuteActivity.

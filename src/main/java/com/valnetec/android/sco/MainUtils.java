@@ -1018,12 +1018,12 @@ public class MainUtils {
      * "true".equals(...) without a null check.
      */
     public static String getStringByJsonObject(JSONObject jsonObject, String name) {
-        String isAm = null;
+        String value = null;
         try {
-            isAm = jsonObject.getString(name);
+            value = jsonObject.getString(name);
         } catch (JSONException e) {
         }
-        return isAm;
+        return value;
     }
 
     /**

@@ -216,19 +216,19 @@ public class ScoApplication extends MultiDexApplication implements Thread.Uncaug
      * ACRA 辅助方法
      ***********************/
     private String getAppVersionName() {
-        String versionCode = "";
+        String versionName = "";
         try {
             // ---get the package info---
             PackageManager pm = getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-            versionCode = pi.versionName;
-            if (null == versionCode || versionCode.length() <= 0) {
+            versionName = pi.versionName;
+            if (null == versionName || versionName.length() <= 0) {
                 return "";
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 
     private String getApplicationName() {

@@ -171,7 +171,7 @@ public class ToolEntity {
         roles.add(roleCode);
     }
 
-    public Bitmap getSubActionDrawableId(Integer key){
+    public Bitmap getSubActionBitmap(Integer key){
         return drawableMap.get(key);
     }
 

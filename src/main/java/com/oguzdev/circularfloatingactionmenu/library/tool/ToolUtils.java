@@ -357,7 +357,7 @@ public class ToolUtils {
         textView.setTextSize(8);
         textView.setText(toolEntity.getSubActionIconName(imageId));
 
-        imageView.setImageBitmap(toolEntity.getSubActionDrawableId(imageId));
+        imageView.setImageBitmap(toolEntity.getSubActionBitmap(imageId));
         inLlImage.addView(imageView);
         inLlImage.addView(textView);
         return inLlImage;

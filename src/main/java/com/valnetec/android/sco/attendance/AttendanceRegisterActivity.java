@@ -130,7 +130,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
     /**
      * True after the sign-time request failed, meaning server times are unavailable.
      */
-    private boolean isNet ;
+    private boolean signTimeUnavailable ;
     /**
      * Date part of AmsignTime; stays "0" until an in-sign time exists.
      */
@@ -181,7 +181,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
         // Starts the location service whose last fix onResume and OffLineData read.
         startService(new Intent(this,GDLocationService.class));
         bundle = getIntent().getExtras();
-        isNet =false;
+        signTimeUnavailable =false;
         InitAttendanceR();
     }
 
@@ -758,7 +758,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
      * @param point 需要验证的点坐标
      * @param APoints 地图描点
      * */
-    public boolean ptInPolygon(LatLng point, List<LatLng> APoints){
+    public boolean isOutsidePolygon(LatLng point, List<LatLng> APoints){
         // Ray casting along latitude: an edge counts when the point's longitude falls within its
         // span and the edge's latitude there is above the point. The result is true when the count
         // is even, which means outside, so callers negate it. An empty list has no crossings and
@@ -868,7 +868,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
                 }else if (result.requestCode == REQUEST_ATTENDANCE_SIGNINTIME){
                     // Marks server sign times as unavailable. PhaseWork then stops asking for
                     // them, and WorkData may keep phase state in local preferences.
-                    isNet = true;
+                    signTimeUnavailable = true;
                     OffLineType();
                 }
             }else{
@@ -884,12 +884,12 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
                     }else if (result.requestCode==REQUEST_ATTENDANCE_TYPE){
                         OffLineType();
                     }else if (result.requestCode == REQUEST_ATTENDANCE_SIGNINTIME){
-                        isNet = true;
+                        signTimeUnavailable = true;
                         OffLineType();
                     }
                 }else{
                     if (result.requestCode == REQUEST_ATTENDANCE_SIGNINTIME){
-                        isNet = false;
+                        signTimeUnavailable = false;
                         signTime = GsonUtil.fromJson(jsonResponse.getData(), SignTime.class);
                         Log.v("Attendance",signTime.getNowTime()+"----GetInitSign----44----AmSignTime:"+signTime.getAmSignTime());
                         if (StringUtils.isNotBlank(signTime.getNowTime())){
@@ -1013,9 +1013,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
                                  latLngs.add(latLng1);//添加
                              }
                          }//多坐标点
-                         // ptInPolygon returns true for outside, so the negation marks the point
-                         // as inside.
-                         if (!ptInPolygon(latLng,latLngs)){//在多边形内
+                         if (!isOutsidePolygon(latLng,latLngs)){//在多边形内
                              sc = true;
                          }
                      }
@@ -1216,7 +1214,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
 
         // Skipped once the sign-time request has failed. A failure leads through OffLineType into
         // PhaseWork, which would otherwise send the failing request again after every failure.
-        if (!isNet){
+        if (!signTimeUnavailable){
             GetSignAmTime();
         }
 
@@ -1245,7 +1243,7 @@ public class AttendanceRegisterActivity extends GDShowPositionActivity implement
         // Saved phase state is rewritten only while server times are unavailable, and only for a
         // flagged phase that differs from the saved one. isWork true keeps the saved sign flags;
         // false resets both, so a new phase starts unsigned.
-        if (isNet&&StringUtils.isNotBlank(work.getPhaseFlag())&&!phaseName.equals(sPhaseName)){
+        if (signTimeUnavailable&&StringUtils.isNotBlank(work.getPhaseFlag())&&!phaseName.equals(sPhaseName)){
             map = new HashMap<String,Object>();
             SharedPreferences sharedPreferences = getSharedPreferences("isAttendance", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -32,9 +32,9 @@ public class AttendanceRegisterDialog extends AttendanceRegisterActivity {
 		LinearLayout ll=(LinearLayout) findViewById(R.id.image_finsh);
 		finishIamge=(ImageView) findViewById(R.id.imageView_finsh);
 		// White 32dp close icon, drawn on the transparent strip set below.
-		Bitmap color2 = new IconicsDrawable(this, GoogleMaterial.Icon.gmd_highlight_off).color(0xffffffff)
+		Bitmap closeIcon = new IconicsDrawable(this, GoogleMaterial.Icon.gmd_highlight_off).color(0xffffffff)
 				.sizeDp(32).toBitmap();
-		finishIamge.setImageBitmap(color2);
+		finishIamge.setImageBitmap(closeIcon);
 		ll.setVisibility(View.VISIBLE);
 		ll.setBackgroundColor(getResources().getColor(R.color.transparent));
 		LinearLayout llayout=(LinearLayout) findView(R.id.linearLayout);

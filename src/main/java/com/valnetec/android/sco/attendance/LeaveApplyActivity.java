@@ -837,28 +837,28 @@ public class LeaveApplyActivity extends FragmentActivity implements ObservableSc
         // In fixed-duration mode, at least one duration field and a start time are needed.
         // Otherwise a start time and a chosen end (isTimeEnd) are needed. The first failure shows
         // a toast and returns false.
-        boolean isIntent = false;
+        boolean isValid = false;
         float f = Float.parseFloat(durations);
         if (f > 0) {
             if (StringUtils.isBlank(duration.getText().toString()) && StringUtils.isBlank(durationHH.getText().toString())) {
                 isTimeEnd = false;
                 Toast.makeText(context, "请填写请假时长", Toast.LENGTH_SHORT).show();
-                return isIntent;
+                return isValid;
             }
             if (StringUtils.isNotBlank(StartTime.getText().toString())) {
                 isTimeEnd = true;
                 isTime = false;
             } else {
                 Toast.makeText(context, "请选择开始时间", Toast.LENGTH_SHORT).show();
-                return isIntent;
+                return isValid;
             }
         }
         if (StringUtils.isNotBlank(start) && isTimeEnd) {
-            isIntent = true;
+            isValid = true;
         } else {
             Toast.makeText(context, "开始时间或结束时间不能为空", Toast.LENGTH_SHORT).show();
         }
-        return isIntent;
+        return isValid;
     }
 
     public void OrgList() {
@@ -1026,8 +1026,8 @@ public class LeaveApplyActivity extends FragmentActivity implements ObservableSc
                     // An end is accepted only when it is not earlier than start, so equal times
                     // pass. start must already be set.
                     long startTIme = dfdd.parse(start).getTime();
-                    long startTIme2 = dfdd.parse(dateTimePickerEntity.getDateStr()).getTime();
-                    if (startTIme2 >= startTIme) {
+                    long endTime = dfdd.parse(dateTimePickerEntity.getDateStr()).getTime();
+                    if (endTime >= startTIme) {
                         end = dateTimePickerEntity.getDateStr();
                         EndTime.setText(year + "年" + month + "月" + day + "日" + hh + "时");
                         if (StringUtils.isNotBlank(StartTime.getText().toString())) {

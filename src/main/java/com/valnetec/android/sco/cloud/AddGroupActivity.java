@@ -46,7 +46,7 @@ public class AddGroupActivity extends FragmentActivity implements
 		name.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View v, MotionEvent keyCode) {
+			public boolean onTouch(View v, MotionEvent event) {
 
 				Log.v("add",
 						"====groupName:" + name.getText().toString());

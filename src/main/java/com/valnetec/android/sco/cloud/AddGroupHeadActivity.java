@@ -269,14 +269,14 @@ public class AddGroupHeadActivity extends FragmentActivity implements
 				Log.v("mailgroup", "----请求失败-------");
 
 			} else {
-				JsonResponse getData = GsonUtil
+				JsonResponse jsonResponse = GsonUtil
 						.fromJson((String) result.data, JsonResponse.class);
 				AddGroupItems addGroupItems = GsonUtil.fromJson(
-						getData.getData(), AddGroupItems.class);
+						jsonResponse.getData(), AddGroupItems.class);
 				Log.v("mailgroup", "-------new---groupId:" + addGroupItems.get_id());
 				// errno "0" means created. The members screen gets the new groupId, and finish()
 				// keeps Back from returning here.
-				if (!getData.getErrno().equals("0")) {
+				if (!jsonResponse.getErrno().equals("0")) {
 					Toast.makeText(this, "新建群组失败", Toast.LENGTH_SHORT).show();
 				} else {
 					if (result.requestCode == REQUESTCODE_GETRE_MAILGROUP) {

@@ -393,7 +393,7 @@ public class DeleteGroupMembersActivity extends FragmentActivity {
 
 		@Override
 		protected boolean cacheInBackground() {
-			boolean z = false;
+			boolean hasMore = false;
 			// The page is advanced before the request, so each call fetches the next page.
 			paging.nextPage();
 			int count;
@@ -410,7 +410,7 @@ public class DeleteGroupMembersActivity extends FragmentActivity {
 						String data = command.getData().toString();
 						// Blank data ends loading by returning false.
 						if (StringUtils.isBlank(data)) {
-							return z;
+							return hasMore;
 						}
 						int total = paging.getTotal();
 						// 处理分页逻辑
@@ -439,8 +439,8 @@ public class DeleteGroupMembersActivity extends FragmentActivity {
 
 			// Keeps loading while loaded plus fetched members stay below the server total. A
 			// failed request leaves command null and stops loading.
-			z = command != null && count < command.getTotal();
-			return z;
+			hasMore = command != null && count < command.getTotal();
+			return hasMore;
 
 		}
 

@@ -125,7 +125,7 @@ public class GroupDetailsActivity extends FragmentActivity {
 
 		@Override
 		protected boolean cacheInBackground() {
-			boolean z = false;
+			boolean hasMore = false;
 			// The page is advanced before the request is built.
 			paging.nextPage();
 			int count;
@@ -142,7 +142,7 @@ public class GroupDetailsActivity extends FragmentActivity {
 						String data = command.getData().toString();
 						// Blank data ends loading.
 						if (StringUtils.isBlank(data)) {
-							return z;
+							return hasMore;
 						}
 						int total = paging.getTotal();
 						// The total is recorded from the first response only.
@@ -172,8 +172,8 @@ public class GroupDetailsActivity extends FragmentActivity {
 
 			// Continue while fewer members are loaded than the server total. A failed or non-200
 			// request leaves command null and stops.
-			z = command != null && count < command.getTotal();
-			return z;
+			hasMore = command != null && count < command.getTotal();
+			return hasMore;
 
 		}
 

@@ -903,10 +903,10 @@ public class QueryMaintenanceLog extends FragmentActivity implements View.OnClic
     /**
      * A null id or an id with no match gives null, which leaves the type text empty.
      */
-    private String getResourceNameById(String resizeTypeId) {
-        if (resizeTypeId != null) {
+    private String getResourceNameById(String resTypeId) {
+        if (resTypeId != null) {
             for (ResourceType ts : mResourceTypeList) {
-                if (resizeTypeId.equals(ts.get_id())) {
+                if (resTypeId.equals(ts.get_id())) {
                     return ts.getName();
                 }
             }

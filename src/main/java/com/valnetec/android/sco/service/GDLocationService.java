@@ -200,18 +200,18 @@ public class GDLocationService extends Service implements LocationSource,AMapLoc
                 errorMessage = aMapLocation.getErrorInfo();
             } else {
                 status = true;
-                // The default of 10 lets the first fix pass the "since >= 1" check and be posted.
-                float since = 10;
+                // The default of 10 lets the first fix pass the "distance >= 1" check and be posted.
+                float distance = 10;
                 if (mAMapLocation != null) {
                     LatLng oldLatlng = new LatLng(mAMapLocation.getLatitude(), mAMapLocation.getLongitude());
                     LatLng newLatlng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
 
-                    since = AMapUtils.calculateLineDistance(oldLatlng, newLatlng);
+                    distance = AMapUtils.calculateLineDistance(oldLatlng, newLatlng);
                     // Only "lbs" fixes are rejected by distance. A rejected fix is still listed
                     // and posted, but marked "error".
-                    if (since > spaceDistance && aMapLocation.getProvider().equals("lbs")) {
+                    if (distance > spaceDistance && aMapLocation.getProvider().equals("lbs")) {
                         status = false;
-                        errorMessage = "间距大于" + since + "米";
+                        errorMessage = "间距大于" + distance + "米";
                         aMapLocation.setRoad("error");
                     } else {
                         aMapLocation.setRoad("normal");
@@ -229,19 +229,19 @@ public class GDLocationService extends Service implements LocationSource,AMapLoc
 
                 // A fix that moved under 1 m stops here. It is already listed, but it is not
                 // posted and does not become the reference.
-                if (since >= 1) {
+                if (distance >= 1) {
                     EventBus.getDefault().post(aMapLocation);
-                } else if (since < 1) {
+                } else if (distance < 1) {
                     return;
                 }
 
                 MapHelper.currentAddress = aMapLocation.getAddress();
                 if (ScoGlobal.isLogMode) { //写日志
-                    FileUtils.writeData(DateUtils.getDateStr(new Date(), DateUtils.FORMAT_YEAR_MONTH_DAY_HOUR_MIN_SEC) + " " + since + " " + aMapLocation.toString(), "heart");
+                    FileUtils.writeData(DateUtils.getDateStr(new Date(), DateUtils.FORMAT_YEAR_MONTH_DAY_HOUR_MIN_SEC) + " " + distance + " " + aMapLocation.toString(), "heart");
                 }
 
                 //计算与原点的误点
-                if (!(since > spaceDistance && aMapLocation.getProvider().equals("lbs"))) {
+                if (!(distance > spaceDistance && aMapLocation.getProvider().equals("lbs"))) {
                     mAMapLocation = aMapLocation;
                 }
             }

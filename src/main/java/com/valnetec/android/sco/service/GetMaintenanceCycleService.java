@@ -65,12 +65,12 @@ public class GetMaintenanceCycleService extends Service {
                 JsonResponse jsonResponse = GsonUtil.fromJson((String) netResult.data, JsonResponse.class);
                 Type type2 = new TypeToken<List<MaintenanceCycle>>() {
                 }.getType();
-                List<MaintenanceCycle> resourceTypes = GsonUtil.fromJson(jsonResponse.getData(), type2);
+                List<MaintenanceCycle> maintenanceCycles = GsonUtil.fromJson(jsonResponse.getData(), type2);
                 BaseDao baseDao = new BaseDao(this);
                 // Clearing first leaves the table holding exactly the latest list.
                 baseDao.clear(new MaintenanceCycle());
-                baseDao.insert(resourceTypes);
-                EventBus.getDefault().post(resourceTypes);
+                baseDao.insert(maintenanceCycles);
+                EventBus.getDefault().post(maintenanceCycles);
                 stopSelf();
             }
         }

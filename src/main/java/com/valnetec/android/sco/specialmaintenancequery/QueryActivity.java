@@ -183,7 +183,7 @@ public class QueryActivity extends BaseActivity implements
         icon1.put(
                 "icondata",
                 "data:image/png;base64," +
-                        drawableToByte(CableIconUtils.getBitmapByText(this, "",
+                        bitmapToBase64(CableIconUtils.getBitmapByText(this, "",
                                 R.color.resource_handle_state_normalInspection,
                                 icon, size)));
 
@@ -194,7 +194,7 @@ public class QueryActivity extends BaseActivity implements
         icon2.put(
                 "icondata",
                 "data:image/png;base64," +
-                        drawableToByte(CableIconUtils.getBitmapByText(this, "",
+                        bitmapToBase64(CableIconUtils.getBitmapByText(this, "",
                                 R.color.resource_handle_state_nonInspection,
                                 icon, size)));
         subIcons.add(icon2);
@@ -204,7 +204,7 @@ public class QueryActivity extends BaseActivity implements
         icon3.put(
                 "icondata",
                 "data:image/png;base64," +
-                        drawableToByte(CableIconUtils.getBitmapByText(this, "",
+                        bitmapToBase64(CableIconUtils.getBitmapByText(this, "",
                                 R.color.resource_handle_state_inspection, icon, size)));
         subIcons.add(icon3);
 
@@ -216,7 +216,7 @@ public class QueryActivity extends BaseActivity implements
         resourceTypeDao.insert(resourceType);
     }
 
-    public synchronized String drawableToByte(Bitmap bitmap) {
+    public synchronized String bitmapToBase64(Bitmap bitmap) {
         String photoStr;
         if (bitmap != null) {
             // The buffer is presized to the raw ARGB_8888 size, so 96×96 gives 36864 bytes. PNG

@@ -228,10 +228,10 @@ public class CommonUtils {
 
     /***
      * 对List<Organization>按名称排序
-     * @param personBaseList 组织列表
+     * @param organizationList 组织列表
      */
-    public static void sortOrganizationList(List<Organization> personBaseList) {
-        Collections.sort(personBaseList, new Comparator<Organization>() {
+    public static void sortOrganizationList(List<Organization> organizationList) {
+        Collections.sort(organizationList, new Comparator<Organization>() {
             public int compare(Organization lhs, Organization rhs) {
                 int downToUp = compareNames(lhs.getName(), rhs.getName());
                 Collator instance = Collator.getInstance();

@@ -60,17 +60,17 @@ public class DateUtils {
 		int day = hour * 24;
 
 		// 需要取天hour 分 秒
-		long cacaday = timeDiff / day;
-		long cacahour = (timeDiff - cacaday * day) / hour;
-		long cacamin = (timeDiff - cacaday * day - cacahour * hour) / min;
-		long cacasecond = (timeDiff - cacaday * day - cacahour * hour - cacamin
+		long days = timeDiff / day;
+		long hours = (timeDiff - days * day) / hour;
+		long minutes = (timeDiff - days * day - hours * hour) / min;
+		long seconds = (timeDiff - days * day - hours * hour - minutes
 				* min)
 				/ sec;
 
-		String strDay = cacaday < 10 ? "0" + cacaday : "" + cacaday;// 天
-		String strHour = cacahour < 10 ? "0" + cacahour : "" + cacahour;// 小时
-		String strMinute = cacamin < 10 ? "0" + cacamin : "" + cacamin;// 分钟
-		String strSecond = cacasecond < 10 ? "0" + cacasecond : "" + cacasecond;//秒
+		String strDay = days < 10 ? "0" + days : "" + days;// 天
+		String strHour = hours < 10 ? "0" + hours : "" + hours;// 小时
+		String strMinute = minutes < 10 ? "0" + minutes : "" + minutes;// 分钟
+		String strSecond = seconds < 10 ? "0" + seconds : "" + seconds;//秒
 		return strDay + "天" + strHour + "小时" + strMinute + "分钟" + strSecond + "秒";
 	}
 	

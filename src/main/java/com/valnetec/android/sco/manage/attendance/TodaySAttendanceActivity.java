@@ -417,7 +417,7 @@ public class TodaySAttendanceActivity extends FragmentActivity implements Attend
 		ViewGroup.LayoutParams params = rectView.getLayoutParams();
 		params.width = rectWidth;
 		rectView.setLayoutParams(params);
-		rectView.setBackgroundColor(getRandomColor(typeName));
+		rectView.setBackgroundColor(getTypeColor(typeName));
 
 		numberText.setText("" + number);
 
@@ -433,7 +433,7 @@ public class TodaySAttendanceActivity extends FragmentActivity implements Attend
 	/**
 	 * The colour depends only on the name: 请假 red, 早退 blue, 迟到 green, and every other name yellow.
 	 */
-	private int getRandomColor(String typeName) {
+	private int getTypeColor(String typeName) {
 		List<String> name = Arrays.asList("请假", "早退", "迟到");
 		int index = name.indexOf(typeName);
 		int color;

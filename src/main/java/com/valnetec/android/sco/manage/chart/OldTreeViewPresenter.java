@@ -413,10 +413,10 @@ public class OldTreeViewPresenter {
 
 	public class MyComparator implements Comparator {
 		public int compare(Object lhs, Object rhs) {
-			troubleData blog1=(troubleData)lhs;
-			troubleData blog2=(troubleData)rhs;
-			Log.v(TAG,"==MyComparator========count:"+(blog2.getCount()-blog1.getCount()));
-			return blog1.getCount()-blog2.getCount();
+			troubleData troubleData1=(troubleData)lhs;
+			troubleData troubleData2=(troubleData)rhs;
+			Log.v(TAG,"==MyComparator========count:"+(troubleData2.getCount()-troubleData1.getCount()));
+			return troubleData1.getCount()-troubleData2.getCount();
 		}
 	}
 }

@@ -866,13 +866,13 @@ public class OnlineManDispatch extends GDShowPositionActivity implements
 		 */
 		@Override
 		protected BitmapDescriptor getBitmapDescriptor(
-				int paramInt) {
-			PoiItem poiItem = getPoiItem(paramInt);
-			TextView localDrawable = new TextView(mContext);
+				int index) {
+			PoiItem poiItem = getPoiItem(index);
+			TextView labelView = new TextView(mContext);
 			Drawable drawable = null;
 			Log.i(TAG, "名字text is " + poiItem.getTitle());
 			Log.i(TAG, "距离text is ==" + poiItem.getSnippet());
-			localDrawable.setText(poiItem.getTitle() + "("
+			labelView.setText(poiItem.getTitle() + "("
 					+ poiItem.getSnippet() + ")");
 
 			if (StringUtils.isNotBlank(poiItem.getEmail())
@@ -888,13 +888,13 @@ public class OnlineManDispatch extends GDShowPositionActivity implements
 			drawable.setBounds(0, 0, (int) OsUtil.dp2px(mContext,
 					25), (int) OsUtil.dp2px(mContext, 25));
 
-			localDrawable.setCompoundDrawables(null, null, null,
+			labelView.setCompoundDrawables(null, null, null,
 					drawable);
-			localDrawable.setGravity(Gravity.CENTER);
-			localDrawable.setTextColor(Color.BLACK);
-			localDrawable.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
+			labelView.setGravity(Gravity.CENTER);
+			labelView.setTextColor(Color.BLACK);
+			labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
 			BitmapDescriptor tmp = BitmapDescriptorFactory
-					.fromView(localDrawable);
+					.fromView(labelView);
 
 			return tmp;
 

@@ -689,14 +689,14 @@ public class MapActivity extends FragmentActivity implements
         if (marker.getObject() instanceof DataStoreLocationReport.LocationReportEntity) {
             onLocationReportPointClick((DataStoreLocationReport.LocationReportEntity) marker.getObject());
         } else {
-            Resource personMonitorStatic = (Resource) marker.getObject();
-            if (personMonitorStatic == null) {
+            Resource resource = (Resource) marker.getObject();
+            if (resource == null) {
                 return;
             }
             Log.v(TAG, "onInfoWindowClick, userId is " + marker.getSnippet());
             isTrack = true;
             trackSearchView.setNameVisibility(View.GONE);
-            trackSearchView.name.setText(personMonitorStatic.getName());
+            trackSearchView.name.setText(resource.getName());
             dealWithWorker(false);
             OsUtil.hideSoftInputView(this);
         }

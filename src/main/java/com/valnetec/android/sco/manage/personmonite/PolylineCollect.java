@@ -17,12 +17,12 @@ import java.util.List;
 class PolylineCollect {
     private final String TAG = PolylineCollect.class.getSimpleName();
     AMap aMap;
-    private List<PolylineOptions> polygonOptionsList;
+    private List<PolylineOptions> polylineOptionsList;
     private List<Polyline> polylineList;
 
     public PolylineCollect(AMap aMap) {
         this.aMap = aMap;
-        polygonOptionsList = new ArrayList<> ();
+        polylineOptionsList = new ArrayList<> ();
         polylineList = new ArrayList<> ();
     }
 
@@ -30,9 +30,9 @@ class PolylineCollect {
      * Uses the passed list itself, without copying. Options already in it are not drawn, so
      * removeFromMap does not remove them.
      */
-    public PolylineCollect(AMap aMap, List<PolylineOptions> polygonOptionsList) {
+    public PolylineCollect(AMap aMap, List<PolylineOptions> polylineOptionsList) {
         this.aMap = aMap;
-        this.polygonOptionsList = polygonOptionsList;
+        this.polylineOptionsList = polylineOptionsList;
         polylineList = new ArrayList<> ();
     }
 
@@ -41,7 +41,7 @@ class PolylineCollect {
     }
 
     public void addPolylineOption(PolylineOptions polylineOptions) {
-        polygonOptionsList.add(polylineOptions);
+        polylineOptionsList.add(polylineOptions);
         polylineList.add( aMap.addPolyline(polylineOptions) );
     }
 
@@ -60,7 +60,7 @@ class PolylineCollect {
      * Does nothing when there are no options. Otherwise fits all points with 5 px padding.
      */
     private void moveCamera(LatLngBounds latLngBounds) {
-        if( polygonOptionsList.size () > 0 )
+        if( polylineOptionsList.size () > 0 )
             aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 5));
     }
 
@@ -81,13 +81,13 @@ class PolylineCollect {
      * points.
      */
     private LatLng getLastPoint() {
-        List<LatLng> list = polygonOptionsList.get( polygonOptionsList.size() - 1 ).getPoints();
+        List<LatLng> list = polylineOptionsList.get( polylineOptionsList.size() - 1 ).getPoints();
         return list.get( list.size() - 1 );
     }
 
     private LatLngBounds getLatLngBounds() {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        for (PolylineOptions polylineOptions : polygonOptionsList) {
+        for (PolylineOptions polylineOptions : polylineOptionsList) {
             List<LatLng> pointList = polylineOptions.getPoints();
             for (LatLng latLng : pointList) {
                 builder.include(latLng);

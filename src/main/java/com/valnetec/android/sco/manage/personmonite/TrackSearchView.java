@@ -188,11 +188,8 @@ public class TrackSearchView extends FrameLayout implements View.OnFocusChangeLi
         addView(view);
     }
 
-    /**
-     * This accepts any View visibility constant, whatever the parameter name says.
-     */
-    public void setNameVisibility(int gone) {
-        layoutStaff.setVisibility(gone);
+    public void setNameVisibility(int visibility) {
+        layoutStaff.setVisibility(visibility);
     }
 
     private void initListener() {
