@@ -1982,7 +1982,7 @@ public class MainActivity extends AppCompatActivity implements LocationSource,
 		if (StringUtils.isBlank(resType)) {
 			clearData();
 		} else {
-			BehaviorConfig behaviorConfig = new BehaviorConfig();
+			BehaviorConfig behaviorConfig = null;
 			for (BehaviorConfig behaviorConfig1 : currentBehavior) {
 				if (StringUtils.isBlank(behaviorConfig1.getResType())) {
 					if (!StringUtils.isBlank(resType)) {
@@ -2280,7 +2280,7 @@ public class MainActivity extends AppCompatActivity implements LocationSource,
 						} else if (submitDataMap.containsKey(result.requestCode) && (result.requestCode != REQUESTCODE_SUBMITONEKEYHANDLEDATA)) {
 							BaseDao baseDao = new BaseDao(this);
 							String resName = "";
-							MainUtils.writeLog("autoSubmitSuccess", submitResourceMap.get(result.requestCode).toString());
+							MainUtils.writeLog("autoSubmitSuccess", String.valueOf(submitResourceMap.get(result.requestCode)));
 							submitDataMap.remove(result.requestCode);
 							if (submitResourceMap.containsKey(result.requestCode)) {
 								Resource resource = submitResourceMap.get(result.requestCode);
