@@ -328,13 +328,23 @@ public class QueryAttendanceActivity extends FragmentActivity implements View.On
 						worksheetList.clear();
 						worksheetList.addAll(geoItems);
 					} else {
-						Toast.makeText(QueryAttendanceActivity.this,
-								getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+						QueryAttendanceActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(QueryAttendanceActivity.this,
+										getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				} else {
 					response.body().close();
-					Toast.makeText(QueryAttendanceActivity.this,
-							getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+					QueryAttendanceActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(QueryAttendanceActivity.this,
+									getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -1021,15 +1021,25 @@ public class FinishTaskAvtivty extends BaseActivity{
 						worksheetList.clear();
 						worksheetList.addAll(taskInfos);
 					} else {
-						Toast.makeText(
-								FinishTaskAvtivty.this,
-								getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+						FinishTaskAvtivty.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(
+										FinishTaskAvtivty.this,
+										getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				} else {
 					respEntity.body().close();
-					Toast.makeText(
-							FinishTaskAvtivty.this,
-							getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+					FinishTaskAvtivty.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(
+									FinishTaskAvtivty.this,
+									getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -1092,11 +1092,21 @@ public class SelectTaskActivity extends BaseActivity{
                             worksheetList.addAll(taskInfos);
                         }
                     } else {
-                        Toast.makeText(SelectTaskActivity.this, SelectTaskActivity.this.getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+                        SelectTaskActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SelectTaskActivity.this, SelectTaskActivity.this.getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } else {
                     response.body().close();
-                    Toast.makeText(SelectTaskActivity.this, SelectTaskActivity.this.getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+                    SelectTaskActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SelectTaskActivity.this, SelectTaskActivity.this.getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -165,18 +165,28 @@ public class WorkScheduleActivity extends BaseActivity {
 						worksheetList.clear();
 						worksheetList.addAll(geoItems);
 					} else {
-						Toast.makeText(
-								WorkScheduleActivity.this,
-								getResources().getString(
-										R.string.get_resource_error),
-								Toast.LENGTH_SHORT).show();
+						WorkScheduleActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(
+										WorkScheduleActivity.this,
+										getResources().getString(
+												R.string.get_resource_error),
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				} else {
 					response.body().close();
-					Toast.makeText(WorkScheduleActivity.this,
-							getResources()
-									.getString(R.string.get_resource_error),
-							Toast.LENGTH_SHORT).show();
+					WorkScheduleActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(WorkScheduleActivity.this,
+									getResources()
+											.getString(R.string.get_resource_error),
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -396,11 +396,21 @@ public class AnnouncementActivity extends BaseActivity {
 						}
 					}
 					else {
-						Toast.makeText(AnnouncementActivity.this, getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+						AnnouncementActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(AnnouncementActivity.this, getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}else{
 					response.body().close();
-					Toast.makeText(AnnouncementActivity.this, getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+					AnnouncementActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(AnnouncementActivity.this, getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

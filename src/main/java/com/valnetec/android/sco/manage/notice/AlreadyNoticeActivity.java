@@ -625,11 +625,21 @@ public class AlreadyNoticeActivity extends BaseActivity implements View.OnClickL
 						worksheetList.clear();
 						worksheetList.addAll(geoItems);
 					} else {
-						Toast.makeText(AlreadyNoticeActivity.this, getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+						AlreadyNoticeActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(AlreadyNoticeActivity.this, getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				} else {
 					response.body().close();
-					Toast.makeText(AlreadyNoticeActivity.this, getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+					AlreadyNoticeActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(AlreadyNoticeActivity.this, getResources().getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				// 请求失败时没有分页数据
 				if (command == null) {
