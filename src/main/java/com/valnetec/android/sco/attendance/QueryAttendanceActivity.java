@@ -45,6 +45,7 @@ import com.valnetec.android.sco.utils.widgets.WheelView;
 import com.github.jjobes.slidedatetimepicker.DateTimePickerDialog;
 import com.github.jjobes.slidedatetimepicker.DateTimePickerEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Response;
 
@@ -286,6 +287,9 @@ public class QueryAttendanceActivity extends FragmentActivity implements View.On
 		}.getType();
 		Type types = new TypeToken<JsonPageResponse>() {
 		}.getType();
+		// The filter of this list's first page, sent again with their own page number by the
+		// pages after it.
+		JsonObject selectQuery;
 
 		public PageAdpters() {
 			super(QueryAttendanceActivity.this, new QueryAttendanceAdapter(QueryAttendanceActivity.this, scList),
@@ -300,9 +304,16 @@ public class QueryAttendanceActivity extends FragmentActivity implements View.On
 			JsonPageResponse command = null;
 			try {
 				Response response = null;
+				// The flag is cleared after the first filtered page, so a list started later uses
+				// the default request. Later pages of this list send selectQuery again.
 				if (isselect) {
-					response = apiService.exectueSynchronization(RequestCondionQueryMonthList());
+					NetCommand selectCommand = RequestCondionQueryMonthList();
+					selectQuery = GsonUtil.fromJson(selectCommand.msg, JsonObject.class);
+					response = apiService.exectueSynchronization(selectCommand);
 					isselect = false;
+				} else if (selectQuery != null) {
+					selectQuery.addProperty("pageNumber", paging.getPageNumber());
+					response = apiService.exectueSynchronization(new NetCommand(REQUEST_QUERY_ATTENDANCE_CONDTION, "getScreenSignInRecordList", selectQuery.toString()));
 				} else {
 					response = apiService.exectueSynchronization(RequestQueryMonthList());
 				}

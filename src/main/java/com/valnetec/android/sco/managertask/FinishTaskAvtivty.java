@@ -54,6 +54,7 @@ import com.valnetec.android.sco.utils.widgets.WheelView;
 import com.github.jjobes.slidedatetimepicker.DateTimePickerDialog;
 import com.github.jjobes.slidedatetimepicker.DateTimePickerEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Response;
 
@@ -974,6 +975,9 @@ public class FinishTaskAvtivty extends BaseActivity{
 		}.getType();
 		Type types = new TypeToken<JsonPageResponse>() {
 		}.getType();
+		// The filter of this list's first page. getSelectTaskList empties the filter form once it
+		// has read it, so later pages send this again with their own page number.
+		JsonObject selectQuery;
 
 		public PageAdpters() {
 			// The rows shown are scList, which grows by one page on each appendCachedData.
@@ -991,10 +995,15 @@ public class FinishTaskAvtivty extends BaseActivity{
 			try {
 				Response respEntity;
 				if (isselect) {
-					respEntity = apiService.exectueSynchronization(getSelectTaskList());
-					// A filtered request is sent only once. Clearing the flag makes every later
-					// page of this adapter use getTaskList.
+					NetCommand selectCommand = getSelectTaskList();
+					selectQuery = GsonUtil.fromJson(selectCommand.msg, JsonObject.class);
+					respEntity = apiService.exectueSynchronization(selectCommand);
+					// The flag is cleared after the first filtered page, so a list started later
+					// uses getTaskList. Later pages of this list send selectQuery again.
 					isselect = false;
+				} else if (selectQuery != null) {
+					selectQuery.addProperty("pageNumber", paging.getPageNumber());
+					respEntity = apiService.exectueSynchronization(new NetCommand(REQUESTCODE_GETWAITHANDLETASKLIST, "getTaskList", selectQuery.toString()));
 				} else {
 					respEntity = apiService.exectueSynchronization(getTaskList());
 				}

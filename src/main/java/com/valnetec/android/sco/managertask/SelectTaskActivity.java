@@ -59,6 +59,7 @@ import com.valnetec.android.sco.utils.widgets.WheelView;
 import com.github.jjobes.slidedatetimepicker.DateTimePickerDialog;
 import com.github.jjobes.slidedatetimepicker.DateTimePickerEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Response;
 
@@ -1023,6 +1024,9 @@ public class SelectTaskActivity extends BaseActivity{
         List<TaskInfo> worksheetList = new ArrayList<TaskInfo>();
         Type type = new TypeToken<List<TaskInfo>>(){}.getType();
         Type types = new TypeToken<JsonPageResponse>(){}.getType();
+        // The filter of this list's first page. getSelectTaskList empties the filter form once it
+        // has read it, so later pages send this again with their own page number.
+        JsonObject selectQuery;
         
         public PageAdpters() {
             super(SelectTaskActivity.this,new ListAdapter(SelectTaskActivity.this,scList), R.layout.data_loading);
@@ -1036,11 +1040,16 @@ public class SelectTaskActivity extends BaseActivity{
             JsonPageResponse command = null;
             Response response = null;
             try {
-                // isselect is cleared after one request, so only the next page load sends the
-                // filter fields. Later pages go through getTaskList.
+                // isselect is cleared after one request, so a list started later goes through
+                // getTaskList. Later pages of this list send selectQuery again.
                 if(isselect)     {    	
-                	 response = apiService.exectueSynchronization(getSelectTaskList());
+                     NetCommand selectCommand = getSelectTaskList();
+                     selectQuery = GsonUtil.fromJson(selectCommand.msg, JsonObject.class);
+                	 response = apiService.exectueSynchronization(selectCommand);
                      isselect=false;
+                }else if(selectQuery != null){
+                     selectQuery.addProperty("pageNumber", paging.getPageNumber());
+                     response = apiService.exectueSynchronization(new NetCommand(REQUESTCODE_GETWAITHANDLETASKLIST, "getTaskList", selectQuery.toString()));
                 }else{
                      response =  apiService.exectueSynchronization(getTaskList());
                 } 

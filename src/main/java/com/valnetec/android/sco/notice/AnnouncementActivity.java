@@ -57,6 +57,7 @@ import com.github.jjobes.slidedatetimepicker.DateTimePickerDialog;
 import com.github.jjobes.slidedatetimepicker.DateTimePickerEntity;
 import com.github.jjobes.slidedatetimepicker.DateTimePickerNewDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Response;
 
@@ -347,6 +348,9 @@ public class AnnouncementActivity extends BaseActivity {
 		List<NoticeItem> worksheetList = new ArrayList<NoticeItem>();
 		Type type = new TypeToken<List<NoticeItem>>() {}.getType();
 		Type types = new TypeToken<JsonPageResponse>() {}.getType();
+		// The filter of this list's first page. In tab mode getNetCommands empties the filter form
+		// once it has read it, so later pages send this again with their own page number.
+		JsonObject selectQuery;
 		public PageAdpters() {
 			super(
 				AnnouncementActivity.this,
@@ -364,11 +368,16 @@ public class AnnouncementActivity extends BaseActivity {
 			JsonPageResponse command = null ;
 			try {
 				Response response;
-				// isselect is cleared after one use, so only the first load after a query is built
-				// by getNetCommands. Later pages come from getNetCommand.
+				// isselect is cleared after one use, so a list started later is built by
+				// getNetCommand. Later pages of this list send selectQuery again.
 				if(isselect){
-					response = apiService.exectueSynchronization(getNetCommands());
+					NetCommand selectCommand = getNetCommands();
+					selectQuery = GsonUtil.fromJson(selectCommand.msg, JsonObject.class);
+					response = apiService.exectueSynchronization(selectCommand);
 					isselect = false;
+				}else if(selectQuery != null){
+					selectQuery.addProperty("pageNumber", paging.getPageNumber());
+					response = apiService.exectueSynchronization(new NetCommand(REQUESTCODE_GETRESOURCELIST, "getNoticeList", selectQuery.toString()));
 				}else{
 					response = apiService.exectueSynchronization(getNetCommand());
 				}

@@ -42,6 +42,7 @@ import com.valnetec.android.sco.utils.widgets.WheelView;
 import com.github.jjobes.slidedatetimepicker.DateTimePickerEntity;
 import com.github.jjobes.slidedatetimepicker.DateTimePickerNewDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Response;
 
@@ -576,6 +577,9 @@ public class AlreadyNoticeActivity extends BaseActivity implements View.OnClickL
 
 	class PageAdpters extends EndlessAdapter {
 		List<AlreadyNoticeItem> worksheetList = new ArrayList<AlreadyNoticeItem>();
+		// The filter of this list's first page. getNetCommands empties the filter form once it
+		// has read it, so later pages send this again with their own page number.
+		JsonObject selectQuery;
 
 		public PageAdpters() {
 			super(AlreadyNoticeActivity.this, new AlreadyNoticeAdapter(AlreadyNoticeActivity.this, scList), R.layout.data_loading);
@@ -590,11 +594,16 @@ public class AlreadyNoticeActivity extends BaseActivity implements View.OnClickL
 			Response response;
 			try {
 				
-				// A query only filters the first page loaded after it. The flag is cleared at
-				// once, so later pages of the same list use the plain getNetCommand request.
+				// The flag is cleared at once, so a list started later uses the plain getNetCommand
+				// request. Later pages of this list send selectQuery again.
 				if(isselect){
-					response = apiService.exectueSynchronization(getNetCommands());
+					NetCommand selectCommand = getNetCommands();
+					selectQuery = GsonUtil.fromJson(selectCommand.msg, JsonObject.class);
+					response = apiService.exectueSynchronization(selectCommand);
 					isselect = false;  //查询后恢复为普通分页
+				}else if(selectQuery != null){
+					selectQuery.addProperty("pageNumber", paging.getPageNumber());
+					response = apiService.exectueSynchronization(new NetCommand(REQUESTCODE_GETRESOURCELIST, "getAnnounceList", selectQuery.toString()));
 				}else{
 					response = apiService.exectueSynchronization(getNetCommand());
 				}
