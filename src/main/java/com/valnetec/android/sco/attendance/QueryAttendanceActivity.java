@@ -817,6 +817,7 @@ public class QueryAttendanceActivity extends FragmentActivity implements View.On
 		if (relativeLayout.getVisibility() == View.VISIBLE && keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.v(tag, "=====onKeyDown=====VISIBLE==");
 			relativeLayout.setVisibility(View.GONE);
+			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			this.finish();
 		}

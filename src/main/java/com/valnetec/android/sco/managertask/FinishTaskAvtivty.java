@@ -441,6 +441,7 @@ public class FinishTaskAvtivty extends BaseActivity{
 				&& keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.v(TAG, "=====onKeyDown=====VISIBLE==");
 			relativeLayout.setVisibility(View.GONE);
+			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			finish();

@@ -439,6 +439,7 @@ public class SelectTaskActivity extends BaseActivity{
     	if (relativeLayout.getVisibility()==View.VISIBLE&&keyCode == KeyEvent.KEYCODE_BACK ){  
             Log.v(TAG, "=====onKeyDown=====VISIBLE=="); 
         	relativeLayout.setVisibility(View.GONE);
+        	return true;
         }else if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {  
         	finish();
         } 

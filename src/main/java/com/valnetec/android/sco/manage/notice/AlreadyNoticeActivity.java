@@ -681,6 +681,7 @@ public class AlreadyNoticeActivity extends BaseActivity implements View.OnClickL
 		// finishes the activity, and repeats fall through to the default handling.
 		if (relativeLayout.getVisibility() == View.VISIBLE && keyCode == KeyEvent.KEYCODE_BACK) {
 			relativeLayout.setVisibility(View.GONE);
+			return true;
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				finish();
