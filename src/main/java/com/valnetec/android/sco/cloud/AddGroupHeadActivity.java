@@ -89,6 +89,7 @@ public class AddGroupHeadActivity extends FragmentActivity implements
 		next.setText(getResources().getString(
 				R.string.add_friend_group_confirm));
 		setGroupName();
+		names.setText(getIntent().getStringExtra("groupName"));
 	}
 
 	public void setGroupName() {
