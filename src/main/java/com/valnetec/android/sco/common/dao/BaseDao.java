@@ -47,14 +47,18 @@ public class BaseDao {
 
 	private <T> T insert(T entity, boolean selective) {
 		ContentValues values = getContentValues(entity, selective);
-		// If a row with the same key exists, nothing is written and that row is returned instead.
-		// The lookup fills the caller's own object with the stored column values.
-		T existObj = loadByPrimaryKey(entity);
+		// In replace mode the new values are written over the rows with the same key (tables such
+		// as handle_resource have no key constraint for replace to act on). Otherwise, if such a
+		// row exists, nothing is written and that row is returned instead; that lookup fills the
+		// caller's own object with the stored column values.
+		T existObj = conflictType == 2 ? null : loadByPrimaryKey(entity);
 		db = DataBaseManager.openDatabase(scoSqlData);
 		if (existObj == null) {
 			long r;
 			if (conflictType == 2) {
-				r = db.replace(getTableName(entity), null, values);
+				Object[] args = getPrimarySelectionAndArgs(entity);
+				r = args != null && db.update(getTableName(entity), values, (String) args[0], (String[]) args[1]) > 0
+						? 0 : db.replace(getTableName(entity), null, values);
 			} else {
 				r = db.insert(getTableName(entity), null, values);
 			}
