@@ -103,7 +103,9 @@ class DataStoreLocationReport {
             if (tmplist.isEmpty()) {
                 tmplist.add(locationReportEntityList.get(0));
             }
-            tmplist.add(locationReportEntityList.get(currentPoint));
+            for (int i = currentPoint; i < last; i++) {
+                tmplist.add(locationReportEntityList.get(i));
+            }
             if (currentPoint > 0 && StringUtils.isNotBlank(locationReportEntityList.get(currentPoint - 1).type)
                     && locationReportEntityList.get(currentPoint - 1).type.equals("abnormal")) {
                 tmplist.add(locationReportEntityList.get(currentPoint - 1));
