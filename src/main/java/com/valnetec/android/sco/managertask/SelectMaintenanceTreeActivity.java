@@ -132,11 +132,13 @@ public class SelectMaintenanceTreeActivity extends BaseSubTabActivity {
 					allParentVisibility.clear();
 				} else {
 					for (String key : allName.keySet()) {
-						// A non-empty filter only ever hides rows whose name lacks the typed text
-						// as a case-sensitive substring. Rows come back only when the box is
-						// cleared, and matching covers both organizations and people.
+						// A non-empty filter shows the rows whose name holds the typed text as a
+						// case-sensitive substring and hides the rest. Matching covers both
+						// organizations and people.
 						if (!allName.get(key).contains(s.toString())) {
 							allView.get(key).setVisibility(View.GONE);
+						} else {
+							allView.get(key).setVisibility(View.VISIBLE);
 						}
 					}
 				}
