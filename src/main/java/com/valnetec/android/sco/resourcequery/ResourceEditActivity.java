@@ -786,6 +786,12 @@ public class ResourceEditActivity extends BaseActivity implements
             }
 			mGalleryAdapter.notifyDataSetChanged();
 			return;
+		} else if (requestCode == RequestConstant.REQUEST_SCAN_CODE_VALUE
+				&& resultCode == RequestConstant.RESPONSE_SCAN_CODE_VALUE) {
+			// The scanned code fills the field that was tapped and is kept under its property.
+			String code = data.getStringExtra(RequestConstant.SCAN_CODE_VALUE_INTENT_KEY);
+			selectedEdit.setText(code);
+			setResult(selectedProperty, code);
 		}
 	}
 
