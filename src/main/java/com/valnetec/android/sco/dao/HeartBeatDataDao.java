@@ -41,6 +41,15 @@ public class HeartBeatDataDao extends BaseDao {
 		DataBaseManager.closeDatabase();  
 	}
 
+	//更新给定数据的状态为已提交
+	public void updateState(List<HeartBeatData> datas) {
+		SQLiteDatabase db = DataBaseManager.openDatabase(this.scoSqlData);
+		for (HeartBeatData data : datas) {
+			db.execSQL("update heart_beat_data set state='1' where _id=?", new Object[]{data.get_id()});
+		}
+		DataBaseManager.closeDatabase();
+	}
+
 	
 
 }

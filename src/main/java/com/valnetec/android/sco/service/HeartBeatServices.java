@@ -52,6 +52,7 @@ public class HeartBeatServices extends Service
   NetCommand netCommand;//组装发送数据（普通数据类型）
   NetCommand abnormaCommand;//组装发送数据（异常数据类型）
   HeartBeatDataDao heartBeatDataDao;//心跳数据缓存至数据库
+  List<HeartBeatData> submitHeartBeatData;//最近一次上报的心跳数据
 
   Timer reportTimer = new Timer();
   Timer getLocationTimer = new Timer();//服务内部触发获取最优定位的定时器
@@ -179,6 +180,7 @@ public class HeartBeatServices extends Service
       Log.v(TAG, "=========task=======");
       // Uploads even when there are no pending rows, sending an empty data array.
       List<HeartBeatData> all = heartBeatDataDao.getAllWaitSubmitData();
+      submitHeartBeatData = all;
       List<String> list = new ArrayList<>();
       for (HeartBeatData heartBeatData : all)
       {
@@ -280,8 +282,8 @@ public class HeartBeatServices extends Service
           if(result.requestCode == ABNORMALREPORT){
 
           }else{
-            //成功后将数据库中没有上报成功的记录都修改状态为上报成功
-            heartBeatDataDao.updateStateAll();
+            //成功后将本次上报的记录修改状态为上报成功
+            heartBeatDataDao.updateState(submitHeartBeatData);
           }
           return;
         }
@@ -296,7 +298,7 @@ public class HeartBeatServices extends Service
     if(result.requestCode == AMAPLOCATIONTEXT){
       WaitSubmitDataDao waitSubmitDataDao = new WaitSubmitDataDao(this);
       waitSubmitDataDao.insertWaitSubmitData(netCommand);
-      heartBeatDataDao.updateStateAll();
+      heartBeatDataDao.updateState(submitHeartBeatData);
     }else if(result.requestCode == ABNORMALREPORT){
       WaitSubmitDataDao waitSubmitDataDao = new WaitSubmitDataDao(this);
       waitSubmitDataDao.insertWaitSubmitData(abnormaCommand);
