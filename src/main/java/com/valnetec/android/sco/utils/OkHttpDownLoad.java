@@ -24,7 +24,8 @@ public class OkHttpDownLoad {
 
     /**
      * Downloads asynchronously and posts a FileNetResult with code 0 and the file path on success.
-     * Any failure, non-success status or missing Content-Disposition posts code -1.
+     * Any failure, non-success status, missing Content-Disposition or a type other than image,
+     * audio or video posts code -1.
      */
     public static void downFileById(final String id) {
         OkHttpClient client = new OkHttpClient();
@@ -53,7 +54,7 @@ public class OkHttpDownLoad {
                         fileName = id;
                     }
                     // Only the major MIME type decides the target folder. Anything other than
-                    // image, audio or video throws instead of posting a result.
+                    // image, audio or video posts code -1.
                     String contentType = response.header("Content-Type");
                     if (contentType == null) {
                         EventBus.getDefault().post(new FileNetResult(id, -1, null, null));
@@ -76,7 +77,8 @@ public class OkHttpDownLoad {
                         fileType = FileType.VIDEO;
                         filePath = DirsUtils.getApplicationVideoPath() + "/" + fileName;
                     } else {
-                        throw new IllegalStateException("type wrong, please check");
+                        EventBus.getDefault().post(new FileNetResult(id, -1, null, null));
+                        return;
                     }
                     //生成文件
                     File file = new File(filePath);
