@@ -48,13 +48,13 @@ public class PreviewPictureActivity extends Activity {
         findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String path2 = getPath();
                 Intent data = new Intent();
-                data.putExtra("result", getPath());
+                data.putExtra("result", path2);
 				setResult(Activity.RESULT_OK, data);
                 // finish() only schedules the close, so the save and EXIF copy below still run
                 // inside this click.
                 finish();
-                String path2 = getPath();
                 // result is the bitmap built in the latest onResume. The file must exist before
                 // writeExif opens it.
                 BitmapUtils.saveBitmap2File(result, Bitmap.CompressFormat.JPEG, new File(path2));
