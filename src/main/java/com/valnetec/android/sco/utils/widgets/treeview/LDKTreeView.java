@@ -145,7 +145,11 @@ public class LDKTreeView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Log.v(TAG, "onClick, on label");
-                clean(position);
+                // Goes back to the node this label names, as a spinner pick does.
+                int level = mLinearLayout.indexOfChild(layout);
+                mCurrentTreeNode = mSelects.get(level);
+                clean(level);
+                mListViewAdapter.notifyDataSetChanged();
             }
         });
 
