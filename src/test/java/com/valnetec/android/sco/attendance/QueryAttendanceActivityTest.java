@@ -1,10 +1,12 @@
 package com.valnetec.android.sco.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -18,6 +20,8 @@ import com.valnetec.android.sco.utils.MyTabActivityGroup;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -85,6 +89,38 @@ public class QueryAttendanceActivityTest extends AttendanceTestCase {
         click(query, R.id.query_next_month);
         assertEquals(YearMonth.now().getMonthValue() + "月", text(query, R.id.query_month));
         assertTrue("no month after this one", !query.findViewById(R.id.query_next_month).isEnabled());
+    }
+
+    @Test
+    public void aFilteredListKeepsItsFilterOnItsNextPageAndBackClosesOnlyThePanel() {
+        JsonObject lisi = server.store().find("user", u -> "李四".equals(str(u, "name"))).get(0);
+        for (int i = 1; i <= 10; i++) {
+            JsonObject worker = lisi.deepCopy();
+            worker.remove("_id");
+            worker.addProperty("name", "巡护员" + i);
+            server.store().put("user", worker);
+        }
+        Set<String> station = new HashSet<>();
+        for (JsonObject u : server.store().find("user", u -> str(lisi, "organizationId").equals(str(u, "organizationId")))) {
+            station.add(str(u, "name"));
+        }
+        Activity hub = hub("mgr");
+        Activity query = tab(hub, "考勤查看", QueryAttendanceActivity.class);
+        ListView list = query.findViewById(R.id.query_details_attendance_list);
+        waitFor("the records of the month", () -> hasRowOf(list, "张三"));
+        click(hub, R.id.setting);
+        chooseWhenOffered(hub.findViewById(R.id.message_name), "余杭管理站");
+        click(hub, R.id.message_query);
+        waitFor("the next page", () -> rows(list, R.id.query_attendance_name).size() >= station.size());
+        settle(500);
+        assertEquals(station, new HashSet<>(rows(list, R.id.query_attendance_name)));
+
+        // Back with the panel open closes the panel only.
+        click(hub, R.id.setting);
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, hub.findViewById(R.id.screening_inf_relativeLayout).getVisibility());
+        assertFalse(query.isFinishing());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.valnetec.android.sco.managertask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -31,7 +33,14 @@ public class CreateNormalTaskActivityTest extends TaskHubTestCase {
         Activity people = shown();
         assertTrue(people instanceof SelectMaintenanceTreeActivity);
         waitFor(name + " in the tree", () -> findText(people, name) != null);
-        ((View) findText(people, name).getParent()).findViewById(R.id.cb).performClick();
+        // The search box hides the rows that don't hold its text; a shorter text shows them again.
+        View row = (View) findText(people, name).getParent();
+        EditText search = people.findViewById(R.id.search_keywords);
+        search.setText(name + "组");
+        assertFalse(row.isShown());
+        search.setText(name);
+        assertTrue(row.isShown());
+        row.findViewById(R.id.cb).performClick();
         clickText(people, "确定");
     }
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -127,5 +128,40 @@ public class FinishTaskAvtivtyTest extends TaskHubTestCase {
         waitFor("the record", () -> findText(details, "长势：") != null);
         List<String> shown = texts(details.findViewById(R.id.task_details));
         assertEquals(List.of("长势：", "良好", "备注：", "树冠完整，无病虫害"), shown.subList(0, 4));
+    }
+
+    @Test
+    public void theNextPageOfAFoundListKeepsTheFilterAndAPageRefusedEndsItWithAnError() {
+        JsonObject t2 = server.store().get("task", "t2");
+        String day = LocalDate.now().minusDays(3).toString();
+        for (int i = 1; i <= 11; i++) {
+            JsonObject copy = t2.deepCopy();
+            copy.remove("_id");
+            copy.addProperty("name", "北坡古树巡检" + i);
+            copy.addProperty("finishedDate", day + " 10:00:00");
+            server.store().put("task", copy);
+        }
+        openHub();
+        Activity finished = tab(hub, "已完成任务", Activity.class);
+        ListView list = finished.findViewById(R.id.task_list);
+        loadedRows(list);
+        ListAdapter before = list.getAdapter();
+        View panel = hub.findViewById(R.id.screening_inf_relativeLayout);
+        clickText(hub, "筛选");
+        tap(panel.findViewById(R.id.message_Month));
+        pickDate(day);
+        ((EditText) panel.findViewById(R.id.message_name)).setText("北坡古树");
+        clickText(hub, "查询");
+        waitFor("the first page found", () -> list.getAdapter() != before && list.getAdapter().getCount() == 11);
+        list.setSelection(9);
+        List<List<String>> rows = loadedRows(list);
+        assertEquals(11, rows.size());
+        assertTrue(rows.toString(), rows.stream().allMatch(r -> r.get(0).startsWith("北坡古树巡检")));
+
+        // A page the server refuses ends the list where it is, with an error.
+        server.store().config().getAsJsonObject("auth").addProperty("password", "changed");
+        clickText(hub, "筛选");
+        clickText(hub, "查询");
+        waitFor("the error", () -> finished.getString(R.string.get_resource_error).equals(latestToast()));
     }
 }

@@ -1,12 +1,15 @@
 package com.valnetec.android.sco.managertask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.valnetec.android.sco.FieldMapTestCase;
 import com.valnetec.android.sco.MainActivity;
 import com.valnetec.android.sco.R;
@@ -23,6 +26,11 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
     public void pickedWorkOrderBecomesCurrent() {
         MainActivity home = fieldHome("m1", HOME_LAT, HOME_LNG);
         answerOfflinePrompt(false);
+        // The copy kept from an earlier pick gives way to the order as it is now.
+        TaskInfo earlier = new TaskInfo();
+        earlier.set_id("t1");
+        earlier.setName("古树巡检（旧）");
+        new BaseDao(app).insert(earlier);
         click(home, R.id.btn_middle_left);
         Activity list = tabScreen(next(home));
         ListView tasks = list.findViewById(R.id.task_list);
@@ -57,6 +65,12 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
         type(list, R.id.search_keywords, "派单");
         assertEquals(1, rows(orders).size());
         assertTrue(rows(orders).get(0).contains("派单：林下违规用火"));
+        // Back with the filter panel open closes the panel only.
+        click(tasks, R.id.setting);
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(tasks.findViewById(R.id.screening_inf_relativeLayout).isShown());
+        assertFalse(list.isFinishing());
         click(tasks, R.id.setting);
         type(tasks, R.id.message_name, "西湖");
         click(tasks, R.id.message_query);
@@ -68,5 +82,38 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
         settle();
         assertEquals("当前工单:无", taskLabel(home));
         assertEquals("", app.getSharedPreferences("data", Context.MODE_PRIVATE).getString("u-m1currentTaskId", null));
+    }
+
+    @Test
+    public void aFilteredListKeepsItsFilterOnItsNextPageAndAPageRefusedEndsItWithAnError() {
+        JsonObject t1 = server.store().get("task", "t1");
+        for (int i = 1; i <= 11; i++) {
+            JsonObject copy = t1.deepCopy();
+            copy.remove("_id");
+            copy.addProperty("name", "西湖古树日常巡检" + i);
+            server.store().put("task", copy);
+        }
+        MainActivity home = fieldHome("m1", HOME_LAT, HOME_LNG);
+        answerOfflinePrompt(false);
+        click(home, R.id.btn_middle_left);
+        Activity tasks = next(home);
+        Activity list = tabScreen(tasks);
+        ListView orders = list.findViewById(R.id.task_list);
+        waitFor("the work orders", () -> orders.getAdapter().getCount() > 1);
+        click(tasks, R.id.setting);
+        type(tasks, R.id.message_name, "西湖");
+        click(tasks, R.id.message_query);
+        // "无" and ten orders, then the last two
+        waitFor("the first page found", () -> orders.getAdapter().getCount() == 12);
+        orders.setSelection(10);
+        waitFor("the next page", () -> rows(orders).size() > 11);
+        settle();
+        assertEquals(13, rows(orders).size());
+        assertTrue(rows(orders).toString(), rows(orders).subList(1, 13).stream().allMatch(r -> r.get(0).startsWith("西湖古树日常巡检")));
+
+        server.store().config().getAsJsonObject("auth").addProperty("password", "changed");
+        click(tasks, R.id.setting);
+        click(tasks, R.id.message_query);
+        waitFor("the error", () -> list.getString(R.string.get_resource_error).equals(latestToast()));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -137,7 +138,27 @@ public class AnnouncementActivityTest extends NoticeTestCase {
     }
 
     @Test
-    public void listsPageByTenReloadOnAPushAndEndAtAPageTheServerRefuses() throws Exception {
+    public void aFilteredListKeepsItsFilterOnItsNextPage() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            inform("u-m1", 3, "巡护周报" + i, "内容" + i, day(-20 - i) + " 10:00:00");
+        }
+        Activity notices = messageCentre("m1");
+        ListView list = notices.findViewById(R.id.list_inform);
+        titles(list);
+        click(notices, R.id.setting);
+        Field field = AnnouncementActivity.class.getDeclaredField("popupWindow");
+        field.setAccessible(true);
+        View panel = ((PopupWindow) field.get(notices)).getContentView();
+        ((EditText) panel.findViewById(R.id.information_message_name)).setText("巡护周报");
+        panel.findViewById(R.id.information_message_query).performClick();
+        waitFor("the first page", () -> list.getAdapter().getCount() == 11);
+        list.setSelection(9);
+        assertEquals(11, titles(list).size());
+        assertTrue(titles(list).toString(), titles(list).stream().allMatch(t -> t.startsWith("巡护周报")));
+    }
+
+    @Test
+    public void listsPageByTenReloadOnAPushAndEndWithAnErrorAtAPageTheServerRefuses() throws Exception {
         for (int i = 1; i <= 6; i++) {
             inform("u-m1", 3, "通知" + i, "内容" + i, day(-10 - i) + " 10:00:00");
         }
@@ -156,9 +177,10 @@ public class AnnouncementActivityTest extends NoticeTestCase {
         waitFor("the list to reload", () -> list.getAdapter().getCount() > 1
                 && "最新提醒".equals(text(list.getAdapter().getView(0, null, list), R.id.title_notice)));
 
-        // A page the server refuses ends the list where it is (its loading row goes away).
+        // A page the server refuses ends the list where it is (its loading row goes away), with an error.
         server.store().config().getAsJsonObject("auth").addProperty("password", "changed");
         list.setSelection(9);
         assertEquals(10, titles(list).size());
+        assertEquals(app.getString(R.string.get_resource_error), latestToast());
     }
 }

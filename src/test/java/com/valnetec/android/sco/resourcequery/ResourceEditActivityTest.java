@@ -19,11 +19,13 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.R;
+import com.valnetec.android.sco.common.RequestConstant;
 import com.valnetec.android.sco.dao.WaitSubmitDataDao;
 import com.valnetec.android.sco.entity.WaitSubmitData;
 import com.valnetec.android.sco.utils.DirsUtils;
 import com.valnetec.android.sco.utils.widgets.cameraproxy.PreviewActivity;
 import com.valnetec.android.sco.utils.widgets.soundrecorder.RecorderNewActivity;
+import com.valnetec.android.sco.utils.zxing.com.valnetec.rvs.Zxing.CaptureActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -96,12 +98,19 @@ public class ResourceEditActivityTest extends ResourceTestCase {
         ((TextView) fields.get("树龄:")).setText("700");
         ((Spinner) fields.get("等级:")).setSelection(2);
         passTime(0);
+        fields.get("条码:").performClick();
+        Intent scan = nextIntent(edit);
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        Shadows.shadowOf(edit).receiveResult(scan, RequestConstant.RESPONSE_SCAN_CODE_VALUE,
+                new Intent().putExtra(RequestConstant.SCAN_CODE_VALUE_INTENT_KEY, "GS-0650"));
+        assertEquals("GS-0650", ((TextView) fields.get("条码:")).getText().toString());
         tool(edit, 1);
         waitFor("the edit to close", edit::isFinishing);
 
         JsonObject stored = server.store().get("resource", R02);
         assertEquals("700", attr(stored, "age"));
         assertEquals("二级", attr(stored, "grade"));
+        assertEquals("GS-0650", stored.get("barCode").getAsString());
         assertEquals("u-m1", stored.get("editUserId").getAsString());
 
         backToDetail();

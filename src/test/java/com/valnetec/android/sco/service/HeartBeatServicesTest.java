@@ -50,11 +50,15 @@ public class HeartBeatServicesTest extends ServiceJobTestCase {
         assertTrue(GDLocationService.aMapLocationList.isEmpty());
 
         heartBeat.task.run();
+        // A fix stored while the upload is on its way waits for the next upload.
+        fix(LocationManager.GPS_PROVIDER, 30.28, 120.16);
+        heartBeat.getLocationTask.run();
         waitFor("the track point", () -> !added("track", "u-m1").isEmpty());
         JsonObject point = added("track", "u-m1").get(0);
         assertEquals("120.15,30.27", point.get("coords").getAsString());
         assertEquals("gps", point.get("provider").getAsString());
-        waitFor("the row marked uploaded", () -> rows.getAllWaitSubmitData().isEmpty());
+        waitFor("the sent row marked uploaded", () -> rows.getAllWaitSubmitData().size() == 1);
+        assertTrue(rows.getAllWaitSubmitData().get(0).getData().contains(",120.16,30.28,"));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.valnetec.android.sco.manage.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -99,6 +101,10 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
         assertEquals(WorkScheduleActivity.class.getName(), progress.getComponent().getClassName());
         assertEquals("t5", progress.getStringExtra("resourceId"));
         assertEquals("0", progress.getStringExtra("page"));
+        // The progress comes page by page; a page the server refuses ends it with an error.
+        server.store().config().getAsJsonObject("auth").addProperty("password", "changed");
+        WorkScheduleActivity schedule = open(WorkScheduleActivity.class, progress);
+        waitFor("the error", () -> schedule.getString(R.string.get_resource_error).equals(latestToast()));
     }
 
     @Test
@@ -109,6 +115,12 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
         titles(list);
         click(hub, R.id.setting);
         assertEquals(View.VISIBLE, hub.findViewById(R.id.screening_inf_relativeLayout).getVisibility());
+        // Back with the panel open closes the panel only.
+        published.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        published.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, hub.findViewById(R.id.screening_inf_relativeLayout).getVisibility());
+        assertFalse(published.isFinishing());
+        click(hub, R.id.setting);
         type(hub, R.id.message_name, "通知");
         touch(hub.findViewById(R.id.message_vindicate), MotionEvent.ACTION_UP);
         chooseInWheel("通知");
@@ -117,5 +129,28 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
         click(hub, R.id.message_query);
         assertEquals(View.GONE, hub.findViewById(R.id.screening_inf_relativeLayout).getVisibility());
         assertEquals(Arrays.asList("月度工作例会通知"), titles(list));
+    }
+
+    @Test
+    public void aFilteredListKeepsItsFilterOnItsNextPageAndAPageRefusedEndsItWithAnError() {
+        for (int i = 1; i <= 11; i++) {
+            inform("u-m1", 3, "巡护周报" + i, "内容" + i, LocalDate.now().minusDays(20 + i) + " 10:00:00");
+        }
+        NoticeListActivity hub = hub("mgr");
+        AlreadyNoticeActivity published = tab(hub, "已发布公告", AlreadyNoticeActivity.class);
+        ListView list = published.findViewById(R.id.list_inform);
+        titles(list);
+        click(hub, R.id.setting);
+        type(hub, R.id.message_name, "巡护周报");
+        click(hub, R.id.message_query);
+        waitFor("the first page", () -> list.getAdapter().getCount() == 11);
+        list.setSelection(9);
+        assertEquals(11, titles(list).size());
+        assertTrue(titles(list).toString(), titles(list).stream().allMatch(t -> t.startsWith("巡护周报")));
+
+        server.store().config().getAsJsonObject("auth").addProperty("password", "changed");
+        click(hub, R.id.setting);
+        click(hub, R.id.message_query);
+        waitFor("the error", () -> published.getString(R.string.get_resource_error).equals(latestToast()));
     }
 }
