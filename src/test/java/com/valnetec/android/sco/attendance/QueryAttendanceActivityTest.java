@@ -92,7 +92,7 @@ public class QueryAttendanceActivityTest extends AttendanceTestCase {
     }
 
     @Test
-    public void aFilteredListKeepsItsFilterOnItsNextPageAndBackClosesOnlyThePanel() {
+    public void aFilteredListKeepsItsFilterOnItsNextPageBackClosesOnlyThePanelAndARefusedPageShowsAnError() {
         JsonObject lisi = server.store().find("user", u -> "李四".equals(str(u, "name"))).get(0);
         for (int i = 1; i <= 10; i++) {
             JsonObject worker = lisi.deepCopy();
@@ -121,6 +121,12 @@ public class QueryAttendanceActivityTest extends AttendanceTestCase {
         query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, hub.findViewById(R.id.screening_inf_relativeLayout).getVisibility());
         assertFalse(query.isFinishing());
+
+        // A page the server refuses ends the list, with an error.
+        server.store().config().getAsJsonObject("auth").addProperty("password", "changed");
+        click(hub, R.id.setting);
+        click(hub, R.id.message_query);
+        waitFor("the error", () -> query.getString(R.string.get_resource_error).equals(latestToast()));
     }
 
     @Test

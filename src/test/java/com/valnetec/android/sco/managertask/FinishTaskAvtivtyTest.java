@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -131,7 +132,7 @@ public class FinishTaskAvtivtyTest extends TaskHubTestCase {
     }
 
     @Test
-    public void theNextPageOfAFoundListKeepsTheFilterAndAPageRefusedEndsItWithAnError() {
+    public void theNextPageOfAFoundListKeepsTheFilterBackClosesOnlyThePanelAndAPageRefusedEndsItWithAnError() {
         JsonObject t2 = server.store().get("task", "t2");
         String day = LocalDate.now().minusDays(3).toString();
         for (int i = 1; i <= 11; i++) {
@@ -157,6 +158,13 @@ public class FinishTaskAvtivtyTest extends TaskHubTestCase {
         List<List<String>> rows = loadedRows(list);
         assertEquals(11, rows.size());
         assertTrue(rows.toString(), rows.stream().allMatch(r -> r.get(0).startsWith("北坡古树巡检")));
+
+        // Back with the panel open closes the panel only.
+        clickText(hub, "筛选");
+        finished.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        finished.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(panel.isShown());
+        assertFalse(finished.isFinishing());
 
         // A page the server refuses ends the list where it is, with an error.
         server.store().config().getAsJsonObject("auth").addProperty("password", "changed");
