@@ -112,15 +112,20 @@ public class AnnouncementActivityTest extends NoticeTestCase {
         assertEquals("0", progress.getStringExtra("page"));
     }
 
+    /** Opens the filter panel of the message centre once its list has loaded. */
+    private static View filterPanel(Activity notices) throws Exception {
+        titles(notices.findViewById(R.id.list_inform));
+        click(notices, R.id.setting);
+        Field field = AnnouncementActivity.class.getDeclaredField("popupWindow");
+        field.setAccessible(true);
+        return ((PopupWindow) field.get(notices)).getContentView();
+    }
+
     @Test
     public void filterByReadStateAndDateRange() throws Exception {
         Activity notices = messageCentre("m1");
         ListView list = notices.findViewById(R.id.list_inform);
-        titles(list);
-        click(notices, R.id.setting);
-        Field field = AnnouncementActivity.class.getDeclaredField("popupWindow");
-        field.setAccessible(true);
-        View panel = ((PopupWindow) field.get(notices)).getContentView();
+        View panel = filterPanel(notices);
         panel.findViewById(R.id.information_is_read).performClick();
         touch(panel.findViewById(R.id.information_start_date), MotionEvent.ACTION_DOWN);
         View picker = shownDialog().getWindow().getDecorView();
@@ -144,11 +149,7 @@ public class AnnouncementActivityTest extends NoticeTestCase {
         }
         Activity notices = messageCentre("m1");
         ListView list = notices.findViewById(R.id.list_inform);
-        titles(list);
-        click(notices, R.id.setting);
-        Field field = AnnouncementActivity.class.getDeclaredField("popupWindow");
-        field.setAccessible(true);
-        View panel = ((PopupWindow) field.get(notices)).getContentView();
+        View panel = filterPanel(notices);
         ((EditText) panel.findViewById(R.id.information_message_name)).setText("巡护周报");
         panel.findViewById(R.id.information_message_query).performClick();
         waitFor("the first page", () -> list.getAdapter().getCount() == 11);
