@@ -69,6 +69,7 @@ import com.valnetec.android.sco.utils.widgets.soundrecorder.RecorderNewActivity;
 import com.valnetec.android.sco.utils.zxing.com.valnetec.rvs.Zxing.CaptureActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.jjobes.slidedatetimepicker.DateTimePickerDialog;
+import com.github.jjobes.slidedatetimepicker.DateTimePickerEntity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -792,6 +793,39 @@ public class ResourceEditActivity extends BaseActivity implements
 			String code = data.getStringExtra(RequestConstant.SCAN_CODE_VALUE_INTENT_KEY);
 			selectedEdit.setText(code);
 			setResult(selectedProperty, code);
+		} else if (requestCode == RequestConstant.REQEST_CUSTOMER_SEARCH_RESOURCE
+				&& resultCode == RequestConstant.RESPONSE_CUSTOMER_SEARCH_RESOURCE) {
+			// The picked resource's name is shown and its id is kept under the tapped property.
+			GeoItem item = (GeoItem) data.getSerializableExtra(RequestConstant.GEOITEM_INTENT_KEY);
+			selectedEdit.setText(item.getName());
+			setResult(selectedProperty, item.get_id());
+		}
+	}
+
+	/**
+	 * Accepted choices of the multi-choice dialog are joined with commas, so "a" and "b" give
+	 * "a,b". An empty selection leaves the previous value in place.
+	 */
+	public void onEventMainThread(DialogEntity dialogEntity) {
+		if (dialogEntity.getRequestCode() == RequestConstant.REQUEST_GET_SPINNER_MUL) {
+			ToolUtils.showToolView(this, null);
+			List<String> results = dialogEntity.getResultStrList();
+			if (!results.isEmpty()) {
+				String result = StringUtils.join(results, ",");
+				selectedEdit.setText(result);
+				setResult(selectedProperty, result);
+			}
+		}
+	}
+
+	/**
+	 * The picked date or time fills the tapped field; a blank result leaves it unchanged.
+	 */
+	public void onEventMainThread(DateTimePickerEntity dateTimePickerEntity) {
+		ToolUtils.showToolView(this, null);
+		if (StringUtils.isNotBlank(dateTimePickerEntity.getDateStr())) {
+			selectedEdit.setText(dateTimePickerEntity.getDateStr());
+			setResult(selectedProperty, dateTimePickerEntity.getDateStr());
 		}
 	}
 
