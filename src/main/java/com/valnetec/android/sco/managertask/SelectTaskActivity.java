@@ -224,6 +224,7 @@ public class SelectTaskActivity extends BaseActivity{
                 }
             }
         }
+        showTaskInfos.clear();
         showTaskInfos.addAll(taskInfos);
         listAdapter = new ListAdapter<TaskInfo>(this, showTaskInfos);
         taskListView.setAdapter(listAdapter);
