@@ -363,7 +363,7 @@ public class SelectTaskActivity extends BaseActivity{
                     showTaskInfos.clear();
                     for(TaskInfo info:taskInfos){
                         // A non-blank key filters taskInfos by a case-sensitive substring match on
-                        // the name. A blank key restarts paged loading.
+                        // the name. A blank key loads the list again, as it is first loaded.
                         if(info.getName().contains(key)){
                             showTaskInfos.add(info);
                         }
@@ -372,9 +372,7 @@ public class SelectTaskActivity extends BaseActivity{
                     taskListView.setAdapter(listAdapter);
                     listAdapter.notifyDataSetChanged();
                 }else{
-                    scList.clear();
-                    paging = new Paging(10, 0);
-                    taskListView.setAdapter(new PageAdpters());
+                    getTaskListData();
                 }
                 
             }
