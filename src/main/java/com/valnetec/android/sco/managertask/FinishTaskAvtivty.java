@@ -914,12 +914,12 @@ public class FinishTaskAvtivty extends BaseActivity{
 				
 				Log.v(TAG, "=========name:"+ taskInfo.getName());
 				// A task finished after its stop time is marked as timed out. For example, a
-				// finish one second past the stop time gives 1000 ms. If either date fails to
-				// parse, result stays 0 and the marker is hidden.
+				// finish one second past the stop time gives 1000 ms. If either date is missing or
+				// fails to parse, result stays 0 and the marker is hidden.
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				long result = 0;
 				try {
-					if(StringUtils.isNotBlank(taskInfo.getFinishedDate())){
+					if(StringUtils.isNotBlank(taskInfo.getFinishedDate()) && StringUtils.isNotBlank(taskInfo.getStopDate())){
 						result = simpleDateFormat.parse(taskInfo.getFinishedDate()).getTime() - simpleDateFormat.parse(taskInfo.getStopDate()).getTime();
 					}
 				} catch (ParseException e) {
