@@ -149,10 +149,10 @@ public class WorkScheduleActivity extends BaseActivity {
 					if (respEntity != null) {
 						command = GsonUtil.fromJson(respEntity, types);
 						List<TaskResource> geoItems = GsonUtil.fromJson(
-								command.getData().toString(), type);
-						String data = command.getData().toString();
-						// A blank data payload returns false, which ends loading, and leaves
-						// worksheetList untouched.
+								String.valueOf(command.getData()), type);
+						String data = command.getData() == null ? "" : command.getData().toString();
+						// A missing or blank data payload returns false, which ends loading, and
+						// leaves worksheetList untouched.
 						if (StringUtils.isBlank(data)) {
 							return result;
 						}
