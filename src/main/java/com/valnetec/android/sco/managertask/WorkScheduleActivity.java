@@ -273,8 +273,8 @@ public class WorkScheduleActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Runs for every key code, not only back, and always before the default handling.
-		if (page == 0) {
+		// Runs for the back key only, before the default handling closes the screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK && page == 0) {
 			if (mResources != null) {
 				mResources.clear();
 			}
