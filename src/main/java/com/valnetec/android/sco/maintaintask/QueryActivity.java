@@ -761,6 +761,7 @@ public class QueryActivity extends FragmentActivity implements View.OnClickListe
             if (isAdmin()) {
                 currentDetailList = list;
                 adminDealWithResult(list);
+                mAdapter.notifyDataSetChanged();
             } else {
                 currentDetailList = list;
                 Log.i(TAG,"==========currentDetailList:"+currentDetailList.size());
