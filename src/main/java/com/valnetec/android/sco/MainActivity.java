@@ -515,7 +515,6 @@ public class MainActivity extends AppCompatActivity implements LocationSource,
 							intent = new Intent(MainActivity.this, CloudInitActivity.class);
 						}
 						break;
-					case 5:
 					case 82:
 						if (ScoGlobal.isNoLogin) {
 							intent = new Intent(MainActivity.this, LoginActivity.class);
