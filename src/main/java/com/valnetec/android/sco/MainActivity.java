@@ -1796,10 +1796,10 @@ public class MainActivity extends AppCompatActivity implements LocationSource,
 					// its group id.
 					if (restypes.contains(resource.getResourceType())) {
 						if (!resIds.contains(resource.get_id())) {
-                            // A resource of maintenance type "1" is listed only when the current
-                            // task has no offline resource for this sub-behavior. currentTaskInfo
-                            // is read only in that case.
-                            if(!StringUtils.isNotBlank(resource.getMaintenanceType()) || !resource.getMaintenanceType().equals("1") || offLineResourceDao.getOffLineResourceByTaskAndBeName(currentTaskInfo.get_id(),currentSubBeHaSubBehaviorConfig.getSubBehaviorName()).size()<=0){
+                            // A resource of maintenance type "1" is listed only when there is no
+                            // current task (outside task mode) or the current task has no offline
+                            // resource for this sub-behavior.
+                            if(!StringUtils.isNotBlank(resource.getMaintenanceType()) || !resource.getMaintenanceType().equals("1") || currentTaskInfo == null || offLineResourceDao.getOffLineResourceByTaskAndBeName(currentTaskInfo.get_id(),currentSubBeHaSubBehaviorConfig.getSubBehaviorName()).size()<=0){
                                 double length = MainUtils.getDistanceToResource(resource, cLatlng);
                                 if (range > length) {
                                     dialogResources.add(resource);
