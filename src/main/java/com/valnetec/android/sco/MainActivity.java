@@ -1880,7 +1880,8 @@ public class MainActivity extends AppCompatActivity implements LocationSource,
 				}
 			}
 			List<String> resTypes = new ArrayList<>();
-			List<SubActionConfig> searchConfig = actionStep.getSubActionConfigsByInputType(ActionEnum.ACT_SEARCH_SCOPE.getCode());
+			// When no behavior has one either, there is no search config and the range is 0.
+			List<SubActionConfig> searchConfig = actionStep == null ? null : actionStep.getSubActionConfigsByInputType(ActionEnum.ACT_SEARCH_SCOPE.getCode());
 			Log.i(TAG, "getRange:" + GsonUtil.toJson(searchConfig));
 			double range = 0;
 			if (searchConfig != null) {
