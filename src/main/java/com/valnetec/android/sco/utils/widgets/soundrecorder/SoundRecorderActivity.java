@@ -287,14 +287,14 @@ public class SoundRecorderActivity extends BaseActivity implements MediaPlayer.O
                 int length = b.length;
                 // The first segment is copied whole, header included. Later segments skip their
                 // 6-byte AMR header, so the output has one header followed by frames. For example,
-                // a 606-byte second segment adds 600 bytes.
+                // a 606-byte second segment adds 600 bytes. An empty segment adds nothing.
                 if (index == 0) {
-                    while (fileInputStream.read(b) != -1) {
+                    while (fileInputStream.read(b) > 0) {
                         fileOutputStream.write(b);
                     }
                 } else {
                     // 跳过 amr 文件头的 6 个字节
-                    while (fileInputStream.read(b) != -1) {
+                    while (fileInputStream.read(b) > 0) {
                         fileOutputStream.write(b, 6, length - 6);
                     }
                 }
