@@ -384,7 +384,7 @@ public class TabItemFragment extends Fragment implements AdapterView.OnItemClick
 			JsonResponse jsonResponse = GsonUtil.fromJson((String) result.data,
 					JsonResponse.class);
 			Log.v(TAG, jsonResponse.getErrno() + "-----jsonResponse------"
-					+ jsonResponse.getData().toString());
+					+ String.valueOf(jsonResponse.getData()));
 			// Only errno "0" counts as success; on any other value the current lists stay as they
 			// are.
 			if (!jsonResponse.getErrno().equals("0")) {
