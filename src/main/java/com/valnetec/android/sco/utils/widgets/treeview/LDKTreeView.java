@@ -211,7 +211,7 @@ public class LDKTreeView extends LinearLayout {
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
             if (getCount() == 1) {
-                if (getItem(0) != null) {
+                if (getItem(0).getObj() != null) {
                     if (onLastLevelClickListener != null) {
                         onLastLevelClickListener.onLastLevelClick(getItem(0));
                     }
