@@ -186,7 +186,7 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
         }
     }
 
-    public void clearMap(){
+    public synchronized void clearMap(){
 
         Iterator<Map.Entry<String, Marker>> iterator = mMarkerMap.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -231,10 +231,12 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
 
     /**
      * 绘制标记和多段线
+     * Runs on the executor thread. It holds this helper's lock, as do the methods that read or
+     * change the same maps on the UI thread, so the two never use them at the same time.
      *
      * @param list
      */
-    private void start(List<Resource> list) {
+    private synchronized void start(List<Resource> list) {
         if (list != null) {
             for (Resource resource : list) {
                 if(mCancel){
@@ -656,7 +658,7 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
     }
 
     @Override
-    public void onPolylineClick(Polyline polyline) {
+    public synchronized void onPolylineClick(Polyline polyline) {
 
         clearMyClickMarker();
         // 遍历资源templine polyline，进行查HashMap
@@ -742,7 +744,7 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
         icons.clear();
     }
 
-    public void deleteResoruce(List<String> list){
+    public synchronized void deleteResoruce(List<String> list){
         Log.i(TAG, "deleteResoruce:" + GsonUtil.toJson(list));
         for(String id: list) {
             mResourceMap.remove(id);
@@ -793,7 +795,7 @@ public class MapHelper implements AMap.OnMarkerClickListener, AMap.OnMapClickLis
      * @param radius 距离
      * @param latLng 经纬度
      */
-    public List<Resource> getResourceInArea(double radius, LatLng latLng){
+    public synchronized List<Resource> getResourceInArea(double radius, LatLng latLng){
         List<Resource> list = new ArrayList<>();
         Set<String> keyset = mResourceMap.keySet();
         for(String key: keyset){
