@@ -804,13 +804,13 @@ public class ResourceEditActivity extends BaseActivity implements
 
 	/**
 	 * Accepted choices of the multi-choice dialog are joined with commas, so "a" and "b" give
-	 * "a,b". An empty selection leaves the previous value in place.
+	 * "a,b". A cancel or an empty selection leaves the previous value in place.
 	 */
 	public void onEventMainThread(DialogEntity dialogEntity) {
 		if (dialogEntity.getRequestCode() == RequestConstant.REQUEST_GET_SPINNER_MUL) {
 			ToolUtils.showToolView(this, null);
 			List<String> results = dialogEntity.getResultStrList();
-			if (!results.isEmpty()) {
+			if (dialogEntity.getResultCode() == 1 && !results.isEmpty()) {
 				String result = StringUtils.join(results, ",");
 				selectedEdit.setText(result);
 				setResult(selectedProperty, result);
