@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.common.RequestConstant;
 import com.valnetec.android.sco.dao.WaitSubmitDataDao;
+import com.valnetec.android.sco.entity.GeoItem;
 import com.valnetec.android.sco.entity.WaitSubmitData;
 import com.valnetec.android.sco.utils.DirsUtils;
 import com.valnetec.android.sco.utils.widgets.cameraproxy.PreviewActivity;
@@ -116,6 +118,41 @@ public class ResourceEditActivityTest extends ResourceTestCase {
         backToDetail();
         waitFor("the detail with the new age", () -> "700".equals(shown(detail).get("树龄")));
         assertEquals("二级", shown(detail).get("等级"));
+    }
+
+    /** A resource picked in the search, several kinds ticked in the list and a date picked are saved. */
+    @Test
+    public void pickedResourceChoicesAndDateAreSaved() {
+        for (JsonElement e : server.store().get("behavior", "b-collect").getAsJsonArray("actions")
+                .get(0).getAsJsonObject().getAsJsonArray("configParams")) {
+            if ("species".equals(e.getAsJsonObject().get("property").getAsString())) {
+                e.getAsJsonObject().addProperty("componentType", "4");
+            }
+        }
+        ResourceEditActivity edit = openEdit();
+        Map<String, View> fields = fields(edit);
+        fields.get("所属资源:").performClick();
+        GeoItem pole = new GeoItem();
+        pole.set_id("p01");
+        pole.setName("一号杆");
+        Shadows.shadowOf(edit).receiveResult(nextIntent(edit), RequestConstant.RESPONSE_CUSTOMER_SEARCH_RESOURCE,
+                new Intent().putExtra(RequestConstant.GEOITEM_INTENT_KEY, pole));
+        assertEquals("一号杆", ((TextView) fields.get("所属资源:")).getText().toString());
+        fields.get("树种:").performClick();
+        clickRow((AdapterView<?>) shownDialog().findViewById(R.id.list_view), "垂柳");
+        clickDialog(shownDialog(), R.id.ok);
+        assertEquals("银杏,垂柳", ((TextView) fields.get("树种:")).getText().toString());
+        fields.get("种植日期:").performClick();
+        passTime(0);
+        pickDate("1990-05-06");
+        assertEquals("1990-05-06", ((TextView) fields.get("种植日期:")).getText().toString());
+        tool(edit, 1);
+        waitFor("the edit to close", edit::isFinishing);
+
+        JsonObject stored = server.store().get("resource", R02);
+        assertEquals("p01", stored.get("parentId").getAsString());
+        assertEquals("银杏,垂柳", attr(stored, "species"));
+        assertEquals("1990-05-06", attr(stored, "plantDate"));
     }
 
     @Test
