@@ -217,8 +217,6 @@ public class QueryAttendanceActivity extends FragmentActivity implements View.On
 					month.setText(months + "月");
 				}
 				Log.v(tag, year + ":year====last=======months:" + months);
-				// The old list's load still running is dropped, so its rows are not added to the new list.
-				((EndlessAdapter) list.getAdapter()).stopLastTask();
 				scList.clear();
 				// A month change empties scList and installs a new adapter with fresh paging, so
 				// loading restarts from the first page.
@@ -248,7 +246,6 @@ public class QueryAttendanceActivity extends FragmentActivity implements View.On
 						nextMonth.setTextColor(getResources().getColor(R.color.md_grey_600));
 						nextMonth.setEnabled(false);
 					}
-					((EndlessAdapter) list.getAdapter()).stopLastTask();
 					scList.clear();
 					paging = new Paging(10, 0);
 					list.setAdapter(new PageAdpters());
@@ -267,7 +264,6 @@ public class QueryAttendanceActivity extends FragmentActivity implements View.On
 						nextMonth.setTextColor(getResources().getColor(R.color.md_grey_600));
 						nextMonth.setEnabled(false);
 					}
-					((EndlessAdapter) list.getAdapter()).stopLastTask();
 					scList.clear();
 					paging = new Paging(10, 0);
 					list.setAdapter(new PageAdpters());
@@ -759,7 +755,6 @@ public class QueryAttendanceActivity extends FragmentActivity implements View.On
 				} else {
 					isselect = false;
 				}
-				((EndlessAdapter) list.getAdapter()).stopLastTask();
 				scList.clear();
 				paging = new Paging(10, 0);
 				list.setAdapter(new PageAdpters());
