@@ -8,9 +8,11 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
+import android.widget.WrapperListAdapter;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -148,7 +150,7 @@ public abstract class EndlessAdapter extends BaseAdapter {
                 pendingView = LayoutInflater.from(context).inflate(pendingResource, parent, false);
             }
             if (task == null) {
-                task = new AppendTask();
+                task = new AppendTask(parent);
                 task.start();
             }
             return pendingView;
@@ -161,6 +163,11 @@ public abstract class EndlessAdapter extends BaseAdapter {
             return;
         }
         task = null;
+        // A list given another adapter meanwhile (a new query or month) drops this result, so the
+        // old page's rows don't reach the list data that the new adapter shows.
+        if (done.list instanceof AdapterView && !shows((AdapterView<?>) done.list)) {
+            return;
+        }
         if (error != null) {
             Log.e(TAG, "cacheInBackground failed", error);
             keepOnAppending = false;
@@ -171,9 +178,22 @@ public abstract class EndlessAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    private boolean shows(AdapterView<?> list) {
+        Adapter shown = list.getAdapter();
+        if (shown instanceof WrapperListAdapter) {
+            shown = ((WrapperListAdapter) shown).getWrappedAdapter();
+        }
+        return shown == this;
+    }
+
     private class AppendTask implements Runnable {
         volatile boolean cancelled = false;
         private Future<?> future;
+        final ViewGroup list;
+
+        AppendTask(ViewGroup list) {
+            this.list = list;
+        }
 
         void start() {
             future = EXECUTOR.submit(this);
