@@ -172,4 +172,18 @@ public class FinishTaskAvtivtyTest extends TaskHubTestCase {
         clickText(hub, "查询");
         waitFor("the error", () -> finished.getString(R.string.get_resource_error).equals(latestToast()));
     }
+
+    /** A finished order whose stop date is missing is listed, without the timed-out marker. */
+    @Test
+    public void orderWithoutAStopDateIsListedWithoutTheTimedOutMarker() {
+        JsonObject t2 = server.store().get("task", "t2");
+        t2.remove("stopDate");
+        t2.addProperty("finishedDate", LocalDate.now() + " 10:00:00");
+        openHub();
+        Activity finished = tab(hub, "已完成任务", Activity.class);
+        List<List<String>> rows = loadedRows(finished.findViewById(R.id.task_list));
+        List<String> row = rows.stream().filter(r -> r.get(0).equals("北山古树专项巡检")).findFirst().orElse(null);
+        assertNotNull(rows.toString(), row);
+        assertFalse(row.toString(), row.contains("已超时"));
+    }
 }

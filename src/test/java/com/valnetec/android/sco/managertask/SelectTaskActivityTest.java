@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -14,10 +15,15 @@ import com.valnetec.android.sco.FieldMapTestCase;
 import com.valnetec.android.sco.MainActivity;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.common.dao.BaseDao;
+import com.valnetec.android.sco.entity.RefreshEntity;
 import com.valnetec.android.sco.entity.Resource;
 import com.valnetec.android.sco.entity.TaskInfo;
 
+import java.util.List;
+
 import org.junit.Test;
+
+import de.greenrobot.event.EventBus;
 
 /** J15: the field worker chooses his current work order from 切换任务. */
 public class SelectTaskActivityTest extends FieldMapTestCase {
@@ -115,5 +121,49 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
         click(tasks, R.id.setting);
         click(tasks, R.id.message_query);
         waitFor("the error", () -> list.getString(R.string.get_resource_error).equals(latestToast()));
+    }
+
+    /**
+     * m1's order list in offline mode: the offline data downloaded, the switch in 设置 on, the
+     * server out of reach.
+     */
+    private Activity offlineOrderList() {
+        MainActivity home = fieldHome("m1", HOME_LAT, HOME_LNG);
+        answerOfflinePrompt(true);
+        waitForOfflineDataStored();
+        clickListRow(home.getWindow().getDecorView(), "设置");
+        Activity settings = next(home);
+        ((CheckBox) settings.findViewById(R.id.checkbox_offline)).performClick();
+        settings.finish();
+        server.stop();
+        click(home, R.id.btn_middle_left);
+        Activity list = tabScreen(next(home));
+        ListView orders = list.findViewById(R.id.task_list);
+        waitFor("the local orders", () -> rows(orders).toString().contains("西湖古树日常巡检"));
+        return list;
+    }
+
+    /** Offline, a reload of the list (as a new order's submit asks for) shows each local order once. */
+    @Test
+    public void anOfflineReloadShowsEachLocalOrderOnce() {
+        Activity list = offlineOrderList();
+        ListView orders = list.findViewById(R.id.task_list);
+        List<List<String>> shown = rows(orders);
+        EventBus.getDefault().post(new RefreshEntity(CreateNormalTaskActivity.class.getName(), SelectTaskActivity.class.getName()));
+        settle();
+        assertEquals(shown, rows(orders));
+    }
+
+    /** Offline, a search text cleared again brings back all the local orders. */
+    @Test
+    public void offlineAClearedSearchShowsTheLocalOrdersAgain() {
+        Activity list = offlineOrderList();
+        ListView orders = list.findViewById(R.id.task_list);
+        List<List<String>> shown = rows(orders);
+        type(list, R.id.search_keywords, "西湖");
+        assertEquals(1, rows(orders).size());
+        type(list, R.id.search_keywords, "");
+        settle();
+        assertEquals(shown, rows(orders));
     }
 }
