@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -12,12 +13,15 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonObject;
 import com.valnetec.android.sco.R;
 import com.valnetec.android.sco.specialmaintenancequery.MaintenanceDetailMapActivity;
 
 import java.util.List;
 
 import org.junit.Test;
+
+import backend.Store;
 
 public class QueryActivityTest extends FieldTestCase {
 
@@ -106,6 +110,26 @@ public class QueryActivityTest extends FieldTestCase {
         clickText(log, "查询");
         waitFor("the organisation's workers", () -> !items(nameList).contains("张三"));
         assertTrue(items(nameList).toString(), items(nameList).contains("李四"));
+    }
+
+    /** A manager in no organisation, with no name to pick, sees the day of the worker the workload report opens. */
+    @Test
+    public void aWorkersDayIsShownWhenNoNameIsListedToPick() {
+        server.store().get("user", "u-mgr").addProperty("organizationId", "");
+        JsonObject sign = new JsonObject(); // signed in without a position, so no address is looked up
+        sign.addProperty("userId", "u-m3");
+        sign.addProperty("dutyType", "1");
+        sign.addProperty("time", server.store().now().format(Store.TIME));
+        server.store().put("signIn", sign);
+        login("mgr");
+        Intent intent = new Intent(app, QueryActivity.class);
+        intent.putExtra("userId", "u-m3");
+        intent.putExtra("userName", "王五");
+        intent.putExtra("isQuery", true);
+        Activity log = open(QueryActivity.class, intent);
+        ListView list = log.findViewById(R.id.list_view);
+        waitFor("王五's day", () -> QueryMaintenanceLogTest.rows(list).size() == 1);
+        assertTrue(QueryMaintenanceLogTest.rows(list).toString(), QueryMaintenanceLogTest.rows(list).get(0).contains("上班签到"));
     }
 
     @Test

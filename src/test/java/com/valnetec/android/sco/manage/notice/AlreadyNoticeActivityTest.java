@@ -107,6 +107,24 @@ public class AlreadyNoticeActivityTest extends NoticeTestCase {
         waitFor("the error", () -> schedule.getString(R.string.get_resource_error).equals(latestToast()));
     }
 
+    /** The progress of an order opened from its notice keeps its rows when the volume is turned down. */
+    @Test
+    public void aKeyOtherThanBackLeavesTheProgressRowsShown() {
+        NoticeListActivity hub = hub("mgr");
+        AlreadyNoticeActivity published = tab(hub, "已发布公告", AlreadyNoticeActivity.class);
+        tapRow(published.findViewById(R.id.list_inform), "新任务：余杭监测点巡检");
+        WorkScheduleActivity schedule = open(WorkScheduleActivity.class, nextIntent(published));
+        ListView plans = schedule.findViewById(R.id.workList);
+        waitFor("the order's resources", () -> rows(plans).size() == 4);
+        List<List<String>> shown = rows(plans);
+
+        schedule.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        schedule.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        settle(300);
+        assertEquals(shown, rows(plans));
+        assertFalse(schedule.isFinishing());
+    }
+
     @Test
     public void filterByTitleTypeAndDay() {
         NoticeListActivity hub = hub("mgr");
