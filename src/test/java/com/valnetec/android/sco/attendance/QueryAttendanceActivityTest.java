@@ -21,6 +21,7 @@ import com.valnetec.android.sco.utils.MyTabActivityGroup;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -127,6 +128,26 @@ public class QueryAttendanceActivityTest extends AttendanceTestCase {
         click(hub, R.id.setting);
         click(hub, R.id.message_query);
         waitFor("the error", () -> query.getString(R.string.get_resource_error).equals(latestToast()));
+    }
+
+    /** Back a month and forward again before that month's rows came: this month's rows show once each, without last month's. */
+    @Test
+    public void aMonthLeftBeforeItsRowsCameAddsNoneOfThemToTheNextMonth() throws InterruptedException {
+        Activity hub = hub("mgr");
+        Activity query = tab(hub, "考勤查看", QueryAttendanceActivity.class);
+        ListView list = query.findViewById(R.id.query_details_attendance_list);
+        waitFor("the whole month", () -> hasRowOf(list, "王五")
+                && rows(list, R.id.query_attendance_name).size() == list.getAdapter().getCount());
+        List<String> thisMonth = rows(list, R.id.query_attendance_name, R.id.query_attendance_should);
+
+        click(query, R.id.query_Last_month);
+        rows(list, R.id.query_attendance_name); // the list draws its loading row, which asks for last month's rows
+        Thread.sleep(1500); // they come back and wait for the main thread, which does not run meanwhile
+        click(query, R.id.query_next_month);
+        waitFor("this month again", () -> hasRowOf(list, "王五")
+                && rows(list, R.id.query_attendance_name).size() == list.getAdapter().getCount());
+        settle(500);
+        assertEquals(thisMonth, rows(list, R.id.query_attendance_name, R.id.query_attendance_should));
     }
 
     @Test

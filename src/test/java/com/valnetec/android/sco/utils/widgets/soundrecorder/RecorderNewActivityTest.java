@@ -176,6 +176,27 @@ public class RecorderNewActivityTest extends FieldTestCase {
         assertEquals("停止录音", ((TextView) recorder.findViewById(R.id.start)).getText().toString());
     }
 
+    /** A segment cut off by the screen turning off leaves nothing on file: the merged note holds the other segments. */
+    @Test(timeout = 60000)
+    public void aSegmentCutOffByThePausedScreenIsLeftOutOfTheMerge() throws IOException {
+        login("m1");
+        SoundRecorderActivity recorder = open(SoundRecorderActivity.class);
+        click(recorder, R.id.start);
+        click(recorder, R.id.start);
+        click(recorder, R.id.start); // a second segment
+        // the screen turns off while recording: the recorder is let go before it wrote anything
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(recorder);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(recorder);
+        click(recorder, R.id.start);
+        click(recorder, R.id.start);
+        click(recorder, R.id.cancel);
+        assertEquals("确认", ((TextView) recorder.findViewById(R.id.accept)).getText().toString());
+        click(recorder, R.id.accept);
+        String path = Shadows.shadowOf(recorder).getResultIntent().getStringExtra("result");
+        assertEquals(DeviceMediaRecorder.HEADER + "frame1frame2",
+                new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.US_ASCII));
+    }
+
     @Test
     public void aMergeUndoneAndMadeAgainHoldsTheNewSegmentsWithTheirHeader() throws IOException {
         login("m1");
