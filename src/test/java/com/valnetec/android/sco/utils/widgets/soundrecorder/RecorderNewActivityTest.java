@@ -137,6 +137,17 @@ public class RecorderNewActivityTest extends FieldTestCase {
         assertEquals(0, gallery.getAdapter().getCount());
     }
 
+    /** Stops, accepts the merge and checks that the note holds the header and the two recorded frames. */
+    private static String acceptMerged(SoundRecorderActivity recorder) throws IOException {
+        click(recorder, R.id.cancel);
+        assertEquals("确认", ((TextView) recorder.findViewById(R.id.accept)).getText().toString());
+        click(recorder, R.id.accept);
+        String path = Shadows.shadowOf(recorder).getResultIntent().getStringExtra("result");
+        assertEquals(DeviceMediaRecorder.HEADER + "frame1frame2",
+                new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.US_ASCII));
+        return path;
+    }
+
     @Test
     public void segmentsAreMergedIntoOneNoteThatCanBePlayedAndDeleted() throws IOException {
         login("m1");
@@ -145,12 +156,7 @@ public class RecorderNewActivityTest extends FieldTestCase {
         click(recorder, R.id.start);
         assertEquals("继续录音", ((TextView) recorder.findViewById(R.id.start)).getText().toString());
         click(recorder, R.id.start);
-        click(recorder, R.id.cancel);
-        assertEquals("确认", ((TextView) recorder.findViewById(R.id.accept)).getText().toString());
-        click(recorder, R.id.accept);
-        String path = Shadows.shadowOf(recorder).getResultIntent().getStringExtra("result");
-        assertEquals(DeviceMediaRecorder.HEADER + "frame1frame2",
-                new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.US_ASCII));
+        String path = acceptMerged(recorder);
 
         Intent play = new Intent(app, PlayRecorderActivity.class);
         play.putExtra("path", path);
@@ -189,12 +195,7 @@ public class RecorderNewActivityTest extends FieldTestCase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(recorder);
         click(recorder, R.id.start);
         click(recorder, R.id.start);
-        click(recorder, R.id.cancel);
-        assertEquals("确认", ((TextView) recorder.findViewById(R.id.accept)).getText().toString());
-        click(recorder, R.id.accept);
-        String path = Shadows.shadowOf(recorder).getResultIntent().getStringExtra("result");
-        assertEquals(DeviceMediaRecorder.HEADER + "frame1frame2",
-                new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.US_ASCII));
+        acceptMerged(recorder);
     }
 
     @Test
