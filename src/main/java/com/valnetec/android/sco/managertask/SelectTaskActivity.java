@@ -1122,10 +1122,10 @@ public class SelectTaskActivity extends BaseActivity{
                 Log.e(TAG, "IOException=" + e, e);          
             }
             
-            // Loading continues only while the rows already shown plus this page are fewer than
-            // the server's total. A failed request leaves command null, which stops further page
-            // loads.
-            int count=scList.size()+worksheetList.size();
+            // Loading continues only while the pages asked for so far hold fewer rows than the
+            // server's total, whatever rows were dropped or added here. A failed request leaves
+            // command null, which stops further page loads.
+            int count=paging.getPageNumber()*paging.getPageSize();
             // 请求失败时没有分页信息，停止加载
             boolean re=command != null && count < command.getTotal();
             return re;
