@@ -1024,12 +1024,10 @@ public class FinishTaskAvtivty extends BaseActivity{
 						if (total < 0) {
 							paging.setTotal(command.getTotal());
 						}
-						// taskInfos is replaced by just the latest page, so the search box filters
-						// only that page.
-						taskInfos.clear();
-						taskInfos.addAll(geoItems);
+						// worksheetList keeps the latest page until appendCachedData moves it into
+						// scList.
 						worksheetList.clear();
-						worksheetList.addAll(taskInfos);
+						worksheetList.addAll(geoItems);
 					} else {
 						FinishTaskAvtivty.this.runOnUiThread(new Runnable() {
 							@Override
@@ -1063,11 +1061,14 @@ public class FinishTaskAvtivty extends BaseActivity{
 		@Override
 		protected void appendCachedData() {
 			// showTaskInfos is rebuilt to mirror scList. Item clicks index showTaskInfos, so this
-			// keeps them on the row shown.
+			// keeps them on the row shown. taskInfos, which the search box filters, gets every
+			// loaded row too.
 			showTaskInfos.clear();
+			taskInfos.clear();
 			scList.addAll(worksheetList);
 			worksheetList.clear();
 			showTaskInfos.addAll(scList);
+			taskInfos.addAll(scList);
 		}
 	}
 }

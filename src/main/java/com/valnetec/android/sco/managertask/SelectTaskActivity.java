@@ -1080,9 +1080,9 @@ public class SelectTaskActivity extends BaseActivity{
                                      }
                                  }
                               }
-                            // taskInfos holds only the latest page. worksheetList keeps that page
-                            // until appendCachedData moves it into scList.
-                            taskInfos.clear();
+                            // worksheetList keeps the latest page until appendCachedData moves it
+                            // into scList.
+                            worksheetList.clear();
                             Log.v(TAG, "============PageNumber:"+paging.getPageNumber());
                             if(!ScoGlobal.isManageModel){
                                 // The "无" placeholder is added only with page 1 and only outside
@@ -1092,13 +1092,11 @@ public class SelectTaskActivity extends BaseActivity{
                                     TaskInfo taskInfo=new TaskInfo();
                                     taskInfo.setName("无");
                                     taskInfo.set_id("");
-                                    taskInfos.add(taskInfo);
+                                    worksheetList.add(taskInfo);
                                 }
                             }
                           
-                            taskInfos.addAll(geoItems);
-                            worksheetList.clear();
-                            worksheetList.addAll(taskInfos);
+                            worksheetList.addAll(geoItems);
                         }
                     } else {
                         SelectTaskActivity.this.runOnUiThread(new Runnable() {
@@ -1134,11 +1132,13 @@ public class SelectTaskActivity extends BaseActivity{
         protected void appendCachedData() {
             // showTaskInfos is rebuilt from scList so it lines up with the paged adapter. The item
             // click handler reads showTaskInfos by position, so both lists must hold the same rows
-            // in the same order.
+            // in the same order. taskInfos, which the search box filters, gets every loaded row too.
             showTaskInfos.clear();
+            taskInfos.clear();
         	scList.addAll(worksheetList);
         	worksheetList.clear();
         	showTaskInfos.addAll(scList);
+        	taskInfos.addAll(scList);
             
         }
     }
