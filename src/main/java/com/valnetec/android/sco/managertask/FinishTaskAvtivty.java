@@ -353,7 +353,7 @@ public class FinishTaskAvtivty extends BaseActivity{
 				if (StringUtils.isNotBlank(key)) {
 					showTaskInfos.clear();
 					for (TaskInfo taskInfo : taskInfos) {
-						if (taskInfo.getName().contains(key)) {
+						if (StringUtils.contains(taskInfo.getName(), key)) {
 							showTaskInfos.add(taskInfo);
 						}
 					}

@@ -364,7 +364,7 @@ public class SelectTaskActivity extends BaseActivity{
                     for(TaskInfo info:taskInfos){
                         // A non-blank key filters taskInfos by a case-sensitive substring match on
                         // the name. A blank key loads the list again, as it is first loaded.
-                        if(info.getName().contains(key)){
+                        if(StringUtils.contains(info.getName(), key)){
                             showTaskInfos.add(info);
                         }
                     }
