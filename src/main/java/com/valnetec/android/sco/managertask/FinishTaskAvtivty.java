@@ -309,6 +309,7 @@ public class FinishTaskAvtivty extends BaseActivity{
 					}
 				}
 			}
+			showTaskInfos.clear();
 			showTaskInfos.addAll(taskInfos);
 			listAdapter = new ListAdapter(this, showTaskInfos);
 			taskListView.setAdapter(listAdapter);
@@ -347,8 +348,8 @@ public class FinishTaskAvtivty extends BaseActivity{
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// A non-blank key filters taskInfos by name substring. A blank key restarts paging
-				// from the first page.
+				// A non-blank key filters taskInfos by name substring. A blank key loads the list
+				// again, as it is first loaded.
 				String key = s.toString();
 				if (StringUtils.isNotBlank(key)) {
 					showTaskInfos.clear();
@@ -362,9 +363,7 @@ public class FinishTaskAvtivty extends BaseActivity{
 					taskListView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
 				} else {
-					scList.clear();
-					paging = new Paging(10, 0);
-					taskListView.setAdapter(new PageAdpters());
+					getTaskListData();
 				}
 			}
 		});
