@@ -126,7 +126,7 @@ public class SelectTaskActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_task);
 		// Events arrive through the onEventMainThread overloads below. The registration is
-		// released in finish().
+		// released in finish(), or in onDestroy() when the page goes without it.
 		EventBus.getDefault().register(this);
         contentView = findViewById(R.id.screeningInfomations);//筛选页面
         relativeLayout = (LinearLayout) contentView.findViewById(R.id.screening_inf_relativeLayout);//筛选框
@@ -839,6 +839,11 @@ public class SelectTaskActivity extends BaseActivity{
     
     @Override
     protected void onDestroy() {
+        // Destroyed without finish(), as when the tab host is torn down: the registration is
+        // released here.
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
     }
 
