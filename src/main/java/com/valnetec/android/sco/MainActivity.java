@@ -1224,6 +1224,18 @@ public class MainActivity extends AppCompatActivity implements LocationSource,
 
 	@Override
 	protected void onDestroy() {
+		// Destroyed without finish(), as on a configuration change: what onCreate registered is
+		// released here, since the new instance registers its own.
+		if (!isFinishing()) {
+			EventBus.getDefault().unregister(this);
+			mapView.onDestroy();
+			try {
+				unregisterReceiver(receiver);
+				unregisterReceiver(offReceiver);
+			} catch (Exception e) {
+
+			}
+		}
 		super.onDestroy();
 	}
 
