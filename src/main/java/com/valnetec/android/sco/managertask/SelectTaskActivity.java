@@ -778,7 +778,7 @@ public class SelectTaskActivity extends BaseActivity{
         // Kept so the DialogEntity event with DIALOGCODE_SELECTRES can find which task the chosen
         // position belongs to.
         selectTaskInfo=taskInfo;
-        DialogEntity dialogEntity =new DialogEntity(getParent(), showList);
+        DialogEntity dialogEntity =new DialogEntity(context, showList);
         dialogEntity.setRequestCode(DIALOGCODE_SELECTRES);
         dialogEntity.setTitle(getResources().getString(R.string.select_subBehavior));
         DialogUtils.createListDialog(dialogEntity);
