@@ -84,10 +84,10 @@ public abstract class BaseCommonSignAutoActivity extends BaseSubTabActivity {
     protected ControlConfig controlConfig;
     FragmentManager fragmentManager;
     /**
-     * Static, so every instance shares it; each initView call overwrites it with the loaded
-     * config's request code. The NetResult handler compares against whichever form was built last.
+     * Set by initView to the loaded config's request code, so each form's NetResult handler acts
+     * on its own submit only.
      */
-    protected static int REQUESTCODE_SUBMITDATA = 0;
+    protected int REQUESTCODE_SUBMITDATA = 0;
     protected Dialog processDialog;
     /**
      * Code of the item whose picker screen or dialog was opened last. Types 10, 20, 21, 30 and 31
