@@ -428,7 +428,11 @@ public class BaseDao {
 									obj,
 									value == null ? null
 											: stringToDateTime(value));
-						} else if (type == boolean.class) {
+						} else if (type == double.class || type == Double.class) {
+							if (value != null) {
+								set.invoke(obj, Double.parseDouble(value));
+							}
+						} else if (type == boolean.class || type == Boolean.class) {
 							if (value != null) {
 								set.invoke(obj, Boolean.parseBoolean(value));
 							}
