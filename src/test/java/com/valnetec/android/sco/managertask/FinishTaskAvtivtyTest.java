@@ -158,6 +158,9 @@ public class FinishTaskAvtivtyTest extends TaskHubTestCase {
         List<List<String>> rows = loadedRows(list);
         assertEquals(11, rows.size());
         assertTrue(rows.toString(), rows.stream().allMatch(r -> r.get(0).startsWith("北坡古树巡检")));
+        // The search box looks through every page loaded.
+        type(finished, R.id.search_keywords, "北坡古树巡检");
+        assertEquals(11, rows(list).size());
 
         // Back with the panel open closes the panel only.
         clickText(hub, "筛选");
@@ -173,17 +176,26 @@ public class FinishTaskAvtivtyTest extends TaskHubTestCase {
         waitFor("the error", () -> finished.getString(R.string.get_resource_error).equals(latestToast()));
     }
 
-    /** A finished order whose stop date is missing is listed, without the timed-out marker. */
+    /**
+     * A finished order whose stop date is missing is listed, without the timed-out marker; one
+     * without a name is passed over by the search box.
+     */
     @Test
-    public void orderWithoutAStopDateIsListedWithoutTheTimedOutMarker() {
+    public void ordersMissingAStopDateOrANameAreListedAndSearched() {
         JsonObject t2 = server.store().get("task", "t2");
         t2.remove("stopDate");
         t2.addProperty("finishedDate", LocalDate.now() + " 10:00:00");
+        JsonObject nameless = t2.deepCopy();
+        nameless.remove("_id");
+        nameless.remove("name");
+        server.store().put("task", nameless);
         openHub();
         Activity finished = tab(hub, "已完成任务", Activity.class);
         List<List<String>> rows = loadedRows(finished.findViewById(R.id.task_list));
         List<String> row = rows.stream().filter(r -> r.get(0).equals("北山古树专项巡检")).findFirst().orElse(null);
         assertNotNull(rows.toString(), row);
         assertFalse(row.toString(), row.contains("已超时"));
+        type(finished, R.id.search_keywords, "北山");
+        assertEquals(List.of(row), rows(finished.findViewById(R.id.task_list)));
     }
 }

@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonObject;
 import com.valnetec.android.sco.FieldMapTestCase;
 import com.valnetec.android.sco.MainActivity;
@@ -93,7 +95,7 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
     @Test
     public void aFilteredListKeepsItsFilterOnItsNextPageAndAPageRefusedEndsItWithAnError() {
         JsonObject t1 = server.store().get("task", "t1");
-        for (int i = 1; i <= 11; i++) {
+        for (int i = 1; i <= 10; i++) {
             JsonObject copy = t1.deepCopy();
             copy.remove("_id");
             copy.addProperty("name", "西湖古树日常巡检" + i);
@@ -109,13 +111,16 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
         click(tasks, R.id.setting);
         type(tasks, R.id.message_name, "西湖");
         click(tasks, R.id.message_query);
-        // "无" and ten orders, then the last two
+        // "无" and ten orders, then the last one
         waitFor("the first page found", () -> orders.getAdapter().getCount() == 12);
         orders.setSelection(10);
         waitFor("the next page", () -> rows(orders).size() > 11);
         settle();
-        assertEquals(13, rows(orders).size());
-        assertTrue(rows(orders).toString(), rows(orders).subList(1, 13).stream().allMatch(r -> r.get(0).startsWith("西湖古树日常巡检")));
+        assertEquals(12, rows(orders).size());
+        assertTrue(rows(orders).toString(), rows(orders).subList(1, 12).stream().allMatch(r -> r.get(0).startsWith("西湖古树日常巡检")));
+        // The search box looks through every page loaded.
+        type(list, R.id.search_keywords, "日常巡检");
+        assertEquals(11, rows(orders).size());
 
         server.store().config().getAsJsonObject("auth").addProperty("password", "changed");
         click(tasks, R.id.setting);
@@ -154,16 +159,33 @@ public class SelectTaskActivityTest extends FieldMapTestCase {
         assertEquals(shown, rows(orders));
     }
 
-    /** Offline, a search text cleared again brings back all the local orders. */
+    /** Offline, a search text cleared again brings back all the local orders, in both lists. */
     @Test
     public void offlineAClearedSearchShowsTheLocalOrdersAgain() {
         Activity list = offlineOrderList();
-        ListView orders = list.findViewById(R.id.task_list);
-        List<List<String>> shown = rows(orders);
-        type(list, R.id.search_keywords, "西湖");
-        assertEquals(1, rows(orders).size());
-        type(list, R.id.search_keywords, "");
-        settle();
-        assertEquals(shown, rows(orders));
+        for (Activity screen : List.of(list, tab(list.getParent().getParent(), "已完成任务", FinishTaskAvtivty.class))) {
+            ListView orders = screen.findViewById(R.id.task_list);
+            List<List<String>> shown = rows(orders);
+            assertTrue(shown.toString(), shown.toString().contains("西湖古树日常巡检"));
+            type(screen, R.id.search_keywords, "西湖");
+            assertEquals(1, rows(orders).size());
+            type(screen, R.id.search_keywords, "");
+            settle();
+            assertEquals(shown, rows(orders));
+        }
+    }
+
+    /** Screens destroyed without finishing, as on a configuration change, leave EventBus. */
+    @Test
+    public void theHomeAndItsOrderListDestroyedWithoutFinishingLeaveEventBus() {
+        MainActivity home = fieldHome("m1", HOME_LAT, HOME_LNG);
+        answerOfflinePrompt(false);
+        click(home, R.id.btn_middle_left);
+        Activity list = tabScreen(next(home));
+        // the hub tears down the screen in its tab without finishing it, as the system does the home
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(list);
+        destroyActivities();
+        assertFalse(EventBus.getDefault().isRegistered(home));
+        assertFalse(EventBus.getDefault().isRegistered(list));
     }
 }
